@@ -1,0 +1,96 @@
+package com.ec.rpc.analytics;
+
+import org.json.JSONObject;
+
+/**
+ * Holds the values for one tracking call. The manager builds a new one for each tracker on each
+ * call.
+ */
+public class TrackingParams {
+
+    public String getApplication() {
+        return application;
+    }
+
+    public void setApplication(String application) {
+        this.application = application;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getEventName() {
+        return eventName;
+    }
+
+    public void setEventName(String eventName) {
+        this.eventName = eventName;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public JSONObject getOptions() {
+        return options;
+    }
+
+    public void setOptions(JSONObject options) {
+        this.options = options;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    /**
+     * Duration is kept as the caller's string. No unit or number format is checked here.
+     */
+    public void setDuration(String mDuration) {
+        this.duration = mDuration;
+    }
+
+    private String application;
+    private String country;
+    private String language;
+    private String category;
+    private String eventName;
+    private String label;
+    private JSONObject options;
+    private String duration;
+
+    /**
+     * Only application, country and language start as "". Category, eventName, label, options and
+     * duration stay null until set, and trackers must check for that.
+     */
+    public TrackingParams() {
+        setApplication("");
+        setCountry("");
+        setLanguage("");
+    }
+}

@@ -1,0 +1,9 @@
+package com.ec.rpc.event;
+
+/*
+ * Triggered at the time of app launch.
+ */
+
+public class OnLaunchAppEvent {
+
+}
