@@ -309,6 +309,11 @@ public final class Settings {
 		return String.format("%stranslations/%s.js", FileManager.getResourcesPath(), localeCode);
 	}
 
+	/** The field mapping of an analytics provider (e.g. "utag"), from the app package. */
+	public static String getAnalyticsMappingFilePath(String provider) {
+		return String.format("%sanalytics/%s.json", FileManager.getResourcesPath(), provider);
+	}
+
 	/** The script the app writes for its pages (settings, image versions). */
 	public static String getAppGeneratedJSPath() {
 		return FileManager.getResourcesPath() + "zizera-generated.js";
