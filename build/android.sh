@@ -5,7 +5,7 @@
 set -euo pipefail
 target=$1; aapt=$2; framework=$3
 # The R packages of this project that aapt writes besides the manifest's own
-packages=com.ec.zizera:com.selravik.catalogue.unity:com.tealium.installreferrer:com.ec.rpc:com.ec.rpc.widget:com.ec.rpc.core:com.ec.demo:com.ec.rpc.widgets.demo
+packages=com.polites.android:com.elvoro.comboseekbar:com.ec.zizera:com.selravik.catalogue.unity:com.tealium.installreferrer:com.ec.rpc:com.ec.rpc.widget:com.ec.rpc.core:com.ec.demo:com.ec.rpc.widgets.demo
 
 unpack() { # AAR_DIR CLASSES_DIR
   mkdir -p "$2"
@@ -42,3 +42,12 @@ mkdir -p "$target/generated-sources/r"
   -I "$framework" -F "$target/catalogue.ap_" -J "$target/generated-sources/r" --extra-packages "$packages"
 # The sources hold this class already (src/main/java/com/selravik/catalogue/android/Manifest.java)
 rm -f "$target/generated-sources/r/com/selravik/catalogue/android/Manifest.java"
+# The pom's exclude list names the given R.java files, and excludes match in every source root, so the
+# generated copies of those classes are moved below pinned/ where the patterns do not reach them:
+# javac then compiles aapt's R (the given ids plus the new resources) instead of the given one.
+for p in com/selravik/catalogue/android com/ec/zizera com/selravik/catalogue/unity com/tealium/installreferrer; do
+  if [ -f "$target/generated-sources/r/$p/R.java" ]; then
+    mkdir -p "$target/generated-sources/r/pinned/$p"
+    mv -f "$target/generated-sources/r/$p/R.java" "$target/generated-sources/r/pinned/$p/R.java"
+  fi
+done

@@ -58,7 +58,7 @@ public class TOCImagesAdapter extends BaseAdapter {
 		JSONObject entry = sections.optJSONObject(position);
 		if (entry != null && entry.names() != null) {
 			JSONArray sources = entry.optJSONArray(entry.names().optString(0));
-			row.setText(sources == null ? "" : sources.join(", ").replace("\"", ""));
+			row.setText(sources == null ? "" : sources.toString().replaceAll("[\\[\\]\"]", ""));
 		}
 		return row;
 	}
