@@ -1,0 +1,13 @@
+// Stand-in for Google Maps for Business (com.google.android.m4b.maps, map engine not rebuilt): a point in degrees.
+package com.google.android.m4b.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        double lng = ((longitude + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+        this.longitude = longitude == 180.0 ? 180.0 : lng;
+    }
+}
