@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -152,6 +153,12 @@ public class GestureImageView extends RPCLayout {
 	/** The scale that fits the image inside the view, 1 until both are known. */
 	public float getStartingScale() {
 		return mStartingScale > 0 ? mStartingScale : 1;
+	}
+
+	/** Where the image is drawn now, in view pixels. */
+	public Rect getImageBounds() {
+		return new Rect(Math.round(imageLeft()), Math.round(imageTop()),
+				Math.round(imageLeft() + getImageWidth() * mScale), Math.round(imageTop() + getImageHeight() * mScale));
 	}
 
 	public float getScale() {

@@ -119,9 +119,10 @@ public class LocalNotification
 				{
 						Logger.error(String.format("%s","i am in second if cond"));
 						Notification notification = new Notification(R.drawable.icon ,(String)notificationMessage.get(iCnt),System.currentTimeMillis());
-						notification.setLatestEventInfo(cntx, "Example Notification",
-								(String)notificationMessage.get(iCnt),
-							PendingIntent.getActivity(cntx,0,intentjump,PendingIntent.FLAG_CANCEL_CURRENT));
+						// Title, text and tap action, as setLatestEventInfo (gone from the SDK) set them.
+						notification.extras.putCharSequence(Notification.EXTRA_TITLE, "Example Notification");
+						notification.extras.putCharSequence(Notification.EXTRA_TEXT, (String)notificationMessage.get(iCnt));
+						notification.contentIntent = PendingIntent.getActivity(cntx,0,intentjump,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						notification.vibrate = vibrate;
 						// Id 0 is always used, so each notification replaces the previous one.
 						notifyManage.notify(0, notification);

@@ -62,11 +62,13 @@ public class NotificationService extends Service {
 				
 				// Request code 0 with FLAG_UPDATE_CURRENT reuses any matching pending intent and
 				// updates its extras.
-				PendingIntent pendingNotificationIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingNotificationIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				// The notification is removed once it is tapped.
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;	
-				notification.setLatestEventInfo(getApplicationContext(), getApplicationContext().getString(R.string.applicationName),
-						notificationText, pendingNotificationIntent);
+				// Title, text and tap action, as setLatestEventInfo (gone from the SDK) set them.
+				notification.extras.putCharSequence(Notification.EXTRA_TITLE, getApplicationContext().getString(R.string.applicationName));
+				notification.extras.putCharSequence(Notification.EXTRA_TEXT, notificationText);
+				notification.contentIntent = pendingNotificationIntent;
 				// Id 0 is always used, so a newer server notification replaces the one already
 				// shown.
 				mManager.notify(0, notification);				
