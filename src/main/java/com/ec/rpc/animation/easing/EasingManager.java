@@ -1,0 +1,4 @@
+package com.ec.rpc.animation.easing;
+
+public class EasingManager {
+}

@@ -1,0 +1,4 @@
+package com.ec.rpc.appupgrade;
+
+public class AppUpgrade {
+}

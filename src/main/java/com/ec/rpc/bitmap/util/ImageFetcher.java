@@ -1,0 +1,4 @@
+package com.ec.rpc.bitmap.util;
+
+public class ImageFetcher {
+}

@@ -1,0 +1,4 @@
+package com.ec.rpc.common;
+
+public class JobQueue {
+}

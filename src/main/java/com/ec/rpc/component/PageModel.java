@@ -1,0 +1,4 @@
+package com.ec.rpc.component;
+
+public class PageModel {
+}

@@ -1,0 +1,4 @@
+package com.ec.rpc.component.easing;
+
+public class Easing {
+}

@@ -1,0 +1,4 @@
+package com.ec.rpc.components;
+
+public class SharePublication {
+}

@@ -1,0 +1,4 @@
+package com.ec.rpc.controller.addons;
+
+public interface IHotspotContentSetter {
+}

@@ -1,0 +1,4 @@
+package com.ec.rpc.controller.statistics;
+
+public class StatisticsBaseHandler {
+}

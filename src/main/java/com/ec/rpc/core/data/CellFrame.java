@@ -1,0 +1,4 @@
+package com.ec.rpc.core.data;
+
+public class CellFrame {
+}

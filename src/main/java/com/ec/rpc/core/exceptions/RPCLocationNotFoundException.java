@@ -1,0 +1,13 @@
+package com.ec.rpc.core.exceptions;
+
+/**
+ * No location provider gave a position.
+ */
+public class RPCLocationNotFoundException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public RPCLocationNotFoundException() {
+		super("Location not found");
+	}
+}

@@ -1,0 +1,4 @@
+package com.ec.rpc.core.log;
+
+public class TimingLogger {
+}

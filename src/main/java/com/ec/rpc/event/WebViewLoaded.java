@@ -1,0 +1,4 @@
+package com.ec.rpc.event;
+
+public class WebViewLoaded {
+}

@@ -1,0 +1,4 @@
+package com.ec.rpc.history;
+
+public class RPCUrl {
+}

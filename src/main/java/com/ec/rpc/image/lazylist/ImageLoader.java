@@ -1,0 +1,4 @@
+package com.ec.rpc.image.lazylist;
+
+public class ImageLoader {
+}

@@ -1,0 +1,4 @@
+package com.ec.rpc.net;
+
+public class NetworkChangeReceiver {
+}

@@ -1,0 +1,4 @@
+package com.ec.rpc.resource;
+
+public class ResourceAssociationModelDao {
+}

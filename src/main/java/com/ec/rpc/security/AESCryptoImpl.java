@@ -1,0 +1,4 @@
+package com.ec.rpc.security;
+
+public class AESCryptoImpl {
+}

@@ -1,0 +1,4 @@
+package com.ec.rpc.support;
+
+public class PackageInfo {
+}

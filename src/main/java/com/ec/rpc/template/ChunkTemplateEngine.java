@@ -1,0 +1,4 @@
+package com.ec.rpc.template;
+
+public class ChunkTemplateEngine {
+}

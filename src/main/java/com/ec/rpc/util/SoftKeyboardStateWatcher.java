@@ -1,0 +1,4 @@
+package com.ec.rpc.util;
+
+public class SoftKeyboardStateWatcher {
+}

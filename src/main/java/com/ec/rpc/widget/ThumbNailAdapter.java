@@ -1,0 +1,4 @@
+package com.ec.rpc.widget;
+
+public class ThumbNailAdapter {
+}

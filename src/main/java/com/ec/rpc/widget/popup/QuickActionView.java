@@ -1,0 +1,4 @@
+package com.ec.rpc.widget.popup;
+
+public class QuickActionView {
+}
