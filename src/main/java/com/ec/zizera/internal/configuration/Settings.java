@@ -306,7 +306,7 @@ public final class Settings {
 
 	/** The translations bundled with the app package, as a script ({locale}.js). */
 	public static String getResourcesTranslationsJSFilePath(String localeCode) {
-		return String.format("%stranslations/%s.js", FileManager.getResourcesPath(), localeCode);
+		return String.format("%stranslations/%s.js", getAppResourceZipPath(), localeCode);
 	}
 
 	/** The field mapping of an analytics provider (e.g. "utag"), from the app package. */

@@ -227,7 +227,7 @@ class HttpUrlNetwork implements Network {
         HttpURLConnection urlConnection;
         URL url = new URL(urlString);
         Uri.Builder builtUri = new Uri.Builder();
-        builtUri.scheme(url.getProtocol()).authority(url.getAuthority()).encodedPath(url.getPath()).encodedQuery(url.getQuery());
+        builtUri.scheme(url.getProtocol()).encodedAuthority(url.getAuthority()).encodedPath(url.getPath()).encodedQuery(url.getQuery());
         builtUri.appendQueryParameter(Network.NETWORK_API_KEY_NAME, Settings.API_KEY);
         urlString = builtUri.build().toString();
         URL urlObject = new URL(urlString);
@@ -251,7 +251,7 @@ class HttpUrlNetwork implements Network {
         HttpURLConnection urlConnection;
         URL url = new URL(urlString);
         Uri.Builder builtUri = new Uri.Builder();
-        builtUri.scheme(url.getProtocol()).authority(url.getAuthority()).encodedPath(url.getPath()).encodedQuery(url.getQuery());
+        builtUri.scheme(url.getProtocol()).encodedAuthority(url.getAuthority()).encodedPath(url.getPath()).encodedQuery(url.getQuery());
         builtUri.appendQueryParameter(Network.NETWORK_API_KEY_NAME, Settings.API_KEY);
         if (queryParams != null) {
             Set<String> queryParamKeys = queryParams.keySet();

@@ -282,7 +282,7 @@ class OkHttpUrlNetwork implements Network {
     private String getUrl( String urlStr,  HashMap<String, String> queryParams) throws MalformedURLException {
         URL url = new URL(urlStr);
         Uri.Builder builtUri = new Uri.Builder();
-        builtUri.scheme(url.getProtocol()).authority(url.getAuthority()).encodedPath(url.getPath()).encodedQuery(url.getQuery());
+        builtUri.scheme(url.getProtocol()).encodedAuthority(url.getAuthority()).encodedPath(url.getPath()).encodedQuery(url.getQuery());
         if (queryParams != null) {
             Set<String> queryParamKeys = queryParams.keySet();
             for (String queryParamKey : queryParamKeys) {
@@ -299,7 +299,7 @@ class OkHttpUrlNetwork implements Network {
     private String getUrl(@NonNull String urlStr) throws MalformedURLException {
         URL url = new URL(urlStr);
         Uri.Builder builtUri = new Uri.Builder();
-        builtUri.scheme(url.getProtocol()).authority(url.getAuthority()).encodedPath(url.getPath()).encodedQuery(url.getQuery());
+        builtUri.scheme(url.getProtocol()).encodedAuthority(url.getAuthority()).encodedPath(url.getPath()).encodedQuery(url.getQuery());
         try {
             if(!ZizeraApplication.isDebugBuild()){
                 builtUri.appendQueryParameter("build_mode", "release");
