@@ -1,4 +1,17 @@
 package com.ec.rpc.event;
 
-public class RPCEvent {
+import java.util.EventObject;
+
+/**
+ * An event of {@link RPCEventHandler}: its source's text tells whether it concerns the app
+ * ("APP") or a page ("PAGE").
+ */
+@Deprecated
+public class RPCEvent extends EventObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public RPCEvent(Object source) {
+		super(source);
+	}
 }
