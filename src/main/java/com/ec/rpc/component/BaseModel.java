@@ -1,4 +1,13 @@
 package com.ec.rpc.component;
 
-public class BaseModel {
+/**
+ * A component stored in the framework's database (page, widget): its id, type and version.
+ */
+public interface BaseModel {
+
+	String getId();
+
+	String getType();
+
+	String getVersion();
 }

@@ -1,4 +1,7 @@
 package com.ec.rpc.component.easing;
 
-public class Easing {
+/**
+ * The easing functions of the components; the same as {@link com.ec.rpc.animation.easing.Easing}.
+ */
+public interface Easing extends com.ec.rpc.animation.easing.Easing {
 }

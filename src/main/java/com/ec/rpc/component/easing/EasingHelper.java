@@ -1,4 +1,8 @@
 package com.ec.rpc.component.easing;
 
-public class EasingHelper {
+/**
+ * The easing animations of the components; the same as
+ * {@link com.ec.rpc.animation.easing.EasingHelper}.
+ */
+public class EasingHelper extends com.ec.rpc.animation.easing.EasingHelper {
 }
