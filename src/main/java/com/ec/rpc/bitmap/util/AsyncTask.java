@@ -1,4 +1,5 @@
 package com.ec.rpc.bitmap.util;
 
-public class AsyncTask {
+/** The image caches' background task (the platform AsyncTask under the name the caches use). */
+public abstract class AsyncTask<Params, Progress, Result> extends android.os.AsyncTask<Params, Progress, Result> {
 }
