@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ec.rpc.common.BaseApp;
 import com.ec.rpc.configuration.ClientSettings;
 import com.ec.rpc.configuration.SettingsInitializer;
+import com.ec.rpc.controller.Home;
 import com.ec.rpc.core.configuration.Settings;
 import com.ec.rpc.core.data.BaseModel;
 import com.ec.rpc.core.data.DbUtil;
@@ -39,6 +40,10 @@ public DeleteQueryCache(){
 	deleteHotspotQuery.clear();
 	deleteStoreQuery.clear();
 	deleteChapter.clear();
+}
+/** A catalogue withdrawn (or replaced) is marked deleted on the dashboard. */
+public void updateDeletedCatalogue(int catalogueId) {
+	Home.deleteCatalouge(catalogueId);
 }
 public void deleteCountryChannel(){ 
 	try{

@@ -70,6 +70,11 @@ public class ImageFetcher {
 		new CacheTask().execute(-1);
 	}
 
+	/** The same, for callers that hold a fragment manager (the cache does not depend on it). */
+	public void addImageCache(android.support.v4.app.FragmentManager fragmentManager, ImageCache.ImageCacheParams cacheParams) {
+		addImageCache(mContext, cacheParams);
+	}
+
 	/** While paused (e.g. a list is flung), loads wait; resuming lets them go on. */
 	public void setPauseWork(boolean pauseWork) {
 		synchronized (mPauseWorkLock) {
