@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,6 +52,8 @@ public final class ContentServer {
     /** platform -> device token -> topic -> subscription id. */
     private final Map<String, Map<String, Map<String, String>>> subscriptions = new HashMap<>();
     private final AtomicInteger subscriptionCounter = new AtomicInteger();
+    /** "METHOD /path?query" of each request answered, in order. */
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private ContentServer(int port, File data, boolean verbose) throws IOException {
         this.data = data;
@@ -73,6 +76,13 @@ public final class ContentServer {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** The requests answered so far, as "METHOD /path?query". */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
     }
 
     public void stop() {
@@ -121,6 +131,7 @@ public final class ContentServer {
                 seg = seg.subList(1, seg.size());
             }
             Params params = new Params(ex.getRequestURI().getRawQuery());
+            requests.add(method + " " + ex.getRequestURI());
             if (verbose) {
                 System.out.println(method + " " + ex.getRequestURI());
             }
