@@ -1,59 +1,45 @@
 package com.ec.rpc.controller;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.ec.zizera.InitCallback;
-import com.ec.rpc.UserPreferences;
+import com.ec.rpc.ComponentManager;
+import com.ec.rpc.RPCPreferences;
 import com.ec.rpc.app.Application;
-import com.ec.rpc.core.exceptions.ERRORCODE;
 import com.ec.rpc.core.configuration.Settings;
-import com.ec.rpc.controller.AppInstaller;
-import com.ec.rpc.controller.SettingsInitializer;
+import com.ec.rpc.core.exceptions.ERRORCODE;
+import com.ec.rpc.core.io.ZipManager;
+import com.ec.rpc.core.log.Logger;
+import com.ec.rpc.core.net.NetworkManager;
+import com.ec.rpc.core.net.RPCDownloadManager;
+import com.ec.rpc.core.net.RPCRestCallback;
+import com.ec.rpc.core.net.RPCRestManager;
 import com.ec.rpc.data.KeyValueMap;
 import com.ec.rpc.data.Manifest;
 import com.ec.rpc.data.Version;
 import com.ec.rpc.download.DownloadState;
-import com.ec.rpc.event.AppLoadEvent;
-import com.ec.rpc.event.AppLocaleSetEvent;
-import com.ec.rpc.event.AppUpdatesEvent;
-import com.ec.rpc.event.ApplicationErrorEvent;
 import com.ec.rpc.event.ApplicationEvent;
 import com.ec.rpc.event.AssetDownloadEvent;
-import com.ec.rpc.event.ComponentDownloadEvent;
-import com.ec.rpc.event.EventStatus;
 import com.ec.rpc.event.NetworkErrorEvent;
 import com.ec.rpc.event.dispatcher.AppEventDispatcher;
 import com.ec.rpc.event.listener.BackgroundEventListener;
-import com.ec.rpc.core.io.FileManager;
-import com.ec.rpc.core.io.ZipManager;
-import com.ec.rpc.core.jobs.AppLocaleInitJob;
-import com.ec.rpc.core.jobs.LoadTranslationJob;
-import com.ec.rpc.core.jobs.RPCJobManager;
-import com.ec.rpc.core.log.Logger;
-import com.ec.rpc.core.net.NetworkManager;
-import com.ec.rpc.core.net.RPCRestCallback;
-import com.ec.rpc.core.net.RPCDownloadManager;
-import com.ec.rpc.core.net.RPCRestManager;
-import com.ec.rpc.version.ChangeManager;
 import com.ec.rpc.support.PackageHelper;
-import com.ec.zizera.ui.services.DefaultServiceCallback;
-import com.ec.zizera.ui.services.IServiceCallBack;
 import com.ec.rpc.util.FileUtils;
 import com.ec.rpc.util.URLUtils;
+import com.ec.rpc.version.ChangeManager;
 
-import java.io.File;
-import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * The application component: app state and update flags kept in the "app_preferences"
+ * preferences, the current app manifest, and the application step of a ChangeManager update
+ * (fetch the app manifest, fetch and unpack its resource bundle, then hand on to the page check).
+ */
 public class App extends ComponentManager {
   private static boolean isAppInitialised = false;
   private static Manifest mManifest = null;
-  private InitCallback mInitCallback;
 
   public static int getAppState() {
     RPCPreferences preferences = new RPCPreferences("app_preferences", 0);
@@ -159,52 +145,15 @@ public class App extends ComponentManager {
     }
   }
 
+  /** Nothing to start here: the activities run the first install and the locale set-up. */
   @Override
   public void init() {
-
-    Logger.log("inisde init()");
-
     initialiseListeners();
-
-    int appState = getAppState();
-
-    if (isAppUpdatedFromPlayStore()) {
-      setAppState(App.State.UPDATING_FROM_PLAYSTORE);
-
-      String oldVersion = getAppVersion();
-      String newVersion =
-          PackageHelper.getApplicationVersionName(Application.getContext().getPackageName());
-
-      if (this.mInitCallback != null) {
-        this.mInitCallback.onUpgrade(oldVersion, newVersion);
-      }
-      App.setAppVersion();
-      HitsCounter.reset("app.launch");
-    }
-
-    Logger.log("APPINIT_ app State.." + appState + " isFreshInstall=>"
-        + Settings.isFreshInstall());
-    if (Settings.isFreshInstall()) {
-
-      setAppVersion();
-      Logger.log("Inside fresh install:");
-      new AppInstaller(this.mContext).start();
-      RPCJobManager.getDefaultJobManager().addJobInBackground(new AppLocaleInitJob());
-
-    } else if (validateResources() && appState != State.DOWNLOADING) {
-      Settings.launchWithPreBundled = true;
-      AppEventDispatcher.notify(
-          new ComponentDownloadEvent(ComponentDownloadEvent.Type.RESOURCE,
-              DownloadState.COMPLETED));
-    } else {
-      Logger.log("APPINIT_ app was initialised earlier but due to failure in locale it will retry");
-      RPCJobManager.getDefaultJobManager().addJobInBackground(new AppLocaleInitJob());
-    }
   }
 
   public App(Context context, ChangeManager.UpdateType updateType) {
     mContext = context;
-    setComponentType("app");
+    setComponentType(ComponentType.APP);
     setUpdateType(updateType);
   }
 
@@ -212,50 +161,20 @@ public class App extends ComponentManager {
     this(context, ChangeManager.UpdateType.NONE);
   }
 
-  public App(Context context, InitCallback callback) {
-    this(context, ChangeManager.UpdateType.NONE);
-    mInitCallback = callback;
-  }
-
   public void initialiseListeners() {
     Logger.log("Inside initialiseListeners");
-    if (!AppEventDispatcher.isListening(componentDownloadEvent)) {
-      AppEventDispatcher.listen(componentDownloadEvent);
-    }
     if (!AppEventDispatcher.isListening(assetDownloadEvent)) {
       AppEventDispatcher.listen(assetDownloadEvent);
     }
-    if (!AppEventDispatcher.isListening(appLocaleSetEventListener)) {
-      AppEventDispatcher.listen(appLocaleSetEventListener);
+    if (!AppEventDispatcher.isListening(networkErrorEventListener)) {
+      AppEventDispatcher.listen(networkErrorEventListener);
     }
-    AppEventDispatcher.listen(networkErrorEventBackgroundEventListener);
-  }
-
-  private void deleteOldFiles() {
-    String path = FileManager.getPageBasePath();
-    if (FileUtils.isExits(path)) {
-      FileUtils.deleteDir(new File(path));
-    }
-    path = Settings.getWidgetsLocalBasePath();
-    if (FileUtils.isExits(path)) {
-      FileUtils.deleteDir(new File(path));
-    }
-    path = FileManager.getResourcesLocalBasePath();
-    if (FileUtils.isExits(path)) {
-      FileUtils.deleteDir(new File(path));
-    }
-    App.setManifest(null);
-    Settings.isFreshInstall = true;
-    Logger.log("240 deleteOldFiles");
   }
 
   public void destroy() {
     Logger.log("APPINIT_ calling destroy");
-
     AppEventDispatcher.ignore(assetDownloadEvent);
-    AppEventDispatcher.ignore(componentDownloadEvent);
-    AppEventDispatcher.ignore(networkErrorEventBackgroundEventListener);
-    AppEventDispatcher.ignore(appLocaleSetEventListener);
+    AppEventDispatcher.ignore(networkErrorEventListener);
   }
 
   @Override
@@ -269,241 +188,71 @@ public class App extends ComponentManager {
   }
 
   @Override
-  public void download(String id) {
-    super.download(id);
+  public void downloadAll() {
   }
 
-  @Override
-  public void checkUpdates(ChangeManager.ModelType componentType) {
-
-    Logger.log("CM_ checkUpdates componentType:" + componentType);
-
-    downloadManifest(componentType.name(), true);
-  }
-
-  public void checkDownloadPackage(boolean isForceDownload) {
-
-    Logger.log("CM_ checkDownloadPackage:" + isForceDownload);
-
-    String tempPath = FileManager.getAppManifestBasePath() + "temp.manifest.json";
-    Manifest mManifest = null;
-    if (FileUtils.isExits(tempPath)) {
-
-      mManifest = loadAndGetManifest("temp.app");
-      App.setManifest(mManifest);
-      Logger.log("CM_ checkDownloadPackage: download" + mManifest.getVersion());
-      download(componentType, isForceDownload);
-
-    } else {
-      Logger.log("CM_ checkDownloadPackage: downloadManifest" + isForceDownload);
-      downloadManifest(ChangeManager.ModelType.APPLICATIONS.name(), isForceDownload);
-    }
-  }
-
-  private String getCurrentVersion() {
-    String version = "1.0.0";
-    try {
-      Manifest oldManifest = loadAndGetManifest("app");
-      version = oldManifest.getVersion();
-    } catch (Exception e) {
-
-    }
-    return version;
-  }
-
+  /**
+   * Fetches the app manifest. While an update runs, a newer manifest is kept as
+   * temp.manifest.json until the page step has finished (ChangeManager renames it then).
+   */
   @Override
   public void downloadManifest(String id, final boolean isForceDownload) {
-    Logger.log("CM_ isManifestDownloaded:" + isManifestDownloaded(id));
-    Logger.log("CM_ isForceDownload:" + isForceDownload);
-    Logger.log("CM_ updateManifest:" + updateManifest(Settings.APP_ID));
-
-    if (isManifestDownloaded(id) && !isForceDownload) {
-      mManifest = loadAndGetManifest("app");
-      App.setManifest(mManifest);
-
-      download(componentType, isForceDownload);
-    } else {
-      Logger.showBreakupLoadingTime("downloadManifest Start:");
-
-      RPCRestManager.getRestManager().get(Settings.getAppManifestURL(),
-          getAppManifestHeader(), new RPCRestCallback<String>() {
-            @Override
-            public void onSuccess(String response) {
-              if (ChangeManager.getInstance().getState()
-                  != ChangeManager.UPDATE_STATE.APP_IS_DOWNLOADING) {
-                Logger.showBreakupLoadingTime("downloadManifest onSuccess:");
-                compareAppVersions(response);
-                Manifest newManifest = null;
-
-                Logger.log("CM_ isMajorUpdate:" + isMajorUpdate());
-                Logger.log("CM_ isMinorUpdate:" + isMinorUpdate());
-                Logger.log("CM_ isPatchUpdate:" + isPatchUpdate());
-
-                if (isMinorUpdate() || isPatchUpdate() || isMajorUpdate()) {
-                  Logger.log("CM_ writeFile temp manifest:");
-                  FileUtils.writeFile(response, FileManager.getAppManifestBasePath(),
-                      "temp.manifest.json");
-
-                  newManifest = loadAndGetManifest("temp.app");
-
-                  App.setManifest(newManifest);
-                } else {
-                  Logger.log("CM_ writeFile manifest:");
-                  FileUtils.writeFile(response, FileManager.getAppManifestBasePath(),
-                      "manifest.json");
-
-                  App.setManifest(loadAndGetManifest("app"));
-                }
-                if (isMinorUpdate() || isPatchUpdate() || isMajorUpdate()) {
-
-                  String newVersion =
-                      (newManifest.getVersion() != null ? newManifest.getVersion()
-                          : "1.0.0");
-
-                  Logger.log("CM_ newVersion :" + newVersion);
-
-                  AppUpdatesEvent.UpdateType type = null;
-
-                  if (isMajorUpdate()) {
-                    type = AppUpdatesEvent.UpdateType.MAJOR;
-                  } else if (isMinorUpdate()) {
-                    type = AppUpdatesEvent.UpdateType.MINOR;
-                  } else if (isPatchUpdate()) {
-                    type = AppUpdatesEvent.UpdateType.PATCH;
-                  }
-
-                  Logger.log("CM_ type :" + type);
-
-                  if (ChangeManager.getInstance().getState()
-                      == ChangeManager.UPDATE_STATE.START_APPLY_UPDATE) {
-                    checkDownloadPackage(true);
-                  } else {
-                    AppUpdatesEvent cmEvent = new AppUpdatesEvent("app.updates",
-                        getCurrentVersion(), newVersion, type);
-
-                    cmEvent.setCallBack(new DefaultServiceCallback() {
-                      @Override
-                      public void setData(@NonNull Object data) {
-                        Logger.log("CM_ setCallBack setData :" + data);
-                        checkDownloadPackage(true);
-                      }
-
-                      @Override
-                      public void onError(int code, String errorMessage) {
-                        Logger.log("CM_ setCallBack onError :" + code + ";"
-                            + errorMessage);
-
-                        if (isAppUpdating()) {
-                          ChangeManager.getInstance()
-                              .setState(ChangeManager.UPDATE_STATE.CANCELLED_BY_USER);
-                        }
-                      }
-                    });
-
-                    ChangeManager.getInstance()
-                        .setState(ChangeManager.UPDATE_STATE.NOTIFIED_APP_UPDATE);
-
-                    try {
-                      JSONObject updates = new JSONObject();
-                      updates.put("version", getCurrentVersion());
-                      updates.put("newVersion", newVersion);
-                      updates.put("updateType", type);
-                      AppEventDispatcher.notify(
-                          new ApplicationEvent("app.updates", updates));
-
-                    } catch (Exception ex) {
-
-                    }
-                    AppEventDispatcher.notify(cmEvent);
-                  }
-                } else {
-                  Logger.log("CM_ download pack :");
-                  download(componentType, isForceDownload);
-                }
-              }
-            }
-
-            @Override
-            public void onError(int code, String error) {
-              Logger.log(
-                  "Error in downloading app manifest :" + code + "," + error + ";"
-                      + "isAppUpdating():" + isAppUpdating());
-
-              if (code == ERRORCODE.NOT_MODIFIED.getCode()) {
-                Logger.log("Error isAppUpdating() :" + isAppUpdating() + ","
-                    + error);
-
-                if (isAppUpdating()) {
-                  ChangeManager.getInstance()
-                      .setState(ChangeManager.UPDATE_STATE.READY_TO_RUN);
-                }
-
-                AppEventDispatcher.notify(new ApplicationErrorEvent("app.error",
-                    ERRORCODE.NOT_MODIFIED.getCode(), ""));
-              } else {
-                if (isAppUpdating()) {
-                  ChangeManager.getInstance().setState(ChangeManager.UPDATE_STATE.ERROR);
-
-                  if (ChangeManager.getInstance().getState()
-                      == ChangeManager.UPDATE_STATE.NOTIFIED_APP_UPDATE) {
-                    AppEventDispatcher.notify(
-                        new ApplicationEvent("app.update.failed", code));
-                    AppUpdatesEvent event = new AppUpdatesEvent("app.update.failed");
-                    event.setErrorCode(
-                        NetworkManager.isNetworkAvailable() ? code
-                            : ERRORCODE.NO_NETWORK.getCode());
-                    AppEventDispatcher.notify(event);
-                  }
-                } else {
-                  String message =
-                      (error != null && !(error.equalsIgnoreCase("")) ? error
-                          : ResourceLoader.getString(
-                          "dialogue.ZIZERA_UNKNOWN_ERROR"));
-
-                  int errorCode = code;
-                  if (!NetworkManager.isNetworkAvailable()) {
-                    message = ResourceLoader.getString("dialogue.NO_INTERNET");
-                    errorCode = ERRORCODE.NO_NETWORK.getCode();
-                  }
-                  AppEventDispatcher.notify(
-                      new ApplicationErrorEvent("app.error", errorCode, message));
-
-                }
-              }
-            }
-
-            @Override
-            public Class<?> getReturnType() {
-              return String.class;
-            }
-          });
+    Logger.log("CM_ downloadManifest:" + id + " force:" + isForceDownload);
+    if (isManifestDownloaded(id) && !isForceDownload && !isAppUpdating()) {
+      App.setManifest(loadAndGetManifest(ComponentType.APP));
+      download(componentType, false);
+      return;
     }
+    RPCRestManager.getRestManager().get(Settings.getAppManifestURL(), new RPCRestCallback<String>() {
+      @Override
+      public void onSuccess(String response) {
+        compareAppVersions(response);
+        if (isAppUpdating() && !isNoneUpdate()) {
+          FileUtils.writeFile(response, Settings.getAppManifestBasePath(), NEW + "manifest.json");
+          App.setManifest(loadAndGetManifest(NEW + ComponentType.APP));
+        } else {
+          FileUtils.writeFile(response, Settings.getAppManifestBasePath(), "manifest.json");
+          App.setManifest(loadAndGetManifest(ComponentType.APP));
+        }
+        download(componentType, isForceDownload);
+      }
+
+      @Override
+      public void onError(int code, String error) {
+        Logger.log("Error in downloading app manifest :" + code + "," + error);
+        if (code == ERRORCODE.NOT_MODIFIED.getCode()) {
+          if (isAppUpdating()) {
+            ChangeManager.getInstance().setState(ChangeManager.UPDATE_STATE.READY_TO_RUN);
+          }
+        } else {
+          failed(NetworkManager.isNetworkAvailable() ? code : ERRORCODE.NO_NETWORK.getCode());
+        }
+      }
+
+      @Override
+      public Class<?> getReturnType() {
+        return String.class;
+      }
+    });
   }
 
-  @Override
-  public void downloadManifest(String id) {
-    super.downloadManifest(id);
-  }
-
-  @Override
-  public void downloadAll() {
-
-  }
-
+  /** Downloads the app's resource bundle (the manifest's resource_url), or finishes at once without one. */
   @Override
   public void download(String id, boolean isForceDownload) {
-    Logger.log("Inside download resourse..");
-
-    Logger.log("CM_ isMajorUpdate():" + isMajorUpdate());
-    Logger.log("CM_ isNoneUpdate():" + isNoneUpdate());
-    Logger.log("CM_ mUpdateType():" + mUpdateType);
-
-    enqueueResourceToCounter(APP_COMPONENT_TYPE.APP_PACKAGE);
-
-    downloadAppPackage(isForceDownload);
-
-    if (!isMajorUpdate() && isMinorUpdate()) {
+    Manifest manifest = getManifest();
+    String url = manifest != null ? manifest.getResourceUrl() : null;
+    Logger.log("CM_ download app bundle:" + url);
+    enqueueResourceToCounter(APP_PACKAGE);
+    if (url == null || url.length() == 0) {
+      resourceDownloaded(APP_PACKAGE);
+      return;
     }
+    RPCDownloadManager.Request request = new RPCDownloadManager.Request(url,
+        Settings.getResourcesLocalBasePath() + URLUtils.getFileNameFromUrl(url));
+    AssetDownloadEvent event = new AssetDownloadEvent(APP_PACKAGE);
+    event.setAssetType(AssetDownloadEvent.Type.ZIP);
+    request.setEventToDispatch(event);
+    RPCDownloadManager.getDownloadManager().addToQueue(request);
   }
 
   @Override
@@ -512,415 +261,81 @@ public class App extends ComponentManager {
   }
 
   @Override
-  public void unPackComponent(String id) {
-    Logger.log("Start Unpacking Resources.... " + id);
-
-    ZipManager zip = new ZipManager();
-    if (id.equals(APP_COMPONENT_TYPE.APP_PACKAGE)) {
-      String zipPath = "";
-      if (isMinorUpdate() || isPatchUpdate()) {
-        zipPath = Settings.getAppResourceZipPath() + "delta-app.zip";
-      } else {
-        zipPath = Settings.getAppResourceZipPath() + "app.zip";
-      }
-
-      boolean unZipSucess = false;
-      if (FileUtils.isExits(zipPath)) {
-        unZipSucess = zip.unZipNDelete(zipPath, Settings.getAppResourceZipPath());
-      }
-      if (!unZipSucess) {
-        ERRORCODE errorCode = ERRORCODE.NO_RESPONSE;
-        String message = ResourceLoader.getString("dialogue.ZIZERA_UNKNOWN_ERROR");
-        if (!NetworkManager.isNetworkAvailable()) {
-          errorCode = ERRORCODE.NO_NETWORK;
-        }
-
-        if (!isAppUpdating()) {
-          AppEventDispatcher.notify(
-              new ApplicationErrorEvent("app.error", errorCode.getCode(),
-                  message));
-        } else {
-          ChangeManager.getInstance().setState(ChangeManager.UPDATE_STATE.ERROR);
-
-          AppUpdatesEvent cmevent = new AppUpdatesEvent("app.update.failed");
-          cmevent.setErrorCode(errorCode.getCode());
-          AppEventDispatcher.notify(cmevent);
-        }
-      }
-    }
+  public boolean isManifestDownloaded(String id) {
+    return Application.getAppManifest() != null || FileUtils.isExits(Settings.getAppManifestFilePath());
   }
 
   @Override
   public void updateRegistry(String id, boolean isRendered) {
-
   }
 
   @Override
-  public boolean isManifestDownloaded(String id) {
-    return Application.getAppManifest() != null || FileUtils
-        .isExits(FileManager.getAppManifestFilePath());
-  }
-
-  @Override
-  public boolean validateResource(String id) {
-    return false;
-  }
-
-  @Override
-  public boolean validateResources() {
-    boolean isValidResources = false;
-
-    try {
-      if (!isManifestDownloaded(ChangeManager.ModelType.APPLICATIONS.name())) {
-        isValidResources = false;
-      } else {
-        // Resources are valid when the pages directory exists and is not empty
-        String pagesFilePath = FileManager.getPageBasePath();
-        try {
-          if (FileUtils.isExits(pagesFilePath)) {
-            File directory = new File(pagesFilePath);
-            if (directory.isDirectory()) {
-              File[] contents = directory.listFiles();
-              if (contents.length > 0) {
-                isValidResources = true;
-              }
-            }
-          } else {
-            isValidResources = false;
-          }
-        } catch (Exception e) {
-      /* No Views  available */
-        }
+  public void unPackComponent(String id) {
+    String url = getManifest() != null ? getManifest().getResourceUrl() : null;
+    if (url != null) {
+      String zipPath = Settings.getResourcesLocalBasePath() + URLUtils.getFileNameFromUrl(url);
+      if (FileUtils.isExits(zipPath)) {
+        new ZipManager().unZipNDelete(zipPath, Settings.getResourcesLocalBasePath());
       }
-    } catch (Exception e) {
     }
-    return isValidResources;
   }
 
-  private HashMap<String, String> getAppManifestHeader() {
-    HashMap<String, String> header = new HashMap<String, String>();
-    if (FileUtils.isExits(FileManager.getAppManifestFilePath())
-        && Application.getAppManifest() != null) {
-      try {
-        header.put("If-None-Match",
-            Application.getAppManifest().getmJson().getString("version"));
-      } catch (JSONException e) {
-
-        e.printStackTrace();
+  /** The bundle is in: an update goes on to the page check. */
+  @Override
+  public void resourceDownloaded(String id) {
+    AtomicInteger counter = enqueuedResourceCounter.get(id);
+    if (counter == null || counter.decrementAndGet() <= 0) {
+      enqueuedResourceCounter.remove(id);
+      if (enqueuedResourceCounter.isEmpty() && isAppUpdating()) {
+        setForceRerender();
+        ChangeManager.getInstance().setState(ChangeManager.UPDATE_STATE.APP_IS_UPDATED);
+        AppEventDispatcher.notify(new ApplicationEvent("app.update.completed",
+            getManifest() != null ? getManifest().getVersion() : null));
+        ChangeManager.getInstance().checkUpdates(ChangeManager.ModelType.PAGES);
       }
-
     }
+  }
 
-    return header;
+  private void failed(int errorCode) {
+    if (isAppUpdating()) {
+      ChangeManager.getInstance().setState(ChangeManager.UPDATE_STATE.ERROR);
+      AppEventDispatcher.notify(new ApplicationEvent("app.update.failed", errorCode));
+    } else {
+      AppEventDispatcher.notify(new ApplicationEvent("app.error", errorCode));
+    }
   }
 
   private void compareAppVersions(String response) {
     Manifest oManifest = new Manifest();
     Manifest nManifest = new Manifest();
-
-    if (FileUtils.isExits(FileManager.getAppManifestFilePath())) {
-      oManifest.load(FileManager.getAppManifestFilePath());
+    if (FileUtils.isExits(Settings.getAppManifestFilePath())) {
+      oManifest.load(Settings.getAppManifestFilePath());
     }
-
     try {
       nManifest.load(new JSONObject(response));
-    } catch (JSONException e) {
-
-    }
-
-    if (oManifest.getVersion() != null && nManifest.getVersion() != null) {
-      checkAppPackageVersion(oManifest, nManifest);
-    }
-  }
-
-  private void checkAppPackageVersion(Manifest oM, Manifest nM) {
-
-    Version oldV = new Version(oM.getVersion());
-    Version newV = new Version(nM.getVersion());
-
-    if (newV.compareMajor(oldV) == 1) {
-      setUpdateType(ChangeManager.UpdateType.MAJOR);
-    } else if (newV.compareMinor(oldV) == 1) {
-      setUpdateType(ChangeManager.UpdateType.MINOR);
-    } else if (newV.comparePatch(oldV) == 1) {
-      setUpdateType(ChangeManager.UpdateType.PATCH);
-    }
-
-    Logger.log("CM_ App Package Version :" + oldV + " > " + newV);
-  }
-
-  private String getAppPackageVersion(Manifest manifest) {
-    try {
-      if (manifest.getSystemCore() != null && manifest.getSystemCore().has("min-version")) {
-        return manifest.getSystemCore().getString("min-version");
-      }
     } catch (Exception e) {
-
+      Logger.error(e);
     }
-
-    return manifest.getMinJsVersion();
-  }
-
-  @Override
-  public void resourceDownloaded(String id) {
-    Logger.log("Resource downloaded - " + id);
-
-    AtomicInteger counter = enqueuedResourceCounter.get(id);
-    if (counter == null
-        || (counter != null && counter.decrementAndGet() <= 0)) {
-      if (enqueuedResourceCounter.containsKey(id)) {
-        enqueuedResourceCounter.remove(id);
+    if (oManifest.getVersion() != null && nManifest.getVersion() != null) {
+      Version oldV = new Version(oManifest.getVersion());
+      Version newV = new Version(nManifest.getVersion());
+      if (newV.compareMajor(oldV) == 1) {
+        setUpdateType(ChangeManager.UpdateType.MAJOR);
+      } else if (newV.compareMinor(oldV) == 1) {
+        setUpdateType(ChangeManager.UpdateType.MINOR);
+      } else if (newV.comparePatch(oldV) == 1) {
+        setUpdateType(ChangeManager.UpdateType.PATCH);
       }
-
-      Logger.log("enqueuedResourceCounter => " + enqueuedResourceCounter);
-
-      if (enqueuedResourceCounter.size() <= 0) {
-
-        if (!isAppUpdating()) {
-          AppEventDispatcher.notify(
-              new ComponentDownloadEvent(ComponentDownloadEvent.Type.RESOURCE,
-                  DownloadState.COMPLETED));
-        } else {
-
-          if (!(ChangeManager.getInstance().getState()
-              == ChangeManager.UPDATE_STATE.ERROR
-              || ChangeManager.getInstance().getState()
-              == ChangeManager.UPDATE_STATE.CANCELLED_BY_USER)) {
-            Logger.log("CM_ enqueuedResourceCounter isAppUpdating READY_TO_RUN=> "
-                + enqueuedResourceCounter);
-
-            renameFolder("app");
-
-            Logger.showBreakupLoadingTime("LoadTranslationJob start");
-
-            RPCJobManager.getDefaultJobManager()
-                .addJobInBackground(new LoadTranslationJob(UserPreferences.getLocale(),
-                    UserPreferences.getRegion(), new IServiceCallBack() {
-                  @Override
-                  public void setData(@NonNull Object data) {
-                    Logger.log("CM_ LoadTranslationJob setData=> " + data);
-                    Logger.showBreakupLoadingTime("LoadTranslationJob end");
-                  }
-
-                  @Override
-                  public void onError(int code, String errorMessage) {
-                    Logger.log("CM_ LoadTranslationJob onError=> " + code
-                        + ";errorMessage::" + errorMessage);
-                  }
-                }, false));
-            setForceRerender();
-            ChangeManager.getInstance()
-                .setState(ChangeManager.UPDATE_STATE.READY_TO_RUN);
-            AppEventDispatcher.notify(
-                new ApplicationEvent("app.update.completed", mManifest.getVersion()));
-            AppEventDispatcher.notify(
-                new AppUpdatesEvent("app.update.completed", mManifest.getVersion()));
-          }
-        }
-      }
+      Logger.log("CM_ App Package Version :" + oldV + " > " + newV);
     }
   }
 
-  private void downloadAppPackage(boolean isForceDownload) {
-    Logger.log("APPINIT_ Zizera App Res path : "
-        + FileUtils.isExits(Settings.getAppResourceZipPath()));
-
-    if (FileUtils.isExits(FileManager.getPageBasePath()) && !isForceDownload) {
-      resourceDownloaded(APP_COMPONENT_TYPE.APP_PACKAGE);
-    } else {
-      if (!isAppUpdating()) {
-        AppEventDispatcher.notify(
-            new AppLoadEvent(AppLoadEvent.Status.STARTED, 10));
-      } else {
-        ChangeManager.getInstance()
-            .setState(ChangeManager.UPDATE_STATE.APP_IS_DOWNLOADING);
-      }
-
-      String URL = "";
-      String RESOURCE_URL_PATTERN = "";
-      try {
-
-        if (getManifest() != null && getManifest().getmJson().has("resource_url_pattern")) {
-          HashMap<String, String> params = Settings.getDefaultUrlPatternValues();
-          params.put("version", getManifest().getmJson().getString("version"));
-          params.put("appid", getManifest().getmJson().getString("id"));
-          RESOURCE_URL_PATTERN = URLUtils.getUrlByPattern(
-              getManifest().getmJson().getString("resource_url_pattern"), params);
-        }
-      } catch (JSONException jsonEx) {
-      }
-
-      Logger.log("APPINIT_ downloadAppPackage Url: " + URL + ";;RESOURCE_URL_PATTERN:"
-          + RESOURCE_URL_PATTERN);
-
-      if (URL == null && RESOURCE_URL_PATTERN.isEmpty()) {
-        if (isAppUpdating()) {
-          ChangeManager.getInstance().setState(ChangeManager.UPDATE_STATE.ERROR);
-        }
-      } else {
-        Logger.log("APPINIT_ url to download App package :" + URL);
-
-        String bundleFileName = "app.zip";
-        if (isMajorUpdate()) {
-          bundleFileName = "app.zip";
-        } else if (isMinorUpdate() || isPatchUpdate()) {
-          bundleFileName = "delta-app.zip";
-        }
-
-        AppEventDispatcher.notify(
-            new ApplicationEvent("app.update.progress", mManifest.getVersion()));
-        AppEventDispatcher.notify(
-            new AppUpdatesEvent("app.update.progress", mManifest.getVersion()));
-        Logger.showBreakupLoadingTime("downloadpackage addToQueue:");
-
-        if (!RESOURCE_URL_PATTERN.isEmpty()) {
-          URL = RESOURCE_URL_PATTERN;
-        } else {
-          URL = Settings.getZizeraLibUrl(URL, getManifest().getMinJsVersion()) + bundleFileName;
-        }
-
-        URL = URL.replace("app.zip", bundleFileName);
-
-        RPCDownloadManager.Request request =
-            new RPCDownloadManager.Request(URL,
-                Settings.getAppResourceZipPath() + bundleFileName);
-        AssetDownloadEvent assetDownloadEvent =
-            new AssetDownloadEvent(APP_COMPONENT_TYPE.APP_PACKAGE);
-        assetDownloadEvent.setAssetType(AssetDownloadEvent.Type.ZIP);
-        request.setEventToDispatch(assetDownloadEvent);
-
-        request.setCanUseCache(!isForceDownload);
-        RPCDownloadManager.getDownloadManager().addToQueue(request);
-      }
-    }
-  }
-
-  BackgroundEventListener<AppLocaleSetEvent> appLocaleSetEventListener =
-      new BackgroundEventListener<AppLocaleSetEvent>(AppLocaleSetEvent.class) {
-
-        @Override
-        public void process(AppLocaleSetEvent event) {
-          Logger.log("Get downloadManifest(\"application\");ting event listener for app locale set "
-              + event.getEventStatus());
-          if (event.getEventStatus() == EventStatus.SUCCESS) {
-            if (Application.getAppManifest() != null
-                && Settings.launchWithPreBundled
-                && getAppState() != State.DOWNLOADING) {
-              if (!"".equals(UserPreferences.getLocaleId())) {
-                Logger.showBreakupLoadingTime(
-                    "READY_TO_USE UserPreferences.getLocaleId()"
-                        + UserPreferences.getLocaleId());
-                Logger.log("APP STATE : READY_TO_USE");
-
-                setAppState(State.READY_TO_USE);
-
-                Logger.showBreakupLoadingTime("AppLocaleSetEvent LoadTranslationJob start");
-
-                RPCJobManager.getDefaultJobManager()
-                    .addJobInBackground(
-                        new LoadTranslationJob(UserPreferences.getLocale(),
-                            UserPreferences.getRegion(),
-                            new IServiceCallBack() {
-                              @Override
-                              public void setData(@NonNull Object data) {
-                                Logger.showBreakupLoadingTime(
-                                    "LoadTranslationJob End setData");
-                                Logger.log("AppLocaleSetEvent AppLocaleSetEvent :: setData:data:" + data);
-                                AppEventDispatcher
-                                    .notify(new AppLoadEvent(AppLoadEvent.Status.COMPLETED, 100));
-                              }
-
-                              @Override
-                              public void onError(int code, String errorMessage) {
-                                Logger.showBreakupLoadingTime(
-                                    "AppLocaleSetEvent LoadTranslationJob onError");
-                                Logger.log("AppLocaleSetEvent :: onError:code:" + code + ";errorMessage:"
-                                    + errorMessage);
-                                String message = ResourceLoader
-                                    .getString("dialogue.ZIZERA_UNKNOWN_ERROR");
-                                int errorCode =
-                                    ERRORCODE.UNKNOWN_ERROR.getCode();
-
-                                if (!NetworkManager.isNetworkAvailable()) {
-                                  message = ResourceLoader
-                                      .getString("dialogue.NO_INTERNET");
-                                  errorCode =
-                                      ERRORCODE.NO_NETWORK.getCode();
-                                }
-                                AppEventDispatcher.notify(
-                                    new ApplicationErrorEvent("app.error",
-                                        errorCode, message));
-                              }
-                            }, false));
-
-                AppEventDispatcher
-                    .notify(new AppLoadEvent(AppLoadEvent.Status.STARTED, 85));
-              }
-            } else {
-              Logger.log("APP STATE : DOWNLOADING App manifest");
-              // App State will be downloading and will download
-              // app.zip
-              setAppState(State.DOWNLOADING);
-              AppEventDispatcher.notify(
-                  new AppLoadEvent(AppLoadEvent.Status.STARTED, 10));
-              downloadManifest("application");
-            }
-          } else {
-            String message = ResourceLoader.getString("dialogue.ZIZERA_UNKNOWN_ERROR");
-            int errorCode = ERRORCODE.UNKNOWN_ERROR.getCode();
-            if (!NetworkManager.isNetworkAvailable()) {
-              message = ResourceLoader.getString("dialogue.NO_INTERNET");
-              errorCode = ERRORCODE.NO_NETWORK.getCode();
-            }
-            AppEventDispatcher.notify(
-                new ApplicationErrorEvent("app.error", errorCode,
-                    message));
-          }
-        }
-      };
-
-  HashMap<String, Version> mThemesUpdateList = null;
-
-  BackgroundEventListener<ComponentDownloadEvent> componentDownloadEvent =
-      new BackgroundEventListener<ComponentDownloadEvent>(
-          ComponentDownloadEvent.class) {
-        @Override
-        public void process(ComponentDownloadEvent event) {
-          Logger.log("CM_"
-              + " coming inside App " + event.getStatus() + "  , "
-              + event.getType());
-          if (event.getType() == ComponentDownloadEvent.Type.RESOURCE
-              && event.getStatus() == DownloadState.COMPLETED) {
-            AppEventDispatcher
-                .notify(new AppLoadEvent(AppLoadEvent.Status.STARTED, 25));
-            AppEventDispatcher.notify(new AppLoadEvent(AppLoadEvent.Status.COMPLETED, 100));
-            AppEventDispatcher.ignore(this);
-
-          }
-        }
-      };
-
-  BackgroundEventListener<NetworkErrorEvent> networkErrorEventBackgroundEventListener =
-      new BackgroundEventListener<NetworkErrorEvent>(
-          NetworkErrorEvent.class) {
-
+  BackgroundEventListener<NetworkErrorEvent> networkErrorEventListener =
+      new BackgroundEventListener<NetworkErrorEvent>(NetworkErrorEvent.class) {
         @Override
         public void process(NetworkErrorEvent event) {
           if (isAppUpdating()) {
-            Logger.log("APP STATE > : READY_TO_USE on netwok error");
-            App.setAppState(State.READY_TO_USE);
-            ChangeManager.getInstance()
-                .setState(ChangeManager.UPDATE_STATE.ERROR);
-          } else {
-            String message = event.getErrorMessage();
-            int errorCode = ERRORCODE.UNKNOWN_ERROR.getCode();
-            if (!NetworkManager.isNetworkAvailable()) {
-              message = ResourceLoader.getString("dialogue.NO_INTERNET");
-              errorCode = ERRORCODE.NO_NETWORK.getCode();
-            }
-            AppEventDispatcher.notify(
-                new ApplicationErrorEvent("app.error", errorCode,
-                    message));
+            ChangeManager.getInstance().setState(ChangeManager.UPDATE_STATE.ERROR);
           }
         }
       };
@@ -929,64 +344,19 @@ public class App extends ComponentManager {
       new BackgroundEventListener<AssetDownloadEvent>(AssetDownloadEvent.class) {
         @Override
         public void process(AssetDownloadEvent event) {
-          Logger.log("Downloaded asset : " + event.getDownloadID());
-          if (event.getDownloadID().equals(APP_COMPONENT_TYPE.APP_PACKAGE)) {
+          if (APP_PACKAGE.equals(event.getDownloadID())) {
             if (event.getStatus() == DownloadState.COMPLETED) {
-              Logger.showBreakupLoadingTime("downloadpackage download COMPLETED:");
               unPackComponent(event.getDownloadID());
               resourceDownloaded(event.getDownloadID());
             } else if (event.getStatus() == DownloadState.FAILED) {
-              Logger.log("Failed to download app repository reason:" + event.getMessage());
-
-              if (!isAppUpdating()) {
-                String message = (event.getMessage() != null && !(event.getMessage().equalsIgnoreCase(""))
-                    ? event.getMessage() : ResourceLoader.getString("dialogue.ZIZERA_UNKNOWN_ERROR"));
-
-                int errorCode = event.getErrorCode();
-                if (!NetworkManager.isNetworkAvailable()) {
-                  message = ResourceLoader.getString("dialogue.NO_INTERNET");
-                  errorCode = ERRORCODE.NO_NETWORK.getCode();
-                }
-
-                AppEventDispatcher
-                    .notify(new ApplicationErrorEvent("app.error", errorCode,
-                        message));
-              } else {
-                ChangeManager.getInstance().setState(ChangeManager.UPDATE_STATE.ERROR);
-                AppEventDispatcher.notify(
-                    new ApplicationEvent("app.update.failed", event.getErrorCode()));
-                AppUpdatesEvent cmevent = new AppUpdatesEvent("app.update.failed");
-                cmevent.setErrorCode(
-                    NetworkManager.isNetworkAvailable() ? event.getErrorCode()
-                        : ERRORCODE.NO_NETWORK.getCode());
-
-                AppEventDispatcher.notify(cmevent);
-              }
+              Logger.log("Failed to download app bundle:" + event.getMessage());
+              failed(NetworkManager.isNetworkAvailable() ? event.getErrorCode() : ERRORCODE.NO_NETWORK.getCode());
             }
           }
         }
       };
 
-  public boolean isAppUpdatedFromPlayStore() {
-
-    String mCurrVersionName =
-        PackageHelper.getApplicationVersionName(Application.getContext().getPackageName());
-    String mOldVersionName = App.getAppVersion();
-
-    Logger.log("HitsCounter::mCurrVersionName:" + mCurrVersionName);
-    Logger.log("HitsCounter::mOldVersionName:" + mOldVersionName);
-
-    boolean isAppUpdatedPlaystore =
-        mOldVersionName != null && !(mOldVersionName.equalsIgnoreCase(""))
-            && !mCurrVersionName.equalsIgnoreCase(mOldVersionName);
-    return isAppUpdatedPlaystore;
-  }
-
-  interface APP_COMPONENT_TYPE {
-    String APP_PACKAGE = "appPackage";
-    String ZLIB = "zlib";
-    String ZDATA = "zdata";
-  }
+  static final String APP_PACKAGE = "appPackage";
 
   public interface State {
     int INITIALISING_LOCALE = 1;

@@ -3,6 +3,7 @@ package com.ec.rpc.publications;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ec.rpc.UrlQueue;
 import com.ec.rpc.core.exceptions.RPCError;
 import com.ec.rpc.core.exceptions.RPCException;
 import com.ec.rpc.core.configuration.Settings;

@@ -57,6 +57,10 @@ public class ConstantsCollection {
 	 */
 	public static final String SQLITE_SELECT_ALL_FROM = "SELECT  * FROM ";
 	public static final String SQLITE_WHERE = " WHERE ";
+	/**
+	 * Ends with "= ", so BaseDbHandler.isTableExist appends a "?" placeholder.
+	 */
+	public static final String SQLITE_DISTINCT_TABLE_EXIST = "SELECT DISTINCT tbl_name from sqlite_master where tbl_name = ";
 	public static final String SQLITE_PERCENTAGE = "%";
 	public static final String SQLITE_INTEGER_PRIMARY_KEY_AUTOINCREMENT = " INTEGER PRIMARY KEY AUTOINCREMENT";
 	public static final String SQLITE_PRIMARY_KEY = " PRIMARY KEY";

@@ -3,6 +3,8 @@ package com.ec.rpc.core.db;
 import android.content.Context;
 
 import com.ec.rpc.component.BaseModel;
+import com.ec.rpc.component.PageModel;
+import com.ec.rpc.component.WidgetModel;
 import com.ec.rpc.core.io.FileManager;
 import com.ec.rpc.core.log.Logger;
 
@@ -178,16 +180,16 @@ public class RPCDbHandler {
 	}
 
 	/**
-	 * Only TestModel is mapped. Any other class returns null, and the calling method then fails on
-	 * it, so each new model class needs an entry here.
+	 * Pages and widgets are mapped. Any other class returns null, and the calling method then fails
+	 * on it, so each new model class needs an entry here.
 	 */
 	private AbstractDao getDao(Class<? extends BaseModel> itemClass) {
 
-		if (itemClass.getName().equals(TestModel.class.getName())) {
-			return daoSession.getTestModelDao();
-		} 
-		
-		else {
+		if (itemClass.getName().equals(PageModel.class.getName())) {
+			return daoSession.getPageModelDao();
+		} else if (itemClass.getName().equals(WidgetModel.class.getName())) {
+			return daoSession.getWidgetModelDao();
+		} else {
 			return null;
 		}
 	}

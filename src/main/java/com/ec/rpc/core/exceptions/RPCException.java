@@ -24,7 +24,7 @@ public class RPCException extends Exception {
 		this.errorCode = errorCode;
 	}
 
-	public int getErrorCode() {
+	public int getCode() {
 		return errorCode;
 	}
 }

@@ -113,6 +113,15 @@ public class FileManager {
      *
      * @return return the path
      */
+    public static String getDataFileDir(String modelName, String scope) {
+        return scope == null ? String.format("%s/data/%s/", getExternalRepositoryPath(), modelName) : String.format("%s/data/%s/%s/", getExternalRepositoryPath(), modelName, scope);
+    }
+
+    /** Name of the packed repository in the assets (AppInstaller looks for the same name). */
+    public static String getAppPackageName() {
+        return "repository.zip";
+    }
+
     public static String getModelConfigDir(String modelName) {
         return String.format("%s/data/%s/", getExternalRepositoryPath(), modelName);
     }
