@@ -24,6 +24,10 @@ public class RPCException extends Exception {
 		this.errorCode = errorCode;
 	}
 
+	public int getErrorCode() {
+		return errorCode;
+	}
+
 	public int getCode() {
 		return errorCode;
 	}
