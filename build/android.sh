@@ -5,7 +5,7 @@
 set -euo pipefail
 target=$1; aapt=$2; framework=$3
 # The R packages of this project that aapt writes besides the manifest's own
-packages=com.polites.android:com.elvoro.comboseekbar:com.ec.zizera:com.selravik.catalogue.unity:com.tealium.installreferrer:com.ec.rpc:com.ec.rpc.widget:com.ec.rpc.core:com.ec.demo:com.ec.rpc.widgets.demo
+packages=com.polites.android:com.ec.rpc.actionbar:com.elvoro.comboseekbar:com.ec.zizera:com.selravik.catalogue.unity:com.tealium.installreferrer:com.ec.rpc:com.ec.rpc.widget:com.ec.rpc.core:com.ec.demo:com.ec.rpc.widgets.demo
 
 unpack() { # AAR_DIR CLASSES_DIR
   mkdir -p "$2"

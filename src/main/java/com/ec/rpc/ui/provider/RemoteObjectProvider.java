@@ -58,12 +58,12 @@ public class RemoteObjectProvider extends LocalObjectProvider {
 
         // Top-level keys of data become request parameters; a key whose value cannot be read is
         // skipped. The URL has the model, plus the scope when one is set.
-        HashMap<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, String> params = new HashMap<String, String>();
         Iterator<String> keys = data.keys();
         while (keys.hasNext()) {
             try {
                 String key = keys.next();
-                params.put(key, data.get(key));
+                params.put(key, data.getString(key));
             } catch (JSONException e) {
 
             }
@@ -159,12 +159,12 @@ public class RemoteObjectProvider extends LocalObjectProvider {
     @Override
     @UiThread
     public void save(final JSONObject data, final ProviderCallBack callBack) {
-        HashMap<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, String> params = new HashMap<String, String>();
         Iterator<String> keys = data.keys();
         while (keys.hasNext()) {
             try {
                 String key = keys.next();
-                params.put(key, data.get(key));
+                params.put(key, data.getString(key));
             } catch (JSONException e) {
 
             }
@@ -206,12 +206,12 @@ public class RemoteObjectProvider extends LocalObjectProvider {
     @UiThread
     public void remove(final JSONObject data, final ProviderCallBack callBack) {
 
-        HashMap<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, String> params = new HashMap<String, String>();
         Iterator<String> keys = data.keys();
         while (keys.hasNext()) {
             try {
                 String key = keys.next();
-                params.put(key, data.get(key));
+                params.put(key, data.getString(key));
             } catch (JSONException e) {
 
             }
