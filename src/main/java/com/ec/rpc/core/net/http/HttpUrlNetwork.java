@@ -256,7 +256,7 @@ class HttpUrlNetwork implements Network {
 		Uri.Builder builder = new Uri.Builder();
 		// Reusing the already encoded path and query keeps them from being encoded twice, so
 		// "a%20b" stays as is.
-		builder.scheme(url.getProtocol()).authority(url.getAuthority())
+		builder.scheme(url.getProtocol()).encodedAuthority(url.getAuthority())
 				.encodedPath(url.getPath()).encodedQuery(url.getQuery());
 
 		builder.appendQueryParameter(Network.NETWORK_API_KEY_NAME,
@@ -281,7 +281,7 @@ class HttpUrlNetwork implements Network {
 			IOException {
 		URL url = new URL(restURL);
 		Uri.Builder builder = new Uri.Builder();
-		builder.scheme(url.getProtocol()).authority(url.getAuthority())
+		builder.scheme(url.getProtocol()).encodedAuthority(url.getAuthority())
 				.encodedPath(url.getPath()).encodedQuery(url.getQuery());
 
 		builder.appendQueryParameter(Network.NETWORK_API_KEY_NAME,

@@ -278,7 +278,7 @@ class OkHttpUrlNetwork implements Network {
 			throws MalformedURLException {
 		URL url = new URL(restURL);
 		Uri.Builder builder = new Uri.Builder();
-		builder.scheme(url.getProtocol()).authority(url.getAuthority())
+		builder.scheme(url.getProtocol()).encodedAuthority(url.getAuthority())
 				.encodedPath(url.getPath()).encodedQuery(url.getQuery());
 
 		if (params != null) {
@@ -294,7 +294,7 @@ class OkHttpUrlNetwork implements Network {
 	private String getUrl(String restURL) throws MalformedURLException {
 		URL url = new URL(restURL);
 		Uri.Builder builder = new Uri.Builder();
-		builder.scheme(url.getProtocol()).authority(url.getAuthority())
+		builder.scheme(url.getProtocol()).encodedAuthority(url.getAuthority())
 				.encodedPath(url.getPath()).encodedQuery(url.getQuery());
 		// If isDebugBuild throws, the error is logged and the URL goes out without build_mode.
 		try {
