@@ -67,7 +67,7 @@ public class DGalleryController {
 	}
 
 	private void setSettingsAdapter() {
-		GallerySettings settings = GallerySettings.getGallerySettings(
+		JSONObject settings = GallerySettings.getGallerySettings(
 				mParent.catalogueId, mParent.widgetId, mParent.mWidgetType);
 		GalleryAdapter galleryAdapter = new GalleryAdapter(settings,
 				mParent.getContext());
