@@ -3,16 +3,15 @@ package com.ec.rpc.appupgrade;
 import android.content.Context;
 
 import com.ec.rpc.core.IO.FileManager;
-import com.ec.rpc.core.configuration.Settings;
 import com.ec.rpc.core.log.Logger;
 
 import java.io.File;
 
 /**
- * Prepares the app's storage when the installed version changes: a fresh install gets its folders,
- * an upgrade drops what the new version can't read (the downloaded HTML and cached images) so it
- * is fetched again, and uninstall removes all stored data and databases. isUpgrade, set by the start-up, tells
- * that an upgrade ran in this process.
+ * What the start screen does when the installed version changes (see InitActivity): a fresh
+ * install prepares the storage folders; the move to the new UI format (from code < 19) and an
+ * uninstall drop the downloaded content; an incremental upgrade keeps the downloads and only
+ * drops what is derived from them. isUpgrade tells the dashboard that this run follows an upgrade.
  */
 public class AppUpgrade {
 
@@ -24,59 +23,44 @@ public class AppUpgrade {
 		mContext = context;
 	}
 
-	private File cataloguesDir() {
-		return new File(Settings.internalStorageFilesPath + "/media/catalogues");
-	}
-
-	/** A fresh install: the catalogue folder exists and is empty; no cached images are left. */
+	/** Creates the storage root, the client folder and the HTML folder a first run writes into. */
 	public void prepareFreashInstall() {
-		Logger.log("AppUpgrade : prepare fresh install");
-		checkAndUpdatingStorageMappingPath();
-		clearImageCache();
+		Logger.log("AppUpgrade: preparing a fresh install");
+		FileManager.checkAndCreateDirectory(FileManager.getStorageRoot());
+		FileManager.checkAndCreateDirectory(FileManager.getClientDirPath());
+		FileManager.checkAndCreateDirectory(FileManager.getHTMLDirPath());
 	}
 
-	/** The upgrade from the old UI format: its HTML and cached images can't be used any more. */
+	/** Content of the old format is not readable by this version: the downloads go, the folders come back empty. */
 	public void upgradeC13ToC14() {
-		Logger.log("AppUpgrade : upgrade C13 to C14");
-		increamentalUpgrade();
+		Logger.log("AppUpgrade: upgrading the content format");
+		deleteDownloads();
+		prepareFreashInstall();
 	}
 
-	/** Removes the stored catalogues, HTML, cached images and databases. */
+	/** Removes everything the app downloaded and its catalogue database. */
 	public void uninstall() {
-		Logger.log("AppUpgrade : uninstall");
-		FileManager.deleteDirectory(cataloguesDir());
-		FileManager.deleteDirectory(FileManager.getHTMLDirPath());
-		clearImageCache();
-		for (String db : mContext.databaseList()) {
-			mContext.deleteDatabase(db);
-		}
+		Logger.log("AppUpgrade: removing downloaded content and the catalogue database");
+		deleteDownloads();
+		FileManager.deleteFile(FileManager.getCatalogueDBPath());
+		mContext.deleteDatabase(new File(FileManager.getCatalogueDBPath()).getName());
 	}
 
-	/** Makes sure the storage folders the settings point at exist. */
+	/** After the database is built again, the storage folders it maps to must exist. */
 	public void checkAndUpdatingStorageMappingPath() {
-		File dir = cataloguesDir();
-		if (!dir.exists() && !dir.mkdirs()) {
-			Logger.error("AppUpgrade : cannot create " + dir);
-		}
+		prepareFreashInstall();
 	}
 
-	/** A newer version: the downloaded HTML and cached images are fetched again. */
+	/** Keeps the downloads; the decoded images and the client data are read again. */
 	public void increamentalUpgrade() {
-		Logger.log("AppUpgrade : incremental upgrade");
-		FileManager.deleteDirectory(FileManager.getHTMLDirPath());
-		clearImageCache();
-		checkAndUpdatingStorageMappingPath();
+		Logger.log("AppUpgrade: incremental upgrade");
+		FileManager.clearBitmapBucket();
+		FileManager.deleteDirectory(FileManager.getClientDirPath());
+		FileManager.checkAndCreateDirectory(FileManager.getClientDirPath());
 	}
 
-	private void clearImageCache() {
-		File[] dirs = { mContext.getCacheDir(), mContext.getExternalCacheDir() };
-		for (File dir : dirs) {
-			File[] files = dir == null ? null : dir.listFiles();
-			if (files == null) continue;
-			for (File f : files) {
-				FileManager.deleteDirectory(f);
-				f.delete();
-			}
-		}
+	private void deleteDownloads() {
+		FileManager.deleteDirectory(FileManager.getStorageRoot());
+		FileManager.clearBitmapBucket();
 	}
 }

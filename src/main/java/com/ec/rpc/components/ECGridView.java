@@ -8,14 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 /**
- * The dashboard's grid: it lays the adapter's views out in rows of a column count, all rows
- * shown at full height (it sits inside the dashboard's scroll view), and rebuilds them when the
- * adapter's data changes.
+ * A grid that is not a scrolling AdapterView: it lays out all the adapter's views in rows of
+ * numColumns, so it can sit inside a scroll view (and its views can be removed).
  */
 public class ECGridView extends LinearLayout {
 
-	private ListAdapter mAdapter;
 	private int mNumColumns = 1;
+	private ListAdapter mAdapter;
 	private final DataSetObserver mObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
@@ -40,7 +39,9 @@ public class ECGridView extends LinearLayout {
 
 	public void setNumColumns(int numColumns) {
 		mNumColumns = Math.max(1, numColumns);
-		layoutChildren();
+		if (mAdapter != null) {
+			layoutChildren();
+		}
 	}
 
 	public int getNumColumns() {
@@ -62,26 +63,25 @@ public class ECGridView extends LinearLayout {
 		return mAdapter;
 	}
 
-	/** One horizontal row per mNumColumns items; the last row is padded with empty cells. */
 	private void layoutChildren() {
 		removeAllViews();
 		if (mAdapter == null) {
 			return;
 		}
-		int count = mAdapter.getCount();
 		LinearLayout row = null;
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < mAdapter.getCount(); i++) {
 			if (i % mNumColumns == 0) {
 				row = new LinearLayout(getContext());
 				row.setOrientation(HORIZONTAL);
 				addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			}
-			View cell = mAdapter.getView(i, null, row);
-			row.addView(cell, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+			View child = mAdapter.getView(i, null, row);
+			row.addView(child, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 		}
+		// The last row keeps the column widths of the full rows.
 		if (row != null) {
-			for (int i = count % mNumColumns; i != 0 && i < mNumColumns; i++) {
-				row.addView(new View(getContext()), new LayoutParams(0, 0, 1));
+			for (int i = row.getChildCount(); i < mNumColumns; i++) {
+				row.addView(new View(getContext()), new LayoutParams(0, 0, 1f));
 			}
 		}
 	}

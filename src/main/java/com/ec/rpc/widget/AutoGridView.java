@@ -4,10 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-/**
- * A grid that grows to show all its rows instead of scrolling, so several grids can be stacked in
- * one scrolling screen (the favourites lists).
- */
+/** A grid that grows to show all its rows (it sits inside scrolling layouts). */
 public class AutoGridView extends GridView {
 
 	public AutoGridView(Context context) {

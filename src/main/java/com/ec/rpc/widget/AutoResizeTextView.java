@@ -1,29 +1,26 @@
 package com.ec.rpc.widget;
 
 import android.content.Context;
-import android.graphics.Paint;
+import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
- * A title text view that shrinks its text size until the text fits on its width (down to a
- * minimum), used in the action bars.
+ * A text view whose setTextAuto shrinks the text size until the text fits the view's width on
+ * one line (down to a minimum size).
  */
 public class AutoResizeTextView extends TextView {
 
-	private static final float MIN_TEXT_SIZE_SP = 10;
+	private static final float MIN_TEXT_SIZE = 8f;
 	private float mMaxTextSize;
-	private String mAutoText;
 
 	public AutoResizeTextView(Context context) {
-		super(context);
-		mMaxTextSize = getTextSize();
+		this(context, null);
 	}
 
 	public AutoResizeTextView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		mMaxTextSize = getTextSize();
+		this(context, attrs, 0);
 	}
 
 	public AutoResizeTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -31,47 +28,40 @@ public class AutoResizeTextView extends TextView {
 		mMaxTextSize = getTextSize();
 	}
 
-	/** Sets the text, resized to fit the width the view has (or gets at its next layout). */
-	public void setTextAuto(String text) {
-		mAutoText = text;
-		setText(text);
-		fit(getWidth());
-	}
-
 	@Override
-	public void setTextSize(float size) {
-		super.setTextSize(size);
+	public void setTextSize(int unit, float size) {
+		super.setTextSize(unit, size);
 		mMaxTextSize = getTextSize();
 	}
 
-	public void setTextSize(int size) {
-		setTextSize((float) size);
+	/** Sets the text, then fits its size to the width the view has (or will have once laid out). */
+	public void setTextAuto(String text) {
+		setText(text);
+		int width = getWidth() - getPaddingLeft() - getPaddingRight();
+		if (width > 0) {
+			fitText(text, width);
+		}
 	}
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		if (w != oldw) fit(w);
+		if (w != oldw && getText() != null) {
+			fitText(getText().toString(), w - getPaddingLeft() - getPaddingRight());
+		}
 	}
 
-	/** The largest size up to the set size at which the text fits in the width (in px). */
-	float fittingSize(String text, int width) {
-		int available = width - getCompoundPaddingLeft() - getCompoundPaddingRight();
-		float min = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, MIN_TEXT_SIZE_SP,
-				getResources().getDisplayMetrics());
+	private void fitText(String text, int width) {
+		if (text == null || width <= 0) {
+			return;
+		}
+		TextPaint paint = new TextPaint(getPaint());
 		float size = mMaxTextSize;
-		if (text == null || available <= 0) return size;
-		Paint paint = new Paint(getPaint());
 		paint.setTextSize(size);
-		while (size > min && paint.measureText(text) > available) {
-			size -= 1;
+		while (size > MIN_TEXT_SIZE && paint.measureText(text) > width) {
+			size -= 1f;
 			paint.setTextSize(size);
 		}
-		return Math.max(size, min);
-	}
-
-	private void fit(int width) {
-		if (mAutoText == null || width <= 0) return;
-		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, fittingSize(mAutoText, width));
+		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 	}
 }

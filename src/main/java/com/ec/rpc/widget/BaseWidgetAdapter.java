@@ -5,27 +5,21 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The data of an embedded widget: its JSON data set and the image lists its gallery controller
- * fills from it (each entry a String[] of {url, local path}): the images of a single gallery, its
- * thumbnails, and the back and front images of a split gallery, with the gallery's hotspots.
+ * The data of an embedded gallery widget: the hotspot's JSON data set, and the image lists and
+ * hotspot JSON the gallery controllers fill from it. Each entry of an image list is
+ * {server path, local path}.
  */
 public abstract class BaseWidgetAdapter {
 
 	private JSONObject mDataSet;
+	private String mGalleryHotspot = "";
 	private final ArrayList<String[]> mImageUrlList = new ArrayList<String[]>();
 	private final ArrayList<String[]> mThumbImageUrlList = new ArrayList<String[]>();
-	private final ArrayList<String[]> mBackGalleryImageUrlList = new ArrayList<String[]>();
 	private final ArrayList<String[]> mFrontGalleryImageUrlList = new ArrayList<String[]>();
-	private String mGalleryHotspot = "";
+	private final ArrayList<String[]> mBackGalleryImageUrlList = new ArrayList<String[]>();
 
-	/** Takes the widget's data; the image lists start again empty for the new data. */
 	public void registerDataSet(JSONObject dataSet) {
 		mDataSet = dataSet;
-		mImageUrlList.clear();
-		mThumbImageUrlList.clear();
-		mBackGalleryImageUrlList.clear();
-		mFrontGalleryImageUrlList.clear();
-		mGalleryHotspot = "";
 	}
 
 	public JSONObject getDataSet() {
@@ -40,12 +34,12 @@ public abstract class BaseWidgetAdapter {
 		return mThumbImageUrlList;
 	}
 
-	public ArrayList<String[]> getBackGalleryImageUrlList() {
-		return mBackGalleryImageUrlList;
-	}
-
 	public ArrayList<String[]> getFrontGalleryImageUrlList() {
 		return mFrontGalleryImageUrlList;
+	}
+
+	public ArrayList<String[]> getBackGalleryImageUrlList() {
+		return mBackGalleryImageUrlList;
 	}
 
 	public void setGalleryHotspots(String galleryHotspot) {

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.AsyncTask;
 import android.support.v4.view.DirectionalViewPager;
 import android.support.v4.view.InfinitePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -13,17 +12,21 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
+
+import com.ec.rpc.core.log.Logger;
 
 /**
- * The image gallery the catalogue's galleries page through. mPager shows the (back) images;
- * fPager the front images of a split gallery, over uncoverBack, the background. Paging is by
- * swipe (when the gesture is on), by the previous/next buttons, by the dots of the page
- * indicator, or by a strip of thumbnails. A carousel gallery wraps around at both ends.
+ * The image gallery of the catalogue: a back pager (mPager) and, for split galleries, a front
+ * pager (fPager) over it, with a page indicator (one dot per real page), previous/next buttons,
+ * a strip of thumbnails, and uncoverBack, an image of the back shown where the front is pulled
+ * away. Pagers are fed InfinitePagerAdapters; as a carousel they start in the middle of their
+ * repeated range so the user can page both ways.
  */
 public class DGallery extends RelativeLayout {
 
@@ -31,461 +34,408 @@ public class DGallery extends RelativeLayout {
 	public DirectionalViewPager fPager;
 	public ImageView uncoverBack;
 
-	private LinearLayout mPageIndicator;
-	private TextView mPrevButton;
-	private TextView mNextButton;
-	private TextView mFrontPrevButton;
-	private TextView mFrontNextButton;
-	private HorizontalScrollView mThumbScroll;
-	private LinearLayout mThumbStrip;
-
 	private InfinitePagerAdapter mAdapter;
 	private InfinitePagerAdapter fAdapter;
-	private DynamicAdapter mThumbAdapter;
-	private boolean mCarousel = true;
-	private boolean mCarouselFront = true;
-	private boolean mSmoothScroll = true;
-	private int mIndicatorRule = ALIGN_PARENT_BOTTOM;
-	private int mThumbRule = ALIGN_PARENT_BOTTOM;
-	private int mThumbStripHeight = 0;
-
-	private boolean mSplitTouch = false;
-	private int mTopSwipePer = 50;
-	private boolean mFrontTop = true;
-	private boolean mVerticalSwipeMode = false;
-	private View mTouchTarget;
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	private final LinearLayout pageIndicator;
+	private final Button prevButton;
+	private final Button nextButton;
+	private Button frontPrevButton;
+	private Button frontNextButton;
+	private final HorizontalScrollView thumbScroll;
+	private final LinearLayout thumbStrip;
+	private DynamicAdapter thumbAdapter;
+	private boolean smoothScroll = true;
+	private int thumbWidth = LinearLayout.LayoutParams.WRAP_CONTENT;
+	private int thumbHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
+	private int thumbSpacing = 0;
 
 	public DGallery(Context context) {
-		super(context);
-		init(context);
+		this(context, null);
 	}
 
 	public DGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
+		mPager = new DirectionalViewPager(context);
+		mPager.setId(View.generateViewId());
+		addView(mPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-	private void init(Context context) {
 		uncoverBack = new ImageView(context);
 		uncoverBack.setScaleType(ImageView.ScaleType.FIT_XY);
 		uncoverBack.setVisibility(View.GONE);
 		addView(uncoverBack, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-		mPager = new DirectionalViewPager(context);
-		mPager.setId(View.generateViewId());
-		addView(mPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		fPager = new DirectionalViewPager(context);
 		fPager.setId(View.generateViewId());
 		fPager.setVisibility(View.GONE);
 		addView(fPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-		mPageIndicator = new LinearLayout(context);
-		mPageIndicator.setGravity(Gravity.CENTER);
-		addView(mPageIndicator, indicatorParams());
+		pageIndicator = new LinearLayout(context);
+		pageIndicator.setOrientation(LinearLayout.HORIZONTAL);
+		pageIndicator.setGravity(Gravity.CENTER);
+		LayoutParams indicatorParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		indicatorParams.addRule(ALIGN_PARENT_BOTTOM);
+		addView(pageIndicator, indicatorParams);
 
-		mPrevButton = navButton(context, "<", ALIGN_PARENT_LEFT);
-		mNextButton = navButton(context, ">", ALIGN_PARENT_RIGHT);
-		mPrevButton.setOnClickListener(new OnClickListener() {
+		prevButton = navButton(context, "<", ALIGN_PARENT_LEFT);
+		nextButton = navButton(context, ">", ALIGN_PARENT_RIGHT);
+		prevButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mAdapter != null) mAdapter.onPrevNavClickDelegate();
-				setPrevItem();
+				if (mAdapter != null) {
+					mAdapter.onPrevNavClickDelegate();
+				}
+				mPager.setCurrentItem(mPager.getCurrentItem() - 1, smoothScroll);
 			}
 		});
-		mNextButton.setOnClickListener(new OnClickListener() {
+		nextButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mAdapter != null) mAdapter.onNextNavClickDelegate();
-				setNextItem();
+				if (mAdapter != null) {
+					mAdapter.onNextNavClickDelegate();
+				}
+				mPager.setCurrentItem(mPager.getCurrentItem() + 1, smoothScroll);
 			}
 		});
-		setNavButtonVisibility(View.GONE);
 
-		mThumbScroll = new HorizontalScrollView(context);
-		mThumbStrip = new LinearLayout(context);
-		mThumbScroll.addView(mThumbStrip);
-		mThumbScroll.setVisibility(View.GONE);
-		addView(mThumbScroll, thumbParams());
+		thumbScroll = new HorizontalScrollView(context);
+		thumbStrip = new LinearLayout(context);
+		thumbStrip.setOrientation(LinearLayout.HORIZONTAL);
+		thumbScroll.addView(thumbStrip);
+		thumbScroll.setVisibility(View.GONE);
+		LayoutParams thumbParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		thumbParams.addRule(ALIGN_PARENT_BOTTOM);
+		addView(thumbScroll, thumbParams);
 
 		mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				if (mAdapter == null) return;
-				updateIndicator();
-				mAdapter.onSwipeDelegate(position);
-			}
-
-			@Override
-			public void onPageScrollStateChanged(int state) {
-				if (state == ViewPager.SCROLL_STATE_IDLE && mAdapter != null) {
-					mAdapter.onLoadDelegate();
+				if (mAdapter != null) {
+					mAdapter.onSwipeDelegate(position);
 				}
+				updatePageIndicator();
 			}
 		});
 		fPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				if (fAdapter != null) fAdapter.onSwipeDelegate(position);
-			}
-
-			@Override
-			public void onPageScrollStateChanged(int state) {
-				if (state == ViewPager.SCROLL_STATE_IDLE && fAdapter != null) {
-					fAdapter.onLoadDelegate();
+				if (fAdapter != null) {
+					fAdapter.onSwipeDelegate(position);
 				}
 			}
 		});
 	}
 
-	private TextView navButton(Context context, String word, int rule) {
-		TextView button = new TextView(context);
+	private Button navButton(Context context, String word, int side) {
+		Button button = new Button(context);
 		button.setText(word);
-		button.setTextSize(28);
-		button.setTextColor(Color.DKGRAY);
-		button.setGravity(Gravity.CENTER);
-		int pad = (int) (12 * getResources().getDisplayMetrics().density);
-		button.setPadding(pad, pad, pad, pad);
+		button.setVisibility(View.GONE);
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.addRule(rule);
+		params.addRule(side);
 		params.addRule(CENTER_VERTICAL);
 		addView(button, params);
 		return button;
 	}
 
-	private LayoutParams indicatorParams() {
-		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		params.addRule(mIndicatorRule);
-		return params;
-	}
-
-	private LayoutParams thumbParams() {
-		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
-				mThumbStripHeight > 0 ? mThumbStripHeight : LayoutParams.WRAP_CONTENT);
-		params.addRule(mThumbRule);
-		return params;
-	}
-
-	/** The main (back) pager's images; the gallery starts at the adapter's first image. */
 	public void setAdapter(InfinitePagerAdapter adapter) {
 		mAdapter = adapter;
-		adapter.setAsInfinitePager(mCarousel);
 		mPager.setAdapter(adapter);
-		if (adapter.getRealCount() > 0) {
-			mPager.setCurrentItem(adapter.getStartScreen(), false);
-		}
-		buildIndicator();
-		adapter.onLoadDelegate();
+		updatePageIndicator();
 	}
 
 	public void setFrontGalleryAdapter(InfinitePagerAdapter adapter) {
 		fAdapter = adapter;
-		adapter.setAsInfinitePager(mCarouselFront);
-		fPager.setAdapter(adapter);
 		fPager.setVisibility(View.VISIBLE);
-		if (adapter.getRealCount() > 0) {
-			fPager.setCurrentItem(adapter.getStartScreen(), false);
-		}
-		adapter.onLoadDelegate();
+		fPager.setAdapter(adapter);
 	}
 
-	/** A carousel wraps around at both ends; the shown image stays the same. */
+	/** As a carousel the back pager repeats its pages and starts in the middle of them. */
 	public void setAsCarouselGallery(boolean carousel) {
-		mCarousel = carousel;
-		applyCarousel(mPager, mAdapter, carousel);
-		buildIndicator();
+		if (mAdapter == null) {
+			return;
+		}
+		mAdapter.setAsInfinitePager(carousel);
+		mAdapter.notifyDataSetChanged();
+		mPager.setCurrentItem(mAdapter.getStartScreen(), false);
+		updatePageIndicator();
 	}
 
 	public void setAsCarouselGalleryFront(boolean carousel) {
-		mCarouselFront = carousel;
-		applyCarousel(fPager, fAdapter, carousel);
-	}
-
-	private void applyCarousel(DirectionalViewPager pager, InfinitePagerAdapter adapter, boolean carousel) {
-		if (adapter == null || adapter.isInfinitePager() == carousel) {
-			if (adapter != null) adapter.setAsInfinitePager(carousel);
+		if (fAdapter == null) {
 			return;
 		}
-		int current = currentImage(pager, adapter);
-		adapter.setAsInfinitePager(carousel);
-		adapter.notifyDataSetChanged();
-		if (adapter.getRealCount() > 0) {
-			pager.setCurrentItem(adapter.getStartScreen() + current, false);
-		}
+		fAdapter.setAsInfinitePager(carousel);
+		fAdapter.notifyDataSetChanged();
+		fPager.setCurrentItem(fAdapter.getStartScreen(), false);
 	}
 
-	/** The index of the image the pager shows (0 to the adapter's real count - 1). */
-	public int getCurrentImage() {
-		return currentImage(mPager, mAdapter);
-	}
-
-	private static int currentImage(ViewPager pager, InfinitePagerAdapter adapter) {
-		if (adapter == null || adapter.getRealCount() == 0) return 0;
-		return adapter.isInfinitePager() ? pager.getCurrentItem() % adapter.getRealCount()
-				: pager.getCurrentItem();
-	}
-
+	/** Shows the given real page of the back pager. */
 	public void setCurrentPage(int page) {
-		if (mAdapter != null && mAdapter.getRealCount() > 0) {
-			mPager.setCurrentItem(mAdapter.getStartScreen() + page, false);
-			updateIndicator();
-		}
+		mPager.setCurrentItem(startOf(mAdapter) + page, false);
 	}
 
 	public void setCurrentPageFront(int page) {
-		if (fAdapter != null && fAdapter.getRealCount() > 0) {
-			fPager.setCurrentItem(fAdapter.getStartScreen() + page, false);
-		}
+		fPager.setCurrentItem(startOf(fAdapter) + page, false);
 	}
 
-	/** One image back; a carousel goes from the first to the last image. */
+	private static int startOf(InfinitePagerAdapter adapter) {
+		return adapter == null ? 0 : adapter.getStartScreen();
+	}
+
+	/** The page before the current one (a shake of the shaker gallery goes back one page). */
 	public void setPrevItem() {
-		step(mPager, mAdapter, -1);
-	}
-
-	/** One image on; a carousel goes from the last to the first image. */
-	public void setNextItem() {
-		step(mPager, mAdapter, 1);
-	}
-
-	private void step(DirectionalViewPager pager, InfinitePagerAdapter adapter, int delta) {
-		if (adapter == null || adapter.getRealCount() == 0) return;
-		int item = pager.getCurrentItem() + delta;
-		if (!adapter.isInfinitePager()) {
-			if (item < 0 || item >= adapter.getRealCount()) return;
-		} else if (item < 0 || item >= adapter.getCount()) {
-			item = adapter.getStartScreen() + ((item % adapter.getRealCount()) + adapter.getRealCount())
-					% adapter.getRealCount();
+		int current = mPager.getCurrentItem();
+		if (current > 0) {
+			mPager.setCurrentItem(current - 1, smoothScroll);
+		} else if (mAdapter != null && mAdapter.getCount() > 0) {
+			mPager.setCurrentItem(mAdapter.getCount() - 1, smoothScroll);
 		}
-		pager.setCurrentItem(item, mSmoothScroll);
-		if (pager == mPager) updateIndicator();
 	}
 
-	public void disableSmoothScroll() {
-		mSmoothScroll = false;
-	}
-
-	/** 1 pages vertically, 0 horizontally. */
+	/** 0 = horizontal, 1 = vertical paging of the back pager. */
 	public void setNavigationDirection(int direction) {
-		mPager.setOrientation(direction == 1 ? DirectionalViewPager.VERTICAL : DirectionalViewPager.HORIZONTAL);
+		mPager.setOrientation(direction);
 	}
 
 	public void setFrontGalleryNavigationDirection(int direction) {
-		fPager.setOrientation(direction == 1 ? DirectionalViewPager.VERTICAL : DirectionalViewPager.HORIZONTAL);
+		fPager.setOrientation(direction);
 	}
 
-	/** "vertical": a split gallery's halves sit side by side; otherwise one above the other. */
 	public void setGallerySwipeMode(String mode) {
-		mVerticalSwipeMode = "vertical".equalsIgnoreCase(mode);
+		int orientation = "vertical".equalsIgnoreCase(mode) ? DirectionalViewPager.VERTICAL : DirectionalViewPager.HORIZONTAL;
+		mPager.setOrientation(orientation);
+		fPager.setOrientation(orientation);
 	}
 
-	/**
-	 * Buttons that page the front gallery, at its ends along the mode's axis ("vertical": top and
-	 * bottom), sized to a tenth of the image's smaller side.
-	 */
-	public void setFrontGalleryNaviagtionButton(String mode, int width, int height) {
-		boolean vertical = "vertical".equalsIgnoreCase(mode);
-		int size = Math.max(1, Math.min(width, height) / 10);
-		if (mFrontPrevButton == null) {
-			mFrontPrevButton = navButton(getContext(), vertical ? "^" : "<", ALIGN_PARENT_LEFT);
-			mFrontNextButton = navButton(getContext(), vertical ? "v" : ">", ALIGN_PARENT_RIGHT);
-			mFrontPrevButton.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (fAdapter != null) fAdapter.onPrevNavClickDelegate();
-					step(fPager, fAdapter, -1);
-				}
-			});
-			mFrontNextButton.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (fAdapter != null) fAdapter.onNextNavClickDelegate();
-					step(fPager, fAdapter, 1);
-				}
-			});
-		}
-		LayoutParams prev = new LayoutParams(size, size);
-		LayoutParams next = new LayoutParams(size, size);
-		if (vertical) {
-			prev.addRule(ALIGN_PARENT_TOP);
-			prev.addRule(CENTER_HORIZONTAL);
-			next.addRule(ALIGN_PARENT_BOTTOM);
-			next.addRule(CENTER_HORIZONTAL);
-		} else {
-			prev.addRule(ALIGN_PARENT_LEFT);
-			prev.addRule(CENTER_VERTICAL);
-			next.addRule(ALIGN_PARENT_RIGHT);
-			next.addRule(CENTER_VERTICAL);
-		}
-		mFrontPrevButton.setLayoutParams(prev);
-		mFrontNextButton.setLayoutParams(next);
-	}
-
-	public void setNavButtonVisibility(int visibility) {
-		mPrevButton.setVisibility(visibility);
-		mNextButton.setVisibility(visibility);
-	}
-
-	/** Whether a swipe pages the gallery. */
 	public void setPagerGesture(boolean enabled) {
 		mPager.setPagingEnabled(enabled);
 		fPager.setPagingEnabled(enabled);
 	}
 
-	/** A shaken device pages back (the screen calls setPrevItem); no swipe, no buttons. */
+	/** The shaker gallery moves by shaking only: no swiping, no buttons, no dots. */
 	public void setGalleryShakerSettings() {
 		setPagerGesture(false);
 		setNavButtonVisibility(View.GONE);
-		setPageIndicatorVisibility(View.VISIBLE);
+		setPageIndicatorVisibility(View.GONE);
 	}
 
-	public void setPageIndicatorVisibility(int visibility) {
-		mPageIndicator.setVisibility(visibility);
+	public void disableSmoothScroll() {
+		smoothScroll = false;
 	}
 
-	/** RelativeLayout.ALIGN_PARENT_TOP or ALIGN_PARENT_BOTTOM. */
-	public void setPageIndicatorAlignment(int rule) {
-		mIndicatorRule = rule;
-		mPageIndicator.setLayoutParams(indicatorParams());
-	}
-
-	public void setPageIndicatiorPadding(int left, int top, int right, int bottom) {
-		mPageIndicator.setPadding(left, top, right, bottom);
-	}
-
-	private void buildIndicator() {
-		mPageIndicator.removeAllViews();
-		if (mAdapter == null) return;
-		int size = (int) (8 * getResources().getDisplayMetrics().density);
-		for (int i = 0; i < mAdapter.getRealCount(); i++) {
-			View dot = new View(getContext());
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-			params.setMargins(size / 2, 0, size / 2, 0);
-			final int image = i;
-			dot.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					mAdapter.onPageIndicatorClickDelegate();
-					showImage(image);
-				}
-			});
-			mPageIndicator.addView(dot, params);
-		}
-		updateIndicator();
-	}
-
-	private void updateIndicator() {
-		int current = getCurrentImage();
-		for (int i = 0; i < mPageIndicator.getChildCount(); i++) {
-			GradientDrawable dot = new GradientDrawable();
-			dot.setShape(GradientDrawable.OVAL);
-			dot.setColor(i == current ? Color.DKGRAY : Color.LTGRAY);
-			mPageIndicator.getChildAt(i).setBackground(dot);
-			mPageIndicator.getChildAt(i).setSelected(i == current);
-		}
-	}
-
-	/** Pages the main pager to the image (by the shortest way in a carousel). */
-	private void showImage(int image) {
-		if (mAdapter == null || mAdapter.getRealCount() == 0) return;
-		int item = mAdapter.isInfinitePager()
-				? mPager.getCurrentItem() - getCurrentImage() + image : image;
-		mPager.setCurrentItem(item, mSmoothScroll);
-		updateIndicator();
-	}
-
-	/** The thumbnails' images; the strip shows once its size is set (setThumbNailImages). */
-	public void setThumbnail(DynamicAdapter adapter) {
-		mThumbAdapter = adapter;
-	}
-
-	/** Where the thumbnail strip sits ("top" or bottom) and its least height. */
-	public void setThumbPosition(int size, String position) {
-		mThumbRule = "top".equalsIgnoreCase(position) ? ALIGN_PARENT_TOP : ALIGN_PARENT_BOTTOM;
-		mThumbStripHeight = size;
-		mThumbScroll.setLayoutParams(thumbParams());
-	}
-
-	/** Fills the strip with the thumbnails at width x height, spacing apart; a tap shows the image. */
-	public void setThumbNailImages(int width, int height, int spacing) {
-		mThumbStrip.removeAllViews();
-		if (mThumbAdapter == null) return;
-		mThumbStripHeight = Math.max(mThumbStripHeight, height);
-		mThumbScroll.setLayoutParams(thumbParams());
-		mThumbScroll.setVisibility(View.VISIBLE);
-		for (int i = 0; i < mThumbAdapter.getCount(); i++) {
-			final ImageView thumb = new ImageView(getContext());
-			thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
-			params.setMargins(i == 0 ? 0 : spacing, 0, 0, 0);
-			final int image = i;
-			thumb.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (mAdapter == null) return;
-					showImage(image);
-					Object page = mAdapter.instantiateItem(mPager, mPager.getCurrentItem());
-					mAdapter.finishUpdate(mPager);
-					mThumbAdapter.setLargeImage(mAdapter, page, image);
-				}
-			});
-			mThumbStrip.addView(thumb, params);
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					final Bitmap bitmap;
-					try {
-						bitmap = mThumbAdapter.getBitmap(image);
-					} catch (Exception e) {
-						Logger.error("DGallery : thumbnail " + image, e);
-						return;
-					}
-					mHandler.post(new Runnable() {
-						@Override
-						public void run() {
-							thumb.setImageBitmap(bitmap);
-						}
-					});
-				}
-			}).start();
-		}
-		mThumbAdapter.onLoadDelegate();
+	public void setNavButtonVisibility(int visibility) {
+		prevButton.setVisibility(visibility);
+		nextButton.setVisibility(visibility);
 	}
 
 	/**
-	 * A split gallery: the front images take topSwipePer percent (the first part when the front
-	 * is on top), the back images the rest, along the swipe mode's axis. A gesture goes to the
-	 * pager of the part where it starts.
+	 * Previous/next buttons for the front pager, at its sides (horizontal mode) or at its top and
+	 * bottom (vertical mode), sized from the image the gallery covers.
 	 */
-	public void attachTouchListenerForSplitGallery(boolean enable, int topSwipePer, int backSwipePer,
-			boolean isFrontTop) {
-		mSplitTouch = enable;
-		mTopSwipePer = topSwipePer;
-		mFrontTop = isFrontTop;
+	public void setFrontGalleryNaviagtionButton(String mode, int imageWidth, int imageHeight) {
+		boolean vertical = "vertical".equalsIgnoreCase(mode);
+		if (frontPrevButton == null) {
+			frontPrevButton = navButton(getContext(), vertical ? "^" : "<", vertical ? ALIGN_PARENT_TOP : ALIGN_PARENT_LEFT);
+			frontNextButton = navButton(getContext(), vertical ? "v" : ">", vertical ? ALIGN_PARENT_BOTTOM : ALIGN_PARENT_RIGHT);
+			frontPrevButton.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (fAdapter != null) {
+						fAdapter.onPrevNavClickDelegate();
+					}
+					fPager.setCurrentItem(fPager.getCurrentItem() - 1, smoothScroll);
+				}
+			});
+			frontNextButton.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (fAdapter != null) {
+						fAdapter.onNextNavClickDelegate();
+					}
+					fPager.setCurrentItem(fPager.getCurrentItem() + 1, smoothScroll);
+				}
+			});
+		}
+		int size = Math.max(1, Math.min(imageWidth, imageHeight) / 8);
+		for (Button button : new Button[] { frontPrevButton, frontNextButton }) {
+			LayoutParams params = (LayoutParams) button.getLayoutParams();
+			params.width = size;
+			button.setLayoutParams(params);
+			button.setVisibility(View.VISIBLE);
+		}
 	}
 
-	/** The pager a touch at (x, y) belongs to in a split gallery. */
-	View splitTarget(float x, float y) {
-		float share = mVerticalSwipeMode ? x / Math.max(1, getWidth()) : y / Math.max(1, getHeight());
-		boolean inFirstPart = share * 100 < mTopSwipePer;
-		return inFirstPart == mFrontTop ? fPager : mPager;
+	public void setPageIndicatorVisibility(int visibility) {
+		pageIndicator.setVisibility(visibility);
+	}
+
+	/** RelativeLayout.ALIGN_PARENT_TOP or ALIGN_PARENT_BOTTOM. */
+	public void setPageIndicatorAlignment(int verb) {
+		LayoutParams params = (LayoutParams) pageIndicator.getLayoutParams();
+		params.addRule(ALIGN_PARENT_TOP, 0);
+		params.addRule(ALIGN_PARENT_BOTTOM, 0);
+		params.addRule(verb);
+		pageIndicator.setLayoutParams(params);
+	}
+
+	public void setPageIndicatiorPadding(int left, int top, int right, int bottom) {
+		pageIndicator.setPadding(left, top, right, bottom);
+	}
+
+	private void updatePageIndicator() {
+		pageIndicator.removeAllViews();
+		if (mAdapter == null || mAdapter.getRealCount() <= 0) {
+			return;
+		}
+		int selected = mAdapter.getVirtualPosition(mPager.getCurrentItem());
+		int dot = Math.round(8 * getResources().getDisplayMetrics().density);
+		for (int i = 0; i < mAdapter.getRealCount(); i++) {
+			View view = new View(getContext());
+			GradientDrawable shape = new GradientDrawable();
+			shape.setShape(GradientDrawable.OVAL);
+			shape.setColor(i == selected ? Color.DKGRAY : Color.LTGRAY);
+			view.setBackground(shape);
+			final int page = i;
+			view.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mAdapter.onPageIndicatorClickDelegate();
+					mPager.setCurrentItem(mPager.getCurrentItem() - mAdapter.getVirtualPosition(mPager.getCurrentItem()) + page, smoothScroll);
+				}
+			});
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dot, dot);
+			params.setMargins(dot / 2, 0, dot / 2, 0);
+			pageIndicator.addView(view, params);
+		}
+	}
+
+	/** A strip of thumbnails; tapping one shows its page and hands the large image to the pager adapter. */
+	public void setThumbnail(DynamicAdapter adapter) {
+		thumbAdapter = adapter;
+		thumbStrip.removeAllViews();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			final ImageView thumb = new ImageView(getContext());
+			thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			final int page = i;
+			thumb.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					thumbAdapter.onPageIndicatorClickDelegate();
+					if (mAdapter != null) {
+						thumbAdapter.setLargeImage(mAdapter, thumb.getDrawable(), page);
+						mPager.setCurrentItem(startOf(mAdapter) + page, smoothScroll);
+					}
+				}
+			});
+			thumbStrip.addView(thumb, thumbParams());
+			new ThumbTask(thumb, i).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+		thumbScroll.setVisibility(View.VISIBLE);
+		thumbAdapter.onLoadDelegate();
+	}
+
+	private LinearLayout.LayoutParams thumbParams() {
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbWidth, thumbHeight);
+		params.setMargins(thumbSpacing / 2, 0, thumbSpacing / 2, 0);
+		return params;
+	}
+
+	public void setThumbNailImages(int width, int height, int spacing) {
+		thumbWidth = width;
+		thumbHeight = height;
+		thumbSpacing = spacing;
+		for (int i = 0; i < thumbStrip.getChildCount(); i++) {
+			thumbStrip.getChildAt(i).setLayoutParams(thumbParams());
+		}
+	}
+
+	/** Places the thumbnail strip at the top ("top") or bottom, at most the given percent of the gallery's height. */
+	public void setThumbPosition(int percent, String position) {
+		LayoutParams params = (LayoutParams) thumbScroll.getLayoutParams();
+		params.addRule(ALIGN_PARENT_TOP, 0);
+		params.addRule(ALIGN_PARENT_BOTTOM, 0);
+		params.addRule("top".equalsIgnoreCase(position) ? ALIGN_PARENT_TOP : ALIGN_PARENT_BOTTOM);
+		if (getHeight() > 0) {
+			params.height = Math.min(LayoutParams.WRAP_CONTENT == thumbHeight ? getHeight() * percent / 100 : thumbHeight,
+					getHeight() * percent / 100);
+		}
+		thumbScroll.setLayoutParams(params);
+	}
+
+	/**
+	 * Split gallery: a touch in the front part (frontPercent of the height, at the top when
+	 * isFrontTop, else at the bottom) moves the front pager, any other touch the back pager.
+	 * backPercent is the share of the back pager that stays uncovered.
+	 */
+	public void attachTouchListenerForSplitGallery(boolean attach, final int frontPercent, final int backPercent,
+			final boolean isFrontTop) {
+		if (!attach) {
+			setOnTouchListener(null);
+			return;
+		}
+		LayoutParams frontParams = (LayoutParams) fPager.getLayoutParams();
+		frontParams.addRule(isFrontTop ? ALIGN_PARENT_TOP : ALIGN_PARENT_BOTTOM);
+		fPager.setLayoutParams(frontParams);
+		Logger.log("DGallery split: front " + frontPercent + "%, back " + backPercent + "%");
+		setOnTouchListener(new OnTouchListener() {
+			private DirectionalViewPager target;
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getActionMasked() == MotionEvent.ACTION_DOWN || target == null) {
+					float split = getHeight() * frontPercent / 100f;
+					boolean inFront = isFrontTop ? event.getY() < split : event.getY() > getHeight() - split;
+					target = inFront ? fPager : mPager;
+				}
+				MotionEvent copy = MotionEvent.obtain(event);
+				copy.offsetLocation(-target.getLeft(), -target.getTop());
+				boolean handled = target.dispatchTouchEvent(copy);
+				copy.recycle();
+				return handled;
+			}
+		});
 	}
 
 	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (!mSplitTouch || fPager.getVisibility() != View.VISIBLE) {
-			return super.dispatchTouchEvent(ev);
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return hasSplitTouch() || super.onInterceptTouchEvent(ev);
+	}
+
+	private boolean splitTouch;
+
+	private boolean hasSplitTouch() {
+		return splitTouch;
+	}
+
+	@Override
+	public void setOnTouchListener(OnTouchListener l) {
+		splitTouch = l != null;
+		super.setOnTouchListener(l);
+	}
+
+	private class ThumbTask extends AsyncTask<Void, Void, Bitmap> {
+		private final ImageView view;
+		private final int position;
+
+		ThumbTask(ImageView view, int position) {
+			this.view = view;
+			this.position = position;
 		}
-		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			mTouchTarget = splitTarget(ev.getX(), ev.getY());
+
+		@Override
+		protected Bitmap doInBackground(Void... params) {
+			try {
+				return thumbAdapter.getBitmap(position);
+			} catch (Exception e) {
+				Logger.error("DGallery thumbnail " + position + ": " + e);
+				return null;
+			}
 		}
-		if (mTouchTarget == null) {
-			return super.dispatchTouchEvent(ev);
+
+		@Override
+		protected void onPostExecute(Bitmap bitmap) {
+			if (bitmap != null) {
+				view.setImageBitmap(bitmap);
+			}
 		}
-		mTouchTarget.dispatchTouchEvent(ev);
-		if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-			mTouchTarget = null;
-		}
-		return true;
 	}
 }

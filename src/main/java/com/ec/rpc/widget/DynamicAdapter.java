@@ -6,20 +6,19 @@ import android.support.v4.view.InfinitePagerAdapter;
 import java.util.ArrayList;
 
 /**
- * The images of a gallery's thumbnail strip (one String[] of {url, local path} each) and the hooks
- * the gallery calls back: load, navigation clicks, swipes, indicator clicks, and the large image
- * to show in the gallery's pager when a thumbnail is chosen.
+ * The images of a DGallery's thumbnail strip: each entry is {server path, local path}. The gallery
+ * asks it for the bitmap of a position and tells it what the user did.
  */
 public abstract class DynamicAdapter {
 
 	protected ArrayList<String[]> mImagePaths;
 
 	public DynamicAdapter(ArrayList<String[]> imagePaths) {
-		this.mImagePaths = imagePaths;
+		mImagePaths = imagePaths == null ? new ArrayList<String[]>() : imagePaths;
 	}
 
 	public int getCount() {
-		return mImagePaths == null ? 0 : mImagePaths.size();
+		return mImagePaths.size();
 	}
 
 	public abstract Bitmap getBitmap(int position);
@@ -36,5 +35,6 @@ public abstract class DynamicAdapter {
 
 	public abstract void onPageIndicatorClickDelegate();
 
+	/** Hands the large image of a thumbnail to the pager adapter that shows it. */
 	public abstract void setLargeImage(InfinitePagerAdapter adapter, Object obj, int pos);
 }

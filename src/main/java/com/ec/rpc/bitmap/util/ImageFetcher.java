@@ -1,60 +1,56 @@
 package com.ec.rpc.bitmap.util;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
-import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 
 import com.ec.rpc.controller.DashBoardController;
 import com.ec.rpc.core.IO.FileManager;
-import com.ec.rpc.widget.Logger;
+import com.ec.rpc.core.log.Logger;
 import com.selravik.catalogue.android.FreeScrollView;
 
 import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
- * Loads an image into an ImageView in the background, through a memory/disk ImageCache. What an
- * int id names depends on the type: a page thumbnail of the open catalogue (THUMBVIEW, the id is
- * the cell position), a catalogue's dashboard cover (DASHBOARD, the catalogue id) or the dashboard
- * promo banner (PROMO); a String is a file path or URL.
+ * Loads the catalogue's images into image views off the UI thread, through an ImageCache. The
+ * number given to loadImage means what the fetcher's Type says: DASHBOARD a catalogue id (its
+ * cover), PROMO the dashboard's promo banner, THUMBVIEW a page position of the open catalogue
+ * (that page's thumbnail).
  */
 public class ImageFetcher {
 
 	public enum Type {
-		THUMBVIEW, DASHBOARD, PROMO
+		DASHBOARD, PROMO, THUMBVIEW
 	}
 
-	private static final int FADE_IN_TIME = 200;
+	private static final int MESSAGE_CLEAR = 0;
+	private static final int MESSAGE_FLUSH = 1;
+	private static final int MESSAGE_CLOSE = 2;
 
 	private final Context mContext;
-	private final Resources mResources;
-	private int mImageWidth;
-	private int mImageHeight;
+	private final int mImageWidth;
+	private final int mImageHeight;
 	private Type mType = Type.THUMBVIEW;
 	private ImageCache mImageCache;
-	private ImageCache.ImageCacheParams mImageCacheParams;
-	private Bitmap mLoadingBitmap;
-	private boolean mFadeInBitmap = false;
+	private int mLoadingImage;
+	private boolean mFadeInBitmap = true;
 	private boolean mExitTasksEarly = false;
-	protected boolean mPauseWork = false;
+	private boolean mPauseWork = false;
 	private final Object mPauseWorkLock = new Object();
-
-	public ImageFetcher(Context context, int imageWidth, int imageHeight) {
-		mContext = context;
-		mResources = context.getResources();
-		mImageWidth = imageWidth;
-		mImageHeight = imageHeight;
-	}
+	/** The latest load of each view: an older load that ends later leaves the view alone. */
+	private final Map<ImageView, LoadTask> mLatest = new WeakHashMap<ImageView, LoadTask>();
 
 	public ImageFetcher(Context context, int imageSize) {
 		this(context, imageSize, imageSize);
+	}
+
+	public ImageFetcher(Context context, int imageWidth, int imageHeight) {
+		mContext = context;
+		mImageWidth = imageWidth;
+		mImageHeight = imageHeight;
 	}
 
 	public void setImageType(Type type) {
@@ -66,44 +62,20 @@ public class ImageFetcher {
 	}
 
 	public void setLoadingImage(int resId) {
-		mLoadingBitmap = BitmapFactory.decodeResource(mResources, resId);
+		mLoadingImage = resId;
 	}
 
 	public void addImageCache(Context context, ImageCache.ImageCacheParams cacheParams) {
-		mImageCacheParams = cacheParams;
 		mImageCache = ImageCache.getInstance(context, cacheParams);
-		new CacheAsyncTask().execute(MESSAGE_INIT_DISK_CACHE);
+		new CacheTask().execute(-1);
 	}
 
-	public void addImageCache(FragmentManager fragmentManager, ImageCache.ImageCacheParams cacheParams) {
+	/** The same, for callers that hold a fragment manager (the cache does not depend on it). */
+	public void addImageCache(android.support.v4.app.FragmentManager fragmentManager, ImageCache.ImageCacheParams cacheParams) {
 		addImageCache(mContext, cacheParams);
 	}
 
-	/** Shows the image of the id in the view: at once from memory, else after a background load. */
-	public void loadImage(int data, ImageView imageView) {
-		loadImage((Object) Integer.valueOf(data), imageView);
-	}
-
-	public void loadImage(Object data, ImageView imageView) {
-		if (data == null || imageView == null) {
-			return;
-		}
-		BitmapDrawable value = mImageCache == null ? null : mImageCache.getBitmapFromMemCache(cacheKey(data));
-		if (value != null) {
-			imageView.setImageDrawable(value);
-		} else if (cancelPotentialWork(data, imageView)) {
-			BitmapWorkerTask task = new BitmapWorkerTask(data, imageView);
-			imageView.setImageDrawable(new AsyncDrawable(mResources, mLoadingBitmap, task));
-			task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
-		}
-	}
-
-	public void setExitTasksEarly(boolean exitTasksEarly) {
-		mExitTasksEarly = exitTasksEarly;
-		setPauseWork(false);
-	}
-
-	/** While paused (e.g. during a fling), background loads wait before decoding. */
+	/** While paused (e.g. a list is flung), loads wait; resuming lets them go on. */
 	public void setPauseWork(boolean pauseWork) {
 		synchronized (mPauseWorkLock) {
 			mPauseWork = pauseWork;
@@ -113,199 +85,152 @@ public class ImageFetcher {
 		}
 	}
 
+	/** When set, loads still running stop without touching their views (the screen is going). */
+	public void setExitTasksEarly(boolean exitTasksEarly) {
+		mExitTasksEarly = exitTasksEarly;
+		setPauseWork(false);
+	}
+
+	public void loadImage(int data, ImageView imageView) {
+		if (imageView == null) {
+			return;
+		}
+		String key = mType + "-" + data;
+		BitmapDrawable cached = mImageCache == null ? null : mImageCache.getBitmapFromMemCache(key);
+		if (cached != null) {
+			imageView.setImageDrawable(cached);
+			return;
+		}
+		if (mLoadingImage != 0) {
+			imageView.setImageResource(mLoadingImage);
+		}
+		LoadTask task = new LoadTask(data, key, imageView);
+		task.execute();
+	}
+
+	/** Reads the image the number stands for (see the class comment), scaled to the fetcher's size. */
+	protected BitmapDrawable processBitmap(int data) {
+		try {
+			switch (mType) {
+			case DASHBOARD:
+				return FileManager.getCatalogueDashboardImages(data);
+			case PROMO:
+				return DashBoardController.downloadPromoImages();
+			case THUMBVIEW:
+			default:
+				if (FreeScrollView.pager == null) {
+					return null;
+				}
+				int cellId = FreeScrollView.pager.getCellId(data);
+				return FileManager.getCellThumbImage(FreeScrollView.pager.catalougeId, cellId, mContext);
+			}
+		} catch (Exception e) {
+			Logger.error("ImageFetcher: " + mType + " " + data + " - " + e);
+			return null;
+		}
+	}
+
+	private BitmapDrawable scaled(BitmapDrawable drawable) {
+		if (drawable == null || drawable.getBitmap() == null || mImageWidth <= 0 || mImageHeight <= 0) {
+			return drawable;
+		}
+		Bitmap bitmap = drawable.getBitmap();
+		if (bitmap.getWidth() <= mImageWidth && bitmap.getHeight() <= mImageHeight) {
+			return drawable;
+		}
+		float scale = Math.min((float) mImageWidth / bitmap.getWidth(), (float) mImageHeight / bitmap.getHeight());
+		Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+				Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+		return new BitmapDrawable(mContext.getResources(), small);
+	}
+
 	public void clearCache() {
-		new CacheAsyncTask().execute(MESSAGE_CLEAR);
+		new CacheTask().execute(MESSAGE_CLEAR);
 	}
 
 	public void flushCache() {
-		new CacheAsyncTask().execute(MESSAGE_FLUSH);
+		new CacheTask().execute(MESSAGE_FLUSH);
 	}
 
 	public void closeCache() {
-		new CacheAsyncTask().execute(MESSAGE_CLOSE);
+		new CacheTask().execute(MESSAGE_CLOSE);
 	}
 
-	private String cacheKey(Object data) {
-		if (data instanceof Integer && mType == Type.THUMBVIEW && FreeScrollView.pager != null) {
-			return mType + "-" + FreeScrollView.pager.catalougeId + "-" + data;
-		}
-		return mType + "-" + data;
-	}
+	private class LoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
+		private final int mData;
+		private final String mKey;
+		private final WeakReference<ImageView> mViewRef;
 
-	/** Reads the image the id names for this fetcher's type, scaled down to the requested size. */
-	protected Bitmap processBitmap(Object data) {
-		BitmapDrawable drawable = null;
-		try {
-			if (data instanceof Integer) {
-				int id = (Integer) data;
-				switch (mType) {
-				case THUMBVIEW:
-					drawable = FreeScrollView.pager == null ? null
-							: FileManager.getCellThumbImage(FreeScrollView.pager.catalougeId, id, mContext);
-					break;
-				case DASHBOARD:
-					drawable = FileManager.getCatalogueDashboardImages(id);
-					break;
-				case PROMO:
-					drawable = DashBoardController.downloadPromoImages();
-					break;
-				}
-			} else {
-				String path = data.toString();
-				drawable = path.startsWith("http") ? FileManager.checkAndDownloadImage(path,
-						new java.io.File(mContext.getCacheDir(), "http/" + ImageCache.hashKeyForDisk(path)).getPath())
-						: new BitmapDrawable(mResources, BitmapFactory.decodeFile(path));
-			}
-		} catch (Exception e) {
-			Logger.error("ImageFetcher: cannot load " + data, e);
-		}
-		Bitmap bitmap = drawable == null ? null : drawable.getBitmap();
-		return scaleDown(bitmap, mImageWidth, mImageHeight);
-	}
-
-	/** The bitmap scaled to fit inside width x height, keeping its proportions; smaller ones stay. */
-	static Bitmap scaleDown(Bitmap bitmap, int width, int height) {
-		if (bitmap == null || width <= 0 || height <= 0
-				|| (bitmap.getWidth() <= width && bitmap.getHeight() <= height)) {
-			return bitmap;
-		}
-		float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
-		return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
-				Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
-	}
-
-	private static boolean cancelPotentialWork(Object data, ImageView imageView) {
-		BitmapWorkerTask task = getBitmapWorkerTask(imageView);
-		if (task != null) {
-			if (task.data == null || !task.data.equals(data)) {
-				task.cancel(true);
-			} else {
-				return false;
-			}
-		}
-		return true;
-	}
-
-	private static BitmapWorkerTask getBitmapWorkerTask(ImageView imageView) {
-		if (imageView != null) {
-			Drawable drawable = imageView.getDrawable();
-			if (drawable instanceof AsyncDrawable) {
-				return ((AsyncDrawable) drawable).getBitmapWorkerTask();
-			}
-		}
-		return null;
-	}
-
-	private void setImageDrawable(ImageView imageView, Drawable drawable) {
-		if (mFadeInBitmap) {
-			TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-					new ColorDrawable(Color.TRANSPARENT), drawable });
-			imageView.setImageDrawable(td);
-			td.startTransition(FADE_IN_TIME);
-		} else {
-			imageView.setImageDrawable(drawable);
-		}
-	}
-
-	private class BitmapWorkerTask extends AsyncTask<Void, Void, BitmapDrawable> {
-		private final Object data;
-		private final WeakReference<ImageView> imageViewReference;
-
-		BitmapWorkerTask(Object data, ImageView imageView) {
-			this.data = data;
-			imageViewReference = new WeakReference<ImageView>(imageView);
+		LoadTask(int data, String key, ImageView imageView) {
+			mData = data;
+			mKey = key;
+			mViewRef = new WeakReference<ImageView>(imageView);
+			mLatest.put(imageView, this);
 		}
 
 		@Override
 		protected BitmapDrawable doInBackground(Void... params) {
-			String key = cacheKey(data);
 			synchronized (mPauseWorkLock) {
 				while (mPauseWork && !isCancelled()) {
 					try {
 						mPauseWorkLock.wait();
 					} catch (InterruptedException e) {
+						return null;
 					}
 				}
 			}
-			Bitmap bitmap = null;
-			if (mImageCache != null && !isCancelled() && getAttachedImageView() != null && !mExitTasksEarly) {
-				bitmap = mImageCache.getBitmapFromDiskCache(key);
-			}
-			if (bitmap == null && !isCancelled() && getAttachedImageView() != null && !mExitTasksEarly) {
-				bitmap = processBitmap(data);
+			if (isCancelled() || mExitTasksEarly) {
+				return null;
 			}
 			BitmapDrawable drawable = null;
-			if (bitmap != null) {
-				drawable = new BitmapDrawable(mResources, bitmap);
-				if (mImageCache != null) {
-					mImageCache.addBitmapToCache(key, drawable);
+			if (mImageCache != null) {
+				Bitmap onDisk = mImageCache.getBitmapFromDiskCache(mKey);
+				if (onDisk != null) {
+					drawable = new BitmapDrawable(mContext.getResources(), onDisk);
+				}
+			}
+			if (drawable == null) {
+				drawable = scaled(processBitmap(mData));
+				if (drawable != null && mImageCache != null) {
+					mImageCache.addBitmapToCache(mKey, drawable);
 				}
 			}
 			return drawable;
 		}
 
 		@Override
-		protected void onPostExecute(BitmapDrawable value) {
-			if (isCancelled() || mExitTasksEarly) {
-				value = null;
+		protected void onPostExecute(BitmapDrawable drawable) {
+			ImageView imageView = mViewRef.get();
+			if (isCancelled() || mExitTasksEarly || imageView == null || drawable == null
+					|| mLatest.get(imageView) != this) {
+				return;
 			}
-			ImageView imageView = getAttachedImageView();
-			if (value != null && imageView != null) {
-				setImageDrawable(imageView, value);
+			imageView.setImageDrawable(drawable);
+			if (mFadeInBitmap) {
+				imageView.setAlpha(0f);
+				imageView.animate().alpha(1f).setDuration(200).start();
 			}
-		}
-
-		@Override
-		protected void onCancelled(BitmapDrawable value) {
-			synchronized (mPauseWorkLock) {
-				mPauseWorkLock.notifyAll();
-			}
-		}
-
-		private ImageView getAttachedImageView() {
-			ImageView imageView = imageViewReference.get();
-			return this == getBitmapWorkerTask(imageView) ? imageView : null;
 		}
 	}
 
-	/** The loading image, holding the task that will replace it. */
-	private static class AsyncDrawable extends BitmapDrawable {
-		private final WeakReference<BitmapWorkerTask> taskReference;
-
-		AsyncDrawable(Resources res, Bitmap bitmap, BitmapWorkerTask task) {
-			super(res, bitmap);
-			taskReference = new WeakReference<BitmapWorkerTask>(task);
-		}
-
-		BitmapWorkerTask getBitmapWorkerTask() {
-			return taskReference.get();
-		}
-	}
-
-	private static final int MESSAGE_CLEAR = 0;
-	private static final int MESSAGE_INIT_DISK_CACHE = 1;
-	private static final int MESSAGE_FLUSH = 2;
-	private static final int MESSAGE_CLOSE = 3;
-
-	private class CacheAsyncTask extends AsyncTask<Object, Void, Void> {
+	private class CacheTask extends AsyncTask<Integer, Void, Void> {
 		@Override
-		protected Void doInBackground(Object... params) {
+		protected Void doInBackground(Integer... params) {
 			if (mImageCache == null) {
 				return null;
 			}
-			switch ((Integer) params[0]) {
+			switch (params[0]) {
 			case MESSAGE_CLEAR:
 				mImageCache.clearCache();
-				break;
-			case MESSAGE_INIT_DISK_CACHE:
-				mImageCache.initDiskCache();
 				break;
 			case MESSAGE_FLUSH:
 				mImageCache.flush();
 				break;
 			case MESSAGE_CLOSE:
 				mImageCache.close();
-				mImageCache = null;
+				break;
+			default:
+				mImageCache.initDiskCache();
 				break;
 			}
 			return null;

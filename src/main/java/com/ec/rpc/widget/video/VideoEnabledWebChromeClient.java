@@ -3,11 +3,13 @@ package com.ec.rpc.widget.video;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.widget.FrameLayout;
 
 /**
- * Shows a page's video full screen: the video view the web view offers goes into the activity's
- * video layout while the normal layout is hidden, and back again when the video leaves full
- * screen. A loading view is shown while the video prepares. The callback hears each change.
+ * Moves a page's full screen video out of the web view: onShowCustomView hides the normal layout
+ * (activityNonVideoView) and shows the video view in activityVideoView; onHideCustomView puts it
+ * back. While the video loads, the loading view (if any) is shown. The screen hears of each
+ * change through ToggledFullscreenCallback.
  */
 public class VideoEnabledWebChromeClient extends WebChromeClient {
 
@@ -19,23 +21,17 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 	private final ViewGroup activityVideoView;
 	private final View loadingView;
 	private final VideoEnabledWebView webView;
-
-	private boolean isVideoFullscreen;
+	private boolean isVideoFullscreen = false;
 	private View videoViewContainer;
 	private CustomViewCallback videoViewCallback;
 	private ToggledFullscreenCallback toggledFullscreenCallback;
 
-	public VideoEnabledWebChromeClient() {
-		this(null, null, null, null);
-	}
-
-	public VideoEnabledWebChromeClient(View activityNonVideoView, ViewGroup activityVideoView,
-			View loadingView, VideoEnabledWebView webView) {
+	public VideoEnabledWebChromeClient(View activityNonVideoView, ViewGroup activityVideoView, View loadingView,
+			VideoEnabledWebView webView) {
 		this.activityNonVideoView = activityNonVideoView;
 		this.activityVideoView = activityVideoView;
 		this.loadingView = loadingView;
 		this.webView = webView;
-		this.isVideoFullscreen = false;
 	}
 
 	public boolean isVideoFullscreen() {
@@ -43,44 +39,44 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 	}
 
 	public void setOnToggledFullscreen(ToggledFullscreenCallback callback) {
-		this.toggledFullscreenCallback = callback;
+		toggledFullscreenCallback = callback;
 	}
 
 	@Override
 	public void onShowCustomView(View view, CustomViewCallback callback) {
-		isVideoFullscreen = true;
-		videoViewContainer = view;
-		videoViewCallback = callback;
-		if (activityNonVideoView != null) activityNonVideoView.setVisibility(View.INVISIBLE);
-		if (activityVideoView != null) {
-			activityVideoView.addView(view, new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		if (view instanceof FrameLayout) {
+			isVideoFullscreen = true;
+			videoViewContainer = view;
+			videoViewCallback = callback;
+			activityNonVideoView.setVisibility(View.INVISIBLE);
+			activityVideoView.addView(videoViewContainer,
+					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			activityVideoView.setVisibility(View.VISIBLE);
+			if (toggledFullscreenCallback != null) {
+				toggledFullscreenCallback.toggledFullscreen(true);
+			}
 		}
-		if (toggledFullscreenCallback != null) toggledFullscreenCallback.toggledFullscreen(true);
-	}
-
-	@Override
-	public void onShowCustomView(View view, int requestedOrientation, CustomViewCallback callback) {
-		onShowCustomView(view, callback);
 	}
 
 	@Override
 	public void onHideCustomView() {
-		if (!isVideoFullscreen) return;
-		if (activityVideoView != null) {
-			activityVideoView.setVisibility(View.INVISIBLE);
-			activityVideoView.removeView(videoViewContainer);
+		if (!isVideoFullscreen) {
+			return;
 		}
-		if (activityNonVideoView != null) activityNonVideoView.setVisibility(View.VISIBLE);
-		if (videoViewCallback != null) videoViewCallback.onCustomViewHidden();
+		activityVideoView.setVisibility(View.INVISIBLE);
+		activityVideoView.removeView(videoViewContainer);
+		activityNonVideoView.setVisibility(View.VISIBLE);
+		if (videoViewCallback != null) {
+			videoViewCallback.onCustomViewHidden();
+		}
 		isVideoFullscreen = false;
 		videoViewContainer = null;
 		videoViewCallback = null;
-		if (toggledFullscreenCallback != null) toggledFullscreenCallback.toggledFullscreen(false);
+		if (toggledFullscreenCallback != null) {
+			toggledFullscreenCallback.toggledFullscreen(false);
+		}
 	}
 
-	/** The loading view while a video prepares (the web view shows it in place of the video). */
 	@Override
 	public View getVideoLoadingProgressView() {
 		if (loadingView != null) {
@@ -90,12 +86,10 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 		return super.getVideoLoadingProgressView();
 	}
 
-	/** Leaves full screen if a video is there; true when the back press was used for that. */
-	public boolean onBackPressed() {
-		if (isVideoFullscreen) {
-			onHideCustomView();
-			return true;
+	@Override
+	public void onProgressChanged(android.webkit.WebView view, int newProgress) {
+		if (newProgress == 100 && loadingView != null) {
+			loadingView.setVisibility(View.GONE);
 		}
-		return false;
 	}
 }

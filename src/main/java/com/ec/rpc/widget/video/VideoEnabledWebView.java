@@ -6,8 +6,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 /**
- * A WebView whose HTML5 videos can go full screen: it hands its VideoEnabledWebChromeClient to the
- * page and tells whether a video is full screen now.
+ * A web view whose page can play video full screen: with a VideoEnabledWebChromeClient set, the
+ * page's full screen video is moved into the screen's video layout and back.
  */
 public class VideoEnabledWebView extends WebView {
 
@@ -25,7 +25,7 @@ public class VideoEnabledWebView extends WebView {
 		super(context, attrs, defStyle);
 	}
 
-	/** True while a video of the page is shown full screen. */
+	/** Whether a video of the page is shown full screen now. */
 	public boolean isVideoFullscreen() {
 		return videoEnabledWebChromeClient != null && videoEnabledWebChromeClient.isVideoFullscreen();
 	}
