@@ -6,10 +6,12 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 /**
- * Seek bar of the page slider. The slider places its page preview over the thumb, so the thumb
- * drawable (with its current bounds) is exposed.
+ * The catalogue slider's seek bar; it keeps its thumb drawable so the slider can place the page
+ * preview above the thumb.
  */
 public class RPCSeekBar extends SeekBar {
+
+	private Drawable mThumb;
 
 	public RPCSeekBar(Context context) {
 		super(context);
@@ -23,10 +25,14 @@ public class RPCSeekBar extends SeekBar {
 		super(context, attrs, defStyle);
 	}
 
-	/**
-	 * The thumb drawable, whose bounds follow the progress.
-	 */
+	@Override
+	public void setThumb(Drawable thumb) {
+		super.setThumb(thumb);
+		mThumb = thumb;
+	}
+
+	/** The thumb drawable; its bounds give where the thumb is on the bar. */
 	public Drawable getRPCSeekBarThumb() {
-		return getThumb();
+		return mThumb != null ? mThumb : getThumb();
 	}
 }
