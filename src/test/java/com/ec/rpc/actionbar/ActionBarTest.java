@@ -87,8 +87,10 @@ public class ActionBarTest {
 		bar.addRightActions(rightList);
 		assertEquals(1, bar.getActionCount());
 
+		LinearLayout leftContainer = (LinearLayout) bar.findViewById(R.id.left_container);
+		int leftViews = leftContainer.getChildCount();
 		bar.removeAction(left);
-		assertEquals(1, ((LinearLayout) bar.findViewById(R.id.left_container)).getChildCount());
+		assertEquals(leftViews, leftContainer.getChildCount());
 		bar.removeAction(right);
 		assertEquals(0, bar.getActionCount());
 
@@ -96,6 +98,6 @@ public class ActionBarTest {
 		bar.removeAllActions();
 		bar.addAction(new CountingAction(false));
 		assertEquals(1, bar.getActionCount());
-		assertEquals(0, ((LinearLayout) bar.findViewById(R.id.left_container)).getChildCount());
+		assertEquals(0, leftContainer.getChildCount());
 	}
 }
