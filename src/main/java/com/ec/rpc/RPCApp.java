@@ -2,54 +2,45 @@ package com.ec.rpc;
 
 import android.content.Context;
 
-import com.ec.rpc.analytics.AnalyticsManager;
-import com.ec.rpc.app.Application;
 import com.ec.rpc.controller.App;
+import com.ec.rpc.controller.AppInstaller;
 import com.ec.rpc.core.configuration.Settings;
+import com.ec.rpc.core.jobs.AppLocaleInitJob;
 import com.ec.rpc.core.jobs.RPCJobManager;
 import com.ec.rpc.core.log.Logger;
-import com.ec.rpc.core.net.RPCDownloadManager;
 import com.ec.rpc.event.AppLoadEvent;
+import com.ec.rpc.event.AppLocaleSetEvent;
+import com.ec.rpc.event.EventStatus;
 import com.ec.rpc.event.OnLaunchAppEvent;
 import com.ec.rpc.event.OnPostLaunchAppEvent;
-import com.ec.rpc.event.RegisterShareProviderEvent;
 import com.ec.rpc.event.dispatcher.AppEventDispatcher;
 import com.ec.rpc.event.listener.BackgroundEventListener;
 import com.ec.rpc.state.StateHandler;
-import com.ec.rpc.ui.RPCActivity;
 
 /**
- * Starts the rpc app for a client: the App controller loads manifest, resources and locale; once
- * loaded, share providers are registered and OnLaunchAppEvent is raised for the client, which
- * answers with OnPostLaunchAppEvent; then the first state (post-install, post-launch or entry
- * app) is opened and the app counts as initialised.
+ * Starts a client app on the framework: installs the packed repository on a fresh install, sets
+ * the locale (AppLocaleInitJob), and once that is done reports the app loaded and raises
+ * OnLaunchAppEvent, which the client's screens wait for; the client answers with OnPostLaunchAppEvent,
+ * and the first state (post-install, post-launch or entry app) is opened.
  */
 public class RPCApp {
 
-    private Context mContext;
-    private App mApp;
+    BackgroundEventListener<AppLocaleSetEvent> appLocaleSetEventListener = new BackgroundEventListener<AppLocaleSetEvent>(AppLocaleSetEvent.class) {
+        @Override
+        public void process(AppLocaleSetEvent event) {
+            Logger.log("APPINIT_ locale set: " + event.getEventStatus());
+            if (event.getEventStatus() == EventStatus.SUCCESS) {
+                App.setAppState(App.State.READY_TO_USE);
+                AppEventDispatcher.notify(new AppLoadEvent(AppLoadEvent.Status.COMPLETED, 100));
+            }
+        }
+    };
 
     BackgroundEventListener<AppLoadEvent> appLoadedEventListener = new BackgroundEventListener<AppLoadEvent>(AppLoadEvent.class) {
         @Override
         public void process(AppLoadEvent event) {
-            Logger.log("RPCApp appLoadedEventListener :: " + event.getStatus());
             if (event.getStatus() == AppLoadEvent.Status.COMPLETED) {
-                showProgressView(event.getProgress());
-
-                RPCJobManager.initPendingJobs();
-                RPCDownloadManager.getDownloadManager();
-                AnalyticsManager.getInstance();
-
-                StateHandler.initAppStateHandler();
-
-                // Share providers are registered before the client hears of the launch.
-                AppEventDispatcher.notify(new RegisterShareProviderEvent(Application.getAppManifest().getProviders()));
-
-                if (mApp != null) mApp.destroy();
-
                 AppEventDispatcher.notify(new OnLaunchAppEvent());
-            } else if (event.getStatus() == AppLoadEvent.Status.STARTED) {
-                showProgressView(event.getProgress());
             }
         }
     };
@@ -78,39 +69,26 @@ public class RPCApp {
         }
     };
 
-    /**
-     * Runs the app controller's start. The caller has initialised the settings first.
-     */
+    /** Runs on the caller's thread; the locale job runs in the background and ends in OnLaunchAppEvent. */
     public void initialise(Context context) {
-        mContext = context;
+        if (!AppEventDispatcher.isListening(appLocaleSetEventListener)) {
+            AppEventDispatcher.listen(appLocaleSetEventListener);
+        }
         if (!AppEventDispatcher.isListening(appLoadedEventListener)) {
             AppEventDispatcher.listen(appLoadedEventListener);
         }
         if (!AppEventDispatcher.isListening(onPostLaunchAppEventListener)) {
             AppEventDispatcher.listen(onPostLaunchAppEventListener);
         }
-        mApp = new App(context);
-        mApp.init();
+        App.setAppState(App.State.INITIALISING_LOCALE);
+        new AppInstaller(context).start();
+        App.setAppVersion();
+        RPCJobManager.getDefaultJobManager().addJobInBackground(new AppLocaleInitJob());
     }
 
     public void destroy() {
-        if (mApp != null) mApp.destroy();
+        AppEventDispatcher.ignore(appLocaleSetEventListener);
         AppEventDispatcher.ignore(appLoadedEventListener);
         AppEventDispatcher.ignore(onPostLaunchAppEventListener);
-        mContext = null;
-    }
-
-    /**
-     * Only an RPCActivity with a progress view shows it: -1 shows "Loading...", 45 shows "45%".
-     */
-    private void showProgressView(int progress) {
-        if (mContext instanceof RPCActivity) {
-            RPCActivity activity = (RPCActivity) mContext;
-            if (activity.getProgressView() != null) {
-                activity.getProgressView().setLoadingText(progress == -1 ? "Loading..." : progress + "%");
-                activity.getProgressView().spin();
-                activity.getProgressView().setProgress(progress);
-            }
-        }
     }
 }
