@@ -2,7 +2,6 @@ package com.ec.rpc;
 
 import android.content.Context;
 
-import com.ec.rpc.app.Application;
 import com.ec.rpc.controller.App;
 import com.ec.rpc.controller.AppInstaller;
 import com.ec.rpc.core.configuration.Settings;
@@ -14,17 +13,15 @@ import com.ec.rpc.event.AppLocaleSetEvent;
 import com.ec.rpc.event.EventStatus;
 import com.ec.rpc.event.OnLaunchAppEvent;
 import com.ec.rpc.event.OnPostLaunchAppEvent;
-import com.ec.rpc.event.RegisterShareProviderEvent;
 import com.ec.rpc.event.dispatcher.AppEventDispatcher;
 import com.ec.rpc.event.listener.BackgroundEventListener;
 import com.ec.rpc.state.StateHandler;
 
 /**
  * Starts a client app on the framework: installs the packed repository on a fresh install, sets
- * the locale (AppLocaleInitJob), and once that is done reports the app loaded, registers the
- * manifest's states and share providers and raises OnLaunchAppEvent, which the client's screens
- * wait for. The client answers with OnPostLaunchAppEvent; then the first state (post-install,
- * post-launch or entry app, as in the ZizeraApp twin) opens and the app counts as initialised.
+ * the locale (AppLocaleInitJob), and once that is done reports the app loaded and raises
+ * OnLaunchAppEvent, which the client's screens wait for; the client answers with OnPostLaunchAppEvent,
+ * and the first state (post-install, post-launch or entry app) is opened.
  */
 public class RPCApp {
 
@@ -43,11 +40,6 @@ public class RPCApp {
         @Override
         public void process(AppLoadEvent event) {
             if (event.getStatus() == AppLoadEvent.Status.COMPLETED) {
-                StateHandler.initAppStateHandler();
-                if (Application.getAppManifest() != null) {
-                    // Share providers are registered before the client hears of the launch.
-                    AppEventDispatcher.notify(new RegisterShareProviderEvent(Application.getAppManifest().getProviders()));
-                }
                 AppEventDispatcher.notify(new OnLaunchAppEvent());
             }
         }
@@ -56,6 +48,7 @@ public class RPCApp {
     BackgroundEventListener<OnPostLaunchAppEvent> onPostLaunchAppEventListener = new BackgroundEventListener<OnPostLaunchAppEvent>(OnPostLaunchAppEvent.class) {
         @Override
         public void process(OnPostLaunchAppEvent event) {
+            // The test build goes directly to the entry state.
             String state = null;
             if (Settings.isJasmineTestBuild) {
                 state = StateHandler.ENTRY_APP;
