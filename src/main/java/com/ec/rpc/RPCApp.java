@@ -2,6 +2,7 @@ package com.ec.rpc;
 
 import android.content.Context;
 
+import com.ec.rpc.app.Application;
 import com.ec.rpc.controller.App;
 import com.ec.rpc.controller.AppInstaller;
 import com.ec.rpc.core.configuration.Settings;
@@ -13,6 +14,7 @@ import com.ec.rpc.event.AppLocaleSetEvent;
 import com.ec.rpc.event.EventStatus;
 import com.ec.rpc.event.OnLaunchAppEvent;
 import com.ec.rpc.event.OnPostLaunchAppEvent;
+import com.ec.rpc.event.RegisterShareProviderEvent;
 import com.ec.rpc.event.dispatcher.AppEventDispatcher;
 import com.ec.rpc.event.listener.BackgroundEventListener;
 import com.ec.rpc.state.StateHandler;
@@ -40,6 +42,8 @@ public class RPCApp {
         @Override
         public void process(AppLoadEvent event) {
             if (event.getStatus() == AppLoadEvent.Status.COMPLETED) {
+                // Share providers are registered before the client hears of the launch.
+                AppEventDispatcher.notify(new RegisterShareProviderEvent(Application.getAppManifest().getProviders()));
                 AppEventDispatcher.notify(new OnLaunchAppEvent());
             }
         }
