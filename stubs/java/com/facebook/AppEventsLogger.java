@@ -1,21 +1,14 @@
-// Stand-in for the Facebook SDK 3.x app events logger (sign-in/analytics service; 4.x moved it): counts app activations locally, nothing is sent.
+// Stand-in for the Facebook SDK (sign-in service, not rebuilt): the app events logger of the 3.x API. Activations
+// are reported to the service only, so nothing is recorded or sent here.
 package com.facebook;
 
 import android.content.Context;
 
 public class AppEventsLogger {
 
-	private static int activations;
-
-	public static synchronized void activateApp(Context context) {
-		activations++;
+	private AppEventsLogger() {
 	}
 
-	public static synchronized void activateApp(Context context, String applicationId) {
-		activations++;
-	}
-
-	public static synchronized int getActivations() {
-		return activations;
+	public static void activateApp(Context context, String applicationId) {
 	}
 }

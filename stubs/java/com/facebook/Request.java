@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK 3.x Request (sign-in service; the served 4.x has GraphRequest instead): a Graph API
-// call needs an opened session, and no session opens here, so every call is answered with a refusal.
+// Stand-in for the Facebook SDK (sign-in service, not rebuilt): the 3.x Graph API request. A call needs an opened
+// session, and no session opens here, so every call is answered with an error.
 package com.facebook;
 
 import android.os.Bundle;
@@ -26,9 +26,11 @@ public class Request {
 	public Response executeAndWait() {
 		if (session == null || !session.isOpened()) {
 			return new Response(this, null, new FacebookRequestError(FacebookRequestError.INVALID_ERROR_CODE,
-					"OAuthException", httpMethod + " " + graphPath + ": no opened Facebook session"));
+					"OAuthException", httpMethod + " " + graphPath + ": no opened Facebook session",
+					FacebookRequestError.Category.AUTHENTICATION_REOPEN_SESSION, true));
 		}
 		return new Response(this, null, new FacebookRequestError(FacebookRequestError.INVALID_ERROR_CODE,
-				"ServiceUnavailable", httpMethod + " " + graphPath + ": the Graph API is not reachable"));
+				"ServiceUnavailable", httpMethod + " " + graphPath + ": the Graph API is not reachable",
+				FacebookRequestError.Category.SERVER, true));
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK 3.x Response (sign-in service; the served 4.x has GraphResponse instead): the
-// outcome of a stand-in Request, a graph object or an error.
+// Stand-in for the Facebook SDK (sign-in service, not rebuilt): the 3.x Graph API response, the outcome of a
+// Request: a graph object or an error.
 package com.facebook;
 
 import com.facebook.model.GraphObject;

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK 3.x Session (sign-in service; the served 4.x SDK has none): no account can sign in
-// here, so every open or permission request is refused and ends in CLOSED_LOGIN_FAILED.
+// Stand-in for the Facebook SDK (sign-in service, not rebuilt): the 3.x session. No account can sign in here, so
+// every open or permission request is refused and ends in CLOSED_LOGIN_FAILED.
 package com.facebook;
 
 import android.app.Activity;

@@ -1,6 +1,6 @@
-// Stand-in for the Facebook SDK 3.x audience of published actions (sign-in service; 4.x has no sessions).
+// Stand-in for the Facebook SDK (sign-in service, not rebuilt): the 3.x audience of published actions.
 package com.facebook;
 
 public enum SessionDefaultAudience {
-	ONLY_ME, FRIENDS, EVERYONE
+	FRIENDS
 }

@@ -1,12 +1,11 @@
-// Stand-in for the Facebook SDK 3.x session states (sign-in service; 4.x has no sessions): the states a stand-in Session passes through.
+// Stand-in for the Facebook SDK (sign-in service, not rebuilt): the 3.x session states a Session passes through.
 package com.facebook;
 
 public enum SessionState {
 	CREATED(Category.CREATED),
 	OPENED(Category.OPENED),
 	OPENED_TOKEN_UPDATED(Category.OPENED),
-	CLOSED_LOGIN_FAILED(Category.CLOSED),
-	CLOSED(Category.CLOSED);
+	CLOSED_LOGIN_FAILED(Category.CLOSED);
 
 	private enum Category {
 		CREATED, OPENED, CLOSED

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK 3.x UiLifecycleHelper (sign-in service; 4.x has no sessions): keeps the activity's
-// status callback on the active session while the activity is resumed.
+// Stand-in for the Facebook SDK (sign-in service, not rebuilt): the 3.x UiLifecycleHelper, which keeps the
+// activity's status callback on the active session while the activity is resumed.
 package com.facebook;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK 3.x GraphObject (sign-in service; 4.x has none): the properties of a Graph API object.
+// Stand-in for the Facebook SDK (sign-in service, not rebuilt): the 3.x GraphObject, the properties of a Graph API object.
 package com.facebook.model;
 
 import org.json.JSONException;
