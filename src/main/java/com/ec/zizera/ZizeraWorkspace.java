@@ -81,7 +81,9 @@ public class ZizeraWorkspace {
      * @return always true
      */
     public boolean delete() {
-        // The fresh-install flag is set even when there was nothing to delete.
+        // The fresh-install flag is set even when there was nothing to delete. The loaded app
+        // manifest goes with the files, so the fresh install downloads it again.
+        deleteAppManifest();
         String filepath = FileManager.getExternalRepositoryPath();
         if (FileUtils.isExits(filepath)) {
             FileUtils.deleteDir(new File(filepath));

@@ -5,17 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
 import com.ec.zizera.ZizeraActivity;
+import com.ec.zizera.ZizeraApplication;
+import com.ec.zizera.internal.AppManager;
+import com.ec.zizera.internal.configuration.Settings;
 import com.ec.zizera.internal.web.ZJSInterface;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,20 +38,44 @@ final class Program {
 
     static final long LONGEST_MILLIS = 60000;
 
+    private static ContentServer server;
+
     /** The screen the program shows last. */
     static Activity screen;
     private static ActivityController<? extends Activity> controller;
+    private static Application startedIn;
 
     private Program() {
+    }
+
+    /** The stand-in for a test class (a @ClassRule): started before its tests, stopped after. */
+    static ExternalResource contentServer() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                startServer();
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+            }
+        };
+    }
+
+    /** The requests the stand-in answered so far. */
+    static List<String> requests() {
+        return server.requests();
     }
 
     /** The stand-in on 127.0.0.1:8765, waiting while another run holds the port. */
     static ContentServer startServer() throws IOException, InterruptedException {
         for (int i = 0; ; i++) {
             try {
-                return ContentServer.start(ContentServer.DEFAULT_PORT);
+                server = ContentServer.start(ContentServer.DEFAULT_PORT);
+                return server;
             } catch (BindException busy) {
-                if (i > 120) {
+                if (i > 300) {
                     throw busy;
                 }
                 Thread.sleep(1000);
@@ -56,11 +86,39 @@ final class Program {
     /** Starts the launcher activity and runs until the default page has loaded its URL. */
     static PageActivity start() {
         Application app = RuntimeEnvironment.getApplication();
+        if (app != startedIn) {
+            // Each test gets a new application with empty data, as a new process on a new install would, but
+            // the classes keep their static fields: the app manifest that a new process has not loaded yet
+            // goes, and whether this is a fresh install is found out again.
+            startedIn = app;
+            ZizeraApplication.setAppManifest(null);
+            AppManager.setManifest(null);
+            Settings.isFreshInstall = null;
+        }
         if (System.getProperty("zdebug") != null) { try { java.lang.reflect.Field df = com.ec.zizera.ZizeraApplication.class.getDeclaredField("isDebuggable"); df.setAccessible(true); df.set(null, Boolean.TRUE); } catch (Exception e) { throw new RuntimeException(e); } } //SCRATCH
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        runUntil(() -> screen instanceof PageActivity && ((PageActivity) screen).getWebView() != null
-                && shadowOf(webView()).getLastLoadedUrl() != null);
+        if (!runUntil(() -> screen instanceof PageActivity && ((PageActivity) screen).getWebView() != null
+                && shadowOf(webView()).getLastLoadedUrl() != null)) {
+            throw new AssertionError("The default page did not open; the program shows " + screen
+                    + " after asking the content server for " + server.requests());
+        }
         return (PageActivity) screen;
+    }
+
+    /**
+     * Starts the program, leaves it, and starts it again as the new version of the app after the store installed
+     * it over oldVersion; gives the requests that second start made.
+     */
+    static List<String> upgradeFrom(String oldVersion) {
+        start();
+        run(2000);
+        close();
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit()
+                .putString("application_version_name", oldVersion).commit();
+        int before = server.requests().size();
+        start();
+        run(2000);
+        return server.requests().subList(before, server.requests().size());
     }
 
     /** Runs the program until the condition holds; false if it still fails after LONGEST_MILLIS. */
