@@ -1,0 +1,36 @@
+package com.selravik.catalogue.android;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ec.zizera.internal.web.ZJSInterface;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The page's calls into the app service through zizeraJSInterface: settings, user preferences, their event. */
+@RunWith(RobolectricTestRunner.class)
+public class AppServiceTest {
+
+    @ClassRule
+    public static final TestRule SERVER = Program.contentServer();
+
+    @Test
+    public void pageReadsSettingsAndKeepsUserPreferences() {
+        Program.start();
+        ZJSInterface page = Program.jsInterface();
+
+        page.nativeInvoke("app", "getBuildConfig", "[]", "cb1");
+        assertTrue(Program.callback("cb1"), Program.callback("cb1").contains("appVersion"));
+
+        page.nativeInvoke("app", "addNativeEventListener", "[\"app.preference.change\"]", "cb2");
+        page.nativeInvoke("app", "setUserPreference", "[\"shelf\",\"kitchen\"]", "cb3");
+        String changed = Program.callback("cb2");
+        assertTrue(changed, changed.startsWith("zizera.services.callback.invoke('cb2'") && changed.contains("shelf"));
+
+        page.nativeInvoke("app", "getUserPreference", "[\"shelf\"]", "cb4");
+        assertTrue(Program.callback("cb4"), Program.callback("cb4").contains("kitchen"));
+    }
+}
