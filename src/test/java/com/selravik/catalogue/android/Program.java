@@ -95,7 +95,6 @@ final class Program {
             AppManager.setManifest(null);
             Settings.isFreshInstall = null;
         }
-        if (System.getProperty("zdebug") != null) { try { java.lang.reflect.Field df = com.ec.zizera.ZizeraApplication.class.getDeclaredField("isDebuggable"); df.setAccessible(true); df.set(null, Boolean.TRUE); } catch (Exception e) { throw new RuntimeException(e); } } //SCRATCH
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         if (!runUntil(() -> screen instanceof PageActivity && ((PageActivity) screen).getWebView() != null
                 && shadowOf(webView()).getLastLoadedUrl() != null)) {
