@@ -27,4 +27,8 @@ public class RPCException extends Exception {
 	public int getErrorCode() {
 		return errorCode;
 	}
+
+	public int getCode() {
+		return errorCode;
+	}
 }
