@@ -92,7 +92,7 @@ public class FileManager {
 	}
 
 	/** Records where a catalogue's files are kept (see {@link #getCataloguePath(int)}). */
-	public static void setStoragePath(int catalogueId, int contentType, String path, boolean isExternal) {
+	public static void setStoragePath(int catalogueId, int contentType, String path, boolean isExternal) throws JSONException {
 		DbUtil.setStoragePath(catalogueId, contentType, path, isExternal);
 	}
 
