@@ -35,7 +35,7 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
-        ContentServer server = ContentServer.start(8765);
+        ContentServer server = Program.startServer();
         try {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
