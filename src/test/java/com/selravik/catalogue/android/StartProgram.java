@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import contentserver.ContentServer;
@@ -43,6 +45,7 @@ public class StartProgram {
             Activity screen = open(launch);
             long start = System.currentTimeMillis();
             long lastChange = start;
+            Dialog shown = null;
             while (System.currentTimeMillis() - lastChange < SETTLED_MILLIS
                     && System.currentTimeMillis() - start < LONGEST_MILLIS) {
                 // The main looper's clock moves on, and the background threads get time to work
@@ -53,6 +56,14 @@ public class StartProgram {
                 if (service != null) {
                     Robolectric.buildService(Class.forName(service.getComponent().getClassName())
                             .asSubclass(Service.class), service).create().startCommand(0, 1);
+                }
+                // A dialog the screen shows, such as the progress view
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog != shown && dialog.isShowing()) {
+                    shown = dialog;
+                    System.out.println("Dialog on " + screen.getClass().getSimpleName() + ": "
+                            + dialog.getClass().getSimpleName());
+                    print(dialog.getWindow().getDecorView(), "  ");
                 }
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null) {
