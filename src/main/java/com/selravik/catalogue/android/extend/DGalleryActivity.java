@@ -53,10 +53,10 @@ public class DGalleryActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		mContext=this; 
+		super.onCreate(savedInstanceState);
 		dGallery = new DGallery(mContext);
 		setContentView(dGallery);
 		
-		super.onCreate(savedInstanceState);
 		gallerySettings=GallerySettings.gallery_normal_swipe_left();
 	
 		Bundle b = getIntent().getExtras();
