@@ -123,6 +123,7 @@ public class NetworkManager {
         	isConnected = (mState == NetworkState.CONNECTED) ? true : false;
         } else {
             mState = isInternetConnected() ? NetworkState.CONNECTED : NetworkState.NOT_CONNECTED;
+            isConnected = mState == NetworkState.CONNECTED;
         }
 
         return isConnected;

@@ -1,0 +1,37 @@
+package com.selravik.catalogue.android;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ec.zizera.internal.web.ZJSInterface;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The page's calls into the object service: the local store on the device and the remote one behind the data API. */
+@RunWith(RobolectricTestRunner.class)
+public class ObjectServiceTest {
+
+    @ClassRule
+    public static final TestRule SERVER = Program.contentServer();
+
+    @Test
+    public void pageKeepsObjectsLocallyAndReadsAndWritesRemoteOnes() {
+        Program.start();
+        ZJSInterface page = Program.jsInterface();
+
+        page.nativeInvoke("objects", "create", "[\"favourites\",{\"id\":\"f1\",\"name\":\"Sofa\"},{\"store\":\"local\"}]", "cb1");
+        assertTrue(Program.callback("cb1"), Program.callback("cb1").contains("true"));
+        page.nativeInvoke("objects", "find", "[\"favourites\",{},{\"store\":\"local\"}]", "cb2");
+        assertTrue(Program.callback("cb2"), Program.callback("cb2").contains("Sofa"));
+
+        page.nativeInvoke("objects", "get", "[\"stores\",2]", "cb3");
+        assertTrue(Program.callback("cb3"), Program.callback("cb3").contains("Barkarby"));
+        page.nativeInvoke("objects", "create", "[\"stores\",{\"id\":4,\"storename\":\"Store Malmo\"},{}]", "cb4");
+        Program.callback("cb4");
+        page.nativeInvoke("objects", "find", "[\"stores\",{},{}]", "cb5");
+        assertTrue(Program.callback("cb5"), Program.callback("cb5").contains("Store Malmo"));
+    }
+}
