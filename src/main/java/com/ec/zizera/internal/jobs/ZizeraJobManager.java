@@ -5,8 +5,11 @@ import android.support.annotation.NonNull;
 import com.ec.zizera.ZizeraApplication;
 import com.ec.zizera.internal.db.ModelHandler;
 import com.ec.zizera.internal.db.ModelHandlerFactory;
+import com.ec.zizera.internal.download.ResourceDownloadListener;
 import com.ec.zizera.internal.jobs.serializer.JobQueueSerializer;
 import com.ec.zizera.internal.log.Logger;
+import com.ec.zizera.publications.PublicationPageDownloadListener;
+import com.ec.zizera.publications.PublicationPageIndexListener;
 import com.path.android.jobqueue.JobManager;
 import com.path.android.jobqueue.config.Configuration;
 
@@ -304,7 +307,15 @@ public final class ZizeraJobManager {
 
     public static void addJobListener(@NonNull String jobId, @NonNull String id, @NonNull JOBTYPE jobtype) {
         synchronized (downloadListener) {
-            // Listener registration is currently a no-op
+            if (!downloadListener.containsKey(jobId)) {
+                if (jobtype == JOBTYPE.PUBLICATION_DOWNLOAD) {
+                    downloadListener.put(jobId, new PublicationPageDownloadListener(id));
+                } else if (jobtype == JOBTYPE.PAGE_INDEX) {
+                    downloadListener.put(jobId, new PublicationPageIndexListener(id));
+                } else if (jobtype == JOBTYPE.RESOURCE_DOWNLOAD) {
+                    downloadListener.put(jobId, new ResourceDownloadListener(id));
+                }
+            }
         }
     }
 

@@ -60,7 +60,6 @@ public class ZizeraNotification extends BaseNotification {
         }
         if (setting.has("message")) {
             mMessageText = setting.getString("message");
-            mMessageText = "";
         }
 
         if (setting.has("duration")) {
