@@ -3,6 +3,7 @@ package com.ec.zizera.internal.jobs;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ec.zizera.internal.Database;
 import com.ec.zizera.internal.db.SearchDbHandler;
 import com.ec.zizera.internal.log.Logger;
 import com.ec.zizera.util.FileUtils;
@@ -70,6 +71,7 @@ public class ZizeraIndexPublicationJob extends Job implements Parcelable {
 
         } catch (JSONException e) {
         }
+        searchDbHandler = Database.getSearchDbHandler("publications", pubId);
 
         if(dataToIndex.has(KEYS.CONTENT)) {
             JSONObject content = dataToIndex.getJSONObject(KEYS.CONTENT);
