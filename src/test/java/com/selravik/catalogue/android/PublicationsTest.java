@@ -2,15 +2,13 @@ package com.selravik.catalogue.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.ec.zizera.internal.configuration.Settings;
 import com.ec.zizera.internal.download.ResourceFactory;
 import com.ec.zizera.publications.PublicationDownloader;
 import com.ec.zizera.publications.PublicationDownloaderHelper;
 import com.ec.zizera.publications.PublicationMap;
 import com.ec.zizera.ui.services.IServiceCallBack;
-
-import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +31,8 @@ public class PublicationsTest {
     @Test
     public void pagesAndBundleAreDownloadedIndexedAndSearched() throws Exception {
         Program.start();
+        Program.jsInterface().nativeInvoke("objects", "find", "[\"publications\",{},{}]", "list");
+        assertTrue(Program.callback("list"), Program.callback("list").contains("Spring catalogue"));
         Object[] index = new Object[1];
         ResourceFactory.getResource("http://127.0.0.1:8765/publications/spring/index.json", null).getContent(new IServiceCallBack() {
             @Override public void setData(Object data) { index[0] = data; }
@@ -53,10 +53,11 @@ public class PublicationsTest {
 
         String query = "[{\"queryString\":[{\"q\":\"sofa\"},{\"model_name\":\"contentsearch\"},{\"scope\":\"spring\"}]}]";
         String[] found = new String[1];
+        // The pages are indexed in the background; the page searches until the index has them
         assertTrue(Program.runUntil(() -> {
             Program.jsInterface().nativeInvoke("search", "query", query, "cb" + System.nanoTime());
-            Program.run(300);
-            found[0] = String.valueOf(org.robolectric.Shadows.shadowOf(Program.webView()).getLastEvaluatedJavascript());
+            Program.run(1500);
+            found[0] = String.valueOf(shadowOf(Program.webView()).getLastEvaluatedJavascript());
             return found[0].contains("large sofa");
         }));
         assertTrue(found[0], found[0].contains("p1") && !found[0].contains("p2"));
