@@ -63,7 +63,8 @@ public class UtagTrackerTest {
         assertEquals("dpp|android", event.getString("site_platform"));
         assertEquals("online", event.getString("connection_status"));
         assertEquals("en", event.getString("visit_language"));
-        assertEquals(Settings.utagAccount, event.getString("tealium_account"));
+        // the account of the manifest's utag analytics entry
+        assertEquals("selravik", event.getString("tealium_account"));
         assertEquals("utm_source=store", event.getString("install_referrer"));
     }
 }
