@@ -2,12 +2,20 @@ package com.selravik.catalogue.android;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ListAdapter;
 
 import com.ec.rpc.common.BaseApp;
 import com.ec.rpc.components.RPCActionSettings;
 import com.ec.rpc.controller.GlobalFavourite;
+import com.ec.rpc.core.IO.FileManager;
 import com.ec.rpc.core.data.JsonToDB;
 import com.ec.rpc.widget.AutoGridView;
 
@@ -19,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 /** Jobs the older catalogue screens offer over an open catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +58,32 @@ public class CatalogueJobsTest {
 
 		ListAdapter pages = ((AutoGridView) screen.findViewById(R.id.current_publication)).getAdapter();
 		assertEquals(1, pages.getCount());
+	}
+
+	@Test
+	public void searchShowsTheMatchingPage() throws Exception {
+		// The catalogue's search database: a suggestion and a line of page 2 with the word.
+		File file = new File(FileManager.getSearchDBFilePath(1));
+		file.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("create table suggestions(searchWords text, words text, weightage integer)");
+		db.execSQL("insert into suggestions values('sofa', 'sofa', 1)");
+		db.execSQL("create table lines(line text, cellId integer, sectionName text, searchWords text)");
+		db.execSQL("insert into lines values('A blue sofa for two', 2, '', 'a blue sofa for two')");
+		db.execSQL("insert into lines values('Oak table', 1, '', 'oak table')");
+		db.close();
+
+		SearchActivity screen = Robolectric.buildActivity(SearchActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("catalogueId", 1)).setup().get();
+		EditText query = (EditText) screen.findViewById(R.id.suggestedit);
+		query.setText("sofa");
+		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView results = (ListView) screen.findViewById(R.id.list);
+		// The search runs in an AsyncTask and shows its results when it posts back.
+		for (int i = 0; i < 250 && !(results.getAdapter() != null && results.getAdapter().getCount() > results.getHeaderViewsCount()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(1, results.getAdapter().getCount() - results.getHeaderViewsCount());
 	}
 }
