@@ -1,0 +1,89 @@
+package com.selravik.catalogue.android;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ListAdapter;
+
+import com.ec.rpc.common.BaseApp;
+import com.ec.rpc.components.RPCActionSettings;
+import com.ec.rpc.controller.GlobalFavourite;
+import com.ec.rpc.core.IO.FileManager;
+import com.ec.rpc.core.data.JsonToDB;
+import com.ec.rpc.widget.AutoGridView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** Jobs the older catalogue screens offer over an open catalogue. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class CatalogueJobsTest {
+
+	@Before
+	public void catalogueOpen() {
+		ScreensOpenTest.openCatalogue();
+	}
+
+	@Test
+	public void bookmarkedPageIsListed() throws Exception {
+		// Page 2 bookmarked, as GlobalFavourite.addFavourite stores a page of the open catalogue.
+		JSONObject page = new JSONObject().put("title", "Catalogue").put("comments", "").put("image_url", "")
+				.put("cell_id", 2).put("page_no", "2");
+		JSONObject favourite = new JSONObject().put("data", page.toString()).put("market_id", 1).put("language_id", 1)
+				.put("catalogue_id", 1).put("item_id", "2").put("type", GlobalFavourite.PAGE).put("active_mode", 0);
+		JsonToDB favourites = new JsonToDB("GloblaFavourites", "item_id");
+		favourites.createTable(favourite);
+		favourites.save(favourite, true);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewAllFavouriteActivity.class)
+				.putExtra("parentView", RPCActionSettings.ActionGroup.CATALOGUE.ordinal())
+				.putExtra("contentView", RPCActionSettings.ActionName.BOOKMARK.ordinal());
+		ViewAllFavouriteActivity screen = Robolectric.buildActivity(ViewAllFavouriteActivity.class, intent).setup().get();
+
+		ListAdapter pages = ((AutoGridView) screen.findViewById(R.id.current_publication)).getAdapter();
+		assertEquals(1, pages.getCount());
+	}
+
+	@Test
+	public void searchShowsTheMatchingPage() throws Exception {
+		// The catalogue's search database: a suggestion and a line of page 2 with the word.
+		File file = new File(FileManager.getSearchDBFilePath(1));
+		file.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("create table suggestions(searchWords text, words text, weightage integer)");
+		db.execSQL("insert into suggestions values('sofa', 'sofa', 1)");
+		db.execSQL("create table lines(line text, cellId integer, sectionName text, searchWords text)");
+		db.execSQL("insert into lines values('A blue sofa for two', 2, '', 'a blue sofa for two')");
+		db.execSQL("insert into lines values('Oak table', 1, '', 'oak table')");
+		db.close();
+
+		SearchActivity screen = Robolectric.buildActivity(SearchActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("catalogueId", 1)).setup().get();
+		EditText query = (EditText) screen.findViewById(R.id.suggestedit);
+		query.setText("sofa");
+		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView results = (ListView) screen.findViewById(R.id.list);
+		// The search runs in an AsyncTask and shows its results when it posts back.
+		for (int i = 0; i < 250 && !(results.getAdapter() != null && results.getAdapter().getCount() > results.getHeaderViewsCount()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(1, results.getAdapter().getCount() - results.getHeaderViewsCount());
+	}
+}
