@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.ec.externalstorage.SDCardSpaceHandler;
 import com.ec.rpc.app.Application;
+import com.ec.rpc.common.BaseApp;
 import com.ec.rpc.core.log.Logger;
 
 import java.io.File;
@@ -24,8 +25,9 @@ public class ExternalStorage {
 	/** The app's folder on the removable card, set by {@link #getAllStorageLocations()}. */
 	public static String externalSDCardBasepath = null;
 
+	/** The running app's context: the rpc Application's, or the catalogue screens' BaseApp. */
 	private static Context context() {
-		return Application.getContext();
+		return Application.getContext() != null ? Application.getContext() : BaseApp.getContext();
 	}
 
 	/**
