@@ -149,6 +149,8 @@ public final class ContentServer {
                 search(ex, seg.size() == 2 ? seg.get(1) : params.first("scope"), params);
             } else if (seg.size() >= 4 && seg.get(0).equals("services") && seg.get(1).equals("notifications")) {
                 notifications(ex, method, seg.get(2), seg.subList(3, seg.size()), params);
+            } else if (seg.size() == 3 && seg.get(1).equals("AddonStoreLocator") && seg.get(2).equals("list")) {
+                storeLocatorList(ex, seg.get(0), params);
             } else if (seg.size() >= 3 && seg.get(0).equals("publications")) {
                 publication(ex, seg.get(1), seg.subList(2, seg.size()));
             } else {
@@ -247,6 +249,53 @@ public final class ContentServer {
             }
         }
         send(ex, 404, JSON, error("no bundle for js version " + jsVersion));
+    }
+
+    // ---------------------------------------------------------------- catalogue-era store list
+
+    /**
+     * The older catalogue's list API for stores (<ns>/AddonStoreLocator/list/?f=client=N,country__code=XX&r=Country):
+     * the stores of data/api/stores.json in the region named by country__code, each with the country_id of that
+     * region (its place in regions.json, from 1), and the Country records as related data. The query string comes
+     * back as params.q, the key the app finds its callback under.
+     */
+    private void storeLocatorList(HttpExchange ex, String ns, Params params) throws IOException, JSONException {
+        Map<String, String> filter = new HashMap<>();
+        String f = params.first("f");
+        for (String term : (f == null ? "" : f).split(",")) {
+            int eq = term.indexOf('=');
+            if (eq > 0) {
+                filter.put(term.substring(0, eq).trim(), term.substring(eq + 1).trim());
+            }
+        }
+        String code = filter.get("country__code");
+        int client = filter.containsKey("client") ? Integer.parseInt(filter.get("client")) : 1;
+        JSONArray regions = records("regions", null);
+        JSONArray countries = new JSONArray();
+        Map<String, Integer> countryIds = new HashMap<>();
+        for (int i = 0; i < regions.length(); i++) {
+            JSONObject r = regions.getJSONObject(i);
+            if (code == null || r.optString("id").equalsIgnoreCase(code)) {
+                countryIds.put(r.optString("id").toUpperCase(), i + 1);
+                countries.put(new JSONObject().put("id", i + 1).put("code", r.optString("id"))
+                        .put("name", r.optString("name")).put("client_id", client));
+            }
+        }
+        JSONArray stores = new JSONArray();
+        JSONArray all = records("stores", null);
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject s = new JSONObject(all.getJSONObject(i).toString());
+            Integer country = countryIds.get(s.optString("region_id").toUpperCase());
+            if (country != null) {
+                stores.put(s.put("country_id", country).put("client_id", client));
+            }
+        }
+        String q = ex.getRequestURI().getRawQuery();
+        JSONObject related = new JSONObject().put(ns + ".Country", new JSONObject()
+                .put("params", new JSONObject().put("pk_name", "id").put("q", q)).put("all_data", countries));
+        JSONObject out = new JSONObject().put("params", new JSONObject().put("pk_name", "id").put("q", q))
+                .put("all_data", stores).put("related", related);
+        send(ex, 200, JSON, out.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // ---------------------------------------------------------------- translations

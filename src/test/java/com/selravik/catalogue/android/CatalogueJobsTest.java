@@ -27,8 +27,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+
+import contentserver.ContentServer;
 
 /** Jobs the older catalogue screens offer over an open catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +99,53 @@ public class CatalogueJobsTest {
 			Thread.sleep(20);
 		}
 		assertEquals(1, results.getAdapter().getCount() - results.getHeaderViewsCount());
+	}
+
+	/** A geocoder that places the phone in Sweden, answering with an ArrayList as the platform's does. */
+	@Implements(Geocoder.class)
+	public static class SwedishGeocoder {
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.getDefault());
+			address.setCountryCode("SE");
+			address.setCountryName("Sverige");
+			return new ArrayList<Address>(Arrays.asList(address));
+		}
+	}
+
+	@Test
+	@Config(shadows = SwedishGeocoder.class)
+	public void storeListShowsTheStoresOfTheCountry() throws Exception {
+		ContentServer server = ContentServer.start(0);
+		try {
+			com.ec.rpc.core.configuration.Settings.apiBasePath = "http://127.0.0.1:" + server.port() + "/";
+			// The phone stands in Stockholm; the geocoder names the country.
+			LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+			shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+			Location here = new Location(LocationManager.NETWORK_PROVIDER);
+			here.setLatitude(59.33);
+			here.setLongitude(18.06);
+			shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+			StoreList screen = Robolectric.buildActivity(StoreList.class,
+					new Intent(RuntimeEnvironment.getApplication(), StoreList.class)).setup().get();
+			// The list comes from the server and is saved before it is shown.
+			for (int i = 0; i < 250 && screen.getListAdapter() == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			ListAdapter stores = screen.getListAdapter();
+			assertEquals(2, stores.getCount());
+			// Nearest first: Kungens Kurva (about 10 km) before Barkarby (about 15 km).
+			assertEquals("Store Kungens Kurva", ((android.widget.TextView) stores.getView(0, null, screen.getListView())
+					.findViewById(R.id.textLine)).getText().toString());
+		} finally {
+			server.stop();
+		}
 	}
 }
