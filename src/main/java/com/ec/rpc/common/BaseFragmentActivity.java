@@ -104,6 +104,7 @@ public class BaseFragmentActivity extends FragmentActivity implements SuperBase 
         // again.
         sBase.oriention = getResources().getConfiguration().orientation;
         orientation = sBase.oriention;
+        com.ec.rpc.common.BaseActivity.orientation = sBase.oriention;
 
         // Initialize variables
         sBase.actionBar = (ActionBar) findViewById(com.ec.rpc.widget.R.id.actionbar);

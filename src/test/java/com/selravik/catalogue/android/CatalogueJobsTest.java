@@ -148,4 +148,30 @@ public class CatalogueJobsTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void tocThumbnailOpensItsPage() throws Exception {
+		// One full-page source (thumbnail) on each of the catalogue's two pages, under the page's id (the TOC
+		// grid names its pages by these ids and the pager finds them as cells); the TOC has no chapters.
+		JsonToDB sources = new JsonToDB("CellSource", "id");
+		JSONObject first = new JSONObject("{id:1,cell_id:1,frame:'0,0,100,100',h_align:'center',url:'p1.jpg'}");
+		sources.createTable(first);
+		sources.save(first);
+		sources.save(new JSONObject("{id:2,cell_id:2,frame:'0,0,100,100',h_align:'center',url:'p2.jpg'}"));
+		FreeScrollView.pager = new com.ec.rpc.controller.Pager(1);
+		com.ec.rpc.util.FileUtils.writeFile("{mainindex:[]}", FileManager.getTOCDirPath(1), "toc.js");
+		Robolectric.buildActivity(FreeScrollView.class, new Intent(RuntimeEnvironment.getApplication(), FreeScrollView.class)
+				.putExtra("id", 1).putExtra("startCellId", 0)).setup();
+
+		TOCActivity toc = Robolectric.buildActivity(TOCActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TOCActivity.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.GridView grid = ((com.rpc.ec.toc.GridFragment) toc.getSupportFragmentManager().findFragmentByTag("right")).getGridview();
+		assertEquals(2, grid.getAdapter().getCount());
+		com.ec.rpc.components.RPCThumbImageView second = (com.ec.rpc.components.RPCThumbImageView) grid.getAdapter().getView(1, null, grid);
+		second.getThumbImage().performClick();
+
+		assertEquals(1, FreeScrollView.mViewPager.getCurrentItem());
+		assertEquals(true, toc.isFinishing());
+	}
 }

@@ -133,9 +133,9 @@ public class CatalogueAdapter extends FragmentStatePagerAdapter {
 				for (int i = 0; i < count; i++) {
 					ViewGroup layout = (ViewGroup) container.getChildAt(i);
 					if (layout != null && layout.getChildCount() > 0) {
-						View v = (ViewGroup) layout.getChildAt(0);
-						// Every loaded page's first child must carry a PageInfo tag, or this cast
-						// or dereference fails.
+						// The page (a ZoomLayout tagged with its PageInfo) is the fragment's view itself
+						// with the support library in use, which no longer wraps fragment views.
+						View v = layout instanceof ZoomLayout ? layout : (ViewGroup) layout.getChildAt(0);
 						int pos = ((PageInfo) v.getTag()).position;
 						Quality q;
 						if (pos == mNewPrimaryItem) {
