@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
@@ -173,5 +174,31 @@ public class CatalogueJobsTest {
 
 		assertEquals(1, FreeScrollView.mViewPager.getCurrentItem());
 		assertEquals(true, toc.isFinishing());
+	}
+
+	@Test
+	public void galleryPagesForward() throws Exception {
+		// Page 1 holds gallery hotspot 1, whose gallery (built once and kept in extended/1.js) has three images.
+		com.ec.rpc.util.FileUtils.writeFile("{all_data:[{id:1,cell_id:1,type:'external',content_source:'default',"
+				+ "display_type:'embedded',shape:'rect'}]}", FileManager.getHotspotDirPath(1), "1.js");
+		com.ec.rpc.util.FileUtils.writeFile("{items:[{assert:'g/a.jpg'},{assert:'g/b.jpg'},{assert:'g/c.jpg'}]}", FileManager.getExtendedHotspotDirPath(1), "1.js");
+		Bundle extras = new Bundle();
+		extras.putInt("catalogueId", 1);
+		extras.putInt("hotspotId", 1);
+		extras.putString("spreadId", "3");
+		extras.putString("contentType", "gallery");
+		com.selravik.catalogue.android.extend.GalleryNormalActivity screen = Robolectric.buildActivity(
+				com.selravik.catalogue.android.extend.GalleryNormalActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), com.selravik.catalogue.android.extend.GalleryNormalActivity.class)
+						.putExtras(extras)).setup().get();
+		android.support.v4.view.DirectionalViewPager pager = screen.getWidgetPager();
+		android.support.v4.view.InfinitePagerAdapter images = (android.support.v4.view.InfinitePagerAdapter) pager.getAdapter();
+		// The gallery is a carousel by default: its three images repeat, and it opens on the first.
+		assertEquals(3, images.getRealCount());
+		assertEquals(0, images.getVirtualPosition(pager.getCurrentItem()));
+
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, images.getVirtualPosition(pager.getCurrentItem()));
 	}
 }

@@ -255,7 +255,9 @@ public class DGalleryAdapter extends InfinitePagerAdapter implements IconPagerAd
 				for (int i = 0; i < count; i++) {
 					ViewGroup parent = (ViewGroup) container.getChildAt(i);
 					if (parent != null && parent.getChildCount() > 0) {
-						ViewGroup view = (ViewGroup)parent.getChildAt(0);
+						// The page (a GalleryLayout tagged with its ImgInfo) is the fragment's view itself
+						// with the support library in use, which no longer wraps fragment views.
+						ViewGroup view = parent instanceof GalleryLayout ? parent : (ViewGroup)parent.getChildAt(0);
 						if(view!=null && view.getTag()!=null){
 							// The tag position is the pager position, not the virtual one, so it
 							// matches mNewPrimaryItem directly.
