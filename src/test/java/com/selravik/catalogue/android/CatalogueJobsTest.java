@@ -178,9 +178,10 @@ public class CatalogueJobsTest {
 
 	@Test
 	public void galleryPagesForward() throws Exception {
-		// Page 1 holds gallery hotspot 1, whose gallery (built once and kept in extended/1.js) has three images.
-		com.ec.rpc.util.FileUtils.writeFile("{all_data:[{id:1,cell_id:1,type:'external',content_source:'default',"
-				+ "display_type:'embedded',shape:'rect'}]}", FileManager.getHotspotDirPath(1), "1.js");
+		// The open page holds gallery hotspot 1, whose gallery (built once and kept in extended/1.js) has three images.
+		int cell = FreeScrollView.pager.currentCell.id;
+		com.ec.rpc.util.FileUtils.writeFile("{all_data:[{id:1,cell_id:" + cell + ",type:'external',content_source:'default',"
+				+ "display_type:'embedded',shape:'rect'}]}", FileManager.getHotspotDirPath(1), cell + ".js");
 		com.ec.rpc.util.FileUtils.writeFile("{items:[{assert:'g/a.jpg'},{assert:'g/b.jpg'},{assert:'g/c.jpg'}]}", FileManager.getExtendedHotspotDirPath(1), "1.js");
 		Bundle extras = new Bundle();
 		extras.putInt("catalogueId", 1);
