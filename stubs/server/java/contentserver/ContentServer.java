@@ -54,10 +54,13 @@ public final class ContentServer {
     private final AtomicInteger subscriptionCounter = new AtomicInteger();
     /** "METHOD /path?query" of each request answered, in order. */
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** The older rpc framework's routes, below rpc/. */
+    private final RpcContent rpc;
 
     private ContentServer(int port, File data, boolean verbose) throws IOException {
         this.data = data;
         this.verbose = verbose;
+        this.rpc = new RpcContent(this, data);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "content-server");
@@ -122,6 +125,11 @@ public final class ContentServer {
         try {
             String method = ex.getRequestMethod().toUpperCase();
             List<String> seg = segments(ex.getRequestURI().getRawPath());
+            // The rpc framework's base URL ends in /rpc/: its own routes, else the shared ones below
+            boolean rpcBase = !seg.isEmpty() && seg.get(0).equals("rpc");
+            if (rpcBase) {
+                seg = seg.subList(1, seg.size());
+            }
             // An API base URL may end in /app/ (the config's apiBaseUrl); the routes are the same below it
             if (!seg.isEmpty() && seg.get(0).equals("app")) {
                 seg = seg.subList(1, seg.size());
@@ -134,6 +142,9 @@ public final class ContentServer {
             requests.add(method + " " + ex.getRequestURI());
             if (verbose) {
                 System.out.println(method + " " + ex.getRequestURI());
+            }
+            if (rpcBase && rpc.handle(ex, seg, params)) {
+                return;
             }
             if (seg.size() == 3 && seg.get(0).equals("apps") && seg.get(2).equals("manifest.json")) {
                 manifest(ex, seg.get(1));
@@ -181,7 +192,7 @@ public final class ContentServer {
         return out;
     }
 
-    private static String base(HttpExchange ex) {
+    static String base(HttpExchange ex) {
         String host = ex.getRequestHeaders().getFirst("Host");
         if (host == null || host.isEmpty()) {
             host = "127.0.0.1:" + ex.getLocalAddress().getPort();
@@ -385,7 +396,7 @@ public final class ContentServer {
      * The records of a model (data/api/<model>.json), or of a scope: data/api/<model>/<scope>.json when that
      * file exists, else the model's records whose region, regions or scope names the scope.
      */
-    private JSONArray records(String model, String scope) throws IOException, JSONException {
+    JSONArray records(String model, String scope) throws IOException, JSONException {
         String key = scope == null ? model : model + "/" + scope;
         synchronized (models) {
             JSONArray cached = models.get(key);
@@ -803,7 +814,7 @@ public final class ContentServer {
         send(ex, 200, contentType(f.getName()), Files.readAllBytes(f.toPath()));
     }
 
-    private static String contentType(String name) {
+    static String contentType(String name) {
         String n = name.toLowerCase();
         if (n.endsWith(".json")) return JSON;
         if (n.endsWith(".html")) return "text/html; charset=utf-8";
@@ -817,14 +828,14 @@ public final class ContentServer {
     }
 
     /** A path segment taken from a URL may not climb out of the data folder. */
-    private static String safe(String segment) {
+    static String safe(String segment) {
         if (segment.equals("..") || segment.contains("/") || segment.contains("\\")) {
             throw new IllegalArgumentException("bad path segment " + segment);
         }
         return segment;
     }
 
-    private static String read(File f) throws IOException {
+    static String read(File f) throws IOException {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
@@ -857,7 +868,7 @@ public final class ContentServer {
         return false;
     }
 
-    private static byte[] error(String message) {
+    static byte[] error(String message) {
         try {
             return new JSONObject().put("error", message).toString().getBytes(StandardCharsets.UTF_8);
         } catch (JSONException e) {
@@ -865,7 +876,7 @@ public final class ContentServer {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         Headers h = ex.getResponseHeaders();
         if (type != null) {
             h.set("Content-Type", type);

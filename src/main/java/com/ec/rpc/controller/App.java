@@ -8,6 +8,7 @@ import com.ec.rpc.RPCPreferences;
 import com.ec.rpc.app.Application;
 import com.ec.rpc.core.configuration.Settings;
 import com.ec.rpc.core.exceptions.ERRORCODE;
+import com.ec.rpc.core.io.FileManager;
 import com.ec.rpc.core.io.ZipManager;
 import com.ec.rpc.core.log.Logger;
 import com.ec.rpc.core.net.NetworkManager;
@@ -23,6 +24,7 @@ import com.ec.rpc.event.AssetDownloadEvent;
 import com.ec.rpc.event.NetworkErrorEvent;
 import com.ec.rpc.event.dispatcher.AppEventDispatcher;
 import com.ec.rpc.event.listener.BackgroundEventListener;
+import com.ec.rpc.page.PageManager;
 import com.ec.rpc.support.PackageHelper;
 import com.ec.rpc.util.FileUtils;
 import com.ec.rpc.util.URLUtils;
@@ -275,12 +277,13 @@ public class App extends ComponentManager {
     if (url != null) {
       String zipPath = Settings.getResourcesLocalBasePath() + URLUtils.getFileNameFromUrl(url);
       if (FileUtils.isExits(zipPath)) {
-        new ZipManager().unZipNDelete(zipPath, Settings.getResourcesLocalBasePath());
+        // The bundle holds folders of the repository: templates, locale, resources
+        new ZipManager().unZipNDelete(zipPath, FileManager.getExternalRepositoryPath() + "/");
       }
     }
   }
 
-  /** The bundle is in: an update goes on to the page check. */
+  /** The bundle is in: an update goes on to the page check, a first download to the pages. */
   @Override
   public void resourceDownloaded(String id) {
     AtomicInteger counter = enqueuedResourceCounter.get(id);
@@ -292,6 +295,11 @@ public class App extends ComponentManager {
         AppEventDispatcher.notify(new ApplicationEvent("app.update.completed",
             getManifest() != null ? getManifest().getVersion() : null));
         ChangeManager.getInstance().checkUpdates(ChangeManager.ModelType.PAGES);
+      } else if (enqueuedResourceCounter.isEmpty() && getAppState() == State.DOWNLOADING) {
+        // The app's first download goes on to its pages
+        PageManager pages = new PageManager(mContext);
+        pages.addItems(getManifest().getPages());
+        pages.downloadAll();
       }
     }
   }

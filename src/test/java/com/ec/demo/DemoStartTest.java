@@ -1,0 +1,35 @@
+package com.ec.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.ec.rpc.core.configuration.Settings;
+import com.ec.rpc.util.FileUtils;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The first start from Splash: the app, its bundle and its pages downloaded, then its entry page rendered. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.ec.rpc.app.Application.class)
+public class DemoStartTest {
+
+    @ClassRule
+    public static final TestRule SERVER = DemoApp.contentServer();
+
+    @Test
+    public void firstStartOpensTheDashboardPage() throws Exception {
+        PageActivity page = DemoApp.start();
+
+        assertEquals(ActivityConfiguration.APP_DASHBOARD_PAGEID, page.getCurrentPageId());
+        String html = Settings.getPageResourcePath("c17-dashboard", "index_en_US.html");
+        assertEquals("file://" + html, shadowOf(DemoApp.webView()).getLastLoadedUrl());
+        assertTrue(FileUtils.readFile(html).contains("<h1>Catalogue</h1>"));
+        assertTrue(DemoApp.server.requests().contains("GET /rpc/pages/c17-dashboard/1.0.0/scripts/dashboard.js"));
+    }
+}
