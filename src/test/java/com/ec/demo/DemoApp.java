@@ -73,6 +73,12 @@ final class DemoApp {
         return (WebView) ((ViewGroup) ((PageActivity) screen).rpcWebView).getChildAt(0);
     }
 
+    /** Runs the app until the page got the script that answers its callback callbackId; gives that script. */
+    static String callback(String callbackId) {
+        runUntil(() -> String.valueOf(shadowOf(webView()).getLastEvaluatedJavascript()).contains(callbackId));
+        return shadowOf(webView()).getLastEvaluatedJavascript();
+    }
+
     /** Runs the app until the condition holds; false if it still fails after a minute. */
     static boolean runUntil(BooleanSupplier condition) {
         Application app = RuntimeEnvironment.getApplication();

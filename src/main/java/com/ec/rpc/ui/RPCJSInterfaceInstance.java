@@ -95,6 +95,8 @@ public class RPCJSInterfaceInstance extends JSHelper implements RPCJSInterface {
                 Method method = providerInstance.getClass().getMethod(actionName, argumentTypes);
 
                 Logger.log("Method found::" + method.getName());
+                // The providers are package-private classes, whose public methods a desktop Java runtime refuses to invoke otherwise
+                method.setAccessible(true);
 
                 method.invoke(providerInstance, args.toArray());
 
