@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.ec.demo.ui.CrossWalkWebView;
 import com.ec.rpc.core.configuration.Settings;
 import com.ec.rpc.util.FileUtils;
 
@@ -27,6 +28,7 @@ public class DemoStartTest {
         PageActivity page = DemoApp.start();
 
         assertEquals(ActivityConfiguration.APP_DASHBOARD_PAGEID, page.getCurrentPageId());
+        assertTrue(page.rpcWebView instanceof CrossWalkWebView);
         String html = Settings.getPageResourcePath("c17-dashboard", "index_en_US.html");
         assertEquals("file://" + html, shadowOf(DemoApp.webView()).getLastLoadedUrl());
         assertTrue(FileUtils.readFile(html).contains("<h1>Catalogue</h1>"));
