@@ -67,6 +67,8 @@ public class CuePointSeekBar extends SeekBar {
 		
 		
 		setThumb(mThumb);
+		// The snapshot that the constructor's setProgress, run before the thumb was made, could not take
+		prevBounds = mThumb.copyBounds();
 
 		setProgressDrawable(new CuePointDrawable(getProgressDrawable(), this,
 				mThumb.getRadius(), mDots, mColor, mTextSize, mIsMultiline));

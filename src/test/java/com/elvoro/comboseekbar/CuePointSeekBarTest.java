@@ -50,6 +50,14 @@ public class CuePointSeekBarTest {
 	}
 
 	@Test
+	public void barDrawsDuringADragBeforeItsProgressWasSet() {
+		CuePointSeekBar bar = bar(1, 1, 1);
+		bar.setProgressChangedByUser(true);
+		bar.layout(0, 0, 400, 40);
+		bar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 40, android.graphics.Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
 	public void barMeasuresAndDrawsItsCues() {
 		CuePointSeekBar bar = bar(1, 1, 1, 1);
 		bar.setProgress(0);

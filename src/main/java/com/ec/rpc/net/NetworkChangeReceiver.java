@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.ec.rpc.core.log.Logger;
-
 /**
  * Keeps {@link #isNetConnected} up to date: registered for connectivity changes, and run once
  * directly (with {@link #context} set) to check the network now.
@@ -31,6 +29,5 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements Runnable
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
 		isNetConnected = info != null && info.isConnected();
-		Logger.log("Network connected: " + isNetConnected);
 	}
 }
