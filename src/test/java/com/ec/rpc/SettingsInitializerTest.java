@@ -22,9 +22,9 @@ public class SettingsInitializerTest {
         new SettingsInitializer().init();
 
         assertEquals("catalogue", Settings.APP_ID);
-        assertEquals("http://127.0.0.1:8765/", Settings.BASE_URL);
-        assertEquals("http://127.0.0.1:8765/apps/catalogue/manifest.json", Settings.getAppManifestURL());
-        assertEquals("http://127.0.0.1:8765/changes/pages?app=catalogue&obj=id:home,version:1.0.0",
+        assertEquals("http://127.0.0.1:8765/rpc/", Settings.BASE_URL);
+        assertEquals("http://127.0.0.1:8765/rpc/apps/catalogue/manifest.json", Settings.getAppManifestURL());
+        assertEquals("http://127.0.0.1:8765/rpc/changes/pages?app=catalogue&obj=id:home,version:1.0.0",
                 Settings.getChangeApi("pages", "obj=id:home,version:1.0.0"));
         assertNotNull(Settings.getImageVersion());
         assertEquals(ChangeManager.UPDATE_STATE.READY_TO_RUN, ChangeManager.getInstance().getState());
