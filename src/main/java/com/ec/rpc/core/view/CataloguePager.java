@@ -108,7 +108,6 @@ public class CataloguePager extends ViewPager {
 				mPagerCache.clearCache();
 				mPagerCache.flushCache();
 				Runtime.getRuntime();
-				Runtime.runFinalizersOnExit(true);
 				Runtime.getRuntime().gc();
 				System.gc();
 			}
@@ -132,7 +131,6 @@ public class CataloguePager extends ViewPager {
 			return null;
 		} finally {
 			Runtime.getRuntime();
-			Runtime.runFinalizersOnExit(true);
 			Runtime.getRuntime().gc();
 			System.gc();
 		}
