@@ -12,6 +12,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
 import org.json.JSONArray;
@@ -21,9 +22,9 @@ import org.json.JSONObject;
  * A page image that can be zoomed with a pinch or a double tap and panned while zoomed. It fits
  * the image inside the view first (the starting scale) and draws it centred. It is also a
  * layout: widgets and hotspot buttons are added as children placed in image pixels (see
- * getImageWidth), and they are drawn moved and scaled with the image. A tap is reported through
- * the view's click listener; getClickedHotspotId then names the hotspot (set by setHotspotJSON)
- * under the tap, or -1.
+ * getImageWidth), and they are drawn moved and scaled with the image. A tap on a hotspot button
+ * clicks that button; any other tap is reported through the view's click listener, and
+ * getClickedHotspotId then names the hotspot (set by setHotspotJSON) under the tap, or -1.
  */
 public class GestureImageView extends RPCLayout {
 
@@ -112,6 +113,10 @@ public class GestureImageView extends RPCLayout {
 
 			@Override
 			public boolean onSingleTapConfirmed(MotionEvent e) {
+				View button = findButtonAt(e.getX(), e.getY());
+				if (button != null) {
+					return button.performClick();
+				}
 				mClickedHotspotId = findHotspotAt(e.getX(), e.getY());
 				performClick();
 				return true;
@@ -384,6 +389,22 @@ public class GestureImageView extends RPCLayout {
 		boolean handled = mScaleDetector.onTouchEvent(event);
 		handled = mGestureDetector.onTouchEvent(event) || handled;
 		return handled || super.onTouchEvent(event);
+	}
+
+	/**
+	 * The hotspot button (an ImageButton child, which takes no touches itself) under the view point
+	 * x, y: children are laid out in image pixels.
+	 */
+	private View findButtonAt(float x, float y) {
+		float ix = (x - imageLeft()) / mScale, iy = (y - imageTop()) / mScale;
+		for (int i = getChildCount() - 1; i >= 0; i--) {
+			View child = getChildAt(i);
+			if (child instanceof ImageButton && child.getVisibility() == VISIBLE && ix >= child.getLeft()
+					&& ix < child.getRight() && iy >= child.getTop() && iy < child.getBottom()) {
+				return child;
+			}
+		}
+		return null;
 	}
 
 	/**

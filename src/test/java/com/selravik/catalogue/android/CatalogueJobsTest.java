@@ -178,11 +178,15 @@ public class CatalogueJobsTest {
 
 	@Test
 	public void galleryPagesForward() throws Exception {
-		// The open page holds gallery hotspot 1, whose gallery (built once and kept in extended/1.js) has three images.
+		// The open page holds gallery hotspot 1 with its content collection, as the hotspot data gives it: a
+		// normal gallery of three images, from which the gallery screen builds the gallery.
 		int cell = FreeScrollView.pager.currentCell.id;
 		com.ec.rpc.util.FileUtils.writeFile("{all_data:[{id:1,cell_id:" + cell + ",type:'external',content_source:'default',"
-				+ "display_type:'embedded',shape:'rect'}]}", FileManager.getHotspotDirPath(1), cell + ".js");
-		com.ec.rpc.util.FileUtils.writeFile("{items:[{assert:'g/a.jpg'},{assert:'g/b.jpg'},{assert:'g/c.jpg'}]}", FileManager.getExtendedHotspotDirPath(1), "1.js");
+				+ "display_type:'embedded',shape:'rect'}],related:{'eccatalogues.ExtendedContentCollection':{all_data:[{id:'7',"
+				+ "addonhotspot_id:'1',children:[]}]},'eccatalogues.CollectionAttributes':{all_data:[{extendedcontentcollection_id:'7',"
+				+ "preset:'gallery_normal',caption:'Sofas',thumbnail:'',icon:''}]},'eccatalogues.ItemAttributes':{all_data:[{"
+				+ "extendedcontentcollection_id:'7',contenttype:'image',nbr_images:'3',filename:'g/sofa_@res@_@seq@.jpg'}]}}}",
+				FileManager.getHotspotDirPath(1), cell + ".js");
 		Bundle extras = new Bundle();
 		extras.putInt("catalogueId", 1);
 		extras.putInt("hotspotId", 1);

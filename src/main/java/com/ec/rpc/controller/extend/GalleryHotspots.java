@@ -751,7 +751,7 @@ public class GalleryHotspots {
 			JSONArray childrens = new JSONArray((JsonPath.read((JsonPath.read( 
 					hotspotJsonStr.toString(),
 					"$.related.['eccatalogues.ExtendedContentCollection']")).toString(), 
-					"$.all_data.[?(@.addonhotspot_id == '"+hotspotId+"')].children")).toString());
+					"$.all_data.[?(@.addonhotspot_id == '"+hotspotId+"')].children[*]")).toString());
 			if(childrens.length() > 0){
 				JSONArray childArray = new JSONArray();
 				for(int i = 0; i < childrens.length(); i++){
@@ -1326,7 +1326,7 @@ public class GalleryHotspots {
 						if (!strArray.contains(field)) {
 							strArray.add(field);
 							temp = new JSONArray((JsonPath.read(
-									attribArray.toString(), "."+field)).toString());
+									attribArray.toString(), "."+field+"[*]")).toString());
 							if (temp.length() > 0) {
 								if (field.equalsIgnoreCase("url")) {
 									array = new JSONArray();

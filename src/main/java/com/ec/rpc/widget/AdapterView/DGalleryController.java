@@ -220,13 +220,13 @@ public class DGalleryController {
 		try {
 			if (wAdapter != null && wAdapter.getDataSet() != null) {
 				JSONArray imagesCollection = new JSONArray(JsonPath.read(
-						wAdapter.getDataSet().toString(), "$..assert", new Filter[0])
+						wAdapter.getDataSet().toString(), "$..assert[*]", new Filter[0])
 						.toString());
 				wAdapter.getImageUrlList().addAll(
 						parseNGetAssertList(imagesCollection));
 
 				JSONArray thumbCollection = new JSONArray(JsonPath.read(
-						wAdapter.getDataSet().toString(), "$..thumbnail_path", new Filter[0])
+						wAdapter.getDataSet().toString(), "$..thumbnail_path[*]", new Filter[0])
 						.toString());
 				wAdapter.getThumbImageUrlList().addAll(
 						parseNGetAssertList(thumbCollection));
@@ -250,7 +250,7 @@ public class DGalleryController {
 			// Only JSONException is caught here, so other exceptions from JsonPath reach the
 			// caller.
 			array = new JSONArray(JsonPath.read(
-					wAdapter.getDataSet().toString(), "parent..children", new Filter[0])
+					wAdapter.getDataSet().toString(), "parent..children[*]", new Filter[0])
 					.toString());
 
 		} catch (JSONException e) {
@@ -264,7 +264,7 @@ public class DGalleryController {
 		try {
 
 			array = new JSONArray(JsonPath.read(
-					wAdapter.getDataSet().toString(), "parent..virtual_frame", new Filter[0])
+					wAdapter.getDataSet().toString(), "parent..virtual_frame[*]", new Filter[0])
 					.toString());
 
 		} catch (JSONException e) {

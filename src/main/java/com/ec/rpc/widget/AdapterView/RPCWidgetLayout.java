@@ -172,7 +172,7 @@ public class RPCWidgetLayout extends RelativeLayout implements IHotspotContentSe
 			// data set. An empty match gives "". On any error the message is logged and mUrl is
 			// returned unchanged.
 			if (mUrl == "" && wAdapter != null && wAdapter.getDataSet() != null) {
-				JSONArray imagesCollection = new JSONArray(JsonPath.read(wAdapter.getDataSet().toString(), "$..assert").toString());
+				JSONArray imagesCollection = new JSONArray(JsonPath.read(wAdapter.getDataSet().toString(), "$..assert[*]").toString());
 				mUrl = ClientSettings.getStatsHandler().validateStatsQueryParam(imagesCollection.optString(0));
 			}
 

@@ -105,7 +105,7 @@ public class SGalleryController {
 			// With no adapter or data set, nothing is added and the image list stays as it was.
 			if(wAdapter == null || wAdapter.getDataSet() == null)  return;
 			
-			JSONArray imagesCollection = new JSONArray(JsonPath.read(wAdapter.getDataSet().toString(), "$..assert").toString());
+			JSONArray imagesCollection = new JSONArray(JsonPath.read(wAdapter.getDataSet().toString(), "$..assert[*]").toString());
 			ArrayList<String[]> img = parseNGetAssertList(imagesCollection);
 			// Appends to the existing list, so each call adds the entries again.
 			wAdapter.getImageUrlList().addAll(img);

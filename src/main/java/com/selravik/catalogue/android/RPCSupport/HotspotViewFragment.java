@@ -270,6 +270,7 @@ public class HotspotViewFragment extends AsyncTask<String, String, String> {
 			
 			btn.setContent(hotspotDefinition.has("content") ? hotspotDefinition.getString("content") : "");
 			btn.setURL(hotspotDefinition.has("url") ? hotspotDefinition.getString("url") : "");
+			btn.setVideoItems(hotspotDefinition.has("item") ? hotspotDefinition.getJSONObject("item") : new JSONObject());
 			btn.setNavigateToCell(hotspotDefinition.has("navigate_to_cell_id") ?  
 					(hotspotDefinition.isNull("navigate_to_cell_id") ? -1 : hotspotDefinition.getInt("navigate_to_cell_id")) : -1);
 			

@@ -113,7 +113,7 @@ public class DGalleryActivity extends BaseFragmentActivity {
 			JSONObject jsonData =  controller.exGalleryItems;
 				// These are deep-scan queries, so each returns a list of every match. Only the
 				// first thumbnail, caption and icon are kept, via getString(0).
-				String q1 = "$..assert";
+				String q1 = "$..assert[*]";
 				String q2 = "$..CollectionAttributes.thumbnail";
 				String q3= "$..CollectionAttributes.caption";
 				String q4= "$..CollectionAttributes.icon";

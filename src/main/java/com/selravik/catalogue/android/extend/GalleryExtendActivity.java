@@ -73,7 +73,7 @@ public class GalleryExtendActivity extends BaseFragmentActivity {
 		try {
 
 			JSONObject jsonData =  controller.exGalleryItems;
-			String q1 = "$..assert";
+			String q1 = "$..assert[*]";
 			String q2 = "$..CollectionAttributes.thumbnail";
 			String q3 = "$..CollectionAttributes.caption";
 			String q4 = "$..CollectionAttributes.icon";

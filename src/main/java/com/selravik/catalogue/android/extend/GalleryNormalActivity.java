@@ -210,7 +210,7 @@ public class GalleryNormalActivity extends BaseFragmentActivity {
 						
 			// The "$.." deep scan collects every "assert" value at any depth, in document order.
 			// These become the gallery pages.
-			imagesCollection = new JSONArray(JsonPath.read(jsonObj.toString(), "$..assert").toString());
+			imagesCollection = new JSONArray(JsonPath.read(jsonObj.toString(), "$..assert[*]").toString());
 
 			//read the other tage liek thumb, icon and caption
 			JSONArray tus = new JSONArray(JsonPath.read(jsonObj.toString(), "$..CollectionAttributes").toString());
@@ -293,7 +293,7 @@ public class GalleryNormalActivity extends BaseFragmentActivity {
 		
 		JSONArray thumbsAsserts = null; 
 		try {
-			Object extObjectThumb =  JsonPath.read(jsonObj.toString(), "$..thumbnail_path");
+			Object extObjectThumb =  JsonPath.read(jsonObj.toString(), "$..thumbnail_path[*]");
 			thumbsAsserts = new JSONArray(extObjectThumb.toString());
 			
 		} catch (JSONException je) {

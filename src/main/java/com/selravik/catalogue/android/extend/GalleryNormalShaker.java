@@ -279,7 +279,7 @@ public class GalleryNormalShaker extends BaseFragmentActivity implements SensorL
 			JSONObject jsonObj 		= controller.exGalleryItems;
 			// CollectionAttributes is required here. If any attribute is missing, the exception
 			// skips the image loop and the hotspot lookup, and setUp runs with no images.
-			imagesCollection 		= new JSONArray(JsonPath.read(jsonObj.toString(), "$..assert").toString());
+			imagesCollection 		= new JSONArray(JsonPath.read(jsonObj.toString(), "$..assert[*]").toString());
 			thumbnail 				= new JSONArray(JsonPath.read(jsonObj.toString(), "$..CollectionAttributes.thumbnail").toString()).getString(0);
 			caption 				= new JSONArray(JsonPath.read(jsonObj.toString(), "$..CollectionAttributes.caption").toString()).getString(0);
 			icon 					= new JSONArray(JsonPath.read(jsonObj.toString(), "$..CollectionAttributes.icon").toString()).getString(0);

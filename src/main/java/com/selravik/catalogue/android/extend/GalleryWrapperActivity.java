@@ -481,7 +481,7 @@ public class GalleryWrapperActivity extends BaseFragmentActivity{
 				pw_two.setVisibility(View.VISIBLE);
 			pw_two.resetCount();
 			try {
-				imagesCollection = new JSONArray(JsonPath.read(json.toString(),".parent..assert").toString());
+				imagesCollection = new JSONArray(JsonPath.read(json.toString(),".parent..assert[*]").toString());
 				thumbnail = new JSONArray(JsonPath.read(json.toString(),".parent..CollectionAttributes..thumbnail").toString());
 				caption = new JSONArray(JsonPath.read(json.toString(),".parent..CollectionAttributes..caption").toString()).getString(0);
 				icon = new JSONArray(JsonPath.read(json.toString(),".parent..CollectionAttributes..icon").toString()).getString(0);

@@ -192,7 +192,7 @@ public class SeamlessActivity extends BaseFragmentActivity {
 
 			JSONObject json = controller.exGalleryItems;
 
-			String targetString = ".parent..assert";
+			String targetString = ".parent..assert[*]";
 
 			// The deep scan collects every "assert" value under "parent" into one array of image
 			// paths.

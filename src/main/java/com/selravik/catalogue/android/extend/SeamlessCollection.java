@@ -163,7 +163,7 @@ public class SeamlessCollection extends BaseFragmentActivity implements View.OnC
 		try {
 			JSONObject json = controller.exGalleryItems;
 			JSONArray scaledImages = new JSONArray();
-			JSONArray childrenCollection = new JSONArray(JsonPath.read(json.toString(), "parent..children").toString());
+			JSONArray childrenCollection = new JSONArray(JsonPath.read(json.toString(), "parent..children[*]").toString());
 
 			// Throws when there is no CollectionAttributes caption, which skips all page parsing
 			// below.

@@ -223,7 +223,7 @@ public class SeamlessExtendActivity extends BaseFragmentActivity {
 				getCuepoints(json);
 			}
 			Logger.log("Seamless Extend cuepoints : " + cue_points);
-			imagesCollection = new JSONArray(JsonPath.read(json.toString(), ".parent..assert").toString());
+			imagesCollection = new JSONArray(JsonPath.read(json.toString(), ".parent..assert[*]").toString());
 			JSONArray collection = new JSONArray(JsonPath.read(json.toString(), "$..CollectionAttributes").toString());
 			// Presence is checked anywhere in the document, but thumbnail, caption and icon are
 			// then read under parent, taking the first match of each.

@@ -97,7 +97,7 @@ public class SlideShowGallery extends BaseFragmentActivity {
 		JSONObject json = controller.exGalleryItems;
 		// The deep scan covers the whole document, not only parent. Every image's local path is
 		// per hotspot and keeps the full relative path.
-		JSONArray imagesCollection = new JSONArray(JsonPath.read(json.toString(), "$..assert").toString());
+		JSONArray imagesCollection = new JSONArray(JsonPath.read(json.toString(), "$..assert[*]").toString());
 		for (int i = 0; i < imagesCollection.length(); i++) {
 			// Same order as the seamless gallery: source path first, local path second.
 			String paths[] = new String[2];

@@ -145,7 +145,7 @@ public class SplitGalleryActivity extends BaseFragmentActivity {
 			JSONObject galleryJsonObj;
 			// Each JsonPath result is turned into text and reparsed so org.json can index it. Only
 			// the first match of background, mode, caption and hotspots is used.
-			temp=new JSONArray(JsonPath.read(json.toString(), "parent..children").toString());
+			temp=new JSONArray(JsonPath.read(json.toString(), "parent..children[*]").toString());
 			JSONArray backGroundArray=new JSONArray(JsonPath.read(json.toString(), "parent..background").toString());
 			if(backGroundArray.length()>0){
 				// A "@res@" token marks a resolution-dependent URL. The download URL gets "480" in
@@ -167,7 +167,7 @@ public class SplitGalleryActivity extends BaseFragmentActivity {
 			if(modeArray.length()>0)
 				mode=modeArray.get(0).toString();
 
-			JSONArray frame=new JSONArray(JsonPath.read(json.toString(), "parent..virtual_frame").toString());
+			JSONArray frame=new JSONArray(JsonPath.read(json.toString(), "parent..virtual_frame[*]").toString());
 
 			Logger.log("Gallery Extend  assert : " + temp);
 
@@ -189,7 +189,7 @@ public class SplitGalleryActivity extends BaseFragmentActivity {
 				JSONArray eachImageDescObj =new JSONArray(galleryJsonObj.get(temp1).toString());						
 
 				Logger.log("Gallery Extend  assert : " + eachImageDescObj.optJSONObject(0));	                    	
-				imagesCollection=new JSONArray(JsonPath.read(eachImageDescObj.toString(), "$..assert").toString());
+				imagesCollection=new JSONArray(JsonPath.read(eachImageDescObj.toString(), "$..assert[*]").toString());
 
 				for(int j=0; j<imagesCollection.length(); j++){
 

@@ -206,7 +206,7 @@ public class VideoAndLinkActivity extends BaseFragmentActivity {
 			JSONObject json;
 			json = (JSONObject) result;
 			
-			imagesCollection = new JSONArray(JsonPath.read(json.toString(),".parent..assert").toString());
+			imagesCollection = new JSONArray(JsonPath.read(json.toString(),".parent..assert[*]").toString());
 			
 			JSONArray mediaCollection = new JSONArray(JsonPath.read(json.toString(),".parent..CollectionAttributes..thumbnail").toString());
 			

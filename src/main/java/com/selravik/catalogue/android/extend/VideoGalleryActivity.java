@@ -282,7 +282,7 @@ public class VideoGalleryActivity extends BaseFragmentActivity implements
 			JSONArray parentAssert = new JSONArray();
 
 			JSONArray outarray = new JSONArray(JsonPath.read(json.toString(),
-					"parent..children").toString());
+					"parent..children[*]").toString());
 
 			for (int i = 0; i < outarray.length(); i++) {
 				JSONObject outputobj = new JSONObject(outarray.opt(i)
