@@ -1,10 +1,14 @@
 package com.selravik.catalogue.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.ec.rpc.common.BaseApp;
 import com.ec.rpc.core.IO.FileManager;
@@ -12,6 +16,9 @@ import com.ec.rpc.core.data.JsonToDB;
 import com.ec.rpc.core.view.CataloguePager;
 import com.ec.rpc.core.view.PagerFragment;
 import com.ec.rpc.core.view.ZoomLayout;
+import com.ec.rpc.net.NetworkChangeReceiver;
+import com.ec.rpc.util.FileUtils;
+import com.polites.android.GestureImageView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /** The reader (FreeScrollView) over an open catalogue: its pages and their hotspots. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +63,48 @@ public class ReaderTest {
 		assertTrue(Await.until(() -> shownPage() != null));
 		reader.findViewById(R.id.pager_right_arrow).performClick();
 		assertTrue(Await.until(() -> FreeScrollView.mViewPager.getCurrentItem() == 1 && shownPage() != null));
+	}
+
+	/** Page 1 holds product hotspot 11 and the tray of its two products, as the hotspot and product data give them. */
+	private static FreeScrollView openOnProducts() {
+		String hotspots = "{all_data:[{id:11,cell_id:1,status:'final',type:'product',display_type:'popup',shape:'icon',content:'p1',"
+				+ "frame:'5,5,10,10'},{id:12,cell_id:1,status:'final',type:'tray',display_type:'producttray',frame:'0,0,0,0'}]}";
+		FileUtils.writeFile(hotspots, FileManager.getHotspotDirPath(1), "hotspot.js");
+		FileUtils.writeFile(hotspots, FileManager.getHotspotDirPath(1), "1.js");
+		FileUtils.writeFile("{results:[{cell_id:1,product_count:'2'}]}", FileManager.getHotspotDirPath(1), "productService.js");
+		// Until the catalogue start lands here: offline while the reader loads the data above, online after.
+		NetworkChangeReceiver.isNetConnected = false;
+		FreeScrollView reader = Robolectric.buildActivity(FreeScrollView.class, new Intent(RuntimeEnvironment.getApplication(),
+				FreeScrollView.class).putExtra("id", 1).putExtra("startCellId", 0)).setup().get();
+		NetworkChangeReceiver.isNetConnected = true;
+		return reader;
+	}
+
+	@Test
+	public void productHotspotOpensTheTray() {
+		FreeScrollView reader = openOnProducts();
+		assertTrue(Await.until(() -> FreeScrollView.mViewPager.mCurrentView.getChildCount() > 0));
+		GestureImageView page = FreeScrollView.mViewPager.mCurrentView;
+		View hotspot = page.getChildAt(0);
+		// The reader's tap on the hotspot, in the page's own pixels.
+		float x = page.getImageBounds().left + (hotspot.getLeft() + hotspot.getRight()) / 2f * page.getScale();
+		float y = page.getImageBounds().top + (hotspot.getTop() + hotspot.getBottom()) / 2f * page.getScale();
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+		Intent tray = shadowOf(reader).getNextStartedActivity();
+		ProductTrayActivity screen = Robolectric.buildActivity(ProductTrayActivity.class, tray).setup().get();
+		assertTrue(shadowOf(screen.productTrayView).getLastLoadedUrl().contains("productlist_c15/11"));
+	}
+
+	@Test
+	public void trayButtonShowsThePagesProducts() {
+		FreeScrollView reader = openOnProducts();
+		assertEquals(View.VISIBLE, FreeScrollView.footer.getVisibility());
+		assertTrue(FreeScrollView.productTrayButton.getText().toString().endsWith("(2)"));
+		FreeScrollView.productTrayButton.performClick();
+		assertEquals(ProductTrayActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The image of the page the reader shows, or null while none is loaded. */
