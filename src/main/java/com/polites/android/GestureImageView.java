@@ -12,6 +12,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
@@ -392,15 +393,22 @@ public class GestureImageView extends RPCLayout {
 	}
 
 	/**
-	 * The hotspot button (an ImageButton child, which takes no touches itself) under the view point
-	 * x, y: children are laid out in image pixels.
+	 * The hotspot button under the view point x, y (children are laid out in image pixels): an
+	 * ImageButton child, which takes no touches itself, or the single ImageButton of a child layout
+	 * (a popup widget).
 	 */
 	private View findButtonAt(float x, float y) {
 		float ix = (x - imageLeft()) / mScale, iy = (y - imageTop()) / mScale;
 		for (int i = getChildCount() - 1; i >= 0; i--) {
 			View child = getChildAt(i);
-			if (child instanceof ImageButton && child.getVisibility() == VISIBLE && ix >= child.getLeft()
-					&& ix < child.getRight() && iy >= child.getTop() && iy < child.getBottom()) {
+			if (child.getVisibility() != VISIBLE || ix < child.getLeft() || ix >= child.getRight() || iy < child.getTop()
+					|| iy >= child.getBottom()) {
+				continue;
+			}
+			if (child instanceof ViewGroup && ((ViewGroup) child).getChildCount() == 1) {
+				child = ((ViewGroup) child).getChildAt(0);
+			}
+			if (child instanceof ImageButton) {
 				return child;
 			}
 		}
