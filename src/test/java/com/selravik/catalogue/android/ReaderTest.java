@@ -11,8 +11,10 @@ import android.support.v4.view.DirectionalViewPager;
 import android.support.v4.view.InfinitePagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.ec.rpc.common.BaseApp;
+import com.ec.rpc.common.WebViewActivity;
 import com.ec.rpc.core.IO.FileManager;
 import com.ec.rpc.core.data.JsonToDB;
 import com.ec.rpc.core.view.CataloguePager;
@@ -126,6 +128,14 @@ public class ReaderTest {
 		Intent player = shadowOf(video).getNextStartedActivity();
 		assertEquals("http://127.0.0.1:8765/v/sofa", player.getStringExtra("video_url"));
 		assertEquals(".mp4", player.getStringExtra("videoExt"));
+	}
+
+	@Test
+	public void linkHotspotOpensItsPage() {
+		openWith("{all_data:[{id:16,cell_id:1,status:'final',type:'external',shape:'icon',frame:'5,5,10,10',"
+				+ "url:'http://127.0.0.1:8765/sofas.html'}]}");
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, tapHotspot()).setup().get();
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.webExtended)).getLastLoadedUrl().startsWith("http://127.0.0.1:8765/sofas.html"));
 	}
 
 	@Test
