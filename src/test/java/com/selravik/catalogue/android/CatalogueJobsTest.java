@@ -1,6 +1,7 @@
 package com.selravik.catalogue.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.ec.rpc.common.BaseApp;
 import com.ec.rpc.components.RPCActionSettings;
@@ -55,28 +59,47 @@ public class CatalogueJobsTest {
 		ScreensOpenTest.openCatalogue();
 	}
 
+	/** The reader, opened as the dashboard opens a downloaded catalogue (SuperBaseHelper: its id and start cell). */
+	private static FreeScrollView openReader() {
+		FreeScrollView.pager = null;
+		return Robolectric.buildActivity(FreeScrollView.class, new Intent(RuntimeEnvironment.getApplication(),
+				FreeScrollView.class).putExtra("id", 1).putExtra("startCellId", 0)).setup().get();
+	}
+
+	/** Opens the screen that the given one started last, with the intent it built. */
+	private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Clicks the action bar or overlay button under root that shows the given icon. */
+	private static boolean clickAction(View root, int icon) {
+		Object tag = root.getTag();
+		if ((tag instanceof com.ec.rpc.actionbar.ActionBar.Action && ((com.ec.rpc.actionbar.ActionBar.Action) tag).getDrawable() == icon)
+				|| (tag instanceof com.ec.rpc.actionbar.OverlayActionBar.Action
+						&& ((com.ec.rpc.actionbar.OverlayActionBar.Action) tag).getDrawable() == icon))
+			return root.performClick();
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				if (clickAction(((ViewGroup) root).getChildAt(i), icon)) return true;
+		return false;
+	}
+
 	@Test
-	public void bookmarkedPageIsListed() throws Exception {
-		// Page 2 bookmarked, as GlobalFavourite.addFavourite stores a page of the open catalogue.
-		JSONObject page = new JSONObject().put("title", "Catalogue").put("comments", "").put("image_url", "")
-				.put("cell_id", 2).put("page_no", "2");
-		JSONObject favourite = new JSONObject().put("data", page.toString()).put("market_id", 1).put("language_id", 1)
-				.put("catalogue_id", 1).put("item_id", "2").put("type", GlobalFavourite.PAGE).put("active_mode", 0);
-		JsonToDB favourites = new JsonToDB("GloblaFavourites", "item_id");
-		favourites.createTable(favourite);
-		favourites.save(favourite, true);
+	public void bookmarkMadeInTheReaderIsListed() throws Exception {
+		FreeScrollView reader = openReader();
+		// The page overlay's bookmark button, then the action bar's bookmarks list.
+		assertTrue(clickAction(FreeScrollView.overlayMenu, R.drawable.actionbar_bookmark));
+		assertTrue(clickAction(reader.findViewById(R.id.actionbar), R.drawable.actionbar_bookmark));
+		ViewAllFavouriteActivity bookmarks = next(reader, ViewAllFavouriteActivity.class);
 
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewAllFavouriteActivity.class)
-				.putExtra("parentView", RPCActionSettings.ActionGroup.CATALOGUE.ordinal())
-				.putExtra("contentView", RPCActionSettings.ActionName.BOOKMARK.ordinal());
-		ViewAllFavouriteActivity screen = Robolectric.buildActivity(ViewAllFavouriteActivity.class, intent).setup().get();
-
-		ListAdapter pages = ((AutoGridView) screen.findViewById(R.id.current_publication)).getAdapter();
+		ListAdapter pages = ((AutoGridView) bookmarks.findViewById(R.id.current_publication)).getAdapter();
 		assertEquals(1, pages.getCount());
 	}
 
 	@Test
-	public void searchShowsTheMatchingPage() throws Exception {
+	public void searchFromTheReaderShowsTheMatchingPage() throws Exception {
 		// The catalogue's search database: a suggestion and a line of page 2 with the word.
 		File file = new File(FileManager.getSearchDBFilePath(1));
 		file.getParentFile().mkdirs();
@@ -88,18 +111,21 @@ public class CatalogueJobsTest {
 		db.execSQL("insert into lines values('Oak table', 1, '', 'oak table')");
 		db.close();
 
-		SearchActivity screen = Robolectric.buildActivity(SearchActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("catalogueId", 1)).setup().get();
+		FreeScrollView reader = openReader();
+		reader.findViewById(R.id.search_image).performClick();
+		SearchActivity screen = next(reader, SearchActivity.class);
 		EditText query = (EditText) screen.findViewById(R.id.suggestedit);
 		query.setText("sofa");
 		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView results = (ListView) screen.findViewById(R.id.list);
 		// The search runs in an AsyncTask and shows its results when it posts back.
-		for (int i = 0; i < 250 && !(results.getAdapter() != null && results.getAdapter().getCount() > results.getHeaderViewsCount()); i++) {
+		for (int i = 0; i < 250 && results.getChildCount() <= results.getHeaderViewsCount(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 		assertEquals(1, results.getAdapter().getCount() - results.getHeaderViewsCount());
+		TextView found = (TextView) results.getChildAt(results.getHeaderViewsCount()).findViewById(R.id.t_name);
+		assertTrue(found.getText().toString(), found.getText().toString().contains("A blue sofa for two"));
 	}
 
 	/** A geocoder that places the phone in Sweden, answering with an ArrayList as the platform's does. */
@@ -152,13 +178,7 @@ public class CatalogueJobsTest {
 
 	@Test
 	public void tocThumbnailOpensItsPage() throws Exception {
-		// One full-page source (thumbnail) on each of the catalogue's two pages, under the page's id (the TOC
-		// grid names its pages by these ids and the pager finds them as cells); the TOC has no chapters.
-		JsonToDB sources = new JsonToDB("CellSource", "id");
-		JSONObject first = new JSONObject("{id:1,cell_id:1,frame:'0,0,100,100',h_align:'center',url:'p1.jpg'}");
-		sources.createTable(first);
-		sources.save(first);
-		sources.save(new JSONObject("{id:2,cell_id:2,frame:'0,0,100,100',h_align:'center',url:'p2.jpg'}"));
+		// The TOC has no chapters.
 		FreeScrollView.pager = new com.ec.rpc.controller.Pager(1);
 		com.ec.rpc.util.FileUtils.writeFile("{mainindex:[]}", FileManager.getTOCDirPath(1), "toc.js");
 		Robolectric.buildActivity(FreeScrollView.class, new Intent(RuntimeEnvironment.getApplication(), FreeScrollView.class)
