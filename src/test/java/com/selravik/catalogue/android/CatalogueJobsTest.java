@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -145,32 +146,63 @@ public class CatalogueJobsTest {
 		}
 	}
 
+	/** The store list, where the geocoder places the phone; its stores come from the content server stand-in. */
+	private static StoreList openStoreList(ContentServer server) throws Exception {
+		com.ec.rpc.core.configuration.Settings.apiBasePath = "http://127.0.0.1:" + server.port() + "/";
+		// The phone stands in Stockholm; the geocoder names the country.
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(59.33);
+		here.setLongitude(18.06);
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+		StoreList screen = Robolectric.buildActivity(StoreList.class,
+				new Intent(RuntimeEnvironment.getApplication(), StoreList.class)).setup().get();
+		// The list comes from the server and is saved before it is shown.
+		for (int i = 0; i < 250 && screen.getListAdapter() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return screen;
+	}
+
 	@Test
 	@Config(shadows = SwedishGeocoder.class)
 	public void storeListShowsTheStoresOfTheCountry() throws Exception {
 		ContentServer server = ContentServer.start(0);
 		try {
-			com.ec.rpc.core.configuration.Settings.apiBasePath = "http://127.0.0.1:" + server.port() + "/";
-			// The phone stands in Stockholm; the geocoder names the country.
-			LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-			shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-			Location here = new Location(LocationManager.NETWORK_PROVIDER);
-			here.setLatitude(59.33);
-			here.setLongitude(18.06);
-			shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-
-			StoreList screen = Robolectric.buildActivity(StoreList.class,
-					new Intent(RuntimeEnvironment.getApplication(), StoreList.class)).setup().get();
-			// The list comes from the server and is saved before it is shown.
-			for (int i = 0; i < 250 && screen.getListAdapter() == null; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
-			}
+			StoreList screen = openStoreList(server);
 			ListAdapter stores = screen.getListAdapter();
 			assertEquals(2, stores.getCount());
 			// Nearest first: Kungens Kurva (about 10 km) before Barkarby (about 15 km).
 			assertEquals("Store Kungens Kurva", ((android.widget.TextView) stores.getView(0, null, screen.getListView())
 					.findViewById(R.id.textLine)).getText().toString());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	@Config(shadows = SwedishGeocoder.class)
+	public void storeMapShowsTheStores() throws Exception {
+		ContentServer server = ContentServer.start(0);
+		try {
+			StoreList list = openStoreList(server);
+			list.getListView().performItemClick(list.getListAdapter().getView(0, null, list.getListView()), 0, 0);
+			Intent intent = null;
+			for (int i = 0; i < 250 && (intent = shadowOf(list).getNextStartedActivity()) == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			StoreLocator map = Robolectric.buildActivity(StoreLocator.class, intent).setup().get();
+			// The stores are read from the saved list in the background, then drawn over the phone's place.
+			List<com.google.android.maps.Overlay> overlays = ((com.google.android.maps.MapView) map.findViewById(R.id.mapView)).getOverlays();
+			for (int i = 0; i < 250 && overlays.size() < 2; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			assertEquals(2, ((com.ec.rpc.controller.mapoverlay.MyItemizedOverlay) overlays.get(1)).size());
 		} finally {
 			server.stop();
 		}
@@ -194,6 +226,30 @@ public class CatalogueJobsTest {
 
 		assertEquals(1, FreeScrollView.mViewPager.getCurrentItem());
 		assertEquals(true, toc.isFinishing());
+	}
+
+	@Test
+	public void tocOnAPhoneShowsTheChosenSubChapter() throws Exception {
+		// Chapter 1 holds both pages, its sub chapter 11 page 2 alone.
+		com.ec.rpc.util.FileUtils.writeFile("{mainindex:[{id:'1',title:'Living',cellsources:'1,2',subindex:[{id:'11',parentid:'1',"
+				+ "title:'Sofas',cellsources:'2'}]}]}", FileManager.getTOCDirPath(1), "toc.js");
+		FreeScrollView reader = openReader();
+		// In phone portrait the action bar's title is the TOC button.
+		reader.findViewById(R.id.actionbar_title).performClick();
+		TOCActivity toc = next(reader, TOCActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ExpandableListView chapters = com.rpc.ec.toc.ListFragment.tocExpandableList;
+		chapters.expandGroup(0);
+		chapters.performItemClick(chapters.getExpandableListAdapter().getChildView(0, 0, true, null, chapters), 1, 0);
+		android.widget.ViewFlipper flipper = (android.widget.ViewFlipper) toc.findViewById(R.id.flipper);
+		assertEquals(R.id.toc_detail_fragment, flipper.getCurrentView().getId());
+		// The flip to the grid animates; as it starts, the grid takes the chapter's pages. (Robolectric's ViewFlipper
+		// only switches the child's visibility; the platform's starts the in-animation on it, as here.)
+		flipper.getCurrentView().startAnimation(flipper.getInAnimation());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		android.widget.GridView grid = ((com.rpc.ec.toc.GridFragment) toc.getSupportFragmentManager().findFragmentByTag("right")).getGridview();
+		assertEquals(1, grid.getAdapter().getCount());
 	}
 
 	@Test
