@@ -20,12 +20,9 @@ import android.widget.TextView;
 
 import com.ec.rpc.common.BaseApp;
 import com.ec.rpc.components.RPCActionSettings;
-import com.ec.rpc.controller.GlobalFavourite;
 import com.ec.rpc.core.IO.FileManager;
-import com.ec.rpc.core.data.JsonToDB;
 import com.ec.rpc.widget.AutoGridView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,13 +87,20 @@ public class CatalogueJobsTest {
 	@Test
 	public void bookmarkMadeInTheReaderIsListed() throws Exception {
 		FreeScrollView reader = openReader();
-		// The page overlay's bookmark button, then the action bar's bookmarks list.
+		// The page overlay's bookmark button, then the bookmarks list, which a phone's action bar has in its More menu.
 		assertTrue(clickAction(FreeScrollView.overlayMenu, R.drawable.actionbar_bookmark));
-		assertTrue(clickAction(reader.findViewById(R.id.actionbar), R.drawable.actionbar_bookmark));
+		assertTrue(clickAction(reader.findViewById(R.id.actionbar), R.drawable.actionbar_overflow_2));
+		android.widget.GridView more = (android.widget.GridView) com.ec.rpc.common.BaseActivity.mQuickActionBar.getContentView();
+		int item = 0;
+		while (((RPCActionSettings.RPCMoreActionItem) more.getAdapter().getItem(item)).icon != R.drawable.actionbar_bookmark) item++;
+		more.performItemClick(null, item, item);
 		ViewAllFavouriteActivity bookmarks = next(reader, ViewAllFavouriteActivity.class);
 
-		ListAdapter pages = ((AutoGridView) bookmarks.findViewById(R.id.current_publication)).getAdapter();
-		assertEquals(1, pages.getCount());
+		AutoGridView pages = (AutoGridView) bookmarks.findViewById(R.id.current_publication);
+		shadowOf(Looper.getMainLooper()).idle();
+		// The page open in the reader.
+		assertEquals(1, pages.getChildCount());
+		assertEquals("1", ((com.ec.rpc.components.RPCThumbImageView) pages.getChildAt(0)).getPageNumber().getText().toString());
 	}
 
 	@Test
