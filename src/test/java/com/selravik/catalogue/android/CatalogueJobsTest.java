@@ -1,6 +1,7 @@
 package com.selravik.catalogue.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,19 +9,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.ec.rpc.common.BaseApp;
 import com.ec.rpc.components.RPCActionSettings;
-import com.ec.rpc.controller.GlobalFavourite;
 import com.ec.rpc.core.IO.FileManager;
-import com.ec.rpc.core.data.JsonToDB;
 import com.ec.rpc.widget.AutoGridView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,28 +57,54 @@ public class CatalogueJobsTest {
 		ScreensOpenTest.openCatalogue();
 	}
 
-	@Test
-	public void bookmarkedPageIsListed() throws Exception {
-		// Page 2 bookmarked, as GlobalFavourite.addFavourite stores a page of the open catalogue.
-		JSONObject page = new JSONObject().put("title", "Catalogue").put("comments", "").put("image_url", "")
-				.put("cell_id", 2).put("page_no", "2");
-		JSONObject favourite = new JSONObject().put("data", page.toString()).put("market_id", 1).put("language_id", 1)
-				.put("catalogue_id", 1).put("item_id", "2").put("type", GlobalFavourite.PAGE).put("active_mode", 0);
-		JsonToDB favourites = new JsonToDB("GloblaFavourites", "item_id");
-		favourites.createTable(favourite);
-		favourites.save(favourite, true);
+	/** The reader, opened as the dashboard opens a downloaded catalogue (SuperBaseHelper: its id and start cell). */
+	private static FreeScrollView openReader() {
+		FreeScrollView.pager = null;
+		return Robolectric.buildActivity(FreeScrollView.class, new Intent(RuntimeEnvironment.getApplication(),
+				FreeScrollView.class).putExtra("id", 1).putExtra("startCellId", 0)).setup().get();
+	}
 
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewAllFavouriteActivity.class)
-				.putExtra("parentView", RPCActionSettings.ActionGroup.CATALOGUE.ordinal())
-				.putExtra("contentView", RPCActionSettings.ActionName.BOOKMARK.ordinal());
-		ViewAllFavouriteActivity screen = Robolectric.buildActivity(ViewAllFavouriteActivity.class, intent).setup().get();
+	/** Opens the screen that the given one started last, with the intent it built. */
+	private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
 
-		ListAdapter pages = ((AutoGridView) screen.findViewById(R.id.current_publication)).getAdapter();
-		assertEquals(1, pages.getCount());
+	/** Clicks the action bar or overlay button under root that shows the given icon. */
+	private static boolean clickAction(View root, int icon) {
+		Object tag = root.getTag();
+		if ((tag instanceof com.ec.rpc.actionbar.ActionBar.Action && ((com.ec.rpc.actionbar.ActionBar.Action) tag).getDrawable() == icon)
+				|| (tag instanceof com.ec.rpc.actionbar.OverlayActionBar.Action
+						&& ((com.ec.rpc.actionbar.OverlayActionBar.Action) tag).getDrawable() == icon))
+			return root.performClick();
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				if (clickAction(((ViewGroup) root).getChildAt(i), icon)) return true;
+		return false;
 	}
 
 	@Test
-	public void searchShowsTheMatchingPage() throws Exception {
+	public void bookmarkMadeInTheReaderIsListed() throws Exception {
+		FreeScrollView reader = openReader();
+		// The page overlay's bookmark button, then the bookmarks list, which a phone's action bar has in its More menu.
+		assertTrue(clickAction(FreeScrollView.overlayMenu, R.drawable.actionbar_bookmark));
+		assertTrue(clickAction(reader.findViewById(R.id.actionbar), R.drawable.actionbar_overflow_2));
+		android.widget.GridView more = (android.widget.GridView) com.ec.rpc.common.BaseActivity.mQuickActionBar.getContentView();
+		int item = 0;
+		while (((RPCActionSettings.RPCMoreActionItem) more.getAdapter().getItem(item)).icon != R.drawable.actionbar_bookmark) item++;
+		more.performItemClick(null, item, item);
+		ViewAllFavouriteActivity bookmarks = next(reader, ViewAllFavouriteActivity.class);
+
+		AutoGridView pages = (AutoGridView) bookmarks.findViewById(R.id.current_publication);
+		shadowOf(Looper.getMainLooper()).idle();
+		// The page open in the reader.
+		assertEquals(1, pages.getChildCount());
+		assertEquals("1", ((com.ec.rpc.components.RPCThumbImageView) pages.getChildAt(0)).getPageNumber().getText().toString());
+	}
+
+	@Test
+	public void searchFromTheReaderShowsTheMatchingPage() throws Exception {
 		// The catalogue's search database: a suggestion and a line of page 2 with the word.
 		File file = new File(FileManager.getSearchDBFilePath(1));
 		file.getParentFile().mkdirs();
@@ -88,18 +116,21 @@ public class CatalogueJobsTest {
 		db.execSQL("insert into lines values('Oak table', 1, '', 'oak table')");
 		db.close();
 
-		SearchActivity screen = Robolectric.buildActivity(SearchActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("catalogueId", 1)).setup().get();
+		FreeScrollView reader = openReader();
+		reader.findViewById(R.id.search_image).performClick();
+		SearchActivity screen = next(reader, SearchActivity.class);
 		EditText query = (EditText) screen.findViewById(R.id.suggestedit);
 		query.setText("sofa");
 		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView results = (ListView) screen.findViewById(R.id.list);
 		// The search runs in an AsyncTask and shows its results when it posts back.
-		for (int i = 0; i < 250 && !(results.getAdapter() != null && results.getAdapter().getCount() > results.getHeaderViewsCount()); i++) {
+		for (int i = 0; i < 250 && results.getChildCount() <= results.getHeaderViewsCount(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 		assertEquals(1, results.getAdapter().getCount() - results.getHeaderViewsCount());
+		TextView found = (TextView) results.getChildAt(results.getHeaderViewsCount()).findViewById(R.id.t_name);
+		assertTrue(found.getText().toString(), found.getText().toString().contains("A blue sofa for two"));
 	}
 
 	/** A geocoder that places the phone in Sweden, answering with an ArrayList as the platform's does. */
@@ -119,27 +150,33 @@ public class CatalogueJobsTest {
 		}
 	}
 
+	/** The store list, where the geocoder places the phone; its stores come from the content server stand-in. */
+	private static StoreList openStoreList(ContentServer server) throws Exception {
+		com.ec.rpc.core.configuration.Settings.apiBasePath = "http://127.0.0.1:" + server.port() + "/";
+		// The phone stands in Stockholm; the geocoder names the country.
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(59.33);
+		here.setLongitude(18.06);
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+		StoreList screen = Robolectric.buildActivity(StoreList.class,
+				new Intent(RuntimeEnvironment.getApplication(), StoreList.class)).setup().get();
+		// The list comes from the server and is saved before it is shown.
+		for (int i = 0; i < 250 && screen.getListAdapter() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return screen;
+	}
+
 	@Test
 	@Config(shadows = SwedishGeocoder.class)
 	public void storeListShowsTheStoresOfTheCountry() throws Exception {
 		ContentServer server = ContentServer.start(0);
 		try {
-			com.ec.rpc.core.configuration.Settings.apiBasePath = "http://127.0.0.1:" + server.port() + "/";
-			// The phone stands in Stockholm; the geocoder names the country.
-			LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-			shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-			Location here = new Location(LocationManager.NETWORK_PROVIDER);
-			here.setLatitude(59.33);
-			here.setLongitude(18.06);
-			shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-
-			StoreList screen = Robolectric.buildActivity(StoreList.class,
-					new Intent(RuntimeEnvironment.getApplication(), StoreList.class)).setup().get();
-			// The list comes from the server and is saved before it is shown.
-			for (int i = 0; i < 250 && screen.getListAdapter() == null; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
-			}
+			StoreList screen = openStoreList(server);
 			ListAdapter stores = screen.getListAdapter();
 			assertEquals(2, stores.getCount());
 			// Nearest first: Kungens Kurva (about 10 km) before Barkarby (about 15 km).
@@ -151,14 +188,33 @@ public class CatalogueJobsTest {
 	}
 
 	@Test
+	@Config(shadows = SwedishGeocoder.class)
+	public void storeMapShowsTheStores() throws Exception {
+		ContentServer server = ContentServer.start(0);
+		try {
+			StoreList list = openStoreList(server);
+			list.getListView().performItemClick(list.getListAdapter().getView(0, null, list.getListView()), 0, 0);
+			Intent intent = null;
+			for (int i = 0; i < 250 && (intent = shadowOf(list).getNextStartedActivity()) == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			StoreLocator map = Robolectric.buildActivity(StoreLocator.class, intent).setup().get();
+			// The stores are read from the saved list in the background, then drawn over the phone's place.
+			List<com.google.android.maps.Overlay> overlays = ((com.google.android.maps.MapView) map.findViewById(R.id.mapView)).getOverlays();
+			for (int i = 0; i < 250 && overlays.size() < 2; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			assertEquals(2, ((com.ec.rpc.controller.mapoverlay.MyItemizedOverlay) overlays.get(1)).size());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void tocThumbnailOpensItsPage() throws Exception {
-		// One full-page source (thumbnail) on each of the catalogue's two pages, under the page's id (the TOC
-		// grid names its pages by these ids and the pager finds them as cells); the TOC has no chapters.
-		JsonToDB sources = new JsonToDB("CellSource", "id");
-		JSONObject first = new JSONObject("{id:1,cell_id:1,frame:'0,0,100,100',h_align:'center',url:'p1.jpg'}");
-		sources.createTable(first);
-		sources.save(first);
-		sources.save(new JSONObject("{id:2,cell_id:2,frame:'0,0,100,100',h_align:'center',url:'p2.jpg'}"));
+		// The TOC has no chapters.
 		FreeScrollView.pager = new com.ec.rpc.controller.Pager(1);
 		com.ec.rpc.util.FileUtils.writeFile("{mainindex:[]}", FileManager.getTOCDirPath(1), "toc.js");
 		Robolectric.buildActivity(FreeScrollView.class, new Intent(RuntimeEnvironment.getApplication(), FreeScrollView.class)
@@ -174,6 +230,30 @@ public class CatalogueJobsTest {
 
 		assertEquals(1, FreeScrollView.mViewPager.getCurrentItem());
 		assertEquals(true, toc.isFinishing());
+	}
+
+	@Test
+	public void tocOnAPhoneShowsTheChosenSubChapter() throws Exception {
+		// Chapter 1 holds both pages, its sub chapter 11 page 2 alone.
+		com.ec.rpc.util.FileUtils.writeFile("{mainindex:[{id:'1',title:'Living',cellsources:'1,2',subindex:[{id:'11',parentid:'1',"
+				+ "title:'Sofas',cellsources:'2'}]}]}", FileManager.getTOCDirPath(1), "toc.js");
+		FreeScrollView reader = openReader();
+		// In phone portrait the action bar's title is the TOC button.
+		reader.findViewById(R.id.actionbar_title).performClick();
+		TOCActivity toc = next(reader, TOCActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ExpandableListView chapters = com.rpc.ec.toc.ListFragment.tocExpandableList;
+		chapters.expandGroup(0);
+		chapters.performItemClick(chapters.getExpandableListAdapter().getChildView(0, 0, true, null, chapters), 1, 0);
+		android.widget.ViewFlipper flipper = (android.widget.ViewFlipper) toc.findViewById(R.id.flipper);
+		assertEquals(R.id.toc_detail_fragment, flipper.getCurrentView().getId());
+		// The flip to the grid animates; as it starts, the grid takes the chapter's pages. (Robolectric's ViewFlipper
+		// only switches the child's visibility; the platform's starts the in-animation on it, as here.)
+		flipper.getCurrentView().startAnimation(flipper.getInAnimation());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		android.widget.GridView grid = ((com.rpc.ec.toc.GridFragment) toc.getSupportFragmentManager().findFragmentByTag("right")).getGridview();
+		assertEquals(1, grid.getAdapter().getCount());
 	}
 
 	@Test
