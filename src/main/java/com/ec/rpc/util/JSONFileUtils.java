@@ -98,7 +98,7 @@ public class JSONFileUtils {
 
 				} else if (from != null) {
 
-					filterString.append("[" + from + ":]");
+					filterString.append("[" + from + ":" + Integer.MAX_VALUE + "]");
 
 				} else if (to != null) {
 
@@ -107,7 +107,7 @@ public class JSONFileUtils {
 
 				Iterator<String> iterator = filters.iterator();
 
-				// All conditions share one bracket joined with &&; with none, [*] selects every
+				// Each condition filters the one before it; with none, [*] selects every
 				// element.
 				if (iterator.hasNext()) {
 					filterString.append("[?");
@@ -119,7 +119,7 @@ public class JSONFileUtils {
 						filterString.append(filter);
 
 						if (iterator.hasNext()) {
-							filterString.append("&&");
+							filterString.append("][?");
 						} else {
 							filterString.append("]");
 						}

@@ -82,13 +82,13 @@ public class JSONFileUtils {
 						if(from != null && to != null){
 							filterString.append("["+from+":"+to+"]");
 						}else if(from != null){
-							filterString.append("["+from+":]");
+							filterString.append("["+from+":"+Integer.MAX_VALUE+"]");
 						}else if(to != null){
 							filterString.append("[:"+to+"]");
 						}
 						
 						Iterator<String> iterator = filters.iterator();
-						// Predicates are joined with &&, e.g. "[?(@.a==1)&&(@.b==2)]". With no
+						// Predicates follow each other, e.g. "[?(@.a==1)][?(@.b==2)]". With no
 						// predicates, "[*]" selects every element.
 						if (iterator.hasNext()) {
 							filterString.append("[?");
@@ -96,7 +96,7 @@ public class JSONFileUtils {
 								String filter = iterator.next();
 								filterString.append(filter);
 								if (iterator.hasNext()) {
-									filterString.append("&&");
+									filterString.append("][?");
 								} else {
 									filterString.append("]");
 								}
