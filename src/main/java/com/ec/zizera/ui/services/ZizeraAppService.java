@@ -11,6 +11,7 @@ import com.ec.zizera.internal.event.ApplicationEvent;
 import com.ec.zizera.internal.event.JSEvent;
 import com.ec.zizera.internal.event.dispatcher.AppEventDispatcher;
 import com.ec.zizera.internal.log.Logger;
+import com.ec.zizera.location.ZizeraLocationManager;
 import com.ec.zizera.util.SystemUtils;
 
 import de.greenrobot.common.StringUtils;
@@ -249,7 +250,7 @@ public class ZizeraAppService implements IAppService {
 
 	@Override
 	public void getDeviceRegion(DefaultServiceCallback callback) {
-
+		ZizeraLocationManager.getInstance().getRegionCode(callback);
 	}
 
 	@Override
