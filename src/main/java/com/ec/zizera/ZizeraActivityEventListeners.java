@@ -1,6 +1,7 @@
 package com.ec.zizera;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -18,6 +19,7 @@ import com.ec.zizera.internal.event.EventListenerFactory;
 import com.ec.zizera.internal.event.HistoryCaptureEvent;
 import com.ec.zizera.internal.event.LaunchActivityEvent;
 import com.ec.zizera.internal.event.LaunchBrowserEvent;
+import com.ec.zizera.internal.event.MapEvent;
 import com.ec.zizera.internal.event.PageLoadEvent;
 import com.ec.zizera.internal.event.PageLoadFinishEvent;
 import com.ec.zizera.internal.event.RefreshWebViewEvent;
@@ -37,6 +39,7 @@ import com.ec.zizera.internal.event.listener.UIEventListener;
 import com.ec.zizera.internal.io.FileManager;
 import com.ec.zizera.internal.log.Logger;
 import com.ec.zizera.internal.net.NetworkManager;
+import com.ec.zizera.location.ZizeraLocationManager;
 
 import de.greenrobot.common.StringUtils;
 
@@ -123,6 +126,20 @@ class ZizeraActivityEventListeners {
 				url = "http://" + url;
 			}
 			mActivity.openBrowser(url);
+		}
+	};
+
+	private UIEventListener<MapEvent> uiListenerOpenMapActivityEvent = new UIEventListener<MapEvent>(
+			MapEvent.class) {
+
+		@Override
+		public void process(MapEvent event) {
+			// Both destination values must parse as doubles. The route starts at the current location.
+			double latValue = Double.parseDouble(event.getDestinationLat());
+			double longValue = Double.parseDouble(event.getDestinationLong());
+			mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr="
+					+ ZizeraLocationManager.getInstance().getLatitude() + "," + ZizeraLocationManager.getInstance().getLongitude()
+					+ "&daddr=" + latValue + "," + longValue)));
 		}
 	};
 
@@ -363,6 +380,7 @@ class ZizeraActivityEventListeners {
 		AppEventDispatcher.listen(launchActivityListener);
 		AppEventDispatcher.listen(uiEventListenerWebLoaded);
 		AppEventDispatcher.listen(launchBrowserListener);
+		AppEventDispatcher.listen(uiListenerOpenMapActivityEvent);
 		AppEventDispatcher.listen(uiListenerHistoryCaptureEvent);
 		AppEventDispatcher.listen(uiListenerShowToastEvent);
 		AppEventDispatcher.listen(uiListenerCheckDeviceEvent);
@@ -379,6 +397,7 @@ class ZizeraActivityEventListeners {
 		AppEventDispatcher.ignore(launchActivityListener);
 		AppEventDispatcher.ignore(launchBrowserListener);
 		AppEventDispatcher.ignore(uiEventListenerWebLoaded);
+		AppEventDispatcher.ignore(uiListenerOpenMapActivityEvent);
 		AppEventDispatcher.ignore(uiListenerRefreshWebViewEvent);
 		AppEventDispatcher.ignore(uiListenerHistoryCaptureEvent);
 		AppEventDispatcher.ignore(uiListenerAppResumeEvent);

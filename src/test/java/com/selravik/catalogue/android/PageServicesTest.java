@@ -11,8 +11,6 @@ import com.ec.zizera.analytics.AnalyticsBaseTracker;
 import com.ec.zizera.analytics.AnalyticsManager;
 import com.ec.zizera.analytics.TrackingParams;
 import com.ec.zizera.internal.configuration.Settings;
-import com.ec.zizera.internal.event.MapEvent;
-import com.ec.zizera.internal.event.dispatcher.AppEventDispatcher;
 import com.ec.zizera.internal.web.ZJSInterface;
 
 import java.io.File;
@@ -80,22 +78,14 @@ public class PageServicesTest {
         page.nativeInvoke("counters", "update", "[\"catalogue_open\",3]", "cb3");
         assertTrue(Program.callback("cb3"), Program.callback("cb3").contains("5"));
 
-        Directions asked = new Directions();
-        AppEventDispatcher.listen(asked);
         page.nativeInvoke("map", "direction", "[\"59.33\",\"18.06\"]");
-        assertEquals("59.33,18.06", asked.destination);
+        Intent directions = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertTrue(directions.getDataString(), directions.getDataString().startsWith("http://maps.google.com/maps?saddr=")
+                && directions.getDataString().endsWith("&daddr=59.33,18.06"));
 
         page.nativeInvoke("layers", "create", "[\"socialmedia\",{\"elements\":[{\"type\":\"zizera.fblike.button\","
                 + "\"attributes\":{\"url\":\"http://127.0.0.1:8765/p/sofa\"},\"style\":{\"top\":\"10\",\"left\":\"0\"}}]}]", "cb4");
         assertTrue(Program.callback("cb4"), Program.callback("cb4").contains("true"));
-    }
-
-    /** What a map screen listening for the page's direction requests gets. */
-    public static class Directions {
-        String destination;
-
-        public void onEvent(MapEvent event) {
-            destination = event.getDestinationLat() + "," + event.getDestinationLong();
-        }
     }
 }
