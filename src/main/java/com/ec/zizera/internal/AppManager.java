@@ -891,6 +891,7 @@ public class AppManager extends ComponentManager {
               + event.getType());
           if (event.getType() == ComponentDownloadEvent.Type.RESOURCE
               && event.getStatus() == DownloadState.COMPLETED) {
+            setAppState(State.READY_TO_USE);
             AppEventDispatcher
                 .notify(new AppLoadEvent(AppLoadEvent.Status.STARTED, 25));
             AppEventDispatcher.notify(new AppLoadEvent(AppLoadEvent.Status.COMPLETED, 100));
