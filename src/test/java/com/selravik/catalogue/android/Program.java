@@ -105,11 +105,13 @@ final class Program {
     }
 
     /**
-     * Starts the program, leaves it, and starts it again as the new version of the app after the store installed
-     * it over oldVersion; gives the requests that second start made.
+     * Starts the program (unless the test has it running already), leaves it, and starts it again as the new version
+     * of the app after the store installed it over oldVersion; gives the requests that second start made.
      */
     static List<String> upgradeFrom(String oldVersion) {
-        start();
+        if (screen == null || startedIn != RuntimeEnvironment.getApplication()) {
+            start();
+        }
         run(2000);
         close();
         RuntimeEnvironment.getApplication().getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit()

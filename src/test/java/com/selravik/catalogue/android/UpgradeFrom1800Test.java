@@ -22,13 +22,17 @@ public class UpgradeFrom1800Test {
     public static final TestRule SERVER = Program.contentServer();
 
     @Test
-    public void upgradeFrom1800WritesTheStoredLocaleAndRegionBack() {
+    public void upgradeFrom1800KeepsTheLocaleTheUserChose() {
+        Program.start();
+        Program.jsInterface().nativeInvoke("app", "setUserPreference", "[{\"app.localeId\":\"sv_SE\",\"app.regionId\":\"SE\"}]", "cb1");
+        Program.callback("cb1");
+
         List<String> requests = Program.upgradeFrom("18.00");
 
-        assertEquals("en_US", UserPreferences.getLocaleId());
-        assertEquals("US", UserPreferences.getRegionId());
-        // The app.localeId written renews the locale's notification topic; the workspace stays
-        assertTrue(requests.toString(), requests.contains("POST /services/notifications/fcm/subscribe/en_US?build_mode=release"));
+        assertEquals("sv_SE", UserPreferences.getLocaleId());
+        assertEquals("SE", UserPreferences.getRegionId());
+        // The locale written back is stored once (no retries, each of which renews the notification topic); the workspace stays
+        assertTrue(requests.toString(), requests.stream().filter(r -> r.startsWith("POST /services/notifications/")).count() <= 2);
         assertFalse(requests.toString(), requests.contains("GET /apps/catalogue/1.0.0/app.zip"));
     }
 }

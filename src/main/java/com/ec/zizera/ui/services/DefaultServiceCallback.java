@@ -51,6 +51,7 @@ public class DefaultServiceCallback implements IServiceCallBack, EventCallback {
 	 * Empty constructor
 	 */
 	public DefaultServiceCallback() {
+		this.jsHelper = new WeakReference<>(null);
 	}
 
 	/*
