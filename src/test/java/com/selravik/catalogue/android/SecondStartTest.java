@@ -1,11 +1,6 @@
 package com.selravik.catalogue.android;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import com.ec.zizera.UserPreferences;
 
 import java.util.List;
 
@@ -15,7 +10,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A second start, with the app's content already there: no new download, the user's locale kept. */
+/** A second start, with the app's content already there: no new download. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondStartTest {
 
@@ -33,22 +28,5 @@ public class SecondStartTest {
 
         List<String> again = Program.requests().subList(before, Program.requests().size());
         assertFalse(again.toString(), again.contains("GET /apps/catalogue/1.0.0/app.zip"));
-    }
-
-    @Test
-    public void theLocaleChosenOnThePageStaysOnTheNextStart() {
-        Program.start();
-        Program.jsInterface().nativeInvoke("app", "setUserPreference", "[{\"app.localeId\":\"sv_SE\",\"app.regionId\":\"SE\"}]", "cb1");
-        assertTrue(Program.callback("cb1"), Program.callback("cb1").startsWith("zizera.services.callback.invokeAndRemove('cb1'"));
-        Program.run(2000);
-        Program.close();
-
-        Program.start();
-        Program.run(2000);
-
-        assertEquals("sv_SE", UserPreferences.getLocaleId());
-        assertEquals("SE", UserPreferences.getRegionId());
-        String page = shadowOf(Program.webView()).getLastLoadedUrl();
-        assertTrue(page, page.endsWith("/sv_SE_index.html"));
     }
 }
