@@ -3,6 +3,7 @@ package com.ec.rpc.core.jobs;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ec.rpc.component.ResourceModel;
 import com.ec.rpc.core.configuration.Settings;
 import com.ec.rpc.core.log.Logger;
 import com.ec.rpc.core.net.RPCDownloadManager;
@@ -63,6 +64,8 @@ public class AddToDownloadQueueJob extends Job implements Parcelable {
 		RPCDownloadManager.Request eDM_Request;
 		AssetDownloadEvent evt;
 		String jobid;
+		// The set's size, which the set's ResourceDownloadListener counts its downloads against.
+		new ResourceModel(ID, resourceSet.length(), 0, resourceSet.length(), ResourceModel.TYPE.RESOURCE).save();
 		for (int i = startIndex; i < this.resourceSet.length(); i++) {
 			item = this.resourceSet.getString(i);
 			saveTo = Settings.getAssetPath(this.ID, item);

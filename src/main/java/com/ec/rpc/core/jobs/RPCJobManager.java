@@ -81,9 +81,9 @@ public final class RPCJobManager {
         put("default_job_id", new JobManagerConfig(DEFAULT_LOADFACTOR));
         put("restcall_job_id", new JobManagerConfig(DEFAULT_LOADFACTOR));
         put(PUBLICATION_PAGE_DOWNLOAD_ID_PREFIX, new JobManagerConfig(COUNSUMER_RESOURCE_LOADFACTOR, JOBTYPE.PUBLICATION_DOWNLOAD));
-        put(RESOURCE_DOWNLOAD_ID_PREFIX, new JobManagerConfig(COUNSUMER_RESOURCE_LOADFACTOR, JOBTYPE.RESOURCE_DOWNLOAD));
+        put(RESOURCE_DOWNLOAD_ID_PREFIX, new JobManagerConfig(COUNSUMER_RESOURCE_LOADFACTOR, new JobQueueSerializer(PersistDownloadResourceJob.CREATOR), JOBTYPE.RESOURCE_DOWNLOAD));
         put("add_to_publication_queue", new JobManagerConfig(DEFAULT_LOADFACTOR));
-        put("add_to_queue", new JobManagerConfig(DEFAULT_LOADFACTOR));
+        put("add_to_queue", new JobManagerConfig(DEFAULT_LOADFACTOR, new JobQueueSerializer(AddToDownloadQueueJob.CREATOR)));
         // Single consumer, with a serializer so queued index jobs survive a process restart.
         put("data_index_job", new JobManagerConfig(new JobQueueSerializer(RPCIndexDataJob.CREATOR), 1));
         put(PUBLICATION_PAGE_INDEX_PREFIX, new JobManagerConfig(new JobQueueSerializer(RPCIndexPublicationJob.CREATOR), JOBTYPE.PAGE_INDEX, 1));
