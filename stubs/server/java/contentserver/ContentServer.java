@@ -153,6 +153,8 @@ public final class ContentServer {
                 storeLocatorList(ex, seg.get(0), params);
             } else if (seg.size() >= 3 && seg.get(0).equals("publications")) {
                 publication(ex, seg.get(1), seg.subList(2, seg.size()));
+            } else if (CatalogueImages.matches(seg)) {
+                send(ex, 200, "image/jpeg", CatalogueImages.image(seg));
             } else {
                 staticFile(ex, new File(data, "assets"), seg);
             }

@@ -20,7 +20,7 @@ public class CatalogueDownload {
 	public int catalogue_id = -1;
 	public Context mContext;
 	public ECMatrix cellmatrix;
-	public String[] extra_files;
+	public String[] extra_files = {};
 	
 	public CatalogueDownload(int catalogue_id){
 		this.catalogue_id = catalogue_id;

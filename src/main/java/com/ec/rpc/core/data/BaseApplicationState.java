@@ -10,7 +10,8 @@ import java.util.Date;
 
 /**
  * The queue of catalogue file downloads, one row per file in the table Requests:
- * _id, CatId, ServerPath, LocalPath, Time (ms), Status, Progress, Retries.
+ * _id, CatId, ServerPath, LocalPath, Time (ms), Percentage, Status, Retries: a cursor's column 5 is the
+ * catalogue's percentage done once the file is in, as the download handlers read it.
  * Open with {@link #open()} before use and {@link #close()} after.
  */
 public class BaseApplicationState {
@@ -31,8 +32,8 @@ public class BaseApplicationState {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE " + TABLE_REQUESTS + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-					+ "CatId INTEGER, ServerPath TEXT, LocalPath TEXT, Time INTEGER, Status INTEGER, "
-					+ "Progress INTEGER, Retries INTEGER)");
+					+ "CatId INTEGER, ServerPath TEXT, LocalPath TEXT, Time INTEGER, Percentage INTEGER, "
+					+ "Status INTEGER, Retries INTEGER)");
 		}
 
 		@Override
@@ -68,37 +69,37 @@ public class BaseApplicationState {
 		}
 	}
 
-	private ContentValues values(int catId, String serverPath, String localPath, Date time, int status,
-			int progress, int retries) {
+	private ContentValues values(int catId, String serverPath, String localPath, Date time, int percentage,
+			int status, int retries) {
 		ContentValues values = new ContentValues();
 		values.put("CatId", catId);
 		values.put("ServerPath", serverPath);
 		values.put("LocalPath", localPath);
 		values.put("Time", time.getTime());
+		values.put("Percentage", percentage);
 		values.put("Status", status);
-		values.put("Progress", progress);
 		values.put("Retries", retries);
 		return values;
 	}
 
 	/** Queues one file; returns its row id (-1 on failure). */
-	public long addRequests(int catId, String serverPath, String localPath, Date time, int status,
-			int progress, int retries) {
+	public long addRequests(int catId, String serverPath, String localPath, Date time, int percentage,
+			int status, int retries) {
 		return mDb.insert(TABLE_REQUESTS, null,
-				values(catId, serverPath, localPath, time, status, progress, retries));
+				values(catId, serverPath, localPath, time, percentage, status, retries));
 	}
 
 	/** Queues one file inside a transaction of many, replacing a row of the same files. */
-	public long addRequestToInsert(int catId, String serverPath, String localPath, Date time, int status,
-			int progress, int retries) {
+	public long addRequestToInsert(int catId, String serverPath, String localPath, Date time, int percentage,
+			int status, int retries) {
 		mDb.delete(TABLE_REQUESTS, "ServerPath = ? AND LocalPath = ?", new String[] { serverPath, localPath });
-		return addRequests(catId, serverPath, localPath, time, status, progress, retries);
+		return addRequests(catId, serverPath, localPath, time, percentage, status, retries);
 	}
 
 	/** The rows matching the where clause (all rows for null), oldest first. */
 	public Cursor getRequests(String where) {
 		return mDb.query(TABLE_REQUESTS, new String[] { "_id", "CatId", "ServerPath", "LocalPath", "Time",
-				"Status", "Progress", "Retries" }, where, null, null, null, "_id");
+				"Percentage", "Status", "Retries" }, where, null, null, null, "_id");
 	}
 
 	public int removeAllRequests() {
