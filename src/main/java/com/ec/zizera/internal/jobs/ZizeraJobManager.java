@@ -68,10 +68,10 @@ public final class ZizeraJobManager {
             put(PUBLICATION_PAGE_DOWNLOAD_ID_PREFIX, new JobManagerConfig(COUNSUMER_RESOURCE_LOADFACTOR,
                     JOBTYPE.PUBLICATION_DOWNLOAD));
             put(RESOURCE_DOWNLOAD_ID_PREFIX, new JobManagerConfig(COUNSUMER_RESOURCE_LOADFACTOR,
-                    JOBTYPE.RESOURCE_DOWNLOAD));
+                    new JobQueueSerializer(PersistDownloadResourceJob.CREATOR), JOBTYPE.RESOURCE_DOWNLOAD));
 
             put("add_to_publication_queue", new JobManagerConfig(DEFAULT_LOADFACTOR));
-            put("add_to_queue", new JobManagerConfig(DEFAULT_LOADFACTOR));
+            put("add_to_queue", new JobManagerConfig(DEFAULT_LOADFACTOR, new JobQueueSerializer(AddToDownloadQueueJob.CREATOR)));
 
             put("data_index_job", new JobManagerConfig(new JobQueueSerializer(ZizeraIndexDataJob.CREATOR), 1));
             put(PUBLICATION_PAGE_INDEX_PREFIX, new JobManagerConfig(new JobQueueSerializer(
