@@ -1,26 +1,32 @@
 package com.selravik.catalogue.android;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.ec.zizera.internal.download.ResourceFactory;
-import com.ec.zizera.publications.PublicationDownloader;
-import com.ec.zizera.publications.PublicationDownloaderHelper;
-import com.ec.zizera.publications.PublicationMap;
-import com.ec.zizera.ui.services.IServiceCallBack;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import com.ec.zizera.internal.web.ZJSInterface;
+
+import java.net.URL;
+import java.util.Scanner;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * Publications: a publication's resource set read from the content server, its pages and bundle downloaded (as the
- * download jobs run them), the pages indexed, and the page's search over that downloaded content and online.
+ * Publications from a page: the resource set the content server gives for a publication downloaded through the
+ * resource service with its status events, the page's search over that downloaded content (offline) and online,
+ * and the removal of a publication and of one of its pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicationsTest {
@@ -29,42 +35,84 @@ public class PublicationsTest {
     public static final TestRule SERVER = Program.contentServer();
 
     @Test
-    public void pagesAndBundleAreDownloadedIndexedAndSearched() throws Exception {
+    public void pageDownloadsAPublicationAndSearchesIt() throws Exception {
         Program.start();
-        Program.jsInterface().nativeInvoke("objects", "find", "[\"publications\",{},{}]", "list");
-        assertTrue(Program.callback("list"), Program.callback("list").contains("Spring catalogue"));
-        Object[] index = new Object[1];
-        ResourceFactory.getResource("http://127.0.0.1:8765/publications/spring/index.json", null).getContent(new IServiceCallBack() {
-            @Override public void setData(Object data) { index[0] = data; }
-            @Override public void onError(int code, String message) { index[0] = code + " " + message; }
-        });
-        assertTrue(Program.runUntil(() -> index[0] != null));
-        JSONObject set = new JSONObject(index[0].toString());
-        PublicationMap.link(set.getString("publicationId"), set.getString("id"));
-        JSONArray items = set.getJSONArray("items");
-        for (int i = 0; i < items.length(); i++) {
-            PublicationDownloader downloader = PublicationDownloaderHelper.getPublicationDownloader(items.getJSONObject(i),
-                    set.getString("baseUri"), set.getString("id"));
-            downloader.add();
-            downloader.download();
-            assertEquals(PublicationDownloader.STATUS.DOWNLOADED, downloader.getStatus());
-        }
-        assertTrue(Program.requests().toString(), Program.requests().contains("GET /publications/spring/bundles/spring-extras.zip"));
+        ZJSInterface page = Program.jsInterface();
+        download();
+        assertTrue(Program.requests().contains("GET /publications/spring/bundles/spring-extras.zip"));
+        String found = search("sofa");
+        assertTrue(found, found.contains("p1") && !found.contains("p2"));
 
-        String query = "[{\"queryString\":[{\"q\":\"sofa\"},{\"model_name\":\"contentsearch\"},{\"scope\":\"spring\"}]}]";
-        String[] found = new String[1];
-        // The pages are indexed in the background; the page searches until the index has them
-        assertTrue(Program.runUntil(() -> {
-            Program.jsInterface().nativeInvoke("search", "query", query, "cb" + System.nanoTime());
-            Program.run(1500);
-            found[0] = String.valueOf(shadowOf(Program.webView()).getLastEvaluatedJavascript());
-            return found[0].contains("large sofa");
-        }));
-        assertTrue(found[0], found[0].contains("p1") && !found[0].contains("p2"));
-
-        Program.jsInterface().nativeInvoke("search", "query",
+        page.nativeInvoke("search", "query",
                 "[{\"queryString\":[{\"q\":\"oak\"},{\"mode\":\"online\"},{\"scope\":\"spring\"}]}]", "online");
         assertTrue(Program.callback("online"), Program.callback("online").contains("Shelves in oak"));
         assertTrue(Program.requests().contains("GET /search/spring?q=oak"));
+    }
+
+    @Test
+    public void removingAPublicationStopsItsDownloadAndARemovedPageLeavesTheSearch() throws Exception {
+        Program.start();
+        ZJSInterface page = Program.jsInterface();
+        // Without a network the page downloads wait; the publication is removed meanwhile
+        network(false);
+        int before = Program.requests().size();
+        page.nativeInvoke("resources", "downloadResourceSet", "[" + set() + "]", "waiting");
+        Program.run(1000);
+        page.nativeInvoke("resources", "remove", "[\"/publications/spring\"]", "removed");
+        Program.callback("removed");
+        network(true);
+        Program.run(2000);
+        String asked = Program.requests().subList(before, Program.requests().size()).toString();
+        assertFalse(asked, asked.contains("/publications/spring/pages"));
+
+        download();
+        page.nativeInvoke("resources", "remove", "[\"/publications/spring/pages/p1\"]", "removedPage");
+        assertTrue(Program.callback("removedPage").contains("true"));
+        assertFalse(search("sofa").contains("large sofa"));
+
+        page.nativeInvoke("resources", "setExpiry", "[\"/publications/spring\",{\"expiry_date\":\"2099-01-01T00:00:00Z\"}]", "expiry");
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    /** The page lists the publications, downloads the spring one's resource set and waits for its last status event. */
+    private static void download() throws Exception {
+        Program.jsInterface().nativeInvoke("objects", "find", "[\"publications\",{},{}]", "list");
+        assertTrue(Program.callback("list"), Program.callback("list").contains("Spring catalogue"));
+        Program.jsInterface().nativeInvoke("app", "addNativeEventListener", "[\"app.download.status.spring\"]", "status");
+        Program.jsInterface().nativeInvoke("resources", "downloadResourceSet", "[" + set() + "]", "get");
+        assertTrue(Program.callback("get"), Program.callback("get").contains("true"));
+        assertTrue(Program.runUntil(() -> lastScript().contains("'status'") && lastScript().contains("\"status\":100")));
+        // The pages are indexed in the background
+        assertTrue(Program.runUntil(() -> search("sofa").contains("large sofa")));
+    }
+
+    /** The publication's resource set, as the page's script reads it from the content server. */
+    private static String set() throws Exception {
+        try (Scanner in = new Scanner(new URL("http://127.0.0.1:8765/publications/spring/index.json").openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** The page's offline search in the spring publication. */
+    private static String search(String words) {
+        String id = "search" + System.nanoTime();
+        Program.jsInterface().nativeInvoke("search", "query",
+                "[{\"queryString\":[{\"q\":\"" + words + "\"},{\"model_name\":\"contentsearch\"},{\"scope\":\"spring\"}]}]", id);
+        return Program.callback(id);
+    }
+
+    private static String lastScript() {
+        return String.valueOf(shadowOf(Program.webView()).getLastEvaluatedJavascript());
+    }
+
+    private static NetworkInfo connected;
+
+    private static void network(boolean on) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        connected = on ? connected : connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(on ? connected : null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

@@ -6,16 +6,22 @@ import com.ec.zizera.exceptions.ZFileCorruptedException;
 import com.ec.zizera.internal.Database;
 import com.ec.zizera.internal.configuration.AppConfig;
 import com.ec.zizera.internal.configuration.Settings;
+import com.ec.zizera.internal.db.SearchDbHandler;
 import com.ec.zizera.internal.io.FileManager;
 import com.ec.zizera.internal.log.Logger;
 import com.ec.zizera.internal.net.NetworkManager;
 import com.ec.zizera.internal.net.ZRestCallback;
 import com.ec.zizera.internal.net.ZizeraRestManager;
+import com.ec.zizera.notification.NotificationManager;
+import com.ec.zizera.notification.parsing.PublicationNotification;
+import com.ec.zizera.publications.PublicationDownloaderHelper;
 import com.ec.zizera.ui.services.DefaultServiceCallback;
 import com.ec.zizera.ui.services.IServiceCallBack;
 import com.ec.zizera.util.FileUtils;
 import com.ec.zizera.util.URLUtils;
 import com.ec.zizera.util.Utils;
+
+import de.greenrobot.common.StringUtils;
 
 import java.io.File;
 
@@ -211,7 +217,7 @@ class ResourceDownloader implements Resource {
 
     @Override
     public void setExpiry(JSONObject data, DefaultServiceCallback defaultServiceCallback) {
-
+        NotificationManager.getInstance().addNotification(new PublicationNotification(url, data.toString()));
     }
 
     private void removeAssociation(String id, String linkedFromId) {
@@ -232,11 +238,34 @@ class ResourceDownloader implements Resource {
         }
     }
 
+    /**
+     * "/publications/{id}" or "/publications/{id}/pages" stops the download of publication {id}.
+     */
     private void stopIfDownloading(@NonNull String searchName) {
-
+        String[] data = StringUtils.fastSplit(searchName, '/');
+        if (searchName.contains("publications/") && (data.length == 3 || (data.length == 4 && data[3].trim().equals("pages")))
+                && data[2].trim().length() > 0) {
+            Logger.log("Resource : trying to stop downloading of " + data[2].trim());
+            PublicationDownloaderHelper.stopDownload(data[2].trim());
+        }
     }
 
+    /**
+     * "/publications/{id}/pages/{page}" drops the page's rows from the publication's search index.
+     */
     private void removeSearchData(@NonNull String searchName) {
+        String[] data = StringUtils.fastSplit(searchName, '/');
+        if (searchName.contains("publications/") && data.length == 5 && data[3].trim().equals("pages")
+                && data[4].trim().length() > 0 && data[2].trim().length() > 0) {
+            SearchDbHandler searchDbHandler = Database.getSearchDbHandler("publications", data[2].trim());
+            JSONObject where = new JSONObject();
+            try {
+                where.put("where", new JSONObject().put("pageid", data[4].trim()));
+            } catch (JSONException e) {
+            }
+            searchDbHandler.remove("fts_contentsearch", where);
+            searchDbHandler.remove("fts_suggestions", where);
+        }
     }
 
 }
