@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.ec.zizera.internal.configuration.Settings;
 import com.ec.zizera.internal.web.ZJSInterface;
 
+import java.io.File;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -25,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Publications from a page: the resource set the content server gives for a publication downloaded through the
- * resource service with its status events, the page's search over that downloaded content (offline) and online,
- * and the removal of a publication and of one of its pages.
+ * resource service with its status events, the page's search over that downloaded content (offline) and online, a
+ * set of plain files, and the removal of a publication and of one of its pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicationsTest {
@@ -47,6 +49,14 @@ public class PublicationsTest {
                 "[{\"queryString\":[{\"q\":\"oak\"},{\"mode\":\"online\"},{\"scope\":\"spring\"}]}]", "online");
         assertTrue(Program.callback("online"), Program.callback("online").contains("Shelves in oak"));
         assertTrue(Program.requests().contains("GET /search/spring?q=oak"));
+
+        // A set of plain files is queued; the callback gives their folder
+        page.nativeInvoke("app", "addNativeEventListener", "[\"app.download.status.pictures\"]", "files");
+        page.nativeInvoke("resources", "downloadResourceSets",
+                "[{\"id\":\"pictures\",\"publicationId\":\"spring\",\"baseUri\":\"http://127.0.0.1:8765/\",\"items\":[\"images/logo.svg\"]}]", "folder");
+        assertTrue(Program.callback("folder"), Program.callback("folder").contains("assets\\/pictures\\/"));
+        assertTrue(Program.runUntil(() -> lastScript().contains("'files'") && lastScript().contains("\"status\":100")));
+        assertTrue(new File(Settings.getAssetPath("pictures", "images/logo.svg")).isFile());
     }
 
     @Test
