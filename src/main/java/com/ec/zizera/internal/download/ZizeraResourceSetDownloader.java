@@ -72,7 +72,8 @@ public class ZizeraResourceSetDownloader implements  Resource {
 
     /**
      * The first item decides: page/bundle objects are linked to their publication and downloaded in the
-     * background (the callback gets true at once); plain file names are queued and the callback gets their folder.
+     * background (the callback gets true at once); plain file names are queued, with their count for the status
+     * event, and the callback gets their folder.
      */
     @Override
     public void get(IServiceCallBack dowloaderManager) {
