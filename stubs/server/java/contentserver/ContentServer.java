@@ -46,6 +46,8 @@ public final class ContentServer {
     private final ExecutorService executor;
     private final File data;
     private final boolean verbose;
+    /** The older catalogue screens' servers. */
+    private final CatalogueServer catalogue;
 
     /** Data API records per "model" or "model/scope", loaded from the files on first use. */
     private final Map<String, JSONArray> models = new HashMap<>();
@@ -58,6 +60,7 @@ public final class ContentServer {
     private ContentServer(int port, File data, boolean verbose) throws IOException {
         this.data = data;
         this.verbose = verbose;
+        catalogue = new CatalogueServer(new File(data, "catalogue"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "content-server");
@@ -135,7 +138,9 @@ public final class ContentServer {
             if (verbose) {
                 System.out.println(method + " " + ex.getRequestURI());
             }
-            if (seg.size() == 3 && seg.get(0).equals("apps") && seg.get(2).equals("manifest.json")) {
+            if (CatalogueServer.serves(seg)) {
+                catalogue.handle(ex, seg, params, base(ex));
+            } else if (seg.size() == 3 && seg.get(0).equals("apps") && seg.get(2).equals("manifest.json")) {
                 manifest(ex, seg.get(1));
             } else if (seg.size() == 4 && seg.get(0).equals("apps") && isAppZip(seg.get(3))) {
                 appBundle(ex, seg.get(1), seg.get(2));
