@@ -128,6 +128,8 @@ public class BaseApp extends Application {
      */
     public void onCreate() {
         instance = this;
+        // The framework's storage, settings and logger read the rpc Application's context.
+        com.ec.rpc.app.Application.setContext(this);
         // Captured here so handleUncaughtException can pass the crash on. It is null before
         // onCreate.
         androidDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();

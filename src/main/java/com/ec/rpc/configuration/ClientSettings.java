@@ -1,7 +1,9 @@
 package com.ec.rpc.configuration;
 
+import com.ec.rpc.app.Application;
 import com.ec.rpc.controller.statistics.StatisticsHandlerV2;
 import com.ec.rpc.core.configuration.Settings;
+import com.ec.rpc.util.Utils;
 
 /**
  * Options for the Client App.
@@ -312,7 +314,16 @@ public class ClientSettings {
                 thisDataServer = "http://catalogue.example/1.1/";
                 break;
         }
-        return thisDataServer;
+        return onServer(thisDataServer);
+    }
+
+    /**
+     * The server the manifest's meta-data "catalogue_server" names (e.g. http://127.0.0.1:8765/) stands in for
+     * the named host of a server URL; without it the named host serves.
+     */
+    private static String onServer(String url) {
+        String server = Utils.getMetaValue(Application.getContext(), "catalogue_server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+/", server);
     }
 
     public static String forgotLink = "https://secure.example/{market_code}/{irw_language}/login/reset/";
@@ -343,7 +354,7 @@ public class ClientSettings {
                 break;
         }
 
-        return thisDataServer;
+        return onServer(thisDataServer);
     }
 
 

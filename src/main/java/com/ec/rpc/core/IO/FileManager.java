@@ -110,13 +110,28 @@ public class FileManager {
 		return getCatalogueDirPath(catalogueId, false);
 	}
 
-	/** The images of one page (cell) of a catalogue: ends with '/'. */
-	public static String getCatalogueImageDirPath(int catalogueId, int cellId) {
+	/**
+	 * The images of a page of a catalogue, given by its place in the catalogue (0 the first page): the folder of
+	 * the page's cell; ends with '/'.
+	 */
+	public static String getCatalogueImageDirPath(int catalogueId, int page) {
+		return getCellImageDirPath(catalogueId, getCellIdAt(catalogueId, page));
+	}
+
+	public static String getCatalogueImagePath(int catalogueId, int page, String fileName) {
+		return getCatalogueImageDirPath(catalogueId, page) + fileName;
+	}
+
+	/** The images of one page (cell) of a catalogue, by the cell's id: ends with '/'. */
+	private static String getCellImageDirPath(int catalogueId, int cellId) {
 		return String.format("%simages/%d/", getCataloguePath(catalogueId), cellId);
 	}
 
-	public static String getCatalogueImagePath(int catalogueId, int cellId, String fileName) {
-		return getCatalogueImageDirPath(catalogueId, cellId) + fileName;
+	/** The id of the cell at that place in the catalogue's grid; -1 when there is none. */
+	private static int getCellIdAt(int catalogueId, int page) {
+		org.json.JSONArray cells = DbUtil.getCellArray(catalogueId);
+		JSONObject cell = cells == null ? null : cells.optJSONObject(page);
+		return cell == null ? -1 : cell.optInt("id", -1);
 	}
 
 	/** The path of a page image relative to a catalogue's folder on the server and on storage. */
@@ -141,8 +156,8 @@ public class FileManager {
 		return getCataloguePath(catalogueId) + relative + fileName;
 	}
 
-	public static String getImageStoragePath(int catalogueId, int cellId, String fileName) {
-		return getCatalogueImagePath(catalogueId, cellId, fileName);
+	public static String getImageStoragePath(int catalogueId, int page, String fileName) {
+		return getCatalogueImagePath(catalogueId, page, fileName);
 	}
 
 	/** Base URL of a catalogue's files on the server. */
@@ -150,8 +165,12 @@ public class FileManager {
 		return String.format("%s%s/%s/%d/", serverBase(), MEDIA, CATALOGUES, catalogueId);
 	}
 
+	/** A file of a catalogue on the server, given relative to the catalogue's folder here or there. */
 	public static String getServerPath(int catalogueId, String relativePath) {
-		return getImageBasePath(catalogueId) + trimLeadingSlash(relativePath);
+		String path = relativePath == null ? "" : relativePath;
+		if (path.startsWith(getCataloguePath(catalogueId)))
+			path = path.substring(getCataloguePath(catalogueId).length());
+		return getImageBasePath(catalogueId) + trimLeadingSlash(path);
 	}
 
 	/** URL of the images of one page on the server. */
@@ -196,8 +215,9 @@ public class FileManager {
 		return getCataloguePath(catalogueId) + "toc/";
 	}
 
+	/** The catalogue's search database, where the download service stores it beside the app's database. */
 	public static String getSearchDBFilePath(int catalogueId) {
-		return getCataloguePath(catalogueId) + "data/searchWords.sqlitee";
+		return new File(getCatalogueDBPath()).getParent() + "/search" + catalogueId + ".sqlite";
 	}
 
 	public static String getCatalogueDashboardImagesPath(int catalogueId) {
@@ -213,11 +233,11 @@ public class FileManager {
 	}
 
 	public static BitmapDrawable getCellThumbImage(int catalogueId, int cellId, Context context) {
-		return readDrawable(getCatalogueImagePath(catalogueId, cellId, Settings.sImageThumb));
+		return readDrawable(getCellImageDirPath(catalogueId, cellId) + Settings.sImageThumb);
 	}
 
 	public static BitmapDrawable getCellZoomImage(int catalogueId, int cellId, Context context) {
-		return readDrawable(getCatalogueImagePath(catalogueId, cellId, Settings.sImageHigh));
+		return readDrawable(getCellImageDirPath(catalogueId, cellId) + Settings.sImageHigh);
 	}
 
 	/** The database file of the catalogue data. */
@@ -235,7 +255,7 @@ public class FileManager {
 	}
 
 	public static String getClientDirJsonPath(JsonUtil.Client client) {
-		return getClientDirPath() + client.name().toLowerCase() + ".js";
+		return getClientDirPath() + jsonFileName(client);
 	}
 
 	public static String getMarketCatalogueDirPath(int marketId, int languageId) {
@@ -243,7 +263,16 @@ public class FileManager {
 	}
 
 	public static String getCatalogueDirJsonPath(int marketId, int languageId, JsonUtil.Catalogue catalogue) {
-		return getMarketCatalogueDirPath(marketId, languageId) + catalogue.name().toLowerCase() + ".js";
+		return getMarketCatalogueDirPath(marketId, languageId) + jsonFileName(catalogue);
+	}
+
+	/** The file of a client or market list: named by the JsonUtil constant of the list's name ("countrychannel.js"). */
+	private static String jsonFileName(Enum<?> list) {
+		try {
+			return JsonUtil.class.getField(list.name()).get(null) + ".js";
+		} catch (Exception e) {
+			throw new IllegalArgumentException(list.name(), e);
+		}
 	}
 
 	public static String getDictionaryPath(String languageCode) {
@@ -251,7 +280,7 @@ public class FileManager {
 	}
 
 	public static String getDictionaryFilePath(String languageCode) {
-		return getDictionaryPath(languageCode) + "dictionary.js";
+		return getDictionaryPath(languageCode) + "translation.js";
 	}
 
 	public static String getGalleryConfigPath(String marketCode, String languageCode) {
@@ -640,14 +669,14 @@ public class FileManager {
 	}
 
 	/**
-	 * Fetches the large image of one page of a catalogue now (the reader zoomed into it before it
-	 * was downloaded).
+	 * Fetches the large image of one page of a catalogue (by its place in the catalogue) now (the reader zoomed
+	 * into it before it was downloaded).
 	 */
-	public static void immediateDownload(Context context, int catalogueId, int cellId) {
-		String localPath = getCatalogueImagePath(catalogueId, cellId, Settings.sImageHigh);
+	public static void immediateDownload(Context context, int catalogueId, int page) {
+		String localPath = getCatalogueImagePath(catalogueId, page, Settings.sImageHigh);
 		if (!new File(localPath).exists())
-			downloadAndSaveImages(getServerPath(catalogueId, cellId) + Settings.sImageHigh + "?" + getImageStatsParam(),
-					localPath);
+			downloadAndSaveImages(getServerPath(catalogueId, getCellIdAt(catalogueId, page)) + Settings.sImageHigh + "?"
+					+ getImageStatsParam(), localPath);
 	}
 
 	/** Stores a bitmap as dirPath/name.jpg. */

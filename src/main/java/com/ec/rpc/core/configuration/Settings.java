@@ -102,9 +102,9 @@ public final class Settings {
 	public static String internalDbPath = "";
 	public static String externalStorageFilesPath = "";
 	public static String catGalleryPrefix = "";
-	/** Related models loaded with a catalogue (the r parameter). */
-	public static String catRelatedModels = "eccatalogues.Catalogue,eccatalogues.Page";
-	public static int clientId = 1;
+	/** Related models loaded with a catalogue (the r parameter), as the client's settings name them. */
+	public static String catRelatedModels = com.ec.rpc.configuration.ClientSettings.catalogue_related_models;
+	public static int clientId = com.ec.rpc.configuration.ClientSettings.client_id;
 	/** Days a hotspot namespace is kept before it is fetched again. */
 	public static int hotspotTTL = 7;
 
@@ -164,9 +164,14 @@ public final class Settings {
 		return String.format("%s%s/%s/%s/%s/", getBaseUrl(), componentType, id, version, key);
 	}
 
-	/** An asset of a catalogue service: {asset}{servicePath}/{fileName}. */
+	/**
+	 * An asset of a catalogue service, {asset}{servicePath}/{fileName}?cv=..&v=..&{season}, asked for with the
+	 * versions the app holds (callers add further parameters); the catalogue screens' assets are on their data
+	 * server.
+	 */
 	public static String getBaseAssertUrl(String servicePath, String fileName) {
-		return String.format("%s%s/%s", withSlash(ASSET_BASE_URL), trimSlashes(servicePath), fileName);
+		return String.format("%s%s/%s?cv=%s&v=%s&%s", withSlash(ASSET_BASE_URL.length() > 0 ? ASSET_BASE_URL : sBasePath),
+				trimSlashes(servicePath), fileName, catalogueVersion, dataVersion, ecRestSeasonParam);
 	}
 
 	/** GET {base}data/{model} */

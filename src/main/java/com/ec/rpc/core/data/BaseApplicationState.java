@@ -10,7 +10,8 @@ import java.util.Date;
 
 /**
  * The queue of catalogue file downloads, one row per file in the table Requests:
- * _id, CatId, ServerPath, LocalPath, Time (ms), Status, Progress, Retries.
+ * _id, CatId, ServerPath, LocalPath, Time (ms), Progress (the catalogue's download progress once this file is
+ * in), Status (0 queued, 100 done), Retries; in that order in the rows read, as in BaseDownloadStatus.
  * Open with {@link #open()} before use and {@link #close()} after.
  */
 public class BaseApplicationState {
@@ -31,8 +32,8 @@ public class BaseApplicationState {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE " + TABLE_REQUESTS + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-					+ "CatId INTEGER, ServerPath TEXT, LocalPath TEXT, Time INTEGER, Status INTEGER, "
-					+ "Progress INTEGER, Retries INTEGER)");
+					+ "CatId INTEGER, ServerPath TEXT, LocalPath TEXT, Time INTEGER, Progress INTEGER, "
+					+ "Status INTEGER, Retries INTEGER)");
 		}
 
 		@Override
@@ -68,8 +69,8 @@ public class BaseApplicationState {
 		}
 	}
 
-	private ContentValues values(int catId, String serverPath, String localPath, Date time, int status,
-			int progress, int retries) {
+	private ContentValues values(int catId, String serverPath, String localPath, Date time, int progress,
+			int status, int retries) {
 		ContentValues values = new ContentValues();
 		values.put("CatId", catId);
 		values.put("ServerPath", serverPath);
@@ -82,23 +83,23 @@ public class BaseApplicationState {
 	}
 
 	/** Queues one file; returns its row id (-1 on failure). */
-	public long addRequests(int catId, String serverPath, String localPath, Date time, int status,
-			int progress, int retries) {
+	public long addRequests(int catId, String serverPath, String localPath, Date time, int progress,
+			int status, int retries) {
 		return mDb.insert(TABLE_REQUESTS, null,
-				values(catId, serverPath, localPath, time, status, progress, retries));
+				values(catId, serverPath, localPath, time, progress, status, retries));
 	}
 
 	/** Queues one file inside a transaction of many, replacing a row of the same files. */
-	public long addRequestToInsert(int catId, String serverPath, String localPath, Date time, int status,
-			int progress, int retries) {
+	public long addRequestToInsert(int catId, String serverPath, String localPath, Date time, int progress,
+			int status, int retries) {
 		mDb.delete(TABLE_REQUESTS, "ServerPath = ? AND LocalPath = ?", new String[] { serverPath, localPath });
-		return addRequests(catId, serverPath, localPath, time, status, progress, retries);
+		return addRequests(catId, serverPath, localPath, time, progress, status, retries);
 	}
 
 	/** The rows matching the where clause (all rows for null), oldest first. */
 	public Cursor getRequests(String where) {
 		return mDb.query(TABLE_REQUESTS, new String[] { "_id", "CatId", "ServerPath", "LocalPath", "Time",
-				"Status", "Progress", "Retries" }, where, null, null, null, "_id");
+				"Progress", "Status", "Retries" }, where, null, null, null, "_id");
 	}
 
 	public int removeAllRequests() {

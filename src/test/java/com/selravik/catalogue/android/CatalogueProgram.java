@@ -1,0 +1,201 @@
+package com.selravik.catalogue.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ec.rpc.controller.Welcome;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.apache.cordova.CordovaWebView;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Test support: runs the catalogue-era start as Android would under Robolectric (InitActivity, then the screens and
+ * services it starts and binds), with the content server stand-in on the port that the manifest's catalogue_server
+ * names (Program.contentServer()). Tests using it run under @Config(application = BaseApp.class, shadows =
+ * CatalogueProgram.Binding.class).
+ */
+final class CatalogueProgram {
+
+    /** The screen the program shows last. */
+    static Activity screen;
+    private static final Map<String, Service> services = new HashMap<String, Service>();
+    private static Application startedIn;
+
+    private CatalogueProgram() {
+    }
+
+    /** Starts InitActivity and runs until the welcome screen offers its markets. */
+    static WelcomeActivity start() {
+        open(new Intent(RuntimeEnvironment.getApplication(), InitActivity.class));
+        return welcome();
+    }
+
+    /** Runs until the welcome screen shows its market and language choice. */
+    static WelcomeActivity welcome() {
+        await("the welcome screen", () -> screen instanceof WelcomeActivity
+                && screen.findViewById(R.id.liner_market_root).getVisibility() == View.VISIBLE);
+        return (WelcomeActivity) screen;
+    }
+
+    /** Picks the market of that name in the welcome screen's market list. */
+    static void chooseMarket(String name) {
+        screen.findViewById(R.id.rel_market).performClick();
+        AlertDialog markets = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView list = markets.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtView)).getText().toString())) {
+                shadowOf(markets).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError("No market " + name);
+    }
+
+    /** The language rows the welcome screen shows, by their text. */
+    static View language(String name) {
+        ViewGroup rows = (ViewGroup) screen.findViewById(R.id.rel_language);
+        for (int i = 0; i < Welcome.textLanguage.length; i++) {
+            View row = rows.getChildAt(i);
+            if (row.getVisibility() == View.VISIBLE
+                    && name.equals(((TextView) row.findViewById(Welcome.textLanguage[i])).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("No language " + name);
+    }
+
+    /** Taps the welcome screen's button on (come in, update, next). */
+    static void comeOn() {
+        screen.findViewById(R.id.rel_comeIn).performClick();
+    }
+
+    /**
+     * The whole start to an open catalogue: Sverige on the welcome screen, the dashboard, its global library (the
+     * dashboard page asks for it as its GLOBALPUB tile does), Sverige's first catalogue, its download; runs until
+     * the reader shows the catalogue's first page.
+     */
+    static FreeScrollView openCatalogue() {
+        start();
+        chooseMarket("Sverige");
+        comeOn();
+        await("the dashboard page", () -> screen instanceof DashboardActivityV2 && org.apache.cordova.Config.isInitialized()
+                && shadowOf((CordovaWebView) screen.findViewById(R.id.cordovaView)).getLastLoadedUrl() != null);
+        ((CordovaWebView) screen.findViewById(R.id.cordovaView)).exec("ECDashboardPlugin", "openCatalogue", "GLOBALPUB1",
+                "[\"GLOBALPUB\"]");
+        welcome();
+        chooseMarket("Sverige");
+        comeOn();
+        await("the global library", () -> screen instanceof GlobalPublicationsActivity
+                && ((ListView) screen.findViewById(R.id.global)).getAdapter() != null);
+        shadowOf((ListView) screen.findViewById(R.id.global)).performItemClick(0);
+        await("the download offer", () -> screen instanceof DashboardActivityV2 && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok) != null);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        offer.findViewById(offer.findViewById(R.id.bt).getVisibility() == View.VISIBLE ? R.id.bt_cancel : R.id.bt_ok).performClick();
+        await("the catalogue's first page", () -> screen instanceof FreeScrollView && FreeScrollView.pager != null
+                && com.ec.rpc.controller.Home.getDownlodedStatus(FreeScrollView.id) == 100);
+        return (FreeScrollView) screen;
+    }
+
+    /** Runs the program until the condition holds, failing after a minute. */
+    static void await(String what, BooleanSupplier condition) {
+        long start = System.currentTimeMillis();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() - start > Program.LONGEST_MILLIS) {
+                throw new AssertionError("The program did not reach " + what + "; it shows " + screen);
+            }
+            step();
+        }
+    }
+
+    /** Runs the program for a while. */
+    static void run(long millis) {
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() - start < millis) {
+            step();
+        }
+    }
+
+    private static void step() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        Intent started = shadowOf(app).getNextStartedService();
+        if (started != null) {
+            service(started).onStartCommand(started, 0, 1);
+        }
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next != null) {
+            open(next);
+        }
+    }
+
+    static Activity open(Intent intent) {
+        screen = Robolectric.buildActivity(type(intent, Activity.class), intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /** The running instance of a service, created as Android creates it when first started or bound. */
+    private static Service service(Intent intent) {
+        if (RuntimeEnvironment.getApplication() != startedIn) {
+            startedIn = RuntimeEnvironment.getApplication();
+            services.clear();
+        }
+        String name = intent.getComponent().getClassName();
+        if (!services.containsKey(name)) {
+            services.put(name, Robolectric.buildService(type(intent, Service.class), intent).create().get());
+        }
+        return services.get(name);
+    }
+
+    private static <T> Class<? extends T> type(Intent intent, Class<T> kind) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(kind);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Binding a service as Android does: the running service gets the bind intent and the caller its binder. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class Binding extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected boolean bindService(final Intent intent, final ServiceConnection connection, int flags) {
+            final IBinder binder = service(intent).onBind(intent);
+            new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(intent.getComponent(), binder));
+            return true;
+        }
+    }
+}
