@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import com.ec.rpc.controller.Welcome;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -27,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import org.apache.cordova.CordovaWebView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,6 +47,7 @@ final class CatalogueProgram {
 
     /** The screen the program shows last. */
     static Activity screen;
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
     private static final Map<String, Service> services = new HashMap<String, Service>();
     private static Application startedIn;
 
@@ -96,28 +100,44 @@ final class CatalogueProgram {
     }
 
     /**
-     * The whole start to an open catalogue: Sverige on the welcome screen, the dashboard, its global library (the
-     * dashboard page asks for it as its GLOBALPUB tile does), Sverige's first catalogue, its download; runs until
-     * the reader shows the catalogue's first page.
+     * The whole start to an open catalogue: Sverige on the welcome screen, the dashboard, its global library,
+     * Sverige's first catalogue and its download; runs until the reader shows the downloaded catalogue.
      */
     static FreeScrollView openCatalogue() {
         start();
         chooseMarket("Sverige");
         comeOn();
-        await("the dashboard page", () -> screen instanceof DashboardActivityV2 && org.apache.cordova.Config.isInitialized()
-                && shadowOf((CordovaWebView) screen.findViewById(R.id.cordovaView)).getLastLoadedUrl() != null);
-        ((CordovaWebView) screen.findViewById(R.id.cordovaView)).exec("ECDashboardPlugin", "openCatalogue", "GLOBALPUB1",
-                "[\"GLOBALPUB\"]");
-        welcome();
-        chooseMarket("Sverige");
-        comeOn();
-        await("the global library", () -> screen instanceof GlobalPublicationsActivity
-                && ((ListView) screen.findViewById(R.id.global)).getAdapter() != null);
+        globalLibrary("Sverige");
         shadowOf((ListView) screen.findViewById(R.id.global)).performItemClick(0);
         await("the download offer", () -> screen instanceof DashboardActivityV2 && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok) != null);
         Dialog offer = ShadowDialog.getLatestDialog();
+        // Internal storage: the OK button, or the cancel button when removable storage is offered beside it
         offer.findViewById(offer.findViewById(R.id.bt).getVisibility() == View.VISIBLE ? R.id.bt_cancel : R.id.bt_ok).performClick();
+        return reader();
+    }
+
+    /** From the dashboard, the global library of the market of that name, as the dashboard page's tile opens it. */
+    static GlobalPublicationsActivity globalLibrary(String market) {
+        dashboardPage("openCatalogue", "GLOBALPUB");
+        welcome();
+        chooseMarket(market);
+        comeOn();
+        await("the global library", () -> screen instanceof GlobalPublicationsActivity
+                && ((ListView) screen.findViewById(R.id.global)).getAdapter() != null);
+        return (GlobalPublicationsActivity) screen;
+    }
+
+    /** Runs until the dashboard page has loaded, then calls its plugin as the page's script does. */
+    static void dashboardPage(String action, String argument) {
+        await("the dashboard page", () -> screen instanceof DashboardActivityV2 && org.apache.cordova.Config.isInitialized()
+                && shadowOf((CordovaWebView) screen.findViewById(R.id.cordovaView)).getLastLoadedUrl() != null);
+        ((CordovaWebView) screen.findViewById(R.id.cordovaView)).exec("ECDashboardPlugin", action, "ECDashboardPlugin1",
+                "[\"" + argument + "\"]");
+    }
+
+    /** Runs until the reader shows a catalogue that is downloaded in full. */
+    static FreeScrollView reader() {
         await("the catalogue's first page", () -> screen instanceof FreeScrollView && FreeScrollView.pager != null
                 && com.ec.rpc.controller.Home.getDownlodedStatus(FreeScrollView.id) == 100);
         return (FreeScrollView) screen;
@@ -158,20 +178,30 @@ final class CatalogueProgram {
         if (next != null) {
             open(next);
         }
+        // A screen that finished is destroyed, as Android does
+        for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(screens)) {
+            if (c.get().isFinishing()) {
+                screens.remove(c);
+                c.pause().stop().destroy();
+            }
+        }
     }
 
     static Activity open(Intent intent) {
-        screen = Robolectric.buildActivity(type(intent, Activity.class), intent).setup().get();
+        if (RuntimeEnvironment.getApplication() != startedIn) {
+            startedIn = RuntimeEnvironment.getApplication();
+            screens.clear();
+            services.clear();
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type(intent, Activity.class), intent).setup();
+        screens.add(c);
+        screen = c.get();
         ShadowLooper.idleMainLooper();
         return screen;
     }
 
     /** The running instance of a service, created as Android creates it when first started or bound. */
     private static Service service(Intent intent) {
-        if (RuntimeEnvironment.getApplication() != startedIn) {
-            startedIn = RuntimeEnvironment.getApplication();
-            services.clear();
-        }
         String name = intent.getComponent().getClassName();
         if (!services.containsKey(name)) {
             services.put(name, Robolectric.buildService(type(intent, Service.class), intent).create().get());
