@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -129,7 +130,7 @@ public class FileManager {
 
 	/** The id of the cell at that place in the catalogue's grid; -1 when there is none. */
 	private static int getCellIdAt(int catalogueId, int page) {
-		org.json.JSONArray cells = DbUtil.getCellArray(catalogueId);
+		JSONArray cells = DbUtil.getCellArray(catalogueId);
 		JSONObject cell = cells == null ? null : cells.optJSONObject(page);
 		return cell == null ? -1 : cell.optInt("id", -1);
 	}
