@@ -10,8 +10,8 @@ import java.util.Date;
 
 /**
  * The queue of catalogue file downloads, one row per file in the table Requests:
- * _id, CatId, ServerPath, LocalPath, Time (ms), Percentage, Status, Retries: a cursor's column 5 is the
- * catalogue's percentage done once the file is in, as the download handlers read it.
+ * _id, CatId, ServerPath, LocalPath, Time (ms), Progress (the catalogue's download progress once this file is
+ * in), Status (0 queued, 100 done), Retries; in that order in the rows read, as in BaseDownloadStatus.
  * Open with {@link #open()} before use and {@link #close()} after.
  */
 public class BaseApplicationState {
@@ -32,7 +32,7 @@ public class BaseApplicationState {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE " + TABLE_REQUESTS + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-					+ "CatId INTEGER, ServerPath TEXT, LocalPath TEXT, Time INTEGER, Percentage INTEGER, "
+					+ "CatId INTEGER, ServerPath TEXT, LocalPath TEXT, Time INTEGER, Progress INTEGER, "
 					+ "Status INTEGER, Retries INTEGER)");
 		}
 
@@ -69,37 +69,37 @@ public class BaseApplicationState {
 		}
 	}
 
-	private ContentValues values(int catId, String serverPath, String localPath, Date time, int percentage,
+	private ContentValues values(int catId, String serverPath, String localPath, Date time, int progress,
 			int status, int retries) {
 		ContentValues values = new ContentValues();
 		values.put("CatId", catId);
 		values.put("ServerPath", serverPath);
 		values.put("LocalPath", localPath);
 		values.put("Time", time.getTime());
-		values.put("Percentage", percentage);
 		values.put("Status", status);
+		values.put("Progress", progress);
 		values.put("Retries", retries);
 		return values;
 	}
 
 	/** Queues one file; returns its row id (-1 on failure). */
-	public long addRequests(int catId, String serverPath, String localPath, Date time, int percentage,
+	public long addRequests(int catId, String serverPath, String localPath, Date time, int progress,
 			int status, int retries) {
 		return mDb.insert(TABLE_REQUESTS, null,
-				values(catId, serverPath, localPath, time, percentage, status, retries));
+				values(catId, serverPath, localPath, time, progress, status, retries));
 	}
 
 	/** Queues one file inside a transaction of many, replacing a row of the same files. */
-	public long addRequestToInsert(int catId, String serverPath, String localPath, Date time, int percentage,
+	public long addRequestToInsert(int catId, String serverPath, String localPath, Date time, int progress,
 			int status, int retries) {
 		mDb.delete(TABLE_REQUESTS, "ServerPath = ? AND LocalPath = ?", new String[] { serverPath, localPath });
-		return addRequests(catId, serverPath, localPath, time, percentage, status, retries);
+		return addRequests(catId, serverPath, localPath, time, progress, status, retries);
 	}
 
 	/** The rows matching the where clause (all rows for null), oldest first. */
 	public Cursor getRequests(String where) {
 		return mDb.query(TABLE_REQUESTS, new String[] { "_id", "CatId", "ServerPath", "LocalPath", "Time",
-				"Percentage", "Status", "Retries" }, where, null, null, null, "_id");
+				"Progress", "Status", "Retries" }, where, null, null, null, "_id");
 	}
 
 	public int removeAllRequests() {
