@@ -35,9 +35,11 @@ final class CatalogueServer {
     private static final String JSON = "application/json; charset=utf-8";
 
     private final File data;
+    private final HtmlComponents html;
 
     CatalogueServer(File data) {
         this.data = data;
+        this.html = new HtmlComponents(data);
     }
 
     /** Whether the path is one of the catalogue servers'. */
@@ -60,9 +62,16 @@ final class CatalogueServer {
         if (path.startsWith("services/config/")) {
             send(ex, 200, JSON, new JSONObject().put("config", new JSONArray().put(config(base))).toString());
         } else if (path.startsWith("services/htmlcomponent_v2/")) {
-            send(ex, 200, JSON, settings().getJSONObject("htmlcomponents").put("base_url", base + "1.1/html/").toString());
+            send(ex, 200, JSON, html.config(settings().getJSONObject("htmlcomponents"), params.first("device_type"), base).toString());
         } else if (path.equals("eccatalogues/marketdefault")) {
             send(ex, 200, JSON, marketDefault(params).toString());
+        } else if (HtmlComponents.serves(rest)) {
+            byte[] zip = html.zip(settings().getJSONObject("htmlcomponents"), rest.get(1), rest.get(2));
+            if (zip == null) {
+                notFound(ex);
+            } else {
+                send(ex, 200, "application/zip", zip);
+            }
         } else if (rest.size() > 1 && rest.get(rest.size() - 1).equals("data.zip")) {
             byte[] zip = zip(rest.subList(0, rest.size() - 1), base);
             if (zip == null) {
