@@ -130,10 +130,14 @@ final class CatalogueProgram {
 
     /** Runs until the dashboard page has loaded, then calls its plugin as the page's script does. */
     static void dashboardPage(String action, String argument) {
+        dashboardView().exec("ECDashboardPlugin", action, "ECDashboardPlugin1", "[\"" + argument + "\"]");
+    }
+
+    /** Runs until the dashboard has loaded its page; the dashboard's web view. */
+    static CordovaWebView dashboardView() {
         await("the dashboard page", () -> screen instanceof DashboardActivityV2 && org.apache.cordova.Config.isInitialized()
                 && shadowOf((CordovaWebView) screen.findViewById(R.id.cordovaView)).getLastLoadedUrl() != null);
-        ((CordovaWebView) screen.findViewById(R.id.cordovaView)).exec("ECDashboardPlugin", action, "ECDashboardPlugin1",
-                "[\"" + argument + "\"]");
+        return (CordovaWebView) screen.findViewById(R.id.cordovaView);
     }
 
     /** Runs until the reader shows a catalogue that is downloaded in full. */
