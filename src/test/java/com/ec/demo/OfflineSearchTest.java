@@ -1,0 +1,49 @@
+package com.ec.demo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.ec.rpc.ui.RPCJSInterface;
+
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A page downloads a publication's resource set; the app indexes its pages, and the page's offline search finds one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.ec.rpc.app.Application.class)
+public class OfflineSearchTest {
+
+    @ClassRule
+    public static final TestRule SERVER = DemoApp.contentServer();
+
+    @Test
+    public void downloadedPublicationPageIsFoundOffline() throws Exception {
+        DemoApp.start();
+        RPCJSInterface page = (RPCJSInterface) shadowOf(DemoApp.webView()).getJavascriptInterface("RPCJSInterface");
+        String set;
+        try (Scanner in = new Scanner(new URL("http://127.0.0.1:8765/publications/spring/index.json").openStream(), "UTF-8")) {
+            set = in.useDelimiter("\\A").next();
+        }
+        page.nativeInvoke("objects", "find", "[\"publications\",{},{}]", "list");
+        assertTrue(DemoApp.callback("list"), DemoApp.callback("list").contains("Spring catalogue"));
+        page.nativeInvoke("app", "addNativeEventListener", "[\"app.download.status.spring\"]", "status");
+        page.nativeInvoke("resources", "downloadResourceSet", "[" + set + "]", "get");
+        assertTrue(DemoApp.callback("get"), DemoApp.callback("get").contains("true"));
+        assertTrue(DemoApp.runUntil(() -> DemoApp.callback("status").contains("\\\"status\\\":100")));
+
+        // The pages are indexed in the background
+        String[] found = new String[1];
+        assertTrue(found[0], DemoApp.runUntil(() -> {
+            page.nativeInvoke("search", "query", "[{\"queryString\":[{\"q\":\"sofa\"},{\"model_name\":\"contentsearch\"},{\"scope\":\"spring\"}]}]", "found");
+            found[0] = DemoApp.callback("found");
+            return found[0].contains("large sofa") && !found[0].contains("p2");
+        }));
+    }
+}
