@@ -26,16 +26,16 @@ import org.robolectric.shadows.ShadowLooper;
  * main looper, time for the background jobs) from its start screen Splash, with the content server stand-in on
  * the port that assets/setting/RPCConfig.json names.
  */
-final class DemoApp {
+public final class DemoApp {
 
-    static ContentServer server;
-    static Activity screen;
+    public static ContentServer server;
+    public static Activity screen;
 
     private DemoApp() {
     }
 
     /** The stand-in for a test class (a @ClassRule), waiting while another run holds its port. */
-    static ExternalResource contentServer() {
+    public static ExternalResource contentServer() {
         return new ExternalResource() {
             @Override
             protected void before() throws IOException, InterruptedException {
@@ -60,7 +60,7 @@ final class DemoApp {
     }
 
     /** Starts the app from Splash and runs it until a page screen has loaded its page. */
-    static PageActivity start() {
+    public static PageActivity start() {
         open(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
         if (!runUntil(() -> screen instanceof PageActivity && shadowOf(webView()).getLastLoadedUrl() != null)) {
             throw new AssertionError("No page opened; the app shows " + screen + " after asking for " + server.requests());
@@ -69,7 +69,7 @@ final class DemoApp {
     }
 
     /** The platform web view that the page's Crosswalk view shows its page in. */
-    static WebView webView() {
+    public static WebView webView() {
         return (WebView) ((ViewGroup) ((PageActivity) screen).rpcWebView).getChildAt(0);
     }
 
@@ -80,7 +80,7 @@ final class DemoApp {
     }
 
     /** Runs the app until the condition holds; false if it still fails after a minute. */
-    static boolean runUntil(BooleanSupplier condition) {
+    public static boolean runUntil(BooleanSupplier condition) {
         Application app = RuntimeEnvironment.getApplication();
         for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean(); ) {
             if (System.currentTimeMillis() > end) {

@@ -1,82 +1,62 @@
 package com.ec.demo.storelocator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.ec.demo.ActivityConfiguration;
+import com.ec.demo.DemoApp;
 import com.ec.demo.R;
-import com.ec.rpc.controller.SettingsInitializer;
+import com.ec.rpc.core.configuration.Settings;
+import com.ec.rpc.ui.RPCJSInterface;
 
-import contentserver.ContentServer;
-
-import java.time.Duration;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The store maps show the stores the content server gives (all of them: no device region is known here)
- * and open the balloon of the store the page asked for.
+ * A page opens the store map: it shows the stores the content server gives (all of them: no device region is known
+ * here) and opens the balloon of the store the page asked for.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.ec.rpc.app.Application.class)
 public class StoreMapsTest {
 
-    private static final String DATA = "{\"id\":2,\"data-provider\":{\"latitude-field\":\"lat\",\"longitude-field\":\"lng\","
-            + "\"description-field\":\"desc\"},\"item\":{\"lat\":\"59.4196\",\"lng\":\"17.8585\",\"desc\":\"Store Barkarby\"}}";
-
-    private Intent intent(Class<?> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("pageID", "c17-map").putExtra("data", DATA);
-    }
-
-    private ContentServer server;
-
-    @Before
-    public void startContentServer() throws Exception {
-        server = ContentServer.start(ContentServer.DEFAULT_PORT);
-        new SettingsInitializer().init();
-    }
-
-    @After
-    public void stopContentServer() {
-        server.stop();
-    }
-
-    /** Lets the store request reach the content server and its answer come back to the main thread. */
-    private static void waitForStores(java.util.Map<?, ?> markers) throws InterruptedException {
-        for (int i = 0; i < 50 && markers.isEmpty(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
+    @ClassRule
+    public static final TestRule SERVER = DemoApp.contentServer();
 
     @Test
-    public void chinaMapShowsTheStoresAndOpensTheAskedOne() throws Exception {
-        MapActivityChina map = Robolectric.buildActivity(MapActivityChina.class, intent(MapActivityChina.class)).setup().get();
-        assertNotNull(map.findViewById(R.id.mapView));
-        waitForStores(map.markerMap);
-        assertEquals(3, map.markerMap.size());
+    public void pageOpensTheStoreMapOfTheAskedStore() {
+        DemoApp.start();
+        // A China store build (china_store_build in its RPCConfig.json) registers the AMap screen for the map page
+        Settings.isChinaStoreBuild = true;
+        ActivityConfiguration.init();
+        RPCJSInterface page = (RPCJSInterface) shadowOf(DemoApp.webView()).getJavascriptInterface("RPCJSInterface");
+        page.nativeInvoke("app", "raiseNativeEvent", "[\"app.page.launch\",{\"page\":\"c17-map\",\"id\":2,\"data-provider\":"
+                + "{\"latitude-field\":\"lat\",\"longitude-field\":\"lng\",\"description-field\":\"desc\"},"
+                + "\"item\":{\"lat\":\"59.4196\",\"lng\":\"17.8585\",\"desc\":\"Store Barkarby\"}}]", "map");
+        assertTrue(DemoApp.runUntil(() -> DemoApp.screen instanceof MapActivityChina && title(DemoApp.screen) != null));
+        MapActivityChina china = (MapActivityChina) DemoApp.screen;
+        assertEquals(3, china.markerMap.size());
+        assertEquals("Store Barkarby", title(china));
+
+        // The Google map screen (no build registers it) with the extras that page built
+        Intent intent = new Intent(china.getIntent()).setClass(china, MapActivity.class);
+        MapActivity google = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        assertTrue(DemoApp.runUntil(() -> google.markerMap.size() == 3 && google.findViewById(R.id.balloon_item_snippet) != null));
+        assertEquals("Barkarbystaden 10,Jarfalla, 17738",
+                ((TextView) google.findViewById(R.id.balloon_item_snippet)).getText().toString());
+    }
+
+    private static String title(android.app.Activity map) {
         TextView title = map.findViewById(R.id.balloon_item_title);
-        assertEquals("Store Barkarby", title.getText().toString());
-    }
-
-    @Test
-    public void googleMapShowsTheStoresAndOpensTheAskedOne() throws Exception {
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, intent(MapActivity.class)).setup().get();
-        waitForStores(map.markerMap);
-        assertEquals(3, map.markerMap.size());
-        TextView snippet = map.findViewById(R.id.balloon_item_snippet);
-        assertEquals("Barkarbystaden 10,Jarfalla, 17738", snippet.getText().toString());
+        return title == null ? null : title.getText().toString();
     }
 }
