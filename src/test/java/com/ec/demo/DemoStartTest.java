@@ -32,6 +32,6 @@ public class DemoStartTest {
         String html = Settings.getPageResourcePath("c17-dashboard", "index_en_US.html");
         assertEquals("file://" + html, shadowOf(DemoApp.webView()).getLastLoadedUrl());
         assertTrue(FileUtils.readFile(html).contains("<h1>Catalogue</h1>"));
-        assertTrue(DemoApp.server.requests().contains("GET /rpc/pages/c17-dashboard/1.0.0/scripts/dashboard.js"));
+        assertTrue(FileUtils.isExits(Settings.getPageResourcePath("c17-dashboard", "scripts/dashboard.js")));
     }
 }

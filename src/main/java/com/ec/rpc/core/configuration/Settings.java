@@ -386,7 +386,7 @@ public final class Settings {
 	}
 
 	public static String getResourceBasePath(String componentType, String id, String key) {
-		return getResourceBasePath(componentType, id) + "/" + key;
+		return getResourceBasePath(componentType, id) + "/" + key + "/";
 	}
 
 	public static String getPageBasePath() {
