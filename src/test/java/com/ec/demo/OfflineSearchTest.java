@@ -31,6 +31,7 @@ public class OfflineSearchTest {
         try (Scanner in = new Scanner(new URL("http://127.0.0.1:8765/publications/spring/index.json").openStream(), "UTF-8")) {
             set = in.useDelimiter("\\A").next();
         }
+        // The page lists the publications (the app keeps them in the data folder that holds each one's search index)
         page.nativeInvoke("objects", "find", "[\"publications\",{},{}]", "list");
         assertTrue(DemoApp.callback("list"), DemoApp.callback("list").contains("Spring catalogue"));
         page.nativeInvoke("app", "addNativeEventListener", "[\"app.download.status.spring\"]", "status");
@@ -39,11 +40,10 @@ public class OfflineSearchTest {
         assertTrue(DemoApp.runUntil(() -> DemoApp.callback("status").contains("\\\"status\\\":100")));
 
         // The pages are indexed in the background
-        String[] found = new String[1];
-        assertTrue(found[0], DemoApp.runUntil(() -> {
+        assertTrue(DemoApp.runUntil(() -> {
             page.nativeInvoke("search", "query", "[{\"queryString\":[{\"q\":\"sofa\"},{\"model_name\":\"contentsearch\"},{\"scope\":\"spring\"}]}]", "found");
-            found[0] = DemoApp.callback("found");
-            return found[0].contains("large sofa") && !found[0].contains("p2");
+            String found = DemoApp.callback("found");
+            return found.contains("large sofa") && !found.contains("p2");
         }));
     }
 }
