@@ -28,6 +28,7 @@ import org.json.JSONObject;
  * <li>pages/{id}/manifest.json and widgets/{id}/manifest.json: a component's manifest; its files sit in folders
  * beside it, one folder per resource key</li>
  * </ul>
+ * The translation modules of a locale come from the shared translations (data/translations).
  */
 final class RpcContent {
 
@@ -73,6 +74,8 @@ final class RpcContent {
             }
         } else if (n == 2 && kind.equals("changes")) {
             changes(ex, seg.get(1), params);
+        } else if (n == 3 && kind.equals("data") && seg.get(1).equals("categories") && params.first("modules") == null) {
+            translationModules(ex, seg.get(2));
         } else {
             return false;
         }
@@ -158,6 +161,34 @@ final class RpcContent {
             if (m != null && !m.optString("version").equals(version)) {
                 out.put(new JSONObject().put("id", id).put("version", m.optString("version")));
             }
+        }
+        ContentServer.send(ex, 200, JSON, out.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * data/categories/{locale} without modules=: the locale's translation modules (its categories) as [{id,version}],
+     * each module's version the categories version of the versions model for the locale its texts come from (its
+     * own or its fallback_id's; 0.0.0 without one). The app then asks for the modules' texts with modules=a,b (the
+     * shared answer).
+     */
+    private void translationModules(HttpExchange ex, String locale) throws IOException, JSONException {
+        JSONArray rows = server.records("categories", locale);
+        JSONArray versions = server.records("versions", null);
+        JSONArray out = new JSONArray();
+        TreeSet<String> seen = new TreeSet<>();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (!seen.add(row.getString("category"))) {
+                continue;
+            }
+            String version = "0.0.0";
+            for (int j = 0; j < versions.length(); j++) {
+                JSONObject v = versions.getJSONObject(j);
+                if (v.optString("model").equals("categories") && v.optString("locale").equals(row.optString("locale"))) {
+                    version = v.getString("version");
+                }
+            }
+            out.put(new JSONObject().put("id", row.getString("category")).put("version", version));
         }
         ContentServer.send(ex, 200, JSON, out.toString().getBytes(StandardCharsets.UTF_8));
     }

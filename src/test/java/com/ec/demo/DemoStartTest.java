@@ -33,5 +33,8 @@ public class DemoStartTest {
         assertEquals("file://" + html, shadowOf(DemoApp.webView()).getLastLoadedUrl());
         assertTrue(FileUtils.readFile(html).contains("<h1>Catalogue</h1>"));
         assertTrue(FileUtils.isExits(Settings.getPageResourcePath("c17-dashboard", "scripts/dashboard.js")));
+        // The translations download after the page opened; the job regenerates the page before it saves the module list
+        assertTrue(DemoApp.runUntil(() -> FileUtils.isExits(Settings.getCategoriesPath("en_US"))));
+        assertTrue(FileUtils.readFile(html).contains("<p>Welcome to the catalogue. Browse this season's publications.</p>"));
     }
 }
