@@ -31,10 +31,8 @@ public class DemoStartTest {
         assertTrue(page.rpcWebView instanceof CrossWalkWebView);
         String html = Settings.getPageResourcePath("c17-dashboard", "index_en_US.html");
         assertEquals("file://" + html, shadowOf(DemoApp.webView()).getLastLoadedUrl());
-        assertTrue(FileUtils.readFile(html).contains("<h1>Catalogue</h1>"));
         assertTrue(FileUtils.isExits(Settings.getPageResourcePath("c17-dashboard", "scripts/dashboard.js")));
-        // The translations download after the page opened; the job regenerates the page before it saves the module list
-        assertTrue(DemoApp.runUntil(() -> FileUtils.isExits(Settings.getCategoriesPath("en_US"))));
-        assertTrue(FileUtils.readFile(html).contains("<p>Welcome to the catalogue. Browse this season's publications.</p>"));
+        // The device's region is found, so its translations download before the page is rendered
+        assertTrue(FileUtils.readFile(html).contains("<h1>Catalogue</h1><p>Welcome to the catalogue. Browse this season's publications.</p>"));
     }
 }

@@ -81,7 +81,7 @@ public class JSONFileHandler implements ModelHandler
                     @Override
                     public boolean accept(File dir, String name)
                     {
-                        return name.contains("index.json");
+                        return name.contains("index.json") || name.equals("config.json");
                     }
                 });
 
@@ -135,7 +135,7 @@ public class JSONFileHandler implements ModelHandler
                     @Override
                     public boolean accept(File dir, String name)
                     {
-                        return name.contains("index.json");
+                        return name.contains("index.json") || name.equals("config.json");
                     }
                 });
 
