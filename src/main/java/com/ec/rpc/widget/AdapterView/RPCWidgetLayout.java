@@ -307,9 +307,9 @@ public class RPCWidgetLayout extends RelativeLayout implements IHotspotContentSe
 		 		 extras.putString("screenWidth", popupWidth);
 		 		 extras.putString("screenHeight", popupHeight);
 		 	  }
-		 	  // The URL is sent only for popups or links. It is mUrl as it stands, which stays ""
-		 	  // if getLinkURL never ran and setURL was not called.
-		 	  if(ExGalleryDisplayTypes.popup == mDisplayType || mWidgetType == ExGalleryTypes.link){
+		 	  // The URL is sent only for popups or links that have one (mUrl as it stands). An
+		 	  // embedded hotspot without a URL opens as its content collection says.
+		 	  if(ExGalleryDisplayTypes.popup == mDisplayType || mWidgetType == ExGalleryTypes.link && mUrl.length() > 0){
 		 		  extras.putString("galleryType", mWidgetType.name());
 		    	  extras.putString("hotspotURL", mUrl); 
 		 	  }
