@@ -149,6 +149,10 @@ public final class ContentServer {
             if (rpcBase && rpc.handle(ex, seg, params)) {
                 return;
             }
+            // The catalogue-era API server's store list is the one below
+            if (seg.size() == 5 && seg.get(0).equals("1.2") && seg.get(3).equals("AddonStoreLocator")) {
+                seg = seg.subList(2, seg.size());
+            }
             if (CatalogueServer.serves(seg)) {
                 catalogue.handle(ex, seg, params, base(ex));
             } else if (seg.size() == 3 && seg.get(0).equals("apps") && seg.get(2).equals("manifest.json")) {
@@ -169,8 +173,6 @@ public final class ContentServer {
                 storeLocatorList(ex, seg.get(0), params);
             } else if (seg.size() >= 3 && seg.get(0).equals("publications")) {
                 publication(ex, seg.get(1), seg.subList(2, seg.size()));
-            } else if (CatalogueImages.matches(seg)) {
-                send(ex, 200, "image/jpeg", CatalogueImages.image(seg));
             } else {
                 staticFile(ex, new File(data, "assets"), seg);
             }
