@@ -3,36 +3,25 @@ package com.selravik.catalogue.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.ec.rpc.common.BaseApp;
 import com.ec.rpc.controller.Home;
 import com.ec.rpc.core.IO.FileManager;
 
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The catalogue-era start from InitActivity: a catalogue of the global library, downloaded and opened on the dashboard. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApp.class, shadows = CatalogueProgram.Binding.class)
-public class CatalogueLibraryTest {
-
-    @ClassRule
-    public static final ExternalResource SERVER = Program.contentServer();
+public class CatalogueLibraryTest extends CatalogueProgram {
 
     @Test
     public void globalLibraryOpensCatalogueOnDashboard() {
-        CatalogueProgram.openCatalogue();
+        openCatalogue();
         assertEquals(1, FreeScrollView.id);
         assertEquals(5, FreeScrollView.pager.cell.size());
         assertNotNull(FileManager.getCellZoomImage(1, FreeScrollView.pager.getCellId(0), null));
 
         // Back on the dashboard, the downloaded catalogue opens again as it is, not deleted and downloaded anew
-        CatalogueProgram.screen.onBackPressed();
-        CatalogueProgram.dashboardPage("openCatalogue", "1");
+        screen.onBackPressed();
+        dashboardPage("openCatalogue", "1");
         assertEquals(100, Home.getDownlodedStatus(1));
-        CatalogueProgram.reader();
+        reader();
     }
 }

@@ -12,12 +12,18 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ec.rpc.common.BaseApp;
 import com.ec.rpc.controller.Welcome;
+import com.ec.rpc.core.view.CataloguePager;
+import com.ec.rpc.core.view.PagerFragment;
+import com.ec.rpc.core.view.ZoomLayout;
+import com.polites.android.GestureImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,8 +33,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.apache.cordova.CordovaWebView;
+import org.junit.ClassRule;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -40,19 +51,21 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Test support: runs the catalogue-era start as Android would under Robolectric (InitActivity, then the screens and
  * services it starts and binds), with the content server stand-in on the port that the manifest's catalogue_server
- * names (Program.contentServer()). Tests using it run under @Config(application = BaseApp.class, shadows =
- * CatalogueProgram.Binding.class).
+ * names. Test classes extend it; one start a class, since the old framework keeps static state that a new process
+ * would clear.
  */
-final class CatalogueProgram {
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class, shadows = CatalogueProgram.Binding.class)
+public abstract class CatalogueProgram {
+
+    @ClassRule
+    public static final ExternalResource SERVER = Program.contentServer();
 
     /** The screen the program shows last. */
     static Activity screen;
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
     private static final Map<String, Service> services = new HashMap<String, Service>();
     private static Application startedIn;
-
-    private CatalogueProgram() {
-    }
 
     /** Starts InitActivity and runs until the welcome screen offers its markets. */
     static WelcomeActivity start() {
@@ -128,10 +141,11 @@ final class CatalogueProgram {
         return (GlobalPublicationsActivity) screen;
     }
 
-    /** Runs until the dashboard page has loaded, then calls its plugin as the page's script does. */
+    /** Runs until the dashboard page has loaded and shows no progress, then calls its plugin as the page's script does. */
     static void dashboardPage(String action, String argument) {
         await("the dashboard page", () -> screen instanceof DashboardActivityV2 && org.apache.cordova.Config.isInitialized()
-                && shadowOf((CordovaWebView) screen.findViewById(R.id.cordovaView)).getLastLoadedUrl() != null);
+                && shadowOf((CordovaWebView) screen.findViewById(R.id.cordovaView)).getLastLoadedUrl() != null
+                && !((DashboardActivityV2) screen).isProcessing());
         ((CordovaWebView) screen.findViewById(R.id.cordovaView)).exec("ECDashboardPlugin", action, "ECDashboardPlugin1",
                 "[\"" + argument + "\"]");
     }
@@ -141,6 +155,33 @@ final class CatalogueProgram {
         await("the catalogue's first page", () -> screen instanceof FreeScrollView && FreeScrollView.pager != null
                 && com.ec.rpc.controller.Home.getDownlodedStatus(FreeScrollView.id) == 100);
         return (FreeScrollView) screen;
+    }
+
+    /** Turns the reader's pages with its arrow up to that place, each shown with its image. */
+    static void turnTo(int place) {
+        while (FreeScrollView.mViewPager.getCurrentItem() < place) {
+            int next = FreeScrollView.mViewPager.getCurrentItem() + 1;
+            screen.findViewById(R.id.pager_right_arrow).performClick();
+            await("page " + next, () -> FreeScrollView.mViewPager.getCurrentItem() == next && page().getDrawable() != null);
+        }
+    }
+
+    /** The page the reader shows. */
+    static GestureImageView page() {
+        CataloguePager pages = FreeScrollView.mViewPager;
+        ZoomLayout page = (ZoomLayout) ((PagerFragment) pages.getAdapter().instantiateItem(pages, pages.getCurrentItem())).getCurrentView();
+        return page == null ? null : page.getImageView();
+    }
+
+    /** Taps the shown page's hotspot of that index (in the order of the page's hotspot data) in its middle. */
+    static void tapHotspot(int index) {
+        await("the page's hotspots", () -> page() != null && page().getChildCount() > index);
+        GestureImageView page = page();
+        View hotspot = page.getChildAt(index);
+        float x = page.getImageBounds().left + (hotspot.getLeft() + hotspot.getRight()) / 2f * page.getScale();
+        float y = page.getImageBounds().top + (hotspot.getTop() + hotspot.getBottom()) / 2f * page.getScale();
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Runs the program until the condition holds, failing after a minute. */
