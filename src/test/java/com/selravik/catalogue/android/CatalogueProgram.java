@@ -162,7 +162,8 @@ public abstract class CatalogueProgram {
         while (FreeScrollView.mViewPager.getCurrentItem() < place) {
             int next = FreeScrollView.mViewPager.getCurrentItem() + 1;
             screen.findViewById(R.id.pager_right_arrow).performClick();
-            await("page " + next, () -> FreeScrollView.mViewPager.getCurrentItem() == next && page().getDrawable() != null);
+            await("page " + next, () -> FreeScrollView.mViewPager.getCurrentItem() == next && page() != null
+                    && page().getDrawable() != null);
         }
     }
 
