@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginEntry;
 import org.junit.ClassRule;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
@@ -141,13 +142,27 @@ public abstract class CatalogueProgram {
         return (GlobalPublicationsActivity) screen;
     }
 
-    /** Runs until the dashboard page has loaded and shows no progress, then calls its plugin as the page's script does. */
+    /**
+     * Runs until the dashboard page has loaded, its plugin is read from config.xml (parsed in the background) and the
+     * dashboard shows no progress, then calls the plugin as the page's script does.
+     */
     static void dashboardPage(String action, String argument) {
-        await("the dashboard page", () -> screen instanceof DashboardActivityV2 && org.apache.cordova.Config.isInitialized()
+        await("the dashboard page", () -> screen instanceof DashboardActivityV2 && plugin("ECDashboardPlugin")
                 && shadowOf((CordovaWebView) screen.findViewById(R.id.cordovaView)).getLastLoadedUrl() != null
                 && !((DashboardActivityV2) screen).isProcessing());
         ((CordovaWebView) screen.findViewById(R.id.cordovaView)).exec("ECDashboardPlugin", action, "ECDashboardPlugin1",
                 "[\"" + argument + "\"]");
+    }
+
+    private static boolean plugin(String service) {
+        if (org.apache.cordova.Config.isInitialized()) {
+            for (PluginEntry entry : new ArrayList<PluginEntry>(org.apache.cordova.Config.getPluginEntries())) {
+                if (entry.service.equals(service)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Runs until the reader shows a catalogue that is downloaded in full. */
