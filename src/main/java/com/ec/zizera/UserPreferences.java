@@ -11,6 +11,7 @@ import com.ec.zizera.internal.configuration.Settings;
 import com.ec.zizera.internal.event.ApplicationEvent;
 import com.ec.zizera.internal.event.dispatcher.AppEventDispatcher;
 import com.ec.zizera.internal.jobs.DownloadDynamicPages;
+import com.ec.zizera.internal.jobs.DownloadNotifications;
 import com.ec.zizera.internal.jobs.LoadTranslationJob;
 import com.ec.zizera.internal.jobs.ZizeraJobManager;
 import com.ec.zizera.internal.log.Logger;
@@ -548,8 +549,18 @@ public class UserPreferences {
         downloadTranslation(new IServiceCallBack() {
             @Override
             public void setData(Object data) {
-                // Translation success is reported as "", whatever data the job returns.
-                callBack.setData("");
+                // Then the locale's notifications; success is reported as "" either way.
+                downloadNotification(new IServiceCallBack() {
+                    @Override
+                    public void setData(Object data) {
+                        callBack.setData("");
+                    }
+
+                    @Override
+                    public void onError(int code, String errorMessage) {
+                        callBack.setData("");
+                    }
+                }, region, locale);
             }
 
             @Override
@@ -600,7 +611,7 @@ public class UserPreferences {
     }
 
     private static void downloadNotification(IServiceCallBack callBack, JSONObject region, JSONObject locale) {
-
+        ZizeraJobManager.getDefaultJobManager().addJobInBackground(new DownloadNotifications(getRegionCode(region), getLocaleCode(locale, false), callBack, null));
     }
 
 }

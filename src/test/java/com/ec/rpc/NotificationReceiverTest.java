@@ -1,47 +1,55 @@
 package com.ec.rpc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 
-import com.ec.rpc.notification.NotificationManager;
-import com.ec.rpc.notification.NotificationReceiver;
-import com.ec.rpc.notification.parsing.RPCNotification;
+import com.ec.demo.DemoApp;
+import com.ec.rpc.notification.RPCAlarmManager;
 
-import org.json.JSONObject;
+import java.time.Instant;
+import java.util.TimeZone;
+
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 
-/** A scheduled notification reaching NotificationReceiver is shown in the status bar. */
+/** The demo start schedules its locale's notifications; a notification's alarm reaches the receiver and shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.ec.rpc.app.Application.class)
 public class NotificationReceiverTest {
 
+    @ClassRule
+    public static final TestRule SERVER = DemoApp.contentServer();
+
     @Test
-    public void receivedMessageIsShownInTheStatusBar() throws Exception {
+    public void startSchedulesTheNotificationAndTheAlarmShowsIt() throws Exception {
+        DemoApp.start();
         Context app = RuntimeEnvironment.getApplication();
-        RPCNotification notification = new RPCNotification(new JSONObject(
-                "{\"id\":\"42\",\"status\":\"active\",\"message_type\":\"message\","
-                        + "\"settings\":{\"message\":\"The new catalogue is out\"}}"), "en");
-        Bundle bundle = new Bundle();
-        bundle.putParcelable(NotificationManager.NOTIFYOBJ, notification);
+        assertTrue(DemoApp.runUntil(() -> RPCAlarmManager.getInstance().isAlarmSet("n1")));
+        assertFalse(RPCAlarmManager.getInstance().isAlarmSet("n3")); // its time is past
 
-        new NotificationReceiver().onReceive(app,
-                new Intent().putExtra(NotificationManager.NOTIFYOBJBUNDLE, bundle));
-
-        android.app.NotificationManager nm =
-                (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The receiver shows it under the hash of its id.
-        Notification shown = shadowOf(nm).getNotification("42".hashCode());
-        assertNotNull(shown);
-        assertEquals("The new catalogue is out", shadowOf(shown).getContentText().toString());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms().stream().filter(a -> shadowOf(a.operation).getRequestCode() == "n1".hashCode()).findFirst().get();
+        // The time (GMT) is read in the device's zone and set against the GMT clock
+        long at = Instant.parse("2099-03-01T09:00:00Z").toEpochMilli();
+        TimeZone zone = TimeZone.getDefault();
+        assertEquals(at - zone.getOffset(at) + zone.getOffset(System.currentTimeMillis()), alarm.triggerAtTime, 5000);
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+        Notification shown = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification("n1".hashCode());
+        assertEquals("The spring catalogue is out.", shown.extras.getString(Notification.EXTRA_TEXT));
     }
 }

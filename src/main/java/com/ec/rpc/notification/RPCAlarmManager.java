@@ -54,7 +54,7 @@ public class RPCAlarmManager {
     public void setAlarm(BaseNotification nNdata) {
         Calendar cal = Calendar.getInstance();
 
-        int timeDiffWithLocal = (int) getTimeDifference(nNdata);
+        long timeDiffWithLocal = getTimeDifference(nNdata);
 
         Logger.log("RPCAlarm_ time different with local " + timeDiffWithLocal);
 
@@ -67,7 +67,7 @@ public class RPCAlarmManager {
 
         // cal starts at the current time, so adding the difference gives the trigger time. For
         // example, a difference of 90000 fires about 90 seconds from now.
-        cal.add(Calendar.MILLISECOND, timeDiffWithLocal);
+        cal.setTimeInMillis(cal.getTimeInMillis() + timeDiffWithLocal);
 
         Logger.log("RPCAlarm_ setAlarm::cal:" + cal.getTime());
 

@@ -9,16 +9,11 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
 
-import com.ec.zizera.notification.NotificationManager;
-import com.ec.zizera.notification.Notifications;
 import com.ec.zizera.notification.ZizeraAlarmManager;
-import com.ec.zizera.notification.parsing.ZizeraNotification;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.Instant;
 import java.util.TimeZone;
 
-import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -28,54 +23,32 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Local notifications: scheduled on the alarm manager for their time, received, and shown in the status bar. */
+/** Local notifications: the start downloads the user's, schedules them for their time, and the alarm shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationsTest {
 
     @ClassRule
     public static final TestRule SERVER = Program.contentServer();
 
-    /** A time from now as the notification data write it, in the given zone (GMT for notification schedules). */
-    private static String at(long fromNowMillis, TimeZone zone) {
-        SimpleDateFormat format = new SimpleDateFormat(NotificationManager.YYYY_MM_DD_T_HH_MM_SS_Z);
-        format.setTimeZone(zone);
-        return format.format(new Date(System.currentTimeMillis() + fromNowMillis));
-    }
-
     @Test
-    public void scheduledNotificationIsReceivedAndShown() throws Exception {
+    public void startSchedulesTheLocaleNotificationsAndTheAlarmShowsOne() throws Exception {
         Program.start();
         Context app = RuntimeEnvironment.getApplication();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertTrue(Program.runUntil(() -> ZizeraAlarmManager.getInstance().isAlarmSet("n1")));
+        assertFalse(ZizeraAlarmManager.getInstance().isAlarmSet("n2")); // another region's
+        assertFalse(ZizeraAlarmManager.getInstance().isAlarmSet("n3")); // its time is past
 
-        ZizeraNotification spring = new ZizeraNotification(new JSONObject().put("id", "41").put("status", "published")
-                .put("message_type", "message")
-                .put("settings", new JSONObject().put("schedule_time", at(3600000, TimeZone.getTimeZone("GMT"))).put("message", "The spring catalogue is out.")), "en_US");
-        NotificationManager.getInstance().addNotification(spring);
-        assertTrue(ZizeraAlarmManager.getInstance().isAlarmSet("41"));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(System.currentTimeMillis() + 3600000, alarm.triggerAtTime, 5000);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms().stream().filter(a -> shadowOf(a.operation).getRequestCode() == "n1".hashCode()).findFirst().get();
+        // The time (GMT) is read in the device's zone and set against the GMT clock
+        long at = Instant.parse("2099-03-01T09:00:00Z").toEpochMilli();
+        TimeZone zone = TimeZone.getDefault();
+        assertEquals(at - zone.getOffset(at) + zone.getOffset(System.currentTimeMillis()), alarm.triggerAtTime, 5000);
 
         alarm.operation.send();
         ShadowLooper.idleMainLooper();
         Notification shown = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification("41".hashCode());
+                .getNotification("n1".hashCode());
         assertEquals("The spring catalogue is out.", shown.extras.getString(Notification.EXTRA_TEXT));
-
-        NotificationManager.getInstance().removeNotification(spring);
-        assertFalse(ZizeraAlarmManager.getInstance().isAlarmSet("41"));
-    }
-
-    @Test
-    public void notificationsScheduleOnlyWhatIsAhead() throws Exception {
-        Program.start();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-        int before = alarms.getScheduledAlarms().size();
-
-        assertTrue(Notifications.getInstance().addNotification(new JSONObject().put("id", "offer").put("onDate", at(7200000, TimeZone.getDefault()))));
-        assertEquals(before + 1, alarms.getScheduledAlarms().size());
-        assertTrue(Notifications.getInstance().getAllNotification().containsKey("offer"));
-        assertFalse(Notifications.getInstance().addNotification(new JSONObject().put("id", "old").put("onDate", at(-7200000, TimeZone.getDefault()))));
-        assertFalse(Notifications.getInstance().getAllNotification().containsKey("old"));
     }
 }

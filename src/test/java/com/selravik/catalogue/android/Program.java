@@ -14,6 +14,7 @@ import com.ec.zizera.ZizeraApplication;
 import com.ec.zizera.internal.AppManager;
 import com.ec.zizera.internal.configuration.Settings;
 import com.ec.zizera.internal.web.ZJSInterface;
+import com.ec.zizera.notification.ZizeraAlarmManager;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -89,11 +90,12 @@ final class Program {
         if (app != startedIn) {
             // Each test gets a new application with empty data, as a new process on a new install would, but
             // the classes keep their static fields: the app manifest that a new process has not loaded yet
-            // goes, and whether this is a fresh install is found out again.
+            // goes, whether this is a fresh install is found out again, and alarms go to the new alarm manager.
             startedIn = app;
             ZizeraApplication.setAppManifest(null);
             AppManager.setManifest(null);
             Settings.isFreshInstall = null;
+            ZizeraAlarmManager.mZizeraAlaramMgr = null;
         }
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         if (!runUntil(() -> screen instanceof PageActivity && ((PageActivity) screen).getWebView() != null

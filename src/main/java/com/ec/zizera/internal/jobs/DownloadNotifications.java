@@ -8,6 +8,8 @@ import com.ec.zizera.exceptions.ZErrorMessages;
 import com.ec.zizera.exceptions.ZException;
 import com.ec.zizera.internal.log.Logger;
 import com.ec.zizera.internal.net.http.Network;
+import com.ec.zizera.notification.NotificationManager;
+import com.ec.zizera.notification.parsing.ZizeraNotification;
 import com.ec.zizera.ui.services.IServiceCallBack;
 import com.ec.zizera.ui.services.RemoteObjectService;
 import com.path.android.jobqueue.Job;
@@ -68,8 +70,8 @@ public class DownloadNotifications extends Job {
 		Logger.log("Notification :: 1:::localeCode:"+localeCode+";response:"+response);
 		JSONArray responseArray = new JSONArray(response);
 		if(responseArray!=null) {
-			// Locale matching here ignores case and surrounding spaces but only logs. The callback
-			// gets the whole unfiltered response.
+			// Locale matching here ignores case and surrounding spaces; a matching notification is
+			// scheduled. The callback gets the whole unfiltered response.
 			for (int i = 0; i < responseArray.length(); i++) {
 				JSONObject notification = responseArray.getJSONObject(i);
 				Logger.log("Notification :: 2::responseArray:"+responseArray.length()+"i:"+i+"::localeCode:"+localeCode+";notification OBJ:"+notification);
@@ -84,6 +86,7 @@ public class DownloadNotifications extends Job {
 					}
 					if(setNotify){
 						Logger.log("Notification :: 3::responseArray:"+responseArray.length()+"i:"+i+"::localeCode:"+localeCode+";notification OBJ:"+notification);
+						NotificationManager.getInstance().addNotification(new ZizeraNotification(notification, localeCode));
 					}
 				}
 			}
