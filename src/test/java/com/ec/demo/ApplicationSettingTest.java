@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.selravik.catalogue.android.Program;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 
@@ -22,7 +23,7 @@ import org.robolectric.annotation.Config;
 public class ApplicationSettingTest {
 
     @ClassRule
-    public static final TestRule SERVER = DemoApp.contentServer();
+    public static final TestRule SERVER = Program.contentServer();
 
     @Test
     public void settingsListTheLanguagesAndSaveTheChosenOrientation() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.ec.rpc.ui.RPCJSInterface;
+import com.selravik.catalogue.android.Program;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -18,7 +19,7 @@ import org.robolectric.annotation.Config;
 public class DemoPageServicesTest {
 
     @ClassRule
-    public static final TestRule SERVER = DemoApp.contentServer();
+    public static final TestRule SERVER = Program.contentServer();
 
     @Test
     public void pageCallsToAppAndObjectsAreAnswered() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.ec.demo.ui.CrossWalkWebView;
 import com.ec.rpc.core.configuration.Settings;
 import com.ec.rpc.util.FileUtils;
+import com.selravik.catalogue.android.Program;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.Config;
 public class DemoStartTest {
 
     @ClassRule
-    public static final TestRule SERVER = DemoApp.contentServer();
+    public static final TestRule SERVER = Program.contentServer();
 
     @Test
     public void firstStartOpensTheDashboardPage() throws Exception {

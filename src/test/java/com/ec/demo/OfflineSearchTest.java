@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.ec.rpc.ui.RPCJSInterface;
+import com.selravik.catalogue.android.Program;
 
 import java.net.URL;
 import java.util.Scanner;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.Config;
 public class OfflineSearchTest {
 
     @ClassRule
-    public static final TestRule SERVER = DemoApp.contentServer();
+    public static final TestRule SERVER = Program.contentServer();
 
     @Test
     public void downloadedPublicationPageIsFoundOffline() throws Exception {
@@ -37,10 +38,10 @@ public class OfflineSearchTest {
         page.nativeInvoke("app", "addNativeEventListener", "[\"app.download.status.spring\"]", "status");
         page.nativeInvoke("resources", "downloadResourceSet", "[" + set + "]", "get");
         assertTrue(DemoApp.callback("get"), DemoApp.callback("get").contains("true"));
-        assertTrue(DemoApp.runUntil(() -> DemoApp.callback("status").contains("\\\"status\\\":100")));
+        assertTrue(Program.runUntil(() -> DemoApp.callback("status").contains("\\\"status\\\":100")));
 
         // The pages are indexed in the background
-        assertTrue(DemoApp.runUntil(() -> {
+        assertTrue(Program.runUntil(() -> {
             page.nativeInvoke("search", "query", "[{\"queryString\":[{\"q\":\"sofa\"},{\"model_name\":\"contentsearch\"},{\"scope\":\"spring\"}]}]", "found");
             String found = DemoApp.callback("found");
             return found.contains("large sofa") && !found.contains("p2");

@@ -11,6 +11,7 @@ import android.content.Context;
 
 import com.ec.demo.DemoApp;
 import com.ec.rpc.notification.RPCAlarmManager;
+import com.selravik.catalogue.android.Program;
 
 import java.time.Instant;
 import java.util.TimeZone;
@@ -31,13 +32,13 @@ import org.robolectric.shadows.ShadowLooper;
 public class NotificationReceiverTest {
 
     @ClassRule
-    public static final TestRule SERVER = DemoApp.contentServer();
+    public static final TestRule SERVER = Program.contentServer();
 
     @Test
     public void startSchedulesTheNotificationAndTheAlarmShowsIt() throws Exception {
         DemoApp.start();
         Context app = RuntimeEnvironment.getApplication();
-        assertTrue(DemoApp.runUntil(() -> RPCAlarmManager.getInstance().isAlarmSet("n1")));
+        assertTrue(Program.runUntil(() -> RPCAlarmManager.getInstance().isAlarmSet("n1")));
         assertFalse(RPCAlarmManager.getInstance().isAlarmSet("n3")); // its time is past
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))

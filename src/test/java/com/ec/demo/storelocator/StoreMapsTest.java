@@ -12,6 +12,7 @@ import com.ec.demo.DemoApp;
 import com.ec.demo.R;
 import com.ec.rpc.core.configuration.Settings;
 import com.ec.rpc.ui.RPCJSInterface;
+import com.selravik.catalogue.android.Program;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -30,7 +31,7 @@ import org.robolectric.annotation.Config;
 public class StoreMapsTest {
 
     @ClassRule
-    public static final TestRule SERVER = DemoApp.contentServer();
+    public static final TestRule SERVER = Program.contentServer();
 
     @Test
     public void pageOpensTheStoreMapOfTheAskedStore() {
@@ -42,15 +43,15 @@ public class StoreMapsTest {
         page.nativeInvoke("app", "raiseNativeEvent", "[\"app.page.launch\",{\"page\":\"c17-map\",\"id\":2,\"data-provider\":"
                 + "{\"latitude-field\":\"lat\",\"longitude-field\":\"lng\",\"description-field\":\"desc\"},"
                 + "\"item\":{\"lat\":\"59.4196\",\"lng\":\"17.8585\",\"desc\":\"Store Barkarby\"}}]", "map");
-        assertTrue(DemoApp.runUntil(() -> DemoApp.screen instanceof MapActivityChina && title(DemoApp.screen) != null));
-        MapActivityChina china = (MapActivityChina) DemoApp.screen;
+        assertTrue(Program.runUntil(() -> Program.screen instanceof MapActivityChina && title(Program.screen) != null));
+        MapActivityChina china = (MapActivityChina) Program.screen;
         assertEquals(3, china.markerMap.size());
         assertEquals("Store Barkarby", title(china));
 
         // The Google map screen (no build registers it) with the extras that page built
         Intent intent = new Intent(china.getIntent()).setClass(china, MapActivity.class);
         MapActivity google = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
-        assertTrue(DemoApp.runUntil(() -> google.markerMap.size() == 3 && google.findViewById(R.id.balloon_item_snippet) != null));
+        assertTrue(Program.runUntil(() -> google.markerMap.size() == 3 && google.findViewById(R.id.balloon_item_snippet) != null));
         assertEquals("Barkarbystaden 10,Jarfalla, 17738",
                 ((TextView) google.findViewById(R.id.balloon_item_snippet)).getText().toString());
     }

@@ -35,14 +35,14 @@ import contentserver.ContentServer;
  * main looper's clock, time for the background jobs), and starts the content server stand-in on the port that
  * assets/ZizeraConfig.json names.
  */
-final class Program {
+public final class Program {
 
     static final long LONGEST_MILLIS = 60000;
 
     private static ContentServer server;
 
     /** The screen the program shows last. */
-    static Activity screen;
+    public static Activity screen;
     private static ActivityController<? extends Activity> controller;
     private static Application startedIn;
 
@@ -50,7 +50,7 @@ final class Program {
     }
 
     /** The stand-in for a test class (a @ClassRule): started before its tests, stopped after. */
-    static ExternalResource contentServer() {
+    public static ExternalResource contentServer() {
         return new ExternalResource() {
             @Override
             protected void before() throws Throwable {
@@ -65,7 +65,7 @@ final class Program {
     }
 
     /** The requests the stand-in answered so far. */
-    static List<String> requests() {
+    public static List<String> requests() {
         return server.requests();
     }
 
@@ -125,7 +125,7 @@ final class Program {
     }
 
     /** Runs the program until the condition holds; false if it still fails after LONGEST_MILLIS. */
-    static boolean runUntil(BooleanSupplier condition) {
+    public static boolean runUntil(BooleanSupplier condition) {
         long start = System.currentTimeMillis();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() - start > LONGEST_MILLIS) {
@@ -162,7 +162,7 @@ final class Program {
         }
     }
 
-    static Activity open(Intent intent) {
+    public static Activity open(Intent intent) {
         controller = Robolectric.buildActivity(type(intent, Activity.class), intent).setup();
         screen = controller.get();
         ShadowLooper.idleMainLooper();
