@@ -1,27 +1,15 @@
 package com.selravik.catalogue.android;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlarmManager;
-import android.app.Notification;
-import android.content.Context;
 
 import com.ec.zizera.notification.ZizeraAlarmManager;
-
-import java.time.Instant;
-import java.util.TimeZone;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Local notifications: the start downloads the user's, schedules them for their time, and the alarm shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,22 +21,10 @@ public class LocalNotificationsTest {
     @Test
     public void startSchedulesTheLocaleNotificationsAndTheAlarmShowsOne() throws Exception {
         Program.start();
-        Context app = RuntimeEnvironment.getApplication();
         assertTrue(Program.runUntil(() -> ZizeraAlarmManager.getInstance().isAlarmSet("n1")));
         assertFalse(ZizeraAlarmManager.getInstance().isAlarmSet("n2")); // another region's
         assertFalse(ZizeraAlarmManager.getInstance().isAlarmSet("n3")); // its time is past
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-                .getScheduledAlarms().stream().filter(a -> shadowOf(a.operation).getRequestCode() == "n1".hashCode()).findFirst().get();
-        // The time (GMT) is read in the device's zone and set against the GMT clock
-        long at = Instant.parse("2099-03-01T09:00:00Z").toEpochMilli();
-        TimeZone zone = TimeZone.getDefault();
-        assertEquals(at - zone.getOffset(at) + zone.getOffset(System.currentTimeMillis()), alarm.triggerAtTime, 5000);
-
-        alarm.operation.send();
-        ShadowLooper.idleMainLooper();
-        Notification shown = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification("n1".hashCode());
-        assertEquals("The spring catalogue is out.", shown.extras.getString(Notification.EXTRA_TEXT));
+        Program.alarmShows("n1", "2099-03-01T09:00:00Z", "The spring catalogue is out.");
     }
 }

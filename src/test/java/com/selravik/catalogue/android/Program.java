@@ -1,9 +1,12 @@
 package com.selravik.catalogue.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +21,9 @@ import com.ec.zizera.notification.ZizeraAlarmManager;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.time.Instant;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +31,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import contentserver.ContentServer;
@@ -189,6 +195,24 @@ public final class Program {
     static String callback(String callbackId) {
         runUntil(() -> String.valueOf(shadowOf(webView()).getLastEvaluatedJavascript()).contains("'" + callbackId + "'"));
         return shadowOf(webView()).getLastEvaluatedJavascript();
+    }
+
+    /**
+     * The alarm of notification id is set for its time (GMT, read in the device's zone and set against the GMT clock),
+     * and when it goes off the status bar shows the notification's text.
+     */
+    public static void alarmShows(String id, String gmtTime, String text) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms().stream().filter(a -> shadowOf(a.operation).getRequestCode() == id.hashCode()).findFirst().get();
+        long at = Instant.parse(gmtTime).toEpochMilli();
+        TimeZone zone = TimeZone.getDefault();
+        assertEquals(at - zone.getOffset(at) + zone.getOffset(System.currentTimeMillis()), alarm.triggerAtTime, 5000);
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+        Notification shown = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(id.hashCode());
+        assertEquals(text, shown.extras.getString(Notification.EXTRA_TEXT));
     }
 
     private static <T> Class<? extends T> type(Intent intent, Class<T> kind) {
