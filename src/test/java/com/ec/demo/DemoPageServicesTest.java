@@ -1,9 +1,15 @@
 package com.ec.demo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
 import com.ec.rpc.ui.RPCJSInterface;
+import com.selravik.catalogue.android.Await;
 import com.selravik.catalogue.android.Program;
 
 import org.junit.ClassRule;
@@ -11,9 +17,14 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 
-/** The started app's page calls the app and objects providers through its JS interface, as its scripts do. */
+/**
+ * The started app's page calls the app and objects providers through its JS interface, as its scripts do; its email
+ * share opens the chooser with the translated title and mail text.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.ec.rpc.app.Application.class)
 public class DemoPageServicesTest {
@@ -22,7 +33,7 @@ public class DemoPageServicesTest {
     public static final TestRule SERVER = Program.contentServer();
 
     @Test
-    public void pageCallsToAppAndObjectsAreAnswered() {
+    public void pageCallsToAppAndObjectsAreAnswered() throws Exception {
         DemoApp.start();
         RPCJSInterface page = (RPCJSInterface) shadowOf(DemoApp.webView()).getJavascriptInterface("RPCJSInterface");
 
@@ -32,5 +43,23 @@ public class DemoPageServicesTest {
         page.nativeInvoke("objects", "find", "[\"locales\",{\"where\":{\"id\":\"sv_SE\"}}]", "cb-objects");
         answer = DemoApp.callback("cb-objects");
         assertTrue(answer, answer.contains("Svenska"));
+
+        ShadowPackageManager device = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName mail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivity");
+        device.addActivityIfNotPresent(mail);
+        IntentFilter compose = new IntentFilter(Intent.ACTION_SENDTO);
+        compose.addDataScheme("mailto");
+        device.addIntentFilterForActivity(mail, compose);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addDataType("image/*");
+        device.addIntentFilterForActivity(mail, send);
+        page.nativeInvoke("app", "share", "[\"http://127.0.0.1:8765/p/sofa\",{\"provider\":\"email\",\"shareTitle\":\"Sofa\","
+                + "\"shareURL\":\"http://127.0.0.1:8765/p/sofa\"}]", "cb-share");
+        assertTrue(Await.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Share by email", String.valueOf(chooser.getCharSequenceExtra(Intent.EXTRA_TITLE)));
+        Intent mailIntent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Have a look at this: http://127.0.0.1:8765/p/sofa",
+                String.valueOf(mailIntent.getCharSequenceExtra(Intent.EXTRA_TEXT)));
     }
 }

@@ -164,20 +164,24 @@ public class AssetsSharingView extends BaseFragmentActivity implements
 			return assetsController.getSharableAssets();
 		}
 
+		@JavascriptInterface
 		public String getLiveUrl() {
 			Logger.log("getLiveUrl");
 			return ViewManager.getEmailPath(FreeScrollView.getPager().catalougeId);
 		}
 
+		@JavascriptInterface
 		public String getShareInfo() {
 			Logger.log("getContextImage");
 			return assetsController.getSharingInformation();
 		}
 
+		@JavascriptInterface
 		public void closeAssetView() {
 			finish();
 		}
 
+		@JavascriptInterface
 		public void shareToChannel(String shareJSON) {
 			Logger.log("ShareTOChannel :" + shareJSON);
 			if (!((BaseFragmentActivity) mContext).isProcessing()) {
@@ -191,6 +195,7 @@ public class AssetsSharingView extends BaseFragmentActivity implements
 			}
 		}
 
+		@JavascriptInterface
 		public void enableLoading(final String enable) {
 			Logger.log("enableLoading : " + enable);
 			Thread t = new Thread(new Runnable() {
@@ -201,6 +206,7 @@ public class AssetsSharingView extends BaseFragmentActivity implements
 			AssetsSharingView.this.runOnUiThread(t);
 		}
 
+		@JavascriptInterface
 		public void trackStats(String string) {
 			Logger.log("TrackStats " + string);
 			setShareStats(string);

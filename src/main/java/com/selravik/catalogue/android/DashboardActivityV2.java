@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -1478,6 +1479,7 @@ public class DashboardActivityV2 extends BaseFragmentActivity implements
          * refreshBookmarks, in that order, for each flag set. Nothing is loaded when all flags are
          * false or the activity is finishing.
          */
+        @JavascriptInterface
         public void refreshComponent(boolean isPchange, boolean isBchange, boolean isFchange) {
             Logger.log("javaFnCall" + isPchange + " " + isBchange + " " + isFchange);
             String mUrl = "";
@@ -1506,6 +1508,7 @@ public class DashboardActivityV2 extends BaseFragmentActivity implements
             }
         }
 
+        @JavascriptInterface
         public void HTMLBackButton() {
 
             String mUrl = "javascript:onBackPress()";
@@ -1522,6 +1525,7 @@ public class DashboardActivityV2 extends BaseFragmentActivity implements
             }
         }
 
+        @JavascriptInterface
         public void orientationChanged() {
 
             // Any orientation other than portrait is reported as "landscape".
@@ -1541,6 +1545,7 @@ public class DashboardActivityV2 extends BaseFragmentActivity implements
             }
         }
 
+        @JavascriptInterface
         public void orientationChangedOnPageFinish() {
 
             final String orientationType = (getOrientation() == Configuration.ORIENTATION_PORTRAIT) ? "portrait" : "landscape";
@@ -1559,6 +1564,7 @@ public class DashboardActivityV2 extends BaseFragmentActivity implements
             }
         }
 
+        @JavascriptInterface
         public void refreshBanner(Object result) {
 
             // A result of "null", an empty string, or a missing gallery config file calls

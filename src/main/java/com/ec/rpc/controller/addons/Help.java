@@ -2,6 +2,7 @@ package com.ec.rpc.controller.addons;
 
 import android.app.Activity;
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import com.ec.rpc.common.RPCWebInterface;
 import com.ec.rpc.common.SystemUtils;
@@ -43,6 +44,7 @@ public class Help extends Init {
         /**
          * Returns the translations for the given keys
          */
+        @JavascriptInterface
         public String getTranslation(String keys[]) {
             AssetsSharing assetSharing = new AssetsSharing();
             String translationString = "";
@@ -51,6 +53,7 @@ public class Help extends Init {
         }
 
         @Override
+        @JavascriptInterface
         public void enableLoading(final String enable) {
 
             Logger.log("Hide");
@@ -64,42 +67,50 @@ public class Help extends Init {
         }
 
         @Override
+        @JavascriptInterface
         public String getLiveUrl() {
             return null;
         }
 
 
         @Override
+        @JavascriptInterface
         public void shareToChannel(String shareAlternative, String sharabelLink) {
 
         }
 
         @Override
+        @JavascriptInterface
         public void closeAssetView() {
 
         }
 
         @Override
+        @JavascriptInterface
         public void trackStats(String statsName) {
 
         }
 
         @Override
+        @JavascriptInterface
         public String getContextImage() {
             return null;
         }
 
         @Override
+        @JavascriptInterface
         public void shareToChannel(String shareJSON) {
 
         }
 
         @Override
+        @JavascriptInterface
         public String getShareList() {
             return null;
         }
 
         @Override
+        @JavascriptInterface
         public String getShareInfo() {
             return null;
         }

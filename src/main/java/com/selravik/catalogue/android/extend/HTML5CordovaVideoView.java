@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -173,6 +174,7 @@ public class HTML5CordovaVideoView extends BaseFragmentActivity implements Cordo
     }
 
     class VideoSource {
+        @JavascriptInterface
         public JSONObject videoParams(String temp) throws JSONException {
             Logger.log("video sources: called", "native interface");
             JSONObject videoObj = null;

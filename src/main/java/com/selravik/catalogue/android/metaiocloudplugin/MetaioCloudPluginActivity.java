@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -337,6 +338,7 @@ public class MetaioCloudPluginActivity extends MetaioCloudPluginBaseActivity {
 					+ countryCode + "channel ID" + channelID);
 		}
 
+		@JavascriptInterface
 		public void readyForExecution() {
 
 			// Builds startExperience(dualCore, quadCore, triggerPage, countryCode). On 4 cores
@@ -365,6 +367,7 @@ public class MetaioCloudPluginActivity extends MetaioCloudPluginBaseActivity {
 
 		}
 
+		@JavascriptInterface
 		public void open(String spreadID, String strProps) {
 
 			JSONObject objProps = new JSONObject();
@@ -379,11 +382,13 @@ public class MetaioCloudPluginActivity extends MetaioCloudPluginBaseActivity {
 			mContext.startActivity(launchSpread);
 		}
 
+		@JavascriptInterface
 		public void userHasOpened(String spreadID) {
 			Logger.log("scan userhasopened %s", spreadID);
 			scanUserHasOpened = true;
 		}
 
+		@JavascriptInterface
 		public void emailMarker() {
 			sendMail(catalogueId);
 		}
@@ -392,6 +397,7 @@ public class MetaioCloudPluginActivity extends MetaioCloudPluginBaseActivity {
 		 * Only articleNumber comes from the caller. Name, type, price and wishlist state are fixed
 		 * values.
 		 */
+		@JavascriptInterface
 		public void open(String articleNumber) {
 
 			String openObject = "{\"name\":  \"ArticleName\",   \"type\":  \"ArticleType\",  "
@@ -407,6 +413,7 @@ public class MetaioCloudPluginActivity extends MetaioCloudPluginBaseActivity {
 
 		}
 
+		@JavascriptInterface
 		public void getInformationAboutFurniture(String articleNumber) {
 
 			String infoObject = "";
@@ -463,6 +470,7 @@ public class MetaioCloudPluginActivity extends MetaioCloudPluginBaseActivity {
 		 * From the dashboard, every key except "scan>complete" is tracked. Otherwise every key is
 		 * tracked, but only when catalogueId > 0.
 		 */
+		@JavascriptInterface
 		public void logStats(String StatsKey, String strProps) {
 			String statName = StatsKey;
 			if (isFromDashboard) {
@@ -486,10 +494,12 @@ public class MetaioCloudPluginActivity extends MetaioCloudPluginBaseActivity {
 		/**
 		 * Navigates back inside the page, not the activity.
 		 */
+		@JavascriptInterface
 		public void goBack() { // To move backward in web pages
 			mWebview.loadUrl("javascript:(function(){goBack();})();");
 		}
 
+		@JavascriptInterface
 		public void showHelp() {
 			Logger.log("scan help called");
 			((MetaioCloudPluginActivity) mContext)
@@ -504,18 +514,22 @@ public class MetaioCloudPluginActivity extends MetaioCloudPluginBaseActivity {
 		/**
 		 * Writes the activity's field, which goBack reads to decide whether to finish.
 		 */
+		@JavascriptInterface
 		public void setScanUserHasOpenedStatus(Boolean status) {
 			scanUserHasOpened = status;
 		}
 
+		@JavascriptInterface
 		public Boolean getScanUserHasOpenedStatus() {
 			return scanUserHasOpened;
 		}
 
+		@JavascriptInterface
 		public Boolean getScanReadyForExecutionStatus() {
 			return scanReadyForExecution;
 		}
 
+		@JavascriptInterface
 		public void addToWishlist(String articleNumber) {
 
 			Logger.log("scan article from getInformationAboutFurniture not found"
@@ -526,6 +540,7 @@ public class MetaioCloudPluginActivity extends MetaioCloudPluginBaseActivity {
 
 		}
 
+		@JavascriptInterface
 		public void removeFromWishlist(String articleNumber) {
 			Logger.log("scan article from getInformationAboutFurniture not found"
 					+ articleNumber);
