@@ -173,6 +173,8 @@ public final class ContentServer {
                 storeLocatorList(ex, seg.get(0), params);
             } else if (seg.size() >= 3 && seg.get(0).equals("publications")) {
                 publication(ex, seg.get(1), seg.subList(2, seg.size()));
+            } else if (SignInService.serves(seg)) {
+                SignInService.handle(ex, method, seg);
             } else {
                 staticFile(ex, new File(data, "assets"), seg);
             }
@@ -848,7 +850,7 @@ public final class ContentServer {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
-    private static String bodyText(HttpExchange ex) throws IOException {
+    static String bodyText(HttpExchange ex) throws IOException {
         try (InputStream in = ex.getRequestBody()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];

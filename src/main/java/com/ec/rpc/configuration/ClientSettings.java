@@ -368,13 +368,13 @@ public class ClientSettings {
                 spURL = creatreUser;
                 break;
             case LOGIN_URL:
-                spURL = shoppingLoginLink;
+                spURL = onServer(shoppingLoginLink);
                 break;
             case EXPORT_URL:
-                spURL = createShoppingLink;
+                spURL = onServer(createShoppingLink);
                 break;
             case LOG_OUT:
-                spURL = shoppingLogoutLink;
+                spURL = onServer(shoppingLogoutLink);
                 break;
             case IKEA:
                 spURL = gotoIkeaMobileLink;
