@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,6 +37,8 @@ final class CatalogueServer {
 
     private final File data;
     private final HtmlComponents html;
+    /** The mails the favourites share asked to send (the posted details), kept and not sent. */
+    private final List<String> mails = Collections.synchronizedList(new ArrayList<>());
 
     CatalogueServer(File data) {
         this.data = data;
@@ -81,6 +84,8 @@ final class CatalogueServer {
             }
         } else if (rest.size() == 4 && rest.get(0).equals("services") && rest.get(1).equals("productlist")) {
             send(ex, 200, "text/html; charset=utf-8", productPage(rest.get(2), rest.get(3)));
+        } else if (path.equals("render_mail_android")) {
+            send(ex, 200, JSON, mail(ContentServer.bodyText(ex)).toString());
         } else if (rest.size() == 4 && rest.get(0).equals("services")) {
             // services/{service}/{action}/{catalogue}
             JSONObject answer = service(rest.get(1) + "." + rest.get(2), Integer.parseInt(rest.get(3)));
@@ -320,14 +325,37 @@ final class CatalogueServer {
         return null;
     }
 
-    /** The product page of a product hotspot (productlist_c15) or of a page (producttray_c15): the products' names and prices. */
+    /**
+     * The product page of a product hotspot (productlist_c15), of a page (producttray_c15) or of a product by its
+     * product information id (productinfo_c15, as the favourites ask): the products' names and prices.
+     */
     private String productPage(String kind, String id) throws IOException, JSONException {
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><body><ul>");
-        for (JSONObject p : where(rows("HotspotProductinformation"), kind.equals("producttray_c15") ? "cell_id" : "hotspot_id", id)) {
+        String field = kind.equals("producttray_c15") ? "cell_id" : kind.equals("productinfo_c15") ? "id" : "hotspot_id";
+        for (JSONObject p : where(rows("HotspotProductinformation"), field, id)) {
             html.append("<li id=\"").append(p.getString("product_id")).append("\">").append(p.getString("name")).append(" ")
                     .append(p.getString("facts")).append(" ").append(p.getString("price")).append("</li>");
         }
         return html.append("</ul></body></html>").toString();
+    }
+
+    /**
+     * A mail to send (render_mail_android, body "details=" and the mail's JSON: from_name, from_mail, to_mail,
+     * message, items): kept, not sent; answers its success with the addressee and the count of its items.
+     */
+    private JSONObject mail(String body) throws JSONException {
+        JSONObject mail = new JSONObject(body.replaceFirst("^details=", ""));
+        JSONObject answer = new JSONObject().put("status", "success").put("to_mail", mail.getString("to_mail"))
+                .put("items", mail.getJSONArray("items").length());
+        mails.add(mail.toString());
+        return answer;
+    }
+
+    /** The mails asked to send so far, each the JSON that was posted. */
+    List<String> mails() {
+        synchronized (mails) {
+            return new ArrayList<>(mails);
+        }
     }
 
     /** The ids of the sources of the catalogue's pages in that chapter, comma separated. */

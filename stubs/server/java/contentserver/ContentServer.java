@@ -91,6 +91,11 @@ public final class ContentServer {
         }
     }
 
+    /** The mails the older catalogue screens asked to send so far (the posted JSON of each); none is sent. */
+    public List<String> mails() {
+        return catalogue.mails();
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -848,7 +853,7 @@ public final class ContentServer {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
-    private static String bodyText(HttpExchange ex) throws IOException {
+    static String bodyText(HttpExchange ex) throws IOException {
         try (InputStream in = ex.getRequestBody()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];

@@ -15,10 +15,15 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ec.rpc.actionbar.ActionBar;
+import com.ec.rpc.actionbar.OverlayActionBar;
+import com.ec.rpc.common.BaseActivity;
 import com.ec.rpc.common.BaseApp;
+import com.ec.rpc.components.RPCActionSettings;
 import com.ec.rpc.controller.Welcome;
 import com.ec.rpc.core.view.CataloguePager;
 import com.ec.rpc.core.view.PagerFragment;
@@ -202,6 +207,28 @@ public abstract class CatalogueProgram {
         float y = page.getImageBounds().top + (hotspot.getTop() + hotspot.getBottom()) / 2f * page.getScale();
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Taps the item that shows the given icon in the reader's More menu (a phone's action bar overflow). */
+    static void moreItem(FreeScrollView reader, int icon) {
+        if (!clickAction(reader.findViewById(R.id.actionbar), R.drawable.actionbar_overflow_2))
+            throw new AssertionError("No More menu");
+        GridView more = (GridView) BaseActivity.mQuickActionBar.getContentView();
+        int item = 0;
+        while (((RPCActionSettings.RPCMoreActionItem) more.getAdapter().getItem(item)).icon != icon) item++;
+        more.performItemClick(null, item, item);
+    }
+
+    /** Clicks the action bar or overlay button under root that shows the given icon. */
+    static boolean clickAction(View root, int icon) {
+        Object tag = root.getTag();
+        if (tag instanceof ActionBar.Action && ((ActionBar.Action) tag).getDrawable() == icon
+                || tag instanceof OverlayActionBar.Action && ((OverlayActionBar.Action) tag).getDrawable() == icon)
+            return root.performClick();
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                if (clickAction(((ViewGroup) root).getChildAt(i), icon)) return true;
+        return false;
     }
 
     /** Runs the program until the condition holds, failing after a minute. */

@@ -75,6 +75,11 @@ public final class Program {
         return server.requests();
     }
 
+    /** The mails the stand-in was asked to send so far (the posted JSON of each). */
+    public static List<String> mails() {
+        return server.mails();
+    }
+
     /** The stand-in on 127.0.0.1:8765, waiting while another run holds the port. */
     static ContentServer startServer() throws IOException, InterruptedException {
         for (int i = 0; ; i++) {
