@@ -91,6 +91,11 @@ public final class ContentServer {
         }
     }
 
+    /** The mails the older catalogue screens asked to send so far (the posted JSON of each); none is sent. */
+    public List<String> mails() {
+        return catalogue.mails();
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
