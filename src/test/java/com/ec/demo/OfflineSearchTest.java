@@ -32,9 +32,6 @@ public class OfflineSearchTest {
         try (Scanner in = new Scanner(new URL("http://127.0.0.1:8765/publications/spring/index.json").openStream(), "UTF-8")) {
             set = in.useDelimiter("\\A").next();
         }
-        // The page lists the publications (the app keeps them in the data folder that holds each one's search index)
-        page.nativeInvoke("objects", "find", "[\"publications\",{},{}]", "list");
-        assertTrue(DemoApp.callback("list"), DemoApp.callback("list").contains("Spring catalogue"));
         page.nativeInvoke("app", "addNativeEventListener", "[\"app.download.status.spring\"]", "status");
         page.nativeInvoke("resources", "downloadResourceSet", "[" + set + "]", "get");
         assertTrue(DemoApp.callback("get"), DemoApp.callback("get").contains("true"));

@@ -2,9 +2,11 @@ package com.ec.rpc;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.ec.demo.DemoApp;
 import com.ec.rpc.notification.RPCAlarmManager;
+import com.ec.rpc.ui.RPCJSInterface;
 import com.selravik.catalogue.android.Program;
 
 import org.junit.ClassRule;
@@ -14,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The demo start schedules its locale's notifications; a notification's alarm reaches the receiver and shows it. */
+/** The demo start schedules its locale's notifications; a notification's alarm reaches the receiver and shows it, as a publication's expiry alarm reaches it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.ec.rpc.app.Application.class)
 public class NotificationReceiverTest {
@@ -29,5 +31,11 @@ public class NotificationReceiverTest {
         assertFalse(RPCAlarmManager.getInstance().isAlarmSet("n3")); // its time is past
 
         Program.alarmShows("n1", "2099-03-01T09:00:00Z", "The spring catalogue is out.");
+
+        // The expiry a page sets on a publication goes off too, and the receiver takes it
+        RPCJSInterface page = (RPCJSInterface) shadowOf(DemoApp.webView()).getJavascriptInterface("RPCJSInterface");
+        page.nativeInvoke("resources", "setExpiry", "[\"/publications/spring\",{\"expiry_date\":\"2099-01-01T00:00:00Z\"}]", "expiry");
+        assertTrue(Program.runUntil(() -> RPCAlarmManager.getInstance().isAlarmSet("/publications/spring")));
+        Program.alarmGoesOff("/publications/spring", "2099-01-01T00:00:00Z");
     }
 }

@@ -11,7 +11,9 @@ import android.support.v4.app.NotificationCompat;
 import com.ec.rpc.R;
 import com.ec.rpc.app.Application;
 import com.ec.rpc.core.log.Logger;
+import com.ec.rpc.notification.parsing.BaseNotification;
 import com.ec.rpc.notification.parsing.NotificationActions;
+import com.ec.rpc.notification.parsing.PublicationNotification;
 import com.ec.rpc.notification.parsing.RPCNotification;
 import com.ec.rpc.state.StateHandler;
 import com.ec.rpc.ui.PageActivityMap;
@@ -21,7 +23,7 @@ import com.ec.rpc.util.Utils;
 
 /**
  * Handles alarm broadcasts. The intent must carry a bundle under NOTIFYOBJBUNDLE that holds an
- * RPCNotification under NOTIFYOBJ.
+ * RPCNotification or a PublicationNotification under NOTIFYOBJ.
  */
 public class NotificationReceiver extends BroadcastReceiver {
 
@@ -42,13 +44,18 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 
     /**
-     * Any other Parcelable type fails the cast. The message type must be non-null, because
-     * switching on a null enum throws. Types other than STATUS_BAR are only logged.
+     * A PublicationNotification (the expiry resources.setExpiry schedules) goes to the case of its
+     * notification type, any other Parcelable must be an RPCNotification. The message type must be
+     * non-null, because switching on a null enum throws. Types other than STATUS_BAR are only logged.
      */
     private void sendNotification(Context context, Parcelable mNObject) {
-        rpcNotification = (RPCNotification) mNObject;
-        MessageType type = rpcNotification.getMessageType();
-        String contentText = rpcNotification.getNotificationText();
+        MessageType type = mNObject instanceof PublicationNotification
+                ? MessageType.valueOf(((PublicationNotification) mNObject).getNotificationType().name()) : null;
+        if (type == null) {
+            rpcNotification = (RPCNotification) mNObject;
+            type = rpcNotification.getMessageType();
+        }
+        String contentText = ((BaseNotification) mNObject).getNotificationText();
         Logger.log( "add sendNotification:" + type);
         Logger.log("add::sendNotification::contentText:" +contentText);
         switch (type) {

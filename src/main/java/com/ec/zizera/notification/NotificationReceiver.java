@@ -14,6 +14,7 @@ import com.ec.zizera.ZizeraApplication;
 import com.ec.zizera.history.StateHandler;
 import com.ec.zizera.internal.log.Logger;
 import com.ec.zizera.notification.parsing.NotificationActions;
+import com.ec.zizera.notification.parsing.PublicationNotification;
 import com.ec.zizera.notification.parsing.ZizeraNotification;
 import com.ec.zizera.ui.dialogs.DialogsType;
 import com.ec.zizera.ui.dialogs.ZDialog;
@@ -48,8 +49,12 @@ public class NotificationReceiver extends BroadcastReceiver
     private void sendNotification(final Context context, final Parcelable mNObject)
     {
         Logger.log("Notification : NotificationReceiver onReceive sendNotification .. ");
+        // A PublicationNotification (the expiry resources.setExpiry schedules) goes to the case of its notification type
+        MessageType type = mNObject instanceof PublicationNotification
+                ? MessageType.valueOf(((PublicationNotification) mNObject).getNotificationType().name()) : null;
+        if (type == null)
         {
-            // Precondition: the parcelable is a ZizeraNotification, or the cast throws.
+            // Otherwise the parcelable is a ZizeraNotification.
             if (zNotification != null && zNotification.getId().equalsIgnoreCase(((ZizeraNotification) mNObject).getId()))
             {
                 Logger.log("Notification : NotificationReceiver onReceive return: Existing::" + zNotification.getId());
@@ -67,10 +72,12 @@ public class NotificationReceiver extends BroadcastReceiver
                 return;
             }
 
-            MessageType type = zNotification.getMessageType();
+            type = zNotification.getMessageType();
 
             zNotification.getNotificationText();
             Logger.log("Notification : NotificationReceiver onReceive :sendNotification:::" + zNotification.getId() + ";Time:" + zNotification.getNotifyTime() + ";localeCode:" + zNotification.localeCode);
+        }
+        {
             // getMessageType must not return null, because a switch on null throws. OK_CANCEL has
             // no case and shows nothing.
             switch (type)

@@ -202,6 +202,14 @@ public final class Program {
      * and when it goes off the status bar shows the notification's text.
      */
     public static void alarmShows(String id, String gmtTime, String text) throws Exception {
+        alarmGoesOff(id, gmtTime);
+        Notification shown = shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id.hashCode());
+        assertEquals(text, shown.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** The alarm of notification id is set for its time (as above) and goes off: its receiver takes it. */
+    public static void alarmGoesOff(String id, String gmtTime) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .getScheduledAlarms().stream().filter(a -> shadowOf(a.operation).getRequestCode() == id.hashCode()).findFirst().get();
@@ -210,9 +218,6 @@ public final class Program {
         assertEquals(at - zone.getOffset(at) + zone.getOffset(System.currentTimeMillis()), alarm.triggerAtTime, 5000);
         alarm.operation.send();
         ShadowLooper.idleMainLooper();
-        Notification shown = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(id.hashCode());
-        assertEquals(text, shown.extras.getString(Notification.EXTRA_TEXT));
     }
 
     private static <T> Class<? extends T> type(Intent intent, Class<T> kind) {

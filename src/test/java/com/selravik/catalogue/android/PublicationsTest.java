@@ -1,11 +1,9 @@
 package com.selravik.catalogue.android;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -28,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Publications from a page: the resource set the content server gives for a publication downloaded through the
  * resource service with its status events, the page's search over that downloaded content (offline) and online, a
- * set of plain files, and the removal of a publication and of one of its pages.
+ * set of plain files, the removal of a publication and of one of its pages, and the alarm of a publication's expiry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicationsTest {
@@ -79,16 +77,17 @@ public class PublicationsTest {
         page.nativeInvoke("resources", "remove", "[\"/publications/spring/pages/p1\"]", "removedPage");
         assertTrue(Program.callback("removedPage").contains("true"));
         assertFalse(search("sofa").contains("large sofa"));
+        assertTrue(search("kitchen").contains("kitchen island"));
+        page.nativeInvoke("resources", "remove", "[\"/publications/spring\"]", "removedAll");
+        assertTrue(Program.callback("removedAll").contains("true"));
+        assertFalse(search("kitchen").contains("kitchen island"));
 
         page.nativeInvoke("resources", "setExpiry", "[\"/publications/spring\",{\"expiry_date\":\"2099-01-01T00:00:00Z\"}]", "expiry");
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        Program.alarmGoesOff("/publications/spring", "2099-01-01T00:00:00Z");
     }
 
-    /** The page lists the publications, downloads the spring one's resource set and waits for its last status event. */
+    /** The page downloads the spring publication's resource set (without listing the publications) and waits for its last status event. */
     private static void download() throws Exception {
-        Program.jsInterface().nativeInvoke("objects", "find", "[\"publications\",{},{}]", "list");
-        assertTrue(Program.callback("list"), Program.callback("list").contains("Spring catalogue"));
         Program.jsInterface().nativeInvoke("app", "addNativeEventListener", "[\"app.download.status.spring\"]", "status");
         Program.jsInterface().nativeInvoke("resources", "downloadResourceSet", "[" + set() + "]", "get");
         assertTrue(Program.callback("get"), Program.callback("get").contains("true"));

@@ -233,9 +233,9 @@ public final class Settings {
 		return String.format("%s/data/", FileManager.getExternalRepositoryPath());
 	}
 
-	/** Folder of the data kept for one downloaded URL. */
+	/** Folder of a resource's data, e.g. "/publications/{id}"; a URL's under its encoded file name. */
 	public static String getDataBasePath(String url) {
-		return getDataBasePath() + URLUtils.getEncodedFileNameFromUrl(url);
+		return getDataBasePath() + (url.contains("://") ? URLUtils.getEncodedFileNameFromUrl(url) : url);
 	}
 
 	/** The stored data versions (version.json in the data folder). */
@@ -243,8 +243,11 @@ public final class Settings {
 		return getDataBasePath() + "version.json";
 	}
 
+	/** Folder of one model's data, where its search index database is opened; made when missing. */
 	public static String getDataModalPath(String model, String modelId) {
-		return String.format("%s%s/%s", getDataBasePath(), model, modelId);
+		String path = String.format("%s%s/%s", getDataBasePath(), model, modelId);
+		new File(path).mkdirs();
+		return path;
 	}
 
 	/** Folder of the downloaded assets (external repository). */
