@@ -54,6 +54,8 @@ public class Application extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The demo client's PIYR screen starts com.belmeria.ikeapot.StartUnityClass, which reads the zizera context.
+        com.ec.zizera.ZizeraApplication.setContext(this);
         MultiDex.install(this);
         Logger.log("RPCApplication created...");
         Logger.log("BuildConfig Flavour : " + getApplicationContext().getApplicationInfo().packageName);
