@@ -1,0 +1,40 @@
+package com.ec.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+
+import com.belmeria.ikeapot.StartUnityClass;
+import com.ec.rpc.ui.RPCJSInterface;
+import com.selravik.catalogue.android.Program;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The started app's page opens the scan page (PIYR) as its script does; the Unity view shows the asked scene. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.ec.rpc.app.Application.class)
+public class DemoScanPageTest {
+
+    @ClassRule
+    public static final TestRule SERVER = Program.contentServer();
+
+    @Test
+    public void pageOpensTheScanPageOnTheUnityPlayer() {
+        DemoApp.start();
+        RPCJSInterface page = (RPCJSInterface) shadowOf(DemoApp.webView()).getJavascriptInterface("RPCJSInterface");
+
+        page.nativeInvoke("app", "raiseNativeEvent", "[\"app.page.launch\",{\"page\":\"c17-scan\","
+                + "\"params\":{\"scene\":\"VR\",\"source\":\"dashboard\"}}]", "cb-scan");
+        assertTrue("The app shows " + Program.screen, Program.runUntil(() -> Program.screen instanceof PIYR_UnityViewActivity));
+        assertTrue(((ViewGroup) Program.screen.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
+        assertEquals("VR", StartUnityClass.GetScene());
+    }
+}
