@@ -1,47 +1,9 @@
 package com.ec.demo;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.Window;
-
-import com.unity3d.player.UnityPlayer;
-
 /**
- * Shows the Unity player full screen and passes the activity's life cycle on to it.
+ * Shows the Unity player full screen and passes the activity's life cycle on to it: the current app's Unity screen,
+ * whose static player the plugin's static calls (StartUnityClass.quitPlugin) reach.
  */
-public class UnityPlayerActivity extends Activity
+public class UnityPlayerActivity extends com.selravik.catalogue.android.UnityPlayerActivity
 {
-    protected UnityPlayer mUnityPlayer;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(savedInstanceState);
-
-        mUnityPlayer = new UnityPlayer(this);
-        setContentView(mUnityPlayer);
-        mUnityPlayer.requestFocus();
-    }
-
-    @Override
-    protected void onResume()
-    {
-        super.onResume();
-        mUnityPlayer.resume();
-    }
-
-    @Override
-    protected void onPause()
-    {
-        super.onPause();
-        mUnityPlayer.pause();
-    }
-
-    @Override
-    protected void onDestroy()
-    {
-        mUnityPlayer.quit();
-        super.onDestroy();
-    }
 }

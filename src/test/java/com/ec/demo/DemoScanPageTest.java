@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.belmeria.ikeapot.StartUnityClass;
@@ -17,8 +18,10 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The started app's page opens the scan page (PIYR) as its script does; the Unity view shows the asked scene. */
+/** The started app's page opens the scan page (PIYR) as its script does; the Unity view shows the asked scene
+ * and closes on the scene's exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.ec.rpc.app.Application.class)
 public class DemoScanPageTest {
@@ -34,7 +37,13 @@ public class DemoScanPageTest {
         page.nativeInvoke("app", "raiseNativeEvent", "[\"app.page.launch\",{\"page\":\"c17-scan\","
                 + "\"params\":{\"scene\":\"VR\",\"source\":\"dashboard\"}}]", "cb-scan");
         assertTrue("The app shows " + Program.screen, Program.runUntil(() -> Program.screen instanceof PIYR_UnityViewActivity));
-        assertTrue(((ViewGroup) Program.screen.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
+        Activity unity = Program.screen;
+        assertTrue(((ViewGroup) unity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
         assertEquals("VR", StartUnityClass.GetScene());
+
+        // The scene's exit closes the Unity view.
+        StartUnityClass.quitPlugin();
+        ShadowLooper.idleMainLooper();
+        assertTrue(unity.isFinishing());
     }
 }
