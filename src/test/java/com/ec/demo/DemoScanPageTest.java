@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.belmeria.ikeapot.StartUnityClass;
+import com.ec.rpc.controller.App;
 import com.ec.rpc.ui.RPCJSInterface;
 import com.selravik.catalogue.android.Program;
 import com.unity3d.player.UnityPlayer;
@@ -34,10 +35,7 @@ public class DemoScanPageTest {
         DemoApp.start();
         RPCJSInterface page = (RPCJSInterface) shadowOf(DemoApp.webView()).getJavascriptInterface("RPCJSInterface");
 
-        page.nativeInvoke("app", "raiseNativeEvent", "[\"app.page.launch\",{\"page\":\"c17-scan\","
-                + "\"params\":{\"scene\":\"VR\",\"source\":\"dashboard\"}}]", "cb-scan");
-        assertTrue("The app shows " + Program.screen, Program.runUntil(() -> Program.screen instanceof PIYR_UnityViewActivity));
-        Activity unity = Program.screen;
+        Activity unity = openScanPage(page);
         assertTrue(((ViewGroup) unity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
         assertEquals("VR", StartUnityClass.GetScene());
 
@@ -45,5 +43,17 @@ public class DemoScanPageTest {
         StartUnityClass.quitPlugin();
         ShadowLooper.idleMainLooper();
         assertTrue(unity.isFinishing());
+
+        // Opened again, it leaves the demo app's own state alone.
+        openScanPage(page);
+        Program.run(3000);
+        assertEquals(App.State.READY_TO_USE, App.getAppState());
+    }
+
+    private static Activity openScanPage(RPCJSInterface page) {
+        page.nativeInvoke("app", "raiseNativeEvent", "[\"app.page.launch\",{\"page\":\"c17-scan\","
+                + "\"params\":{\"scene\":\"VR\",\"source\":\"dashboard\"}}]", "cb-scan");
+        assertTrue("The app shows " + Program.screen, Program.runUntil(() -> Program.screen instanceof PIYR_UnityViewActivity));
+        return Program.screen;
     }
 }

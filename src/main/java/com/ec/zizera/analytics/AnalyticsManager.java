@@ -26,17 +26,17 @@ public class AnalyticsManager {
     }
 
     /**
-     * Adds a tracker and initializes it. Names are matched without regard to case; a second
-     * tracker of a name already added is dropped.
+     * Initializes a tracker and adds it. Names are matched without regard to case; a second
+     * tracker of a name already added is dropped. A tracker whose initialize throws is not added.
      */
     public static void addTracker(AnalyticsBaseTracker tracker) {
         String key = tracker.name == null ? "" : tracker.name.toLowerCase();
         synchronized (trackers) {
             if (trackers.containsKey(key))
                 return;
+            tracker.initialize();
             trackers.put(key, tracker);
         }
-        tracker.initialize();
     }
 
     private static AnalyticsBaseTracker[] all() {

@@ -148,7 +148,7 @@ public final class Program {
     }
 
     /** Runs the program for a while (background work that has no sign of its end). */
-    static void run(long millis) {
+    public static void run(long millis) {
         long start = System.currentTimeMillis();
         while (System.currentTimeMillis() - start < millis) {
             step();
