@@ -268,8 +268,8 @@ public class ZizeraApp {
 
     private void reInit() {
         // The app-load listener doubles as a first-run flag. Context capture, onSuccess, event
-        // registration and AppManager creation happen once, while settings and AppManager.init run
-        // on every call.
+        // registration and AppManager creation happen once (again on the next call if onSuccess
+        // throws), while settings and AppManager.init run on every call.
         if (!AppEventDispatcher.isListening(appLoadedEventListener)) {
             mContext = ZizeraApplication.getContext();
             if (mInitCallback != null) {

@@ -51,9 +51,11 @@ public class DemoScanPageTest {
     }
 
     private static Activity openScanPage(RPCJSInterface page) {
+        Activity shown = Program.screen;
         page.nativeInvoke("app", "raiseNativeEvent", "[\"app.page.launch\",{\"page\":\"c17-scan\","
                 + "\"params\":{\"scene\":\"VR\",\"source\":\"dashboard\"}}]", "cb-scan");
-        assertTrue("The app shows " + Program.screen, Program.runUntil(() -> Program.screen instanceof PIYR_UnityViewActivity));
+        assertTrue("The app shows " + Program.screen,
+                Program.runUntil(() -> Program.screen != shown && Program.screen instanceof PIYR_UnityViewActivity));
         return Program.screen;
     }
 }
