@@ -243,11 +243,8 @@ public final class Settings {
 		return getDataBasePath() + "version.json";
 	}
 
-	/** Folder of one model's data, where its search index database is opened; made when missing. */
 	public static String getDataModalPath(String model, String modelId) {
-		String path = String.format("%s%s/%s", getDataBasePath(), model, modelId);
-		new File(path).mkdirs();
-		return path;
+		return String.format("%s%s/%s", getDataBasePath(), model, modelId);
 	}
 
 	/** Folder of the downloaded assets (external repository). */

@@ -10,6 +10,7 @@ import com.ec.zizera.internal.io.FileManager;
 import com.ec.zizera.internal.log.Logger;
 import com.ec.zizera.util.DateUtils;
 
+import java.io.File;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,6 +48,7 @@ public class SearchDbHandler extends BaseDbHandler {
 	 */
 	public SearchDbHandler(Context context, String dbPath) {
 		super(context, dbPath, 2);
+		new File(dbPath).getParentFile().mkdirs(); // its folder (a publication's data folder) exists when it opens
 	}
 
 	/**
