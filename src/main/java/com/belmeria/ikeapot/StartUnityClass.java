@@ -109,7 +109,7 @@ public class StartUnityClass extends UnityPlayerActivity
 				// Both removals are exact text matches, so the events stay in place unless props
 				// uses this exact quoting and order.
 				String temp=props.toString().replace("\"piyr_favorite_selected\",","");
-				temp=temp.replace("[\"piyr_chosen\"]","");
+				temp=temp.replace("[\"piyr_chosen\"]","\"\"");
 				
 				Logger.log("START Tracking:"+temp);
 				jObject = new JSONObject(temp);
