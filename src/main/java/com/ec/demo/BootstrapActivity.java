@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class BootstrapActivity extends RPCActivity {
 
-    private RPCApp app;
+    private volatile RPCApp app;
     AppHandler appHandler;
     HandlerThread appInitHandlerThread;
     /**
@@ -124,12 +124,12 @@ public class BootstrapActivity extends RPCActivity {
 
     @Override
     protected void onDestroy() {
+        // Quitting the looper discards any pending init message.
+        if (appInitHandlerThread != null) appInitHandlerThread.quit();
         if (app != null) app.destroy();
         app = null;
         Logger.log("BootstrapActivity::onDestroy:");
         AppEventDispatcher.ignore(onLaunchAppEventBackgroundEventListener);
-        // Quitting the looper discards any pending init message.
-        if (appInitHandlerThread != null) appInitHandlerThread.quit();
         super.onDestroy();
     }
 
@@ -217,6 +217,7 @@ public class BootstrapActivity extends RPCActivity {
 
     public void init() {
         Logger.log("Crosswalk:: Inside onXWalkInitCompleted");
+        if (app == null) return;
         // Background priority keeps initialisation off the UI thread.
         appInitHandlerThread = new HandlerThread("init", Process.THREAD_PRIORITY_BACKGROUND);
         appInitHandlerThread.start();
@@ -234,7 +235,8 @@ public class BootstrapActivity extends RPCActivity {
          */
         @Override public void handleMessage(Message msg) {
             Logger.log("Initialising app");
-            app.initialise(BootstrapActivity.this);
+            RPCApp current = app;
+            if (current != null) current.initialise(BootstrapActivity.this);
         }
     }
 }
