@@ -72,6 +72,7 @@ public class CustomDialog extends RPCDialog
     public CustomDialog(Context mContext)
     {
         super(mContext);
+        cntx = mContext;
     }
 
     public CustomDialog(Context context, String message, boolean isEditText)
@@ -522,8 +523,9 @@ public class CustomDialog extends RPCDialog
                 break;
             case ERROR:
                 alertTitle = ResourceLoader.getString("error");
-                // Replaces any caller message with mContent.
-                alertMessage = mContent;
+                // Replaces any caller message with mContent when one is set.
+                if (mContent != null)
+                    alertMessage = mContent;
                 break;
             case APP_INFO:
                 alertTitle = ResourceLoader.getString("dialogue.DEFAULT_DIALOGUE_TITLE");
