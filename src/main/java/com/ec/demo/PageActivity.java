@@ -218,14 +218,19 @@ public class PageActivity extends RPCActivity implements View.OnClickListener {
             try {
                 Logger.log("onCreate res pageId 1:" + getCurrentPageId());
                 Logger.log("onCreate res pageId 1:" + getCurrentPageId() + "fragment" + getCurrentFragment() + "  Page type --" + getPageType(getCurrentPageId()));
-                // If render throws, v keeps its earlier value, and that value still reaches
-                // setWebView and setContentView.
+                // If render throws, the default page is rendered instead, so setContentView
+                // always gets a view.
                 mPr = new PageRenderer(this, savedInstanceState, rpcWebView);
                 v = mPr.render(getCurrentPageId(), getCurrentFragment(), getCurrentParams());
                 setWebView(v);
             } catch (Exception ex) {
                 Logger.error(ex);
                 ex.printStackTrace();
+                if (v == null) {
+                    mPr = new PageRenderer(this, savedInstanceState);
+                    v = mPr.render();
+                    setWebView(v);
+                }
             }
         }else if(CrossWalkWebView.getStatus() == CrossWalkWebView.STATUS.ERROR){
             Logger.log("Error: Unable to load crosswalk runtime so using default web view");
@@ -409,7 +414,7 @@ public class PageActivity extends RPCActivity implements View.OnClickListener {
         }else if(mPo!=null && mPo.getType().equalsIgnoreCase(PageContentType.NATIVE_CONTENT.toString())){
             pageContentType = PageContentType.NATIVE_CONTENT;
         }
-        return PageContentType.HTML_CONTENT;
+        return pageContentType;
     }
 
     /**
