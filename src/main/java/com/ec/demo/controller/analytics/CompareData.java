@@ -109,6 +109,9 @@ public class CompareData {
 		JSONArray jsCustomArray =new JSONArray();
 
 		try {
+			if (compareItems.names() == null) {
+				return null;
+			}
 			for (int j = 0; j < compareItems.names().length(); j++) {
 				String key = compareItems.names().get(j).toString();
 				// "data" carries the payload for a match, not an operator.
