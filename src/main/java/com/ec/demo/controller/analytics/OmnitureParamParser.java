@@ -103,7 +103,7 @@ public class OmnitureParamParser {
             String linkName ="";
             String mapping = LoadData();
             // the mapping may be prefixed with an assignment ("name = {...}")
-            String[] mapdataJsonArr = mapping.split("=");
+            String[] mapdataJsonArr = mapping.trim().startsWith("{") ? new String[]{mapping} : mapping.split("=", 2);
             JSONObject rpcDataJsonObj=null;
             if(mapdataJsonArr!=null && mapdataJsonArr.length>1){
                 rpcDataJsonObj=new JSONObject(mapdataJsonArr[1]);
@@ -120,13 +120,13 @@ public class OmnitureParamParser {
                     JSONObject appRpcDataObj=rpcDataJsonObj.getJSONObject(KEY_RPC_DATA);
                     // Placeholders are replaced in the serialized JSON text before reparsing, so
                     // "$action$" in any nested value becomes the event name.
-                    String baseVal = replaceBaseValues(appRpcDataObj.getJSONObject(categoryName).toString());
+                    String baseVal = replaceJsonBaseValues(appRpcDataObj.getJSONObject(categoryName).toString());
                     mappingEventjson= new JSONObject(baseVal);
                     rpceventJson = mappingEventjson.getJSONObject(action);
                     trackType = rpceventJson.getString(KEY_TRACK_TYPE);
                 }else{
                     JSONObject appRpcDataObj=rpcDataJsonObj.getJSONObject(KEY_RPC_PAGE_DATA);
-                    String baseVal = replaceBaseValues(appRpcDataObj.getJSONObject(KEY_TRACK_PAGE).toString());
+                    String baseVal = replaceJsonBaseValues(appRpcDataObj.getJSONObject(KEY_TRACK_PAGE).toString());
                     mappingEventjson= new JSONObject(baseVal);
                     rpceventJson = mappingEventjson.getJSONObject(pageName);
                     trackType = rpceventJson.getString(KEY_TRACK_TYPE);
@@ -192,6 +192,7 @@ public class OmnitureParamParser {
                         for(int k=0;k<baseValue.size();k++){
                             if (options.has(baseValue.get(k))) {
                                 postKey = postKey_tmp.replace("$options."+baseValue.get(k)+"$",options.getString(baseValue.get(k)));
+                                postKey_tmp = postKey;
                             }
                         }
                     } else {
@@ -259,6 +260,16 @@ public class OmnitureParamParser {
 
         return baseValue;
     }
+
+    private String replaceJsonBaseValues(String json){
+        return json.replace("$category$", escapeJson(categoryName)).replace("$action$", escapeJson(action))
+                .replace("$label$", escapeJson(pageName)).replace("$page$", escapeJson(pageName));
+    }
+
+    private static String escapeJson(String value){
+        String quoted = JSONObject.quote(value);
+        return quoted.substring(1, quoted.length() - 1);
+    }
     /**
      * Resolves global_data for the current trackType. "$rpc.app.userPreference.lang$" reads
      * preference "lang", lowercased, and is added only if the key is still unset. Other $rpc.app.
@@ -313,7 +324,7 @@ public class OmnitureParamParser {
                 }
             }
             if (mAdbMappingStr != null && !mAdbMappingStr.equalsIgnoreCase("")) {
-                String[] mapdataJsonArr = mAdbMappingStr.split("=");
+                String[] mapdataJsonArr = mAdbMappingStr.trim().startsWith("{") ? new String[]{mAdbMappingStr} : mAdbMappingStr.split("=", 2);
                 JSONObject rpcDataJsonObj=null;
 
                 if(mapdataJsonArr!=null && mapdataJsonArr.length>1){
