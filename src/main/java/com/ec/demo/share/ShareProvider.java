@@ -150,7 +150,8 @@ public class ShareProvider extends BaseShareProvider {
             }
         } else {
             // China store builds only report the missing app with its localized title. Other
-            // builds open its store page and still report an error, because nothing was shared.
+            // builds open its store page when the package is known, and still report an error,
+            // because nothing was shared.
             if (Settings.isChinaStoreBuild) {
                 providerCallBack.onError(ERRORCODE.NO_RESPONSE.getCode(),
                         ResourceLoader.getString("share.TITLE_".concat(provider.toUpperCase())) + " "
@@ -158,6 +159,7 @@ public class ShareProvider extends BaseShareProvider {
             } else {
                 // Tries the market: scheme first and falls back to the web store page when no
                 // activity handles it.
+                if (pkgName != null) {
                 try {
                     openShareIntent(new Intent(Intent.ACTION_VIEW, Uri
                             .parse("market://details?id="
@@ -168,6 +170,7 @@ public class ShareProvider extends BaseShareProvider {
                             .parse("https://play.google.com/store/apps/details?id="
                                     + PackageHelper.getPackageInfo(provider)
                                     .getApplicationId())));
+                }
                 }
                 providerCallBack.onError(ERRORCODE.DEFAULT_ERROR.getCode(), "Unable to share");
             }
@@ -191,7 +194,7 @@ public class ShareProvider extends BaseShareProvider {
             if (isInstalled) {
                 // Spaces are removed to form a hashtag, e.g. "Spring Sale" becomes "#SpringSale "
                 // followed by the URL.
-                String textTitle = "#" + shareTitle.replace(" ", "") + " ";
+                String textTitle = shareTitle != null ? "#" + shareTitle.replace(" ", "") + " " : "";
                 shareIntent.putExtra(Intent.EXTRA_TEXT, textTitle + URL);
             } else {
                 Logger.log("Twitter app isn't found");
@@ -293,8 +296,7 @@ public class ShareProvider extends BaseShareProvider {
                         ResourceLoader.getString("share.TITLE_EMAIL") + " "
                                 + ResourceLoader.getString("app.NOT_INSTALLED")));
             } else {
-                Application.getContext()
-                        .startActivity(
+                openShareIntent(
                                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
                                         + PackageHelper.getPackageInfo(PackageName.EMAIL.getDefaultPackageName()).getApplicationId())));
             }
