@@ -55,6 +55,8 @@ public class WeChatUtils {
     String weChatShareURL;
     String weChatImageLocalPath;
     String weChatTitle;
+    WeChatShareEvent weChatShareEvent;
+    boolean weChatShareSent;
 
     /**
      * The thumbnail is scaled to exactly 100x100 pixels, so non-square images are stretched.
@@ -149,22 +151,24 @@ public class WeChatUtils {
 
                 }
             });
-            // Success is reported here, before registration and sending. Errors in the background
-            // task are only logged.
-            event.callback.setData(true, null);
+            // The result is reported after the background task has tried to send.
             boolean isAppRegistered = api.registerApp(mContext.getString(R.string.wechat_app_id));
 
-            // If registration fails, nothing is sent and the callback has already received true.
+            // If registration fails, nothing is sent and the callback receives false.
             if (isAppRegistered) {
                 // Copied into fields for the background task to read.
                 isonTimeLine = isTimeLine;
                 weChatImageLocalPath = event.getImageLocalPath();
                 weChatTitle = event.getTitle();
                 weChatShareURL = event.getURL();
+                weChatShareEvent = event;
+                weChatShareSent = false;
                 new shareTask().execute();
+            } else {
+                event.callback.setData(false, null);
             }
         } catch (Exception e) {
-            // The callback can receive true and then false if an exception follows the line above.
+            // Any failure before the task starts is reported as false.
             event.callback.setData(false, null);
         }
     }
@@ -181,19 +185,26 @@ public class WeChatUtils {
             return null;
         }
 
+        @Override
+        protected void onPostExecute(Void result) {
+            weChatShareEvent.callback.setData(weChatShareSent, null);
+        }
+
     }
 
     private void shareImageTextLink(boolean isTimeLine) {
         try {
             // decodeFile returns null for a missing or undecodable file; the scaling step then
-            // throws, and the error is only logged.
+            // throws, and the error is logged and reported as false.
             Bitmap bmp = BitmapFactory.decodeFile(weChatImageLocalPath);
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = weChatShareURL;
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = weChatTitle;
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-            bmp.recycle();
+            if (thumbBmp != bmp) {
+                bmp.recycle();
+            }
             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -204,7 +215,7 @@ public class WeChatUtils {
             // The timeline is used only when it is both requested and supported; otherwise the
             // message silently goes to a chat session.
             req.scene = isTimeLine && checkTimeLine() ?  1 : 0;  // WXSceneTimeline : WXSceneSession
-            api.sendReq(req);
+            weChatShareSent = api.sendReq(req);
 
         } catch (Exception e) {
             Logger.error("WeChatUtils Share Error : " + e.getMessage());
