@@ -244,12 +244,18 @@ public class MapActivityChina extends MapBaseActivity implements AMap.OnMarkerCl
                     if (json_data.getInt("id") == id) {
                         isMarkerVisible = true;
                         activeLatLang = pos;
+                        onMapLoaded();
                         jumpPoint(marker, pos);
                         marker.showInfoWindow();
                     }
 
                 }
             } catch (JSONException e) {
+
+                e.printStackTrace();
+                Logger.error("Error = " + e.getMessage());
+
+            } catch (NumberFormatException e) {
 
                 e.printStackTrace();
                 Logger.error("Error = " + e.getMessage());
