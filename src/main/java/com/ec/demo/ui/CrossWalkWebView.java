@@ -57,7 +57,7 @@ public class CrossWalkWebView extends XWalkView implements RPCWebView {
         XWalkPreferences.setValue(XWalkPreferences.JAVASCRIPT_CAN_OPEN_WINDOW, true);
         XWalkPreferences.setValue(XWalkPreferences.SUPPORT_MULTIPLE_WINDOWS, true);
         enableRemoteDebugging();
-        addJavascriptInterface((Activity) context);
+        addJavascriptInterface(mActivity);
         super.setVerticalScrollBarEnabled(false);
         super.clearCache(true);
         super.requestFocus(View.FOCUS_DOWN);
