@@ -294,7 +294,7 @@ public abstract class ComponentManager {
     }
 
     public boolean renameFolder(String componentType, String id) {
-        boolean isRenamed = false;
+        boolean isRenamed = true;
         id = removeSuffixNew(id);
 
         if (componentType.equals(ComponentType.WIDGETS)) {
@@ -350,7 +350,7 @@ public abstract class ComponentManager {
         }
 
 
-        return true;
+        return isRenamed;
     }
 
 
