@@ -36,7 +36,7 @@ public class Feedback {
             String id = event.getId();
             // The dialog is shown at most once per counter event. Three rules are tried in order:
             // the disable flag, the threshold rule, then the list of exact counts.
-            if (id.equals(HitsCounter.TYPE.APP_RATING)) {
+            if (id.equals(HitsCounter.TYPE.APP_RATING.toString())) {
                 String appOpenTrackID = event.getId();
                 boolean bFeedbackDisabled = HitsCounter.getStatus(appOpenTrackID);
                 if(!bFeedbackDisabled) {
@@ -90,19 +90,22 @@ public class Feedback {
 
     /**
      * A cached config file is preferred over the network. If reading it throws
-     * RPCFileCorruptedException, nothing is loaded and the listener is never registered.
+     * RPCFileCorruptedException, the error is logged and the config is downloaded again.
      */
     public Feedback() {
         String configUrl = Settings.getDataAPIURL("feedback");
         String fileName = Settings.getDataBasePath("feedback") + "config.json";
+        boolean cached = false;
         if(FileUtils.isExits(fileName)) {
             try {
                 String jsonString = FileUtils.readFile(fileName);
                 init(jsonString);
+                cached = true;
             } catch (RPCFileCorruptedException e) {
-
+                Logger.error(e);
             }
-        }else {
+        }
+        if (!cached) {
             RPCRestManager.getRestManager().get(configUrl, fileName, new RPCRestCallback<String>() {
 
                 @Override
