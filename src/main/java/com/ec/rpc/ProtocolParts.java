@@ -27,13 +27,16 @@ public class ProtocolParts {
     }
 
     /**
-     * Stores exactly one pair. The key is the first ':'-separated piece with two leading
+     * Stores at most one pair. The key is the first ':'-separated piece with two leading
      * characters and one trailing character removed. The value is the second piece with two
-     * trailing characters removed. The input must contain a ':'.
+     * trailing characters removed. Input without a ':' or with pieces too short is ignored.
      */
     private void parseParamsPara(String qParams) {
         Logger.log("parseParamsPara :" + qParams);
         String[] dParams = qParams.toString().split(":");
+        if (dParams.length < 2 || dParams[0].length() < 3 || dParams[1].length() < 2) {
+            return;
+        }
         Logger.log("parseParamsPara 0:" + dParams[0]);
         Logger.log("parseParamsPara 1:" + dParams[1]);
         String key = dParams[0].substring(2, dParams[0].length() - 1);
