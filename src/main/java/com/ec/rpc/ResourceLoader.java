@@ -274,6 +274,11 @@ public final class ResourceLoader {
         return language == loc.language && country == loc.country;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * language.hashCode() + country.hashCode();
+    }
+
     /**
      * Converts character by character with Character.toLowerCase. This does not depend on the
      * default locale, as String.toLowerCase() does, for example with the Turkish dotless i.
