@@ -72,7 +72,7 @@ public class SocialShare {
      * activity.
      */
     public static void openShareIntent(Intent share) {
-        share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Application.getContext().startActivity(share);
     }
 }
