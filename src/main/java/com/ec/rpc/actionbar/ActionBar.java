@@ -79,6 +79,20 @@ public class ActionBar extends RelativeLayout implements
 		
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mLogoView = (ImageView) mBarView.findViewById(R.id.actionbar_home_logo);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mLogoView == mBarView.findViewById(R.id.actionbar_home_logo)) {
+			mLogoView = null;
+		}
+	}
+
 	/**
 	 * Set the background of the action container to the given Drawable, or
 	 * remove it. The top shadow is shown only while a background is set.
@@ -91,6 +105,11 @@ public class ActionBar extends RelativeLayout implements
 	public void setBackgroundDrawable(Drawable background) {
 		// This override styles the inner action container, not this view. The top shadow shows
 		// only while that container has a background.
+		if (mActionContainer == null) {
+			// Called by the super constructor before the inner views exist.
+			super.setBackgroundDrawable(background);
+			return;
+		}
 		if (background != null) {
 			mActionContainer.setBackgroundDrawable(background);
 			mShadowContainerTop.setVisibility(View.VISIBLE);
@@ -370,7 +389,7 @@ public class ActionBar extends RelativeLayout implements
 		if (view instanceof ImageButton) {
 			// Flips selection, the same as !isSelected().
 			action.setSelection(!action.isSelected()?true:false);
-			if (action.isSelected()) {
+			if (action.isSelected() && action.getSelectedDrawable() != 0) {
 				((ImageButton) view).setImageResource(action
 						.getSelectedDrawable());
 			} else {
@@ -581,8 +600,8 @@ public class ActionBar extends RelativeLayout implements
 
 		@Override
 		public boolean isSelected() {
-			// Never selected, so onClick never reaches performAction for this action.
-			return false;
+			// Always selected, so onClick reaches performAction on every click.
+			return true;
 		}
 
 		@Override
