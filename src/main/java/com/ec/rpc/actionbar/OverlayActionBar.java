@@ -51,6 +51,9 @@ public class OverlayActionBar extends RelativeLayout implements View.OnClickList
 	@Override
 	public void setBackgroundDrawable(Drawable d) {
 		// The background goes to the action strip, not to this layout.
+		if (actionContainer == null) {
+			return;
+		}
 		actionContainer.setBackgroundDrawable(d);
 	}
 	
@@ -132,9 +135,10 @@ public class OverlayActionBar extends RelativeLayout implements View.OnClickList
         if (tag instanceof Action) {
             Action action = (Action) tag;
             // Selection is flipped before the check. A non-toggle action therefore runs only when
-            // this click selects it, and a click that deselects it does nothing more.
+            // this click selects it, and a click that deselects it does nothing more. An
+            // IntentAction has a constant selection state and runs on every click.
             setSelectedResource(v, action);
-            if (action.isSelected() || action.isToggle()) {
+            if (action.isSelected() || action.isToggle() || action instanceof IntentAction) {
                 action.performAction(v);
             }
         }
