@@ -138,9 +138,9 @@ public class AnalyticsManager {
      * @param attributes        The attributes to reset.
      */
     public void resetAttributes(String analyticsProvider, String attributes) {
-        // Trackers are stored under lower-cased names, but this lookup uses the name as given.
-        // "GA" finds nothing when the tracker was registered as "ga", and the call does nothing.
-        AnalyticsBaseTracker mTracker = trackers.get(analyticsProvider);
+        // Trackers are stored under lower-cased names, so this lookup lower-cases the name too.
+        // "GA" finds the tracker that was registered as "ga".
+        AnalyticsBaseTracker mTracker = trackers.get(analyticsProvider == null ? null : analyticsProvider.toLowerCase());
         if (mTracker != null) {
             mTracker.getInstance().reset(attributes);
         }
