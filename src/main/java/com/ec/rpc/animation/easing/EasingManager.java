@@ -24,6 +24,7 @@ public class EasingManager {
 	private final EasingCallback callback;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private boolean running;
+	private int generation;
 
 	public EasingManager(EasingCallback callback) {
 		this.callback = callback;
@@ -40,12 +41,13 @@ public class EasingManager {
 		final EasingHelper.EaseType easeType = type;
 		final double change = endValue - startValue;
 		final long startTime = SystemClock.uptimeMillis();
+		final int gen = ++generation;
 		running = true;
 		callback.onEasingStarted(startValue);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (!running)
+				if (!running || gen != generation)
 					return;
 				long elapsed = SystemClock.uptimeMillis() - startTime;
 				if (duration <= 0 || elapsed >= duration) {
