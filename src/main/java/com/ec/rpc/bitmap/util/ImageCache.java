@@ -31,7 +31,7 @@ public class ImageCache {
 	/** Where and how big: the folder name under the cache directory and the memory share. */
 	public static class ImageCacheParams {
 		public final File diskCacheDir;
-		public int memCacheSize = 5 * 1024 * 1024;
+		public int memCacheSize = 5 * 1024;
 
 		public ImageCacheParams(Context context, String diskCacheDirectoryName) {
 			diskCacheDir = new File(context.getCacheDir(), diskCacheDirectoryName);
