@@ -217,6 +217,7 @@ public class BaseApp extends Application {
                     // controller has the same catalogue id. Otherwise a new CatalogueDownload
                     // records it for that id.
                     if(BaseFragmentActivity.mContext  != null && ((BaseFragmentActivity)BaseFragmentActivity.mContext).getCatalogueController()  !=null && 
+                    		((BaseFragmentActivity)BaseFragmentActivity.mContext).getDownloadController()  !=null && 
                     		((BaseFragmentActivity)BaseFragmentActivity.mContext).getDownloadController().catalogue_id==catalogue_id)
                     	((BaseFragmentActivity)BaseFragmentActivity.mContext).getDownloadController().setProgress(bundle.getInt("percentage", 0));
                     else
@@ -241,8 +242,7 @@ public class BaseApp extends Application {
 
         public void onServiceDisconnected(ComponentName className)
         {
-            // After a disconnect, submitRequest throws NullPointerException, which is not caught
-            // there.
+            // After a disconnect, submitRequest for a single file logs an error and sends nothing.
             messenger = null;
         }
     };
@@ -254,6 +254,11 @@ public class BaseApp extends Application {
      */
     public static void submitRequest(String  path, String  fileList,int catalogue_id,int flag)
     {
+        if (messenger == null)
+        {
+            Logger.error("Error on SubmitRequest : download service not connected");
+            return;
+        }
         Message msg = Message.obtain();
         // 98: download a single file
         msg.arg1 = 98;
