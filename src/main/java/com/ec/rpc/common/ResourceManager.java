@@ -84,8 +84,8 @@ public class ResourceManager {
             d.setCallback(null);
         }
 
-        mBitmaps.clear();
         recycleBitmaps();
+        mBitmaps.clear();
     }
 
     /** Recycles and removes the bitmap objects. */
@@ -97,7 +97,9 @@ public class ResourceManager {
             Bitmap b = entry.getValue();
             // No view may draw these bitmaps afterwards, because a recycled bitmap cannot be
             // drawn.
-            b.recycle();
+            if (b != null) {
+                b.recycle();
+            }
         }
         mBitmaps.clear();
     }
