@@ -951,16 +951,16 @@ public class SuperBaseHelper implements SuperBase {
 	
 	@Override
 	public void alertCatalogueNotOnline(final Context context){
-	    // The dialog and its listener use the field mContext; the context argument is not read.
-	    final CustomDialog dialogue = new CustomDialog(mContext, Dictionary.getWord("TITLE_CATALOGUE"), Dictionary.getWord("DASH_NOSCAN_ALERT"), false);
+	    // The dialog and its listener use the context argument.
+	    final CustomDialog dialogue = new CustomDialog(context, Dictionary.getWord("TITLE_CATALOGUE"), Dictionary.getWord("DASH_NOSCAN_ALERT"), false);
 	    
 	    dialogue.setOkButtonClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
-	            if(mContext  instanceof BaseActivity){
-	                ((BaseActivity) mContext).hideProcessing();
+	            if(context  instanceof BaseActivity){
+	                ((BaseActivity) context).hideProcessing();
 	            } else{
-	                ((BaseFragmentActivity) mContext).hideProcessing();
+	                ((BaseFragmentActivity) context).hideProcessing();
 	            }
 	            dialogue.dismiss();
 	        }
