@@ -160,6 +160,8 @@ public class SystemUtils
 			{
 				BufferedReader br = new BufferedReader(new FileReader(new File(
 						"/proc/cpuinfo")));
+				try
+				{
 				while ((
 						aLine = br.readLine()) != null)
 				{
@@ -178,6 +180,10 @@ public class SystemUtils
 							ret = true;
 						break;
 					}
+				}
+				} finally
+				{
+					br.close();
 				}
 			}
 		} catch (IOException e)
@@ -580,10 +586,10 @@ public class SystemUtils
 	{
 		int type = MemoryType.LOW;
 		// API levels below 11 always give LOW.
-		if (getMaxMemory() >= 64 && getAPIVersion() >= 11)
+		if (getMaxMemory() / 1024 >= 64 && getAPIVersion() >= 11)
 			type = MemoryType.HIGH;
 		else
-			if (getMaxMemory() > 16 && getAPIVersion() >= 11)
+			if (getMaxMemory() / 1024 > 16 && getAPIVersion() >= 11)
 				type = MemoryType.MEDIUM;
 
 		return type;
