@@ -149,7 +149,7 @@ public class WebViewActivity extends BaseFragmentActivity {
 		// check PDF
 		if (validateURL.contains(".pdf")) {
 			if (!Utils.getDomainName(validateURL).contains("docs.google.com"))
-				validateURL = "http://docs.google.com/gview?embedded=true&url=" + validateURL;
+				validateURL = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(validateURL);
 
 		}
 
