@@ -219,7 +219,7 @@ public class RPCAnimation {
                 view.setVisibility(visibility);
                 break;
             case View.INVISIBLE:
-                if (view.getVisibility() != View.GONE)
+                if (view.getVisibility() != View.INVISIBLE)
                     translateToGone(canAnimate);
                 view.setVisibility(visibility);
                 break;
