@@ -43,7 +43,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		mBundle.putInt("marketId", marketId);
 		notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		notifyIntent.putExtras(mBundle);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, catalogueId, notifyIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, catalogueId, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// NotificationCompat builder is being instantiated
 		NotificationCompat.Builder mNotifyBuilder;
