@@ -66,6 +66,7 @@ public class FeedBack {
 					rated = Integer.parseInt(obj.getString("isRated"));
 					count = Integer.parseInt(obj.getString("count"));
 					noThanks = Integer.parseInt(obj.getString("no_thanks"));
+					int remindMe = Integer.parseInt(obj.getString("remind_me"));
 					count++;
 					if (Type.RATING == type) {
 						ratingCurrentCount = count;
@@ -76,7 +77,7 @@ public class FeedBack {
 					// Once the user has rated or chosen no thanks, the stored count is no longer
 					// written and stays where it stopped.
 					if (rated == 0 && noThanks == 0) {
-						updateRating(0, Type.RATING == type ? ratingCurrentCount: surveyCurrentCount, (Type.RATING == type ? ratingnextAlertCount: surveyNextAlertCount), 0,rateType);
+						updateRating(0, Type.RATING == type ? ratingCurrentCount: surveyCurrentCount, remindMe, 0,rateType);
 					}
 					Logger.log("visit: ratingCurrentCount: " + ratingCurrentCount+ "----surveyCurrentCount: " + surveyCurrentCount);
 				} else {
