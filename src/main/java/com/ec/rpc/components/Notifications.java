@@ -52,8 +52,8 @@ public class Notifications {
 
 	/**
 	 * Shifts the catalogue's online time by the server clock onto the device clock, then schedules
-	 * it. Any parse failure, including a null Settings.serverDate, leaves no alarm and is silently
-	 * dropped.
+	 * it. Any parse failure, including a null Settings.serverDate, leaves no alarm and is
+	 * logged.
 	 */
 	private void setAlarmServices(String catalogOnlineDate, int catalogueId,
 			int marketId, int languageId, boolean isMain, boolean isReplace,
@@ -150,6 +150,7 @@ public class Notifications {
 						+ notifivationTime);
 			}
 		} catch (Exception e) {
+			Logger.error("Error in catalogue notification alarm", e);
 		}
 	}
 
@@ -220,6 +221,7 @@ public class Notifications {
 					+ notifivationTime);
 			
 		} catch (Exception e) {
+			Logger.error("Error in custom notification alarm", e);
 		}
 	}
 
@@ -327,15 +329,15 @@ public class Notifications {
 
 					String onlineDate = "";
 					if (catalogueData.has("online_date")
-							&& catalogueData.getString("online_date") != new Date(
-									Long.MAX_VALUE).toString()) {
+							&& !catalogueData.getString("online_date").equals(new Date(
+									Long.MAX_VALUE).toString())) {
 						onlineDate = catalogueData.getString("online_date");
 					}
 
 					String offlineDate = "";
 					if (catalogueData.has("offline_date")
-							&& catalogueData.getString("offline_date") != new Date(
-									Long.MAX_VALUE).toString()) {
+							&& !catalogueData.getString("offline_date").equals(new Date(
+									Long.MAX_VALUE).toString())) {
 						offlineDate = catalogueData.getString("offline_date");
 					}
 					if (Utils.isOffline(offlineDate)
@@ -354,7 +356,9 @@ public class Notifications {
 
 				}
 			} catch (JSONException ex) {
+				Logger.error("Error in replace notification", ex);
 			} catch (Exception e) {
+				Logger.error("Error in replace notification", e);
 			}
 		}
 
