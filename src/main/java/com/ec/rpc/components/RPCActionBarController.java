@@ -55,7 +55,7 @@ public class RPCActionBarController {
      * name, so BACK runs triggerBACK. getDeclaredMethod looks only at the runtime class, so a
      * subclass must declare its own trigger methods. If a method or constant is renamed without
      * the other, the action does nothing, because lookup and invocation failures are caught
-     * without effect.
+     * and only logged.
      */
     public void triggerAction(View v) {
         // Kept for triggerMORE, which builds the extra actions against the tapped view.
@@ -68,6 +68,7 @@ public class RPCActionBarController {
             m.invoke(this);
         } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException
                 | NoSuchMethodException e) {
+            Logger.log("Action trigger failed : " + actionItem.name.name() + " : " + e);
         }
     }
 
