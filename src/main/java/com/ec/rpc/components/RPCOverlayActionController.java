@@ -133,7 +133,7 @@ public class RPCOverlayActionController {
 	public void likeUrl(String url,String prodId) {
 		try {
 			Logger.log("Facebook  productId: "+prodId);
-			if(prodId.length() !=0 || !( DbUtil.isLiked(FreeScrollView.pager.currentCell.id, prodId))){
+			if(prodId.length() !=0 && !( DbUtil.isLiked(FreeScrollView.pager.currentCell.id, prodId))){
 			fbGraphUtils.shareOnWall = true;
 			// These flags are set before the like request is sent, so a controller built meanwhile
 			// takes the isProductLike branch in init and shows the button disabled.
