@@ -47,23 +47,23 @@ public class RPCThumbImageView extends RelativeLayout implements View.OnClickLis
 	boolean isDeleteMode = false;
 	boolean isRTL = false;
 	/**
-	 * This is shared by every instance, so the last constructed view wins. It is set before init()
-	 * because init() inflates with it, and setThumbDetailAlign() reads it later.
+	 * This belongs to each instance. It is set before init() because init() inflates with it, and
+	 * setThumbDetailAlign() reads it later.
 	 */
-	static Context mcontext;
+	Context mcontext;
 	LayoutInflater layoutInflater;
 	View.OnFocusChangeListener mFocusListener = null;
 	View.OnKeyListener mkeyListener = null;
 
 	public RPCThumbImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		RPCThumbImageView.mcontext = context;
+		this.mcontext = context;
 		init();
 	}
 
 	public RPCThumbImageView(Context context , boolean isrtl) {
 		super(context);
-		RPCThumbImageView.mcontext = context;
+		this.mcontext = context;
 		// isRTL is assigned before init(), so it is in place before any of the setters read it.
 		isRTL = isrtl;
 		init();
@@ -275,6 +275,7 @@ public class RPCThumbImageView extends RelativeLayout implements View.OnClickLis
 		favIconImage.setOnClickListener(this);
 		innerDeleteIcon.setOnClickListener(this);
 		outerDeleteIcon.setOnClickListener(this);
+		descEditText.setOnClickListener(this);
 	}
 
 	/**
@@ -534,6 +535,8 @@ public class RPCThumbImageView extends RelativeLayout implements View.OnClickLis
 		thumbImageContainerLayout.setVisibility(VISIBLE);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) thumbImageContainerLayout
 				.getLayoutParams();
+		lp.addRule(alignRightRule, 0);
+		lp.addRule(alignLeftRule, 0);
 		if (isPager) {
 			rule = (!isRTL) ? alignRightRule : alignLeftRule;
 			lp.addRule(rule);
