@@ -210,7 +210,7 @@ public class Slider implements SeekBar.OnSeekBarChangeListener,  View.OnClickLis
             iWidth = (int) UIUtils
                     .toPix(ViewManager.calculateThumbImageSize(cntx, false)[0], cntx);
             // -2 equals ViewGroup.LayoutParams.WRAP_CONTENT. It also serves as the "height not yet
-            // known" value that calculateDimension loops on, so it must be set again before each
+            // known" value that calculateDimension checks, so it must be set again before each
             // recalculation.
             iHeight = -2;
         } else {
@@ -512,7 +512,7 @@ public class Slider implements SeekBar.OnSeekBarChangeListener,  View.OnClickLis
         if (v.getId() == 0) {
             startTrack();
             updateThumbView(0, 0);
-            seekSlider.setProgress(1);
+            seekSlider.setProgress(0);
 
         } else {
             startTrack();
@@ -521,11 +521,10 @@ public class Slider implements SeekBar.OnSeekBarChangeListener,  View.OnClickLis
         }
     }
 
-    // Keeps retrying until a thumb bitmap is available to derive the thumb height
+    // Tries once to derive the thumb height from a thumb bitmap; without one, iHeight stays -2
     public void calculateDimension() {
-        // The loop ends only once iHeight is no longer -2, which happens only when a bitmap is
-        // returned.
-        while (iHeight == -2) {
+        // iHeight changes from -2 only when a bitmap is returned.
+        if (iHeight == -2) {
             try {
                 Bitmap bitmap = null;
                 // With more than two cells the second cell's thumb is measured (in right-to-left
@@ -557,6 +556,7 @@ public class Slider implements SeekBar.OnSeekBarChangeListener,  View.OnClickLis
                             + bitmap.getWidth() + "x" + bitmap.getHeight());
                 }
             } catch (Exception e) {
+                Logger.error("Error ", e);
             }
         }
     }
