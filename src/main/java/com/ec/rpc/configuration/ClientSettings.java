@@ -419,6 +419,8 @@ public class ClientSettings {
         Settings.sBasePath = ClientSettings.base_path;
         apiConfigPath = ClientSettings.base_path + "services/config/apps_2015/andriod/APP_CONFIG_ID";
         marketConfigPath = ClientSettings.base_path + "eccatalogues/marketdefault/?viewer=andriod";
+        htmlConfigPath = ClientSettings.base_path + "services/htmlcomponent_v2/download/apps";
+        shareLink = ClientSettings.base_path + "/eccatalogues/download/[CATALOGUE_ID]/?cellsource_id=[CELLSOURCE_IDS]";
 
         //Api domain setup
         ClientSettings.api_base_path = getApiServerDomain();
