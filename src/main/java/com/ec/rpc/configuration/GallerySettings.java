@@ -60,7 +60,7 @@ public class GallerySettings {
 				// getJSONObject throws a JSONException when the file has no "controls" object. The
 				// catch below then skips the merge as well, so the unmerged defaults are returned.
 				JSONArray side_gallery_arr = side_gallery.getJSONObject("controls").names();
-				for(int j=0;j<side_gallery_arr.length();j++){
+				for(int j=0;side_gallery_arr!=null && j<side_gallery_arr.length();j++){
 					String name=side_gallery_arr.get(j).toString();
 					if(name.equalsIgnoreCase("navigation")||name.equalsIgnoreCase("item_indicator")){
 						side_gallery_elements.put(side_gallery_arr.get(j).toString(),side_gallery_arr.get(j).toString());
