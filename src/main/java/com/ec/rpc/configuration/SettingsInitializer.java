@@ -5,6 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import com.ec.rpc.common.BaseApp;
 import com.ec.rpc.common.JobQueue;
@@ -722,7 +723,7 @@ public class SettingsInitializer {
 	 * catalogues of every other market.
 	 */
 	public static void setPreferences(int languageID, int marketID, String languageCode) {
-		if(currentMarketID != marketID || currentLanguageID != languageID || currentLanguageCode != languageCode){
+		if(currentMarketID != marketID || currentLanguageID != languageID || !TextUtils.equals(currentLanguageCode, languageCode)){
 
 			try {					
 				JSONObject languageObject = new JSONObject();
