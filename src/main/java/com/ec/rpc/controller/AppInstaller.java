@@ -121,14 +121,16 @@ public class AppInstaller {
             }
         }
         // Pages and widgets are written in separate try blocks, so a failed page insert does not
-        // prevent the widget insert. Errors are dropped.
+        // prevent the widget insert. Errors are logged.
         try {
             Database.getRPCDbHandler().bulkInsertOrReplace(pageModelList);
         } catch (Exception e) {
+            Logger.error(e);
         }
         try {
             Database.getRPCDbHandler().bulkInsertOrReplace(widgetModelList);
         } catch (Exception e) {
+            Logger.error(e);
         }
 
         Logger.log("Adding page and widget");
