@@ -19,10 +19,10 @@ public class CatalogueCell {
 	public int current_y = 0;
 	private Bitmap mBitmap;
 	/**
-	 * Static, so all instances share one id: each constructor call overwrites it, and data_load,
-	 * unload and on_assert_loaded read that shared value.
+	 * Each instance keeps its own id, set by the constructor and read by data_load,
+	 * unload and on_assert_loaded.
 	 */
-	public static int cell_id;
+	public int cell_id;
 	public int grid_id;
 	public static boolean ctrl_flag = false;
 	public static ArrayList<String> viewer_id_array = new ArrayList<String>();
