@@ -539,6 +539,7 @@ public class CatalogueController {
 				System.currentTimeMillis();
 				URLConnection ucon  = url.openConnection();			 
 				InputStream is = ucon.getInputStream();
+				try {
 				BufferedInputStream bis = new BufferedInputStream(is);
 				// The whole response is held in memory and written only once the read ends. An
 				// IOException is logged and swallowed, so callers go on to unzip whatever file is
@@ -549,8 +550,14 @@ public class CatalogueController {
 					baf.append((byte) current);
 				} 			      
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(baf.toByteArray());
-		        fos.close();
+				try {
+					fos.write(baf.toByteArray());
+				} finally {
+					fos.close();
+				}
+				} finally {
+					is.close();
+				}
 			} catch (IOException e) {
 				Logger.error("Error on DownloadFromUrl :" + e.getStackTrace().toString());
 			}
@@ -618,9 +625,11 @@ public class CatalogueController {
 			}
 		}
 		
-		for(i=0; i < cells.size(); i++){
-			int cell_id = near_cells.get(i);
-			if (cells.contains(cell_id)) {
+		near_cells.add(current_cell.center);
+		Vector<Integer> loaded_cells = new Vector<Integer>(cells.keySet());
+		for(i=0; i < loaded_cells.size(); i++){
+			int cell_id = loaded_cells.get(i);
+			if (!near_cells.contains(cell_id)) {
 				Logger.trace("Removing " + cell_id);
 				CatalogueCell cell = (CatalogueCell) cells.get(cell_id);
 				cell.unload();
