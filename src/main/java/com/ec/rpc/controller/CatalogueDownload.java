@@ -70,7 +70,7 @@ public class CatalogueDownload {
 	 *  ## Update Catalogue Download progress to all UI ##
 	 */
 	public void setProgress(int progress){
-		if(progress!=-1&&progress<=2){
+		if(progress>=0&&progress<=2){
 			Home.updateCatalougeDownloadStatus(catalogue_id,true);
 		}
 		if (progress == 100) {
