@@ -86,7 +86,7 @@ public class DashBoardController {
 							
 							}
 					}catch(Exception e){
-						return;
+						Logger.error("Error while refreshing visited market catalogues", e);
 					}
 				}
 			}else{
@@ -480,6 +480,7 @@ public class DashBoardController {
 					.getBytes());
 
 		} catch (Exception e) {
+			Logger.error("Error while writing dashboard HTML config", e);
 		}
 
 	}
