@@ -84,10 +84,11 @@ public class Dictionary {
 	 */
 	public static String getWord(String key , HashMap<String, String> params) {
 		// Placeholders look like %name%: "Hi %user%" with user=Ann gives "Hi Ann". The default
-		// text is fetched only inside the loop, so with an empty params map a missing key returns
-		// null.
+		// text is fetched before the loop when the key is missing, so its placeholders are
+		// replaced too.
 		String word = "";
 		if(dictionary != null) word = dictionary.get(key);
+		if(word == null) word = getDefultTranslation(key);
 		Iterator<String> iter = params.keySet().iterator();
 		while (iter.hasNext()) {	
 			 String paramName = iter.next();
@@ -105,6 +106,7 @@ public class Dictionary {
 	public static String getWordRTL(String key , HashMap<String, String> params) {
 		String word = "";
 		if(dictionary != null) word = dictionary.get(key);
+		if(word == null) word = getDefultTranslation(key);
 		Iterator<String> iter = params.keySet().iterator();
 		while (iter.hasNext()) {	
 			 String paramName = iter.next();
