@@ -403,10 +403,9 @@ public class GlobalFavourite {
 				if(hotSpotInfo.optJSONObject(0) != null){
 					JSONObject productObj = hotSpotInfo.optJSONObject(0);
 					
-					// The null check looks only at detailimage, but at density below 3 thumbimage
-					// is read. A missing thumbimage key then throws JSONException and the method
-					// returns false.
-					mImageUrl = productObj.isNull("detailimage")?"":productObj.getString((SystemUtils.getDensity() >= 3) ? "detailimage":"thumbimage");
+					// The null check looks at the same image key that is read for this density.
+					String imageKey = (SystemUtils.getDensity() >= 3) ? "detailimage":"thumbimage";
+					mImageUrl = productObj.isNull(imageKey)?"":productObj.getString(imageKey);
 					mProductId = productObj.isNull("product_id")?"":productObj.getString("product_id");
 					mItemName = productObj.isNull("name")?"":productObj.getString("name");
 					mArticleNumber = productObj.isNull("articlenumber")?"":productObj.getString("articlenumber");
