@@ -494,10 +494,10 @@ public class HTMLDownload {
 			String export_Asset_path = myFile.getAbsolutePath() + "/"
 					+ DASHBOARD_FOLDERNAME;
 			File actualPubFile = new File(export_Asset_path);
-			// The download is skipped only when the Dashboard folder is absent and the stored
-			// dashboardAsset version matches. An existing folder always leads to fetching the
+			// The download is skipped only when the Dashboard folder exists and the stored
+			// dashboardAsset version matches. A missing folder always leads to fetching the
 			// asset zip.
-			if (!actualPubFile.exists()
+			if (actualPubFile.exists()
 					&& !isDeleteHTML(BaseService.HtmlZip.DASHBOARDASSET)) {
 				dashboardAssetZipDownloaded(null);
 			} else {
