@@ -779,6 +779,10 @@ public class Home {
                 JSONArray objGlobal = BaseModel.objects("eccatalogues.DashBoard");
                 for (int i = 0; i < objGlobal.length(); i++) {
                     JSONObject catalogueData = objGlobal.optJSONObject(i);
+                    isReplaceCat = false;
+                    isMain = false;
+                    oldCatName = "";
+                    onlineDate = "";
                     int catalogueId = catalogueData.getInt("catalogue_id");
                     if (replaceCatalogues.containsKey(catalogueId)) {
                         oldCatName = catalogueData.getString("name");
