@@ -45,7 +45,7 @@ public class HotSpotProtocol {
 			StatsTrackType.setTrackType(StatsTrackType.sType.STATE);			
 			ClientSettings.getStatsHandler().track("storelocator");
 			Uri uri = Uri.parse(protocolURL);
-			// This branch expects a countrycode parameter, since it is uppercased without a check.
+			// The countrycode parameter is optional; when present it is uppercased below.
 			String countrycode = uri.getQueryParameter("countrycode");
 			String  storenumber = uri.getQueryParameter("storenumber");
 			Logger.log("the country code is " + countrycode);
@@ -55,7 +55,7 @@ public class HotSpotProtocol {
 					StoreList.class);
 			Bundle bundle = new Bundle();
 			// locale should be 'GB' when the URL has 'GB'
-			bundle.putString("locale", countrycode.toUpperCase());
+			bundle.putString("locale", countrycode == null ? null : countrycode.toUpperCase());
 			bundle.putString("storenumber", storenumber);
 			storeIntent.putExtras(bundle);
 			FreeScrollView.mContext.startActivity(storeIntent);
@@ -97,11 +97,17 @@ public class HotSpotProtocol {
 			ClientSettings.hotspotView = hotspotType.SEARCH_TAP;
 			Intent search = new Intent(FreeScrollView.mContext,
 					SearchActivity.class);
-			// The key is the text between the first and second '=', e.g. "...?search_word=sofa"
-			// gives "sofa"; the URL must contain an '=' to reach this split.
+			// The key is the value after the search marker's '=', e.g. "...?search_word=sofa"
+			// gives "sofa"; without an '=' after the marker no key is passed.
 			if(protocolURL.contains("search_word") || protocolURL.contains("?search")){
-				String searchKey = protocolURL.split("=")[1];
-				search.putExtra("search_key_word", searchKey);
+				int keyStart = protocolURL.indexOf('=', protocolURL.indexOf(
+						protocolURL.contains("search_word") ? "search_word" : "?search"));
+				if (keyStart >= 0) {
+					int keyEnd = protocolURL.indexOf('&', keyStart);
+					String searchKey = protocolURL.substring(keyStart + 1,
+							keyEnd < 0 ? protocolURL.length() : keyEnd);
+					search.putExtra("search_key_word", searchKey);
+				}
 			}
 			search.putExtra("fromGallery", true);
 			FreeScrollView.mContext.startActivity(search);
