@@ -648,7 +648,7 @@ public class Pager implements Serializable {
 			
 			// Zero means the page number was missing, out of range or not numeric.
 			if(pageNo == 0){
-				pageNoStr =  navigationId +"" +1;
+				pageNoStr =  (navigationId + 1) +"";
 			}else
 				pageNoStr =  pageNo +"";	
 			
@@ -698,7 +698,9 @@ public class Pager implements Serializable {
 		if (cell.size() > 200 && BaseActivity.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 			// start the search near the requested cell
 			offset = cellId - cell.get(0).id;
-			if (offset >= 10) {
+			if (offset < 0) {
+				offset = 0;
+			} else if (offset >= 10) {
 				offset -= 2;
 			}
 			priorSize = offset - 1;
@@ -842,7 +844,7 @@ public class Pager implements Serializable {
 			Logger.log("Error while getting Catalogue Properties", e);
 		}
 
-		return isProduct;
+		return isProductAvailable;
 	}
 
 	public boolean isSingle() {
@@ -1027,8 +1029,8 @@ public class Pager implements Serializable {
 
 		public MainChapterDetail(int id, int cellId, String chapter,
 				String title, int width) {
-			// The id field receives cellId; the id argument is not stored.
-			this.id = cellId;
+			// The id field receives the id argument.
+			this.id = id;
 			this.cellId = cellId;
 			this.chapter = chapter;
 			this.title = title;
@@ -1055,8 +1057,8 @@ public class Pager implements Serializable {
 
 		public SubChapterDetail(int id, int cellId, String chapter,
 				String title, int width) {
-			// The id field receives cellId; the id argument is not stored.
-			this.id = cellId;
+			// The id field receives the id argument.
+			this.id = id;
 			this.cellId = cellId;
 			this.chapter = chapter;
 			this.title = title;
