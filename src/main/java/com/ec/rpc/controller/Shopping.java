@@ -51,7 +51,7 @@ public class Shopping {
 		} catch (JSONException e) {
 			Logger.error("Error", e);
 		}
-		return objDashboards.length();
+		return objDashboards == null ? 0 : objDashboards.length();
 	}
 
 	public static void deleteShoppingList(String hotspot_id, String del_content) throws JSONException {
