@@ -217,7 +217,7 @@ public class ShoppingList {
 						&& authenticatedResponseCode == 0) {
 					((ShoppingListSuccess) mContext).continueShopping();
 				} else {
-					if (((ShoppingListLogin) mContext) != null)
+					if (mContext instanceof ShoppingListLogin)
 						((ShoppingListLogin) mContext).shoppingListPassword.setText("");
 					ErrorHandler errorAlert = new ErrorHandler(mContext);
 					errorAlert.errorMessage(authenticatedResponseCode);
