@@ -81,9 +81,10 @@ public class Welcome {
                 // method breaks completion.
                 service.downloadZippedData(new CallbackProxy(this, "finishDownloadClient"));
             } catch (Exception e) {
-                // If the download cannot start, the error is only logged and the callback never
-                // runs.
+                // If the download cannot start, the error is logged and the callback receives
+                // null so the caller is not left waiting.
                 Logger.error("Error : " + e.getMessage());
+                finishDownloadClient(null);
             }
         }
     }
@@ -112,6 +113,7 @@ public class Welcome {
             service.downloadZippedData(new CallbackProxy(this, "finishMarketDownload"));
         } catch (Exception e) {
             Logger.error("Error while downloading market data.zip : ", e);
+            finishMarketDownload(null);
         }
     }
 
