@@ -267,17 +267,30 @@ public class ActionOverlayController {
 	 */
 	public static Bitmap getBitmapFromURL(String src) {
 		Bitmap myBitmap = null;
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 
 			myBitmap = BitmapFactory.decodeStream(input);
 		} catch (IOException e) {
 			Logger.error("Error on getBitmapFromURL : ", e);
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					Logger.error("Error on getBitmapFromURL : ", e);
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		return myBitmap;
