@@ -182,9 +182,13 @@ public class AssetsSharing {
 			}
 
 		} catch (IllegalArgumentException e) {
+			Logger.error("Error in triggerShareAction", e);
 		} catch (IllegalAccessException e) {
+			Logger.error("Error in triggerShareAction", e);
 		} catch (InvocationTargetException e) {
+			Logger.error("Error in triggerShareAction", e.getCause() != null ? e.getCause() : e);
 		} catch (NoSuchMethodException e) {
+			Logger.error("Error in triggerShareAction", e);
 		}
 	}
 	
