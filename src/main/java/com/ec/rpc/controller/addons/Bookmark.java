@@ -114,9 +114,12 @@ public class Bookmark extends Init {
 	public static String getProductBookmarkNotes(int prdouctId) {
 		String bookmarkDescription = "";
 		try {
-			bookmarkDescription = BaseModel.objectForId(
-					"eccatalogues.Product", prdouctId, "hotspot_id").getString(
-					"notes");
+			JSONObject productRow = findProductBookmark(prdouctId);
+			if (productRow == null) {
+				productRow = BaseModel.objectForId(
+						"eccatalogues.Product", prdouctId, "hotspot_id");
+			}
+			bookmarkDescription = productRow.getString("notes");
 
 		} catch (Exception e) {
 			Logger.error("Error while taking current Prdoduct Bookmark", e);
@@ -192,6 +195,21 @@ public class Bookmark extends Init {
 		JsonToDB jsonDelete = new JsonToDB("Product", "");
 		jsonDelete.deleteProductBookmark(context, hotspotId);
 		
+	}
+
+	private static JSONObject findProductBookmark(int productId) throws Exception {
+		JSONArray rows = getProductBookmarkData();
+		for (int i = 0; rows != null && i < rows.length(); i++) {
+			JSONObject row = rows.optJSONObject(i);
+			String id = row.optString("hotspot_id");
+			if (id.contains("PRODUCT_ID")) {
+				id = new JSONObject(id).getString("PRODUCT_ID");
+			}
+			if (String.valueOf(productId).equalsIgnoreCase(id)) {
+				return row;
+			}
+		}
+		return null;
 	}
 
 	public static JSONArray getProductBookmarkData() {
