@@ -46,6 +46,7 @@ public class Hotspot extends Init {
 
 			} catch (Exception e) {
 				Logger.error("Error on Hotspot : ", e);
+				return;
 			}
 			FreeScrollView.mViewPager.setCurrentScreen(pno, true);
 		}
@@ -72,6 +73,7 @@ public class Hotspot extends Init {
 
 		} catch (Exception e) {
 			Logger.error("Error while reading AddonHotspot for Extended content ", e);
+			return false;
 		}
 		for (int i = 0; i < dataAaddonHotspot.length(); i++) {
 			JSONObject hotspotDefinition = dataAaddonHotspot.optJSONObject(i);
@@ -111,7 +113,7 @@ public class Hotspot extends Init {
 								if (frameXPos >= 50) {
 									frameXPos -= 50;
 									boxXPos = frameXPos * FreeScrollView.mViewPager.getWidth() / 50;
-									boxYPos = frameYPos * FreeScrollView.mViewPager.getHeight() - 2;
+									boxYPos = frameYPos * FreeScrollView.mViewPager.getHeight() / 100;
 									boxWidth = framewidth * FreeScrollView.mViewPager.getWidth() / 50;
 									boxHeight = frameheight * FreeScrollView.mViewPager.getHeight() / 100;
 									internalHotspotBox.add(button);
@@ -132,13 +134,12 @@ public class Hotspot extends Init {
 			}
 
 			catch (JSONException e) {
-				Logger.error("Error while parsing Extended content : "
-						+ e.getStackTrace().toString());
+				Logger.error("Error while parsing Extended content : ", e);
 			}
 
 		}
 
-		return true;
+		return dataAaddonHotspot.length() > 0;
 
 	}
 }
