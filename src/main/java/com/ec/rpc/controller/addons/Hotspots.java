@@ -237,7 +237,7 @@ public class Hotspots {
 	}
 
 	public static String getFilePath(int catalogueId) {
-		return (new Hotspots().filePath).replace("[catalogueId]", catalogueId + "");
+		return FileManager.getHotspotDirPath(catalogueId).replace("[catalogueId]", catalogueId + "");
 	}
 
 	public static boolean deleteJsonFiles(int catalogueId) {
@@ -477,7 +477,7 @@ public class Hotspots {
 					FreeScrollView.mContext.startActivity(email);
 				} else {
 					Intent email = new Intent(Intent.ACTION_SEND);
-					email.putExtra(Intent.EXTRA_EMAIL, new String[] { "" });
+					email.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
 					email.putExtra(Intent.EXTRA_SUBJECT, subject);
 					email.setType("message/rfc822");
 					FreeScrollView.mContext.startActivity(Intent.createChooser(email, ""));
@@ -606,10 +606,11 @@ public class Hotspots {
 				String youTube = contentURL;
 				// Turns an embed link into a watch link. For ".../embed/abc?cid=7", splitting on
 				// "cid" gives ".../embed/abc?", the replace gives ".../watch?v=abc?", and dropping
-				// the last character leaves ".../watch?v=abc". The last character is dropped even
-				// when "cid" is absent.
+				// the last character leaves ".../watch?v=abc". The last character is dropped only
+				// when "cid" is present.
 				String youtubeLink = youTube.split("cid")[0].replace("embed/", "watch?v=");
-				youtubeLink = youtubeLink.substring(0, youtubeLink.length() - 1);
+				if (youTube.contains("cid"))
+					youtubeLink = youtubeLink.substring(0, youtubeLink.length() - 1);
 				Intent videoClient = new Intent(Intent.ACTION_VIEW);
 				videoClient.setData(Uri.parse(youtubeLink));
 				videoClient.setPackage("com.google.android.youtube");
@@ -1089,7 +1090,7 @@ public class Hotspots {
 	public JSONArray getProductHotspotObject(String productId, String imageType) throws JSONException {
 		JSONArray json = null;
 		FreeScrollView.hotspots.productsHotspotJsonStr = readProductHotspotJsonByCellId(FreeScrollView.pager.currentCell.id);
-		if ((FreeScrollView.hotspots.productsHotspotJsonStr != null) && FreeScrollView.hotspots.productsHotspotJsonStr != "") {
+		if ((FreeScrollView.hotspots.productsHotspotJsonStr != null) && FreeScrollView.hotspots.productsHotspotJsonStr.length() > 0) {
 			Filter filter = Filter.filter(Criteria.where("product_id").is(productId).and("cell_id").is(FreeScrollView.pager.currentCell.id).and("imagetype")
 					.is(imageType));
 			json = new JSONArray(JsonPath.read(productsHotspotJsonStr, "$.all_data[?]", filter).toString());
