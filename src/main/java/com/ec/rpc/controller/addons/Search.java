@@ -39,6 +39,7 @@ try{
 
     if (status == 100) {   
      Intent search = new Intent(FreeScrollView.mContext, SearchActivity.class);
+     FreeScrollView.mContext.startActivity(search);
     } else {
       dialogue.setOkButtonClickListener(new View.OnClickListener() {
             
