@@ -200,15 +200,15 @@ public class TableOfContent extends Init {
     }
 
     /**
-     * Maps main chapter id to title. The table is empty when mainIndex is absent or the JSON is
+     * Maps main chapter id to title. The table is empty when mainindex is absent or the JSON is
      * malformed.
      */
     public static Hashtable getMainChapters() {
         Hashtable ht = new Hashtable();
 
         try {
-            if (tocObject.has("mainIndex")) {
-                JSONArray tocData = tocObject.getJSONArray("mainIndex");
+            if (tocObject.has("mainindex")) {
+                JSONArray tocData = tocObject.getJSONArray("mainindex");
 
                 for (int i = 0; i < tocData.length(); i++) {
                     JSONObject jo = tocData.getJSONObject(i);
