@@ -53,8 +53,8 @@ public class GalleryHotspots {
 	JSONArray embeddedTempArray = new JSONArray();
 	JSONObject hotspotObject = new JSONObject();
 	/**
-	 * This buffer is appended to by every formJsonStructure call and is never cleared in this
-	 * class.
+	 * This buffer is appended to by every formJsonStructure call and is cleared before each
+	 * packaged hotspot is parsed.
 	 */
 	StringBuilder hotspotData = new StringBuilder();
 	private HashMap<String, String> attrMap =new HashMap<String, String>();
@@ -161,7 +161,7 @@ public class GalleryHotspots {
 									String.format("%d.js", cell_id), true);
 						}
 						else {
-							break;
+							continue;
 						}
 							
 						
@@ -264,7 +264,7 @@ public class GalleryHotspots {
 								"$.all_data[?(@.id == " + hotspot_id + ")]"))
 						.toString());
 				 cell_id = addonHotspotArray.optJSONObject(0).getInt("cell_id");
-			}catch (JSONException excep) {
+			}catch (Exception excep) {
 				
 			}
 		}
@@ -313,16 +313,19 @@ public class GalleryHotspots {
 						//initiated variable
 						exGalleryItems = new JSONObject();
 						emControlItems = new JSONObject();
+						hotspotData.setLength(0);
+						embeddedTempArray = new JSONArray();
+						controlArray = new JSONArray();
 						JSONObject obj = embeddedJsonArray.optJSONObject(cnt);
 						displayType = obj.getString("display_type");
 						galleryType = obj.getString("type");
 						contentSource = obj.getString("content_source");
 						 
-						galleryShapeMap.put(hotspotId, obj.getString("shape"));
 						// The id is parsed from a string. A non-numeric id throws and ends the
 						// loop for all remaining hotspots.
 						hotspotId =Integer.parseInt(obj.getString("id"));	
 						
+						galleryShapeMap.put(hotspotId, obj.getString("shape"));
 						//forming json
 						parseNSaveGalleryJson(hotspotId);
 						//EX gallery enquedata
@@ -413,6 +416,7 @@ public class GalleryHotspots {
 			String frames = frameArray.get(0).toString();
 			Logger.log("Frame for Hotspot ID : " + frames);
 			hotspotFrame = new Frame(frames);
+			configFrame = "";
 			try {
 				if (exGalleryItems != null && exGalleryItems.length() > 0) {
 					JSONObject mainObj = exGalleryItems.getJSONArray("parent").getJSONObject(0);
@@ -982,9 +986,9 @@ public class GalleryHotspots {
 						}
 						
 					}else{
-						JSONArray childCollectionAttribs = (JSONArray) (JsonPath.read(
+						JSONArray childCollectionAttribs = new JSONArray((JsonPath.read(
 								(JsonPath.read( hotspotJsonStr.toString(), "$.related.['eccatalogues.CollectionAttributes']")).toString(),
-								"$.all_data[?(@.extendedcontentcollection_id=='"+child_extendedcontentcollection_id+"')]"));
+								"$.all_data[?(@.extendedcontentcollection_id=='"+child_extendedcontentcollection_id+"')]")).toString());
 
 						if(child_extended_content_type.equalsIgnoreCase("video")){
 							
@@ -1689,6 +1693,9 @@ public class GalleryHotspots {
 				// getMinutes returns the minute within the hour (0–59), so this compares minute
 				// fields only.
 				int diffTime =(int) (new Date().getMinutes()-Hotspots.downloadStartTime);
+				if(diffTime < 0){
+					diffTime += 60;
+				}
 				Logger.log("gallery date diff"+(new Date().getMinutes())+"-"+Hotspots.downloadStartTime+"="+diffTime);
 				
 				// The download is queued once the catalogue is at least 99 percent downloaded and
