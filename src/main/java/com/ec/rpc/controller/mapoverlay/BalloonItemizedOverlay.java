@@ -30,9 +30,7 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 	 */
 	@Override
 	public boolean onTap(int index) {
-		if (!super.onTap(index)) {
-			return false;
-		}
+		super.onTap(index);
 		Item item = getItem(index);
 		balloonIndex = index;
 		if (balloonView == null) {
