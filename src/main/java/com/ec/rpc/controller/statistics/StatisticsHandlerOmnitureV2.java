@@ -834,13 +834,15 @@ public class StatisticsHandlerOmnitureV2 extends StatisticsBaseHandler {
 			}
 			
 			// Reset before sending so a hotspot tap attaches to one event only. If an earlier step
-			// throws, this line is skipped and the tap carries over to the next call.
+			// throws, this line is skipped and the catch below resets the tap instead.
 			ClientSettings.hotspotView = hotspotType.NONE;
 
 			
 			// Everything above only fills cData; this call sends it.
 			invoke_stats(cData);	
 		} catch (Exception e) {
+			Logger.log("Tracking Stats failed for " + params.view_name + " : " + e);
+			ClientSettings.hotspotView = hotspotType.NONE;
 		}
 		
 	}
