@@ -439,6 +439,7 @@ public class StatisticsHandlerV2 extends StatisticsBaseHandler {
 					exParams.addEVar(102,
 							contextObj.getString("24"));
 				} catch (JSONException e) {
+					Logger.log("Tracking :" + e.toString());
 				}
 				track(new StatisticsTrackingParams(key, exParams));
 			}
@@ -453,6 +454,7 @@ public class StatisticsHandlerV2 extends StatisticsBaseHandler {
 				exParams.addEVar(102, obj
 								.getJSONObject("eVar").getString("24"));
 			} catch (JSONException e) {
+				Logger.log("Tracking :" + e.toString());
 			}
 			track(new StatisticsTrackingParams(key, exParams));
 		}
@@ -842,7 +844,7 @@ public class StatisticsHandlerV2 extends StatisticsBaseHandler {
 			 url+=((url.contains("?"))?"&":"?")+"cid=a1:"+SettingsInitializer.currentMarketCode.toLowerCase()+
 					 "|a2:dpp|a3:"+ViewManager.getOmnitureTrackingCode()
 					   +"|a5:android"+
-					   "|a7:"+((FreeScrollView.pager!=null)?FreeScrollView.pager.currentCell.pageNo:"dashboard");
+					   "|a7:"+((FreeScrollView.pager!=null&&FreeScrollView.pager.currentCell!=null)?FreeScrollView.pager.currentCell.pageNo:"dashboard");
 			 if(!privacyFlag.equalsIgnoreCase("")) {
 				 url+="#"+privacyFlag;
 			 }
