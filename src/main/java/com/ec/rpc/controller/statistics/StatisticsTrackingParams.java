@@ -147,7 +147,7 @@ public class StatisticsTrackingParams {
     		if(this.products!=null && this.products.length() > 0){
     			this.products +=";";
     		}
-            this.products = productStr;
+            this.products = this.products != null ? this.products + productStr : productStr;
     	}
     	
     }
@@ -195,7 +195,7 @@ public class StatisticsTrackingParams {
     		if(this.products!=null && this.products.length() > 0){
     			this.products +=";";
     		}
-            this.products = productStr;
+            this.products = this.products != null ? this.products + productStr : productStr;
     	}
     	
     	public void addExtras(String extras){
