@@ -178,7 +178,7 @@ public class ECDashboardPlugin extends CordovaPlugin {
 	/**
 	 * Each argument must be a JSON object, and its key names are looked up. Only keys whose
 	 * dictionary word differs from the key are returned. A non-object argument throws, and then
-	 * nothing is sent. The callback is kept open so later results can reuse it.
+	 * an error is sent. The callback is kept open so later results can reuse it.
 	 */
 	private boolean triggerGetTranslation() {
 		try {
@@ -187,6 +187,7 @@ public class ECDashboardPlugin extends CordovaPlugin {
 			for (int i = 0; i < dashboardJSON.length(); i++) {
 				JSONObject obj = dashboardJSON.getJSONObject(i);
 				 JSONArray iter = obj.names();
+				 if (iter == null) continue;
 				    for (int j = 0; j < iter.length(); j++) {
 				    	if (!iter.getString(j).equals(Dictionary.getWord(iter.getString(j)))) {
 				    	 Logger.log("Dashboard Get Translation : "+iter.getString(j)+" : "+Dictionary.getWord(iter.getString(j)));
@@ -201,7 +202,7 @@ public class ECDashboardPlugin extends CordovaPlugin {
 			callBack.sendPluginResult(dataResult);
 			
 		} catch (JSONException e) {
-		
+			callBack.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, e.getMessage()));
 		}
 		return true;
 	}
