@@ -512,7 +512,7 @@ public class FileManager {
 					if (isLanguagePack && !name.startsWith(languageCode + "/"))
 						name = languageCode + "/" + name;
 					File target = new File(dest + name);
-					if (!target.getCanonicalPath().startsWith(new File(dest).getCanonicalPath()))
+					if (!(target.getCanonicalPath() + File.separator).startsWith(new File(dest).getCanonicalPath() + File.separator))
 						throw new IOException("Entry outside the destination: " + entry.getName());
 					if (entry.isDirectory()) {
 						target.mkdirs();
