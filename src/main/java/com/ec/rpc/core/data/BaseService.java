@@ -113,9 +113,9 @@ public class BaseService {
 	public void getJsonFromRestUrl(String restUrl, CallbackProxy callback)
 			throws JSONException {
 		Logger.sqlTrace("HTTPHandler fetching data from " + (restUrl));
+		callbacks.put("url", callback);
 		File jsonFile = new File(destAbsFilePath);
 		if (!jsonFile.exists()) {
-			callbacks.put("url", callback);
 			HTTPHandler job = new HTTPHandler(new CallbackProxy(this,
 					"saveJsonUrl"));
 			job.execute(restUrl);
@@ -207,8 +207,7 @@ public class BaseService {
 					destDirPath, destFileName , HTTPHandler.OUTPUT_FORMATE.ZIP );
 			job.execute(url);
 		} else {
-			handleCallback(FileManager.readJsonFile(destAbsFilePath),
-					(CallbackProxy) callbacks.get("url"));
+			saveNUnzip(null);
 		}
 
 	}
