@@ -28,7 +28,7 @@ public class DBSettings {
 	public void init() {
 		Logger.log("Initialize the DBSettings....");
 		
-		// Failures for Welcome and UpgradeVersion are swallowed without logging.
+		// Failures for Welcome and UpgradeVersion are logged like those of the other tables.
 		try {
 			String tableName = "Welcome";
 			
@@ -37,6 +37,7 @@ public class DBSettings {
 			JsonToDB queryCacheModel = new JsonToDB(tableName, "catalogue_id");
 			queryCacheModel.createTable(alterSettings);
 		} catch (Exception e) {
+			Logger.error("Error while creating Welcome Table : " + e.getMessage());
 		}
 		
 		try {			
@@ -49,6 +50,7 @@ public class DBSettings {
 			JsonToDB queryCacheModel = new JsonToDB(tableName, "version_name");
 			queryCacheModel.createTable(setting);
 		} catch (Exception e) {
+			Logger.error("Error while creating UpgradeVersion Table : " + e.getMessage());
 		}
 			
 		try {
