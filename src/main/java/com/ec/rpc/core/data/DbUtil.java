@@ -81,11 +81,11 @@ public class DbUtil {
 	
 	public void open() {
 		try {
-			// If opening fails, the exception is dropped and db keeps its previous value, null on
+			// If opening fails, the exception is logged and db keeps its previous value, null on
 			// a first open. A successful open must come before fetchAllData.
 			db = dbHelper.getWritableDatabase();
 		} catch (Exception ex) {
-			
+			Logger.error("Error while opening search words database : ", ex);
 		}
 	}
 
@@ -751,9 +751,9 @@ public class DbUtil {
 			JSONObject jObj = data.optJSONObject(i);
 			String nmspace = jObj.optString("namespace");
 			String updatedOn = jObj.optString("updatedOn");
-			// An updatedOn that Date.parse cannot read, including an empty one, throws and ends
-			// the whole loop through the outer catch.
-			long diff = today.getTime() - Date.parse(updatedOn); // 1 day = 24 hr * 60 min * 60 sec * 1000 ms
+			// An updatedOn that is neither yyyy-MM-dd HH:mm:ss nor readable by Date.parse,
+			// including an empty one, throws and ends the whole loop through the outer catch.
+			long diff = today.getTime() - parseUpdatedOn(updatedOn); // 1 day = 24 hr * 60 min * 60 sec * 1000 ms
 			// Integer division rounds down. For example, 36 hours is 129,600,000 ms, which gives 1
 			// day, so with hotspotTTL at 2 the entry is kept.
 			long diffInDays = diff / (24 * 60 * 60 * 1000);
@@ -771,6 +771,14 @@ public class DbUtil {
 		}
 	}
 
+	private static long parseUpdatedOn(String updatedOn) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(updatedOn).getTime();
+		} catch (java.text.ParseException e) {
+			return Date.parse(updatedOn);
+		}
+	}
+
 	public static void fnSaveProduct(String pnotes, int catalogId, int cellId, Context cxt,String hotspotId, String simagePath, String titleValue,String articleNumber) {
 
 		try {
@@ -783,7 +791,7 @@ public class DbUtil {
 			fnSnObject.put("image_path", simagePath);
 			fnSnObject.put("modified", (new Date()).toString());
 			// A null pnotes throws here, before save. In that case nothing is stored and the outer
-			// catch ends the call silently.
+			// catch logs the error and ends the call.
 			fnSnObject.put("notes", pnotes.toString());
 			fnSnObject.put("title", titleValue);
 			fnSnObject.put("articlenumber", articleNumber);
@@ -830,6 +838,7 @@ public class DbUtil {
 				
 				}
 				 catch (Exception ee) {
+				 Logger.error("Error in Product DB : ", ee);
 				 }
 		
 	}
