@@ -171,8 +171,8 @@ public class JsonToDB {
 
                 }
                 DBSettings.getInstance().db.setTransactionSuccessful();
-                DBSettings.getInstance().db.endTransaction();
             } finally {
+                DBSettings.getInstance().db.endTransaction();
                 ih.close();
             }
 
@@ -198,7 +198,10 @@ public class JsonToDB {
         Cursor cursor = null;
         boolean isExist=false;
         try {
-             isExist = DBSettings.getInstance().isExists(query, cursor).status;
+             BoolAndObject r = DBSettings.getInstance().isExists(query, cursor);
+             isExist = r.status;
+             if (r.result instanceof Cursor)
+                 ((Cursor) r.result).close();
         }catch (Exception e){}
         return isExist;
     }
@@ -241,6 +244,8 @@ public class JsonToDB {
         cmsPage = new JSONObject();
         if (result.status)
             cmsPage = this.getObject((Cursor) result.result, true);
+        if (result.result instanceof Cursor)
+            ((Cursor) result.result).close();
         if (cursor != null)
             cursor.close();
 
@@ -304,6 +309,8 @@ public class JsonToDB {
             where += key + "=" + v;
         }
         if (orderBy.length() > 0) {
+            if (where.length() == 0)
+                where = "1";
             where += " ORDER BY " + orderBy;
         }
 
