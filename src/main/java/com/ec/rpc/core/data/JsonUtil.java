@@ -82,13 +82,18 @@ public class JsonUtil {
 				if (value instanceof JSONArray) {
 					JSONArray values = (JSONArray) value;
 					JSONArray targetValues = target.getJSONArray(key);
-					// Arrays of equal length are merged element by element by index, and every
-					// element on both sides must be a JSONObject, or a JSONException escapes to
-					// the caller.
+					// Arrays of equal length are merged element by element by index. Pairs of
+					// JSONObjects are deep merged, and any other source element replaces the
+					// target element at that index.
 					if (values.length() == targetValues.length()) {
 						for (int i = 0; i < values.length(); i++) {
-							JSONObject valueJson = values.getJSONObject(i);
-							merge(valueJson, targetValues.getJSONObject(i));
+							Object sourceItem = values.get(i);
+							Object targetItem = targetValues.get(i);
+							if (sourceItem instanceof JSONObject && targetItem instanceof JSONObject) {
+								merge((JSONObject) sourceItem, (JSONObject) targetItem);
+							} else {
+								targetValues.put(i, sourceItem);
+							}
 						}
 					} else {
 						// Arrays of different lengths are not merged: the source array replaces
