@@ -132,6 +132,7 @@ public class HTTPHandler extends AsyncTask<String, String, String> {
             	// Any exception, including on close, is only logged, so the callback still runs
             	// with whatever result holds.
             	InputStream resultStream = retrieveStream(urls[0]);
+            	try {
             	
 	            switch (formate) {
 	                case JSON:
@@ -150,7 +151,11 @@ public class HTTPHandler extends AsyncTask<String, String, String> {
 	                    break;
             	}
 	            
-	            resultStream.close();
+            	} finally {
+	                if (resultStream != null) {
+	                    resultStream.close();
+	                }
+            	}
             }
         } catch (final Exception e) {
             Logger.error("Error while reading " + e.getLocalizedMessage());
@@ -181,6 +186,9 @@ public class HTTPHandler extends AsyncTask<String, String, String> {
         BitmapDrawable drawable = null;
         try {
             final Bitmap imageData = BitmapFactory.decodeStream(resultStream);
+            if (imageData == null) {
+                return drawable;
+            }
             OutputStream outputStream = new FileOutputStream(destPath);
             // The image is re-encoded as JPEG at quality 85 rather than copying the downloaded
             // bytes.
@@ -229,14 +237,17 @@ public class HTTPHandler extends AsyncTask<String, String, String> {
                 FileManager.checkAndCreateDirectory(destPath);
                 FileOutputStream fos = new FileOutputStream(destPath + "/" + destFileName); //$NON-NLS-1$
                 BufferedInputStream bis = new BufferedInputStream(resultStream);
-                int count;
-                byte data[] = new byte[1024];
-                while ((count = bis.read(data)) != -1) {
-                    fos.write(data, 0, count);
+                try {
+                    int count;
+                    byte data[] = new byte[1024];
+                    while ((count = bis.read(data)) != -1) {
+                        fos.write(data, 0, count);
+                    }
+                    fos.flush();
+                } finally {
+                    fos.close();
+                    bis.close();
                 }
-                fos.flush();
-                fos.close();
-                bis.close();
                 
                 result = true;
             } catch (FileNotFoundException e) {
