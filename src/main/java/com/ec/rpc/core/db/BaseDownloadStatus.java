@@ -106,6 +106,9 @@ public class BaseDownloadStatus {
 	 */
 	public BaseDownloadStatus open() throws SQLException {
 		mDb = mDbHelper.getWritableDatabase();
+		if (mInsert != null) {
+			mInsert.close();
+		}
 		mInsert = new DatabaseUtils.InsertHelper(mDb, REQUESTS_TABLE);
 
 		return this;
@@ -120,6 +123,10 @@ public class BaseDownloadStatus {
 	}
 
 	public void close() {
+		if (mInsert != null) {
+			mInsert.close();
+			mInsert = null;
+		}
 		mDb.close();
 	}
 
