@@ -73,9 +73,9 @@ public class FileAssociationDbHandler {
             }
         }
 
-        // Skips the write when idToLink already appears in the stored text. Repeated calls
+        // Skips the write when idToLink already appears in the stored list. Repeated calls
         // therefore add no duplicate entry.
-        if (associatedIds == null || !associatedIds.contains(idToLink)) {
+        if (!containsId(associatedIdsArray, idToLink)) {
             associatedIdsArray.put(idToLink);
 
             resourceAssociationModel.setAssociatedIds(associatedIdsArray.toString());
@@ -101,7 +101,7 @@ public class FileAssociationDbHandler {
             }
         }
 
-        if (associatedIds == null || !associatedIds.contains(id)) {
+        if (!containsId(associatedIdsArray1, id)) {
             associatedIdsArray1.put(id);
             resourceAssociationModel1.setAssociatedIds(associatedIdsArray1.toString());
             getDao().insertOrReplace(resourceAssociationModel1);
@@ -190,5 +190,14 @@ public class FileAssociationDbHandler {
 
     private ResourceAssociationModelDao getDao() {
         return daoSession.getResourceAssociationModelDao();
+    }
+
+    private static boolean containsId(JSONArray array, String value) {
+        for (int i = 0; i < array.length(); i++) {
+            if (value.equals(array.optString(i, null))) {
+                return true;
+            }
+        }
+        return false;
     }
 }
