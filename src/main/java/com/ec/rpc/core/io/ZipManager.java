@@ -11,6 +11,7 @@ import com.ec.rpc.util.URLUtils;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -64,6 +65,14 @@ public class ZipManager {
         out.close();
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     public static String getMD5EncryptedString(String encTarget) {
         MessageDigest mdEnc = null;
         try {
@@ -73,7 +82,7 @@ public class ZipManager {
             System.out.println("Exception while encrypting to md5");
             e.printStackTrace();
         }
-        mdEnc.update(encTarget.getBytes(), 0, encTarget.length());
+        mdEnc.update(encTarget.getBytes());
         String md5 = new BigInteger(1, mdEnc.digest()).toString(16);
         while ( md5.length() < 32 ) {
             md5 = "0"+md5;
@@ -148,10 +157,18 @@ public class ZipManager {
                         Logger.log("Extracting file : " + targetLocation + name);
                         if (!name.contains(".zip")) {
                             OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(targetLocation + name));
-                            if (RPCCryptoFactory.supportEncryption(URLUtils.getContentType(name))) {
-                                outputStream = RPCCryptoFactory.getCrypto().getCryptoOutputStream(outputStream);
+                            InputStream entryStream = null;
+                            try {
+                                if (RPCCryptoFactory.supportEncryption(URLUtils.getContentType(name))) {
+                                    outputStream = RPCCryptoFactory.getCrypto().getCryptoOutputStream(outputStream);
+                                }
+                                entryStream = zip.getInputStream(entry);
+                                writeFile(entryStream, outputStream);
+                            } catch (Exception e) {
+                                closeQuietly(entryStream);
+                                closeQuietly(outputStream);
+                                throw e;
                             }
-                            writeFile(zip.getInputStream(entry), outputStream);
                             FileHash.save(new File(targetLocation + name));
                         }
                     } catch (Exception ex) {
@@ -199,10 +216,12 @@ public class ZipManager {
      * @param zipFileName target zip file name
      */
     public void zip(File[] files, String zipFileName) {
+        BufferedInputStream origin = null;
+        FileOutputStream dest = null;
+        ZipOutputStream out = null;
         try {
-            BufferedInputStream origin = null;
-            FileOutputStream dest = new FileOutputStream(zipFileName);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            dest = new FileOutputStream(zipFileName);
+            out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
             byte data[] = new byte[BUFFER];
 
@@ -224,6 +243,10 @@ public class ZipManager {
             out.close();
         } catch (Exception e) {
             Logger.error( "Error while zip : ", e);
+        } finally {
+            closeQuietly(origin);
+            closeQuietly(out);
+            closeQuietly(dest);
         }
     }
 
@@ -294,8 +317,9 @@ public class ZipManager {
      */
     private JSONArray readManifest(File file){
         JSONArray root= new JSONArray();
+        BufferedReader bufferedReader = null;
         try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+            bufferedReader = new BufferedReader(new FileReader(file));
             StringBuilder builder=new StringBuilder("");
             String read;
             while((read = bufferedReader.readLine()) != null){builder.append(read);}
@@ -305,7 +329,9 @@ public class ZipManager {
             Logger.log("ZipManager : Manifest : "+jsontext);
         } catch (Exception e) {
             Logger.error("Error : ", e);
-            return root;
+            return null;
+        } finally {
+            closeQuietly(bufferedReader);
         }
         return root;
     }
@@ -321,6 +347,7 @@ public class ZipManager {
             File manifestFile=new File(targetLocation+File.separator+"manifest.js");
             if(manifestFile.exists()) {
                 JSONArray manifest = readManifest(manifestFile);
+                if (manifest == null) throw new IOException("Manifest could not be read: " + manifestFile);
                 JSONObject o;
                 for (int i = 0; i < manifest.length(); i++) {
                     o = manifest.getJSONObject(i);
@@ -425,11 +452,15 @@ public class ZipManager {
     public void zipFolder(String srcFolder, String destZipFile) throws IOException {
         FileOutputStream fileWriter = new FileOutputStream(destZipFile);
         ZipOutputStream zip = new ZipOutputStream(fileWriter);
+        try {
+            addFolderToZip("", srcFolder, zip);
 
-        addFolderToZip("", srcFolder, zip);
-
-        zip.flush();
-        zip.close();
+            zip.flush();
+            zip.close();
+        } finally {
+            closeQuietly(zip);
+            closeQuietly(fileWriter);
+        }
     }
 
     private void addFolderToZip(String path, String srcFolder, ZipOutputStream zip) throws IOException {
@@ -457,9 +488,13 @@ public class ZipManager {
             byte[] buf = new byte[1024];
             int len;
             FileInputStream in = new FileInputStream(srcFile);
-            zip.putNextEntry(new ZipEntry(path + "/" + folder.getName()));
-            while ((len = in.read(buf)) > 0) {
-                zip.write(buf, 0, len);
+            try {
+                zip.putNextEntry(new ZipEntry(path + "/" + folder.getName()));
+                while ((len = in.read(buf)) > 0) {
+                    zip.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
             }
         }
     }
