@@ -220,9 +220,11 @@ public class AppLocaleInitJob extends Job {
 					}
 
 					if (regions == null || regions.length() <= 0) {
-						Logger.log("APPINIT notifiy applocaleset 666");
-						AppEventDispatcher.notify(new AppLocaleSetEvent(
-								EventStatus.SUCCESS));
+						if (httpResponse.getResponse() != null) {
+							Logger.log("APPINIT notifiy applocaleset 666");
+							AppEventDispatcher.notify(new AppLocaleSetEvent(
+									EventStatus.SUCCESS));
+						}
 					} else {
 
 						// Only a single region is saved automatically. With several, or none,
