@@ -24,7 +24,7 @@ import org.json.JSONArray;
 /**
  * Downloads the child pages of every page in the app manifest, with each child id resolved for the
  * given region and locale, through one PageManager. The result is reported once through callBack,
- * either by the empty branch below or by componentDownloadListener.
+ * by the empty branch below, by componentDownloadListener, or by onCancel when onRun throws.
  */
 public class DownloadDynamicPages extends Job {
 
@@ -100,6 +100,8 @@ public class DownloadDynamicPages extends Job {
 
     @Override
     protected void onCancel() {
+        AppEventDispatcher.ignore(componentDownloadListener);
+        callBack.onError(ERRORCODE.DEFAULT_ERROR.getCode(), "");
         AppEventDispatcher.notify(new DynamicPageDownloadEvent(EventStatus.FAILURE));
     }
 
