@@ -66,6 +66,7 @@ public class DownloadResourceJob extends Job implements Parcelable {
         // Priority is read first because super needs it. The adapter is rebuilt from the restored
         // request.
         super(new Params(parcel.readInt()).requireNetwork());
+        PRIORITY = getPriority();
         RPCDownloadManager.Request request = parcel.readParcelable(getClass().getClassLoader()) ;
         Logger.log(TAG + "creating new request from sql db "+request);
         baseDownloadResourceAdapter = new BaseDownloadResourceAdapter(request);
