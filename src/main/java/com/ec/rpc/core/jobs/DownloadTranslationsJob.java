@@ -96,7 +96,7 @@ public class DownloadTranslationsJob extends Job {
 					String errmsg = (App.isOfflineMode()) ? ResourceLoader.getString(R.string.RPC_APP_OFFLINE_MODE) : ResourceLoader.getString(R.string.RPC_SERVICE_NOTCONNECTED_NET);
 					AppEventDispatcher.notify(new NetworkErrorEvent("translations", errmsg, ERRORCODE.DEFAULT_ERROR.getCode()));
 					if (callBack != null) {
-						callBack.onError(response.getErrorCode(), RPCErrorMessages.getByCode(response.getErrorCode()));
+						callBack.onError(ERRORCODE.DEFAULT_ERROR.getCode(), errmsg);
 					}
 					return;
 				}
@@ -231,8 +231,7 @@ public class DownloadTranslationsJob extends Job {
 			}
 			for (String page : pages) {
 				Logger.log("Trying to generate page:" + page);
-				// A page without a manifest file ends the whole method: later pages are skipped,
-				// the force-rerender flag is not reset and nothing is generated.
+				// A page without a manifest file is skipped and the loop moves on to the next page.
 				if (FileUtils.isExits(Settings.getPageManifestFilePath(page))) {
 					PageModel pageModel = (PageModel) Database.getRPCDbHandler().getObject(new PageModel(page));
 
@@ -358,7 +357,7 @@ public class DownloadTranslationsJob extends Job {
 						}
 					}
 				} else {
-					return;
+					continue;
 				}
 			}
 			// Reset only after the loop, so a forced re-render reaches every page in this pass.
