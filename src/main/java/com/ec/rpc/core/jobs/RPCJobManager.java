@@ -189,7 +189,9 @@ public final class RPCJobManager {
         cancelJobManager(ID);
 
         // remove from the jobManagerHashMap to be safe
-        jobManagerHashMap.remove(ID);
+        synchronized (jobManagerHashMap) {
+            jobManagerHashMap.remove(ID);
+        }
         removeJobListener(ID);
     }
 
@@ -201,8 +203,10 @@ public final class RPCJobManager {
     public static void removeJobManager(@NonNull String ID, @NonNull JOBTYPE jobtype) {
         String jobId = getJobID(ID, jobtype);
         cancelJobManager(jobId);
-        if (jobManagerHashMap.containsKey(jobId)) {
-            jobManagerHashMap.remove(jobId);
+        synchronized (jobManagerHashMap) {
+            if (jobManagerHashMap.containsKey(jobId)) {
+                jobManagerHashMap.remove(jobId);
+            }
         }
         removeJobListener(jobId);
         JSONObject object = new JSONObject();
