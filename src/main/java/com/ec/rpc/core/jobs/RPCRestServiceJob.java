@@ -146,8 +146,7 @@ public class RPCRestServiceJob extends Job {
     }
 
     /**
-     * The handler path passes the whole HttpResponse to the callback, while the direct path passes
-     * only getResponse().
+     * The handler path and the direct path both pass only getResponse() to the callback.
      */
     private void onSuccess() {
         if (mHandler != null) {
@@ -197,7 +196,7 @@ public class RPCRestServiceJob extends Job {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 Logger.log("RPCRest_ Sending sucess");
-                mCallback.onSuccess(mHttpResponse);
+                mCallback.onSuccess(mHttpResponse.getResponse());
             } else {
                 int errorCode = mHttpResponse.getErrorCode();
                 String errorMessage = RPCErrorMessages.getByCode(errorCode);
