@@ -35,6 +35,10 @@ public class JobQueueSerializer implements SqliteJobQueue.JobSerializer {
 	public static <T extends Job> T unmarshall(byte[] bytes, Parcelable.Creator<T> creator) {
 		Parcel parcel = ParcelableUtils.unmarshall(bytes);
 
-		return (T) creator.createFromParcel(parcel);
+		try {
+			return (T) creator.createFromParcel(parcel);
+		} finally {
+			parcel.recycle();
+		}
 	}
 }
