@@ -269,6 +269,7 @@ class DownloadHandler extends Handler implements Runnable {
 		String toDownloadName = "medium.jpg";
 		File f = new File(filePath);
 		if (f.exists()) {
+			DownloadStatus as = null;
 			try {
 				JSONObject obj = new JSONObject(FileUtils.readFile(filePath));
 				JSONObject attrs = obj.getJSONObject("data").getJSONObject("attrs");
@@ -278,7 +279,7 @@ class DownloadHandler extends Handler implements Runnable {
 				String baseUrl = metadata.getString("asset_base_url");
 				JSONArray papyri = attrs.getJSONArray("PAGES");
 
-				DownloadStatus as = new DownloadStatus(_contenxt);
+				as = new DownloadStatus(_contenxt);
 				as.open();
 				as.beginTransaction();
 				// Each page counts twice, but one request per page is added here. With 4 pages the
@@ -298,6 +299,14 @@ class DownloadHandler extends Handler implements Runnable {
 				as.close();
 			} catch (Exception ex) {
 				Logger.error(ex);
+				if (as != null) {
+					try {
+						as.endTransaction();
+					} catch (Exception e) {
+						Logger.error(e);
+					}
+					as.close();
+				}
 			}
 
 		}
