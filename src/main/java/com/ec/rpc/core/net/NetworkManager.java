@@ -55,7 +55,7 @@ public class NetworkManager {
     }
 
     public static boolean isConnected() {
-        return mIsConnected;
+        return mState != NetworkState.NOT_CONNECTED;
     }
 
     static BroadcastReceiver networkMonitor = new BroadcastReceiver() {
