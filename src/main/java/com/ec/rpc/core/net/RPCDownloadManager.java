@@ -137,9 +137,9 @@ public final class RPCDownloadManager {
             final Priority right = other.priority;
 
             // With equal priority, the earlier sequence number comes first: 3 against 7 gives -4.
-            // Otherwise ordinals decide: this HIGH (0) against other LOW (2) gives 2, so LOW sorts
-            // before HIGH in ascending order.
-            return left == right ? this.sequenceNumber - other.sequenceNumber : right.ordinal() - left.ordinal();
+            // Otherwise ordinals decide: this HIGH (0) against other LOW (2) gives -2, so HIGH sorts
+            // before LOW in ascending order.
+            return left == right ? this.sequenceNumber - other.sequenceNumber : left.ordinal() - right.ordinal();
         }
 
 
