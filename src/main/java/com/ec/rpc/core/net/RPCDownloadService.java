@@ -86,6 +86,11 @@ public class RPCDownloadService extends Service {
 
         DbUtils.updateDownloadProgress(SERVICEID, SERVICE_UNBIND);
         Logger.log("DSvc : onDestroy : un-Binding download service...");
+        if (mServiceLooper != null) {
+            mServiceLooper.quit();
+        }
+        mServiceHandler = null;
+        inMessenger = null;
         super.onDestroy();
     }
 
