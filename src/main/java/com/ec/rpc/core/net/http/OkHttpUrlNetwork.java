@@ -217,6 +217,7 @@ class OkHttpUrlNetwork implements Network {
 			response.body().close();
 		} else {
 			httpResponse = new HttpResponse(response.code());
+			response.body().close();
 		}
 		return httpResponse;
 	}
@@ -258,6 +259,7 @@ class OkHttpUrlNetwork implements Network {
 			response.body().close();
 		} else {
 			httpResponse = new HttpResponse(response.code());
+			response.body().close();
 		}
 		return httpResponse;
 	}
