@@ -59,11 +59,18 @@ public class URLRevision {
 				Logger.log("URL REVISION" + "version = " + version + " , URL = " + URL);
 				// Each entry has a single value, index 0, holding the version as UTF-8 text.
 				DiskLruCache.Editor content = urlCache.edit(URL);
-				BufferedSink out = Okio.buffer(content.newSink(0));
-				out.write(ByteString.encodeUtf8(version));
-				out.close();
-				content.commit();
-				result = true;
+				if(content != null){
+					try {
+						BufferedSink out = Okio.buffer(content.newSink(0));
+						out.write(ByteString.encodeUtf8(version));
+						out.close();
+						content.commit();
+						result = true;
+					} catch (IOException e) {
+						content.abort();
+						throw e;
+					}
+				}
 			}
 		} catch (IOException e) {
 			Logger.error(e);
@@ -89,11 +96,16 @@ public class URLRevision {
 			Logger.log("URL REVISION" + "Inside is exist:" + revision + " , key = " + key + " url = "+url);
 			if(urlCache != null){
 				try {
-					if(urlCache.get(key) != null){
-						BufferedSource in=Okio.buffer(urlCache.get(key).getSource(0));
-						String version=in.readByteString().utf8();
-						in.close();
-						status = revision.equals(version);
+					DiskLruCache.Snapshot snapshot = urlCache.get(key);
+					if(snapshot != null){
+						try {
+							BufferedSource in=Okio.buffer(snapshot.getSource(0));
+							String version=in.readByteString().utf8();
+							in.close();
+							status = revision.equals(version);
+						} finally {
+							snapshot.close();
+						}
 					}
 				} catch (IOException e) {
 					status = false;
