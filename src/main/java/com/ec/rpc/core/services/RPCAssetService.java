@@ -34,6 +34,8 @@ public class RPCAssetService extends AsyncTask<String, Void, String>
 	String version;
 	AssetDownloadEvent mNofifyEvent;
 	Context mContext;
+	// Callback in force when this task was created
+	RPCDownloadCallback mCallback = mDownloadCallback;
 	
 	// Completion callback shared by the static download helpers
 	static RPCDownloadCallback mDownloadCallback;
@@ -97,6 +99,7 @@ public class RPCAssetService extends AsyncTask<String, Void, String>
 			out = new FileOutputStream(filePath);
 			copyStream(in, out);
 			out.flush();
+			if(mNofifyEvent != null) mNofifyEvent.setStatus(DownloadState.COMPLETED);
 		} 
 		catch (Exception e) 
 		{
@@ -108,13 +111,12 @@ public class RPCAssetService extends AsyncTask<String, Void, String>
 			closeStream(in);
 			closeStream(out);
 			if(urlConnection != null) urlConnection.disconnect();
-			if(mNofifyEvent != null) mNofifyEvent.setStatus(DownloadState.COMPLETED);
 			Logger.log("Asset downloaded sucessfully!! " + mNofifyEvent);
 		}
 		
 		// This runs on the background thread, not the UI thread. It runs whether or not the
 		// download succeeded.
-		if(mDownloadCallback != null) mDownloadCallback.onCompleted(filePath);
+		if(mCallback != null) mCallback.onCompleted(filePath);
 		if(mNofifyEvent != null) AppEventDispatcher.notify(mNofifyEvent);
 		
 		return null;
