@@ -142,9 +142,10 @@ public class RPCRestService extends AsyncTask<HttpURLConnection, HttpURLConnecti
 		// Index 0 holds the status code as text and index 1 holds the body. If an exception is
 		// thrown before they are filled, they stay null.
 		String[] retVal = new String[2];
+		HttpURLConnection response = null;
+		BufferedReader in = null;
 		try 
 		{
-			HttpURLConnection response = null;
 			switch (mType) 
 			{
 				case GET:
@@ -162,7 +163,6 @@ public class RPCRestService extends AsyncTask<HttpURLConnection, HttpURLConnecti
 					break;
 			}
 			
-			BufferedReader in;
 			StringBuffer res = new StringBuffer();
 			// For GET, this call is what actually connects and sends the request.
 			retVal[0] = String.valueOf(response.getResponseCode());
@@ -187,6 +187,15 @@ public class RPCRestService extends AsyncTask<HttpURLConnection, HttpURLConnecti
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (in != null)
+			{
+				try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
+			if (response != null)
+				response.disconnect();
 		}
 		return retVal;
 		
