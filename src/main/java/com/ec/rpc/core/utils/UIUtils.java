@@ -159,12 +159,13 @@ public class UIUtils {
 
 			}
 
-			if (layoutParams.getRules()[RelativeLayout.ALIGN_RIGHT] == RelativeLayout.TRUE) { // rules
+			int alignRightAnchor = layoutParams.getRules()[RelativeLayout.ALIGN_RIGHT];
+			if (alignRightAnchor != 0) { // rules
 																								// -
 																								// edge
 																								// alignment
 				layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, 0);
-				layoutParams.addRule(RelativeLayout.ALIGN_LEFT); 
+				layoutParams.addRule(RelativeLayout.ALIGN_LEFT, alignRightAnchor); 
 			} 
 
 			// Setting the params again makes the layout pick up the changed rules.
