@@ -159,8 +159,12 @@ public final class Utils {
 		ViewGroup.LayoutParams params = view.getLayoutParams();
 		LinearLayout.LayoutParams linParams = params instanceof LinearLayout.LayoutParams
 				? (LinearLayout.LayoutParams) params
+				: params != null ? new LinearLayout.LayoutParams(params)
 				: new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		linParams.gravity = android.view.Gravity.RIGHT;
 		view.setLayoutParams(linParams);
+		if (view.getParent() instanceof LinearLayout
+				&& ((LinearLayout) view.getParent()).getOrientation() == LinearLayout.HORIZONTAL)
+			((LinearLayout) view.getParent()).setHorizontalGravity(android.view.Gravity.RIGHT);
 	}
 }
