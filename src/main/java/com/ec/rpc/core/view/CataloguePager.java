@@ -561,7 +561,7 @@ public class CataloguePager extends ViewPager {
 
 		canvas.drawBitmap(bmp1, 0, 0, null);
 
-		canvas.drawBitmap(bmp2, 0, 0, null);
+		canvas.drawBitmap(bmp2, bmp1.getWidth(), 0, null);
 		return bmOverlay;
 	}
 
@@ -642,7 +642,7 @@ public class CataloguePager extends ViewPager {
 			super.onInterceptTouchEvent(ev);
 		}
 		if (mCurrentView == null) {
-			return super.onTouchEvent(ev);
+			return super.onInterceptTouchEvent(ev);
 		}
 		inZoom = mCurrentView.pagerCanScroll();
 		float[] diff = handleMotionEvent(ev);
@@ -714,9 +714,9 @@ public class CataloguePager extends ViewPager {
 	public void setCurrentScreen(int screen, boolean smoothScroll,
 			boolean invokeListener) {
 		Logger.log("Pager : setCurrentScreenScreen -" + screen);
-		getAdapter().notifyDataSetChanged();
 		System.gc();
 		if (getAdapter() != null) {
+			getAdapter().notifyDataSetChanged();
 			((CatalogueAdapter) getAdapter()).resetPositions();
 		}
 
