@@ -107,7 +107,8 @@ public class ECMatrix {
 				}else if (hasValue(i,j) && removeFn != null){
 					this.performSelector(removeFn, sender, i, j);
 				}
-				cindex++;
+				if (hasValue(i,j))
+					cindex++;
 			}
 		}
 	}
