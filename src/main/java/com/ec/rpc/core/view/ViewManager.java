@@ -715,7 +715,7 @@ public class ViewManager {
 
 	public static int getXPosition(int cell_id) throws Exception {
 		JSONObject data_catalogue = BaseModel.objectForId(
-				"eccatalogues.CatalogueGrid", 100, "catalogue_id");
+				"eccatalogues.CatalogueGrid", FreeScrollView.id, "catalogue_id");
 		// Returns 0 when the cell belongs to a different grid, and throws when either row is
 		// missing.
 		int grid_id = Integer.parseInt(data_catalogue.get("grid_id")
@@ -751,7 +751,7 @@ public class ViewManager {
 		int languageId = 0;
 		try {
 			JSONObject datacatalogue = BaseModel.objectForId(
-					"eccatalogues.Catalogue", catalogue_id, "language_id");
+					"eccatalogues.Catalogue", catalogue_id, "id");
 			// Returns the catalogue's language_id, or 0 when it is absent or the lookup fails.
 			languageId = datacatalogue.optInt("language_id");
 		} catch (Exception e) {
@@ -968,7 +968,8 @@ public class ViewManager {
 					FreeScrollView.slider.setEnabled(false);
 					FreeScrollView.slider.hideMask();
 				} else {
-					FreeScrollView.overlayMenu.setVisibility(View.GONE);
+					if (FreeScrollView.overlayMenu != null)
+						FreeScrollView.overlayMenu.setVisibility(View.GONE);
 					FreeScrollView.extendedLayout.setVisibility(View.GONE);
 					FreeScrollView.footer.translateVisibility(View.GONE);
 					FreeScrollView.actionBar.setVisibility(View.VISIBLE);
