@@ -283,7 +283,12 @@ public class ZoomLayout extends FrameLayout {
 			} catch (OutOfMemoryError e) {
 				System.gc();
 				
-				retObj = CataloguePager.getLargeImageDrawable(pos);
+				try {
+					retObj = CataloguePager.getLargeImageDrawable(pos);
+				} catch (OutOfMemoryError e2) {
+					Logger.log("ZoomLayout : out of memory decoding page " + pos);
+					retObj = null;
+				}
 			}
 
 			// A missing bitmap queues a download job for this page.
@@ -379,6 +384,7 @@ public class ZoomLayout extends FrameLayout {
 			} catch (OutOfMemoryError om) {
 				System.gc();
 			} catch (Exception e) {
+				Logger.error("Error" ,  e);
 			}finally{
 				System.gc();
 			}
