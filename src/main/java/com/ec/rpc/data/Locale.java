@@ -46,6 +46,8 @@ public class Locale {
 	 * before download.
 	 */
 	JSONObject main;
+	/** Failure recorded by the last processModuleWise call, or null. */
+	private Exception mModuleError;
 
 	public Locale() {
 		// Takes the code from UserPreferences.
@@ -65,10 +67,11 @@ public class Locale {
 	 * For each module, reparses the whole response and keeps entries whose category matches the
 	 * module ignoring case and that have both key and value. Those entries go to <module>.json and
 	 * into main. A module with no matches still gets an empty object and an empty file. Any
-	 * exception stops the remaining modules and is only printed.
+	 * exception stops the remaining modules, is printed and is kept in mModuleError.
 	 */
 	private void processModuleWise(String response, JSONArray moduleArray, String langCode)
 	{
+		mModuleError = null;
 		try {
 			for(int p=0; p<moduleArray.length(); p++)
 			{
@@ -94,8 +97,10 @@ public class Locale {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mModuleError = e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			mModuleError = e;
 		}
 	}
 
@@ -167,6 +172,9 @@ public class Locale {
 					String response = httpResponse.getResponse().toString();
 
 					processModuleWise(response,module,mLocaleCode);
+					if (mModuleError != null) {
+						throw mModuleError;
+					}
 				} else {
 					// Thrown inside the try, so the catch below replaces its code with the one
 					// RPCError maps.
