@@ -573,7 +573,7 @@ public class Manifest implements Serializable {
                             pageId = RPCTemplate.convertStringRL(pageId);
                         }
                         if (pageId != null) {
-                            pages.add(i, pageId);
+                            pages.add(pageId);
                         }
                     }
                 }
@@ -686,7 +686,7 @@ public class Manifest implements Serializable {
      */
     private void parseSystem() {
         try {
-            Logger.log("Inside  parseSystem =" + mJson.has(Key.SYSTEM) + " , " + id);
+            Logger.log("Inside  parseSystem =" + (mJson != null && mJson.has(Key.SYSTEM)) + " , " + id);
             if (mJson != null) {
                 if (mJson.has(Key.SYSTEM)) {
                     JSONObject systemJson = mJson.getJSONObject(Key.SYSTEM);
@@ -856,8 +856,16 @@ public class Manifest implements Serializable {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof Manifest)) {
+            return false;
+        }
         Manifest manifest = (Manifest) o;
-        return version.equals(manifest.version);
+        return version != null ? version.equals(manifest.version) : manifest.version == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return version != null ? version.hashCode() : 0;
     }
 
     // Sorts the entries by their "order_index" value
@@ -865,7 +873,7 @@ public class Manifest implements Serializable {
         Collections.sort((List<KeyValueMap<String, Object>>) arrayList, new Comparator<KeyValueMap<?,?>>() {
             @Override
             public int compare(KeyValueMap<?,?> keyValueMap, KeyValueMap<?,?> keyValueMap2) {
-                return Integer.parseInt(keyValueMap.get("order_index").toString()) > Integer.parseInt(keyValueMap2.get("order_index").toString()) ? 1 : -1;
+                return Integer.compare(Integer.parseInt(keyValueMap.get("order_index").toString()), Integer.parseInt(keyValueMap2.get("order_index").toString()));
             }
         });
     }
