@@ -48,7 +48,7 @@ public class Version implements Comparable<Version>, Serializable {
 			final int[] thatParts = getRevisions(another.version);
 			final int length = Math.max(thisParts.length, thatParts.length);
 
-			for (int i = length - 1; i > 0; i--) {
+			for (int i = 0; i < length; i++) {
 				if (thisParts[i] != thatParts[i]) {
 					return Integer.valueOf(thisParts[i]).compareTo(
 							Integer.valueOf(thatParts[i]));
