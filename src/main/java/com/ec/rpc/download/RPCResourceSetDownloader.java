@@ -37,11 +37,11 @@ public class RPCResourceSetDownloader implements Resource
             // Keys are read in order, so a missing key leaves it and every later field null, and
             // the error path below runs instead of throwing.
             ID = resourceSet.getString(KEYS.ID);
-
-            publicationId = resourceSet.getString(KEYS.PUBID);
             // Same event name that ResourceDownloadListener builds for this ID, so status and
             // errors for one set arrive on one event.
             eventName = "app.download.status." + ID;
+
+            publicationId = resourceSet.getString(KEYS.PUBID);
             baseUri = resourceSet.getString(KEYS.BASE_URI);
             itemsToDownload = resourceSet.getJSONArray(KEYS.ITEMS);
             Logger.log("ID :-" + ID + " BaseURl :-" + baseUri + "items :-" + itemsToDownload);
@@ -67,6 +67,10 @@ public class RPCResourceSetDownloader implements Resource
     @Override
     public void get(ProviderCallBack callback)
     {
+        if (itemsToDownload == null)
+        {
+            return;
+        }
 
         try
         {
