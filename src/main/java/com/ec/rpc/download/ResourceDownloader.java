@@ -137,8 +137,7 @@ class ResourceDownloader implements Resource
         {
 
             String data = null;
-            // On RPCFileCorruptedException the error is only logged and the callback is not
-            // answered.
+            // On RPCFileCorruptedException the error is logged and passed to the callback.
             try
             {
                 data = FileUtils.readFile(path);
@@ -150,6 +149,7 @@ class ResourceDownloader implements Resource
             } catch (RPCFileCorruptedException e)
             {
                 Logger.error(e);
+                callback.onError(HttpURLConnection.HTTP_INTERNAL_ERROR, "Corrupted file: " + url);
             }
 
         } else
