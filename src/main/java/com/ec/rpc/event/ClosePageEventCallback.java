@@ -23,7 +23,7 @@ public class ClosePageEventCallback implements EventCallback {
             // Null data throws NullPointerException here, and that is not caught.
             JSONObject object = new JSONObject(data.toString());
 
-            // A missing "page" key throws, and the close is dropped without notice.
+            // A missing "page" key throws, and the close is dropped with the error printed.
             String pageid = object.getString("page");
             String fragment = null;
             if (object.has("#")) {
@@ -36,7 +36,7 @@ public class ClosePageEventCallback implements EventCallback {
             AppEventDispatcher.notify(pageLoadEvent);
 
         } catch (JSONException e) {
-
+            e.printStackTrace();
         }
     }
 
