@@ -35,7 +35,12 @@ public class LaunchPageEventCallback implements EventCallback{
 				// Without "page", "state" is required. If it is missing, getString throws
 				// JSONException, which is logged, and nothing is pushed or dispatched.
 				String state = jsonObject.getString("state");
-				pageID = ((StateHandler.StateConfig) StateHandler.getStateMap().get(state)).getPageID();
+				StateHandler.StateConfig stateConfig = (StateHandler.StateConfig) StateHandler.getStateMap().get(state);
+				if(stateConfig == null){
+					Logger.log("Unknown state "+state);
+					return;
+				}
+				pageID = stateConfig.getPageID();
 				if(jsonObject.has("subState"))
 					frag = jsonObject.getString("subState");
 			}
