@@ -10,6 +10,9 @@ import com.ec.rpc.core.IO.FileManager;
 import com.ec.rpc.core.log.Logger;
 import com.selravik.catalogue.android.FreeScrollView;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -22,6 +25,8 @@ public class ImageLoader {
 	private final Context mContext;
 	private final ExecutorService mExecutor = Executors.newFixedThreadPool(3);
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	private final Map<ImageView, Integer> mViewPositions =
+			Collections.synchronizedMap(new WeakHashMap<ImageView, Integer>());
 
 	public ImageLoader(Context context) {
 		mContext = context;
@@ -33,6 +38,7 @@ public class ImageLoader {
 		}
 		final int catalogueId = FreeScrollView.pager.catalougeId;
 		final int cellId = FreeScrollView.pager.getCellId(position);
+		mViewPositions.put(imageView, position);
 		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -47,7 +53,10 @@ public class ImageLoader {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							imageView.setImageDrawable(drawable);
+							Integer current = mViewPositions.get(imageView);
+							if (current != null && current == position) {
+								imageView.setImageDrawable(drawable);
+							}
 						}
 					});
 				}
