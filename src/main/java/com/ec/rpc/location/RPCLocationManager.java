@@ -62,12 +62,12 @@ public class RPCLocationManager implements LocationListener {
     /**
      * Latitude.
      */
-    double mLatitude = -1;
+    volatile double mLatitude = -1;
 
     /**
      * Longitude.
      */
-    double mLongitude = -1;
+    volatile double mLongitude = -1;
 
     /**
      * The minimum distance to change Updates in meters.
@@ -91,11 +91,12 @@ public class RPCLocationManager implements LocationListener {
 
     private final Context mContext;
     private static RPCLocationManager mInstance;
+    private volatile Looper updateLooper;
     /**
-     * Set by a last-known fix or onProviderEnabled, and cleared by onProviderDisabled.
-     * onLocationChanged never sets it.
+     * Set by a last-known fix or onLocationChanged, and cleared by onProviderDisabled when no
+     * provider remains enabled.
      */
-    private boolean isLocationFixed;
+    private volatile boolean isLocationFixed;
     private String deviceRegionCode;
 
     /**
@@ -122,8 +123,8 @@ public class RPCLocationManager implements LocationListener {
     }
 
     /**
-     * Also called from onProviderEnabled. Each call that finds an enabled provider starts another
-     * update thread.
+     * Also called from onProviderEnabled. Each call that finds an enabled provider starts a new
+     * update thread, replacing the previous one.
      */
     public void init() {
         try {
@@ -160,6 +161,11 @@ public class RPCLocationManager implements LocationListener {
      * Method used to Get Location.
      */
     private void getLocationUpdate() {
+        if (updateLooper != null) {
+            locationManager.removeUpdates(RPCLocationManager.this);
+            updateLooper.quit();
+            updateLooper = null;
+        }
         // True means updates were requested, not that a fix exists.
         canGetLocation = true;
         // Location updates are requested on a dedicated looper thread
@@ -171,6 +177,7 @@ public class RPCLocationManager implements LocationListener {
                 // Needed because updates are delivered to Looper.myLooper(), which is this thread.
                 // Without prepare there is no looper to pass.
                 Looper.prepare();
+                updateLooper = Looper.myLooper();
                 // First get location from Network Provider
                 if (isNetworkEnabled) {
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES,
@@ -207,8 +214,8 @@ public class RPCLocationManager implements LocationListener {
                         }
                     }
                 }
-                // Blocks to dispatch location callbacks, so it must stay the final step. Nothing
-                // in this class quits the looper.
+                // Blocks to dispatch location callbacks, so it must stay the final step. The
+                // looper is quit only when a new update thread replaces this one.
                 Looper.loop();
             }
         });
@@ -258,7 +265,7 @@ public class RPCLocationManager implements LocationListener {
      * Settings Options.
      */
     public void showSettingsAlert() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity != null ? activity : mContext);
 
         // Setting Dialog Title
         alertDialog.setTitle("GPS is settings");
@@ -270,6 +277,7 @@ public class RPCLocationManager implements LocationListener {
         alertDialog.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             }
         });
@@ -287,24 +295,27 @@ public class RPCLocationManager implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        // Location must be non-null. Coordinates change, but isLocationFixed does not.
+        // Location must be non-null. Coordinates change and the location is marked fixed.
         mLatitude = location.getLatitude();
         mLongitude = location.getLongitude();
+        isLocationFixed = true;
         Logger.log("LM_" + "onLocationChanged getLatitude:" + mLatitude);
         Logger.log("LM_" + "onLocationChanged getLongitude:" + mLongitude);
     }
 
     @Override
     public void onProviderDisabled(String provider) {
-        // A single provider turning off clears the fix, even if the other is still enabled.
-        isLocationFixed = false;
+        // The fix is cleared only when no provider remains enabled.
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            isLocationFixed = false;
+        }
         Logger.log("LM_" + "onLocationChanged onProviderDisabled:");
     }
 
     @Override
     public void onProviderEnabled(String provider) {
-        // Marked fixed before any coordinate arrives. init then re-reads provider state.
-        isLocationFixed = true;
+        // init re-reads provider state.
         init();
         Logger.log("LM_" + "onLocationChanged onProviderEnabled:");
     }
