@@ -270,11 +270,13 @@ public class DownloadHandler extends Handler implements Runnable {
 	@Override
 	public void run() {
 		Logger.log("Download Handler Started");
-		if(!isRunnuing) {
+		synchronized (DownloadHandler.class) {
+			if (isRunnuing)
+				return;
 			// processItems never returns, so mark the loop as running first
 			isRunnuing = true;
-			processItems();
 		}
+		processItems();
 	}
 
 	private void addQueueToDB(int catalogId, String urlPath, String fileName,int cellCount) {
