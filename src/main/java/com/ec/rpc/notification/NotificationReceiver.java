@@ -46,7 +46,8 @@ public class NotificationReceiver extends BroadcastReceiver {
     /**
      * A PublicationNotification (the expiry resources.setExpiry schedules) goes to the case of its
      * notification type, any other Parcelable must be an RPCNotification. The message type must be
-     * non-null, because switching on a null enum throws. Types other than STATUS_BAR are only logged.
+     * non-null, because switching on a null enum throws. Types other than STATUS_BAR, and STATUS_BAR
+     * for a PublicationNotification, are only logged.
      */
     private void sendNotification(Context context, Parcelable mNObject) {
         MessageType type = mNObject instanceof PublicationNotification
@@ -71,7 +72,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                 break;
             case STATUS_BAR:
                 Logger.log( "add sendNotification 3:");
-                sendStatusBarNotification(context, rpcNotification);
+                if (rpcNotification != null)
+                    sendStatusBarNotification(context, rpcNotification);
 
                 break;
 
