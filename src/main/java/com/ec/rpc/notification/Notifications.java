@@ -126,7 +126,7 @@ public class Notifications {
 					}
 				}
 			} else {
-				JSONArray array = new JSONArray(data);
+				JSONArray array = (data instanceof String) ? new JSONArray((String) data) : new JSONArray(data);
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = array.getJSONObject(i);
 					String id = obj.getString(NotifyObject.ID);
