@@ -203,9 +203,9 @@ public class NotifyObject implements Parcelable {
 				dest.writeString(time);
 				dest.writeString(mNotificationText);
 				dest.writeString(onSelectAction);
-				// mNotificationType must be non-null here. The JSON constructor leaves it null
-				// when there is no interval and no notification_type.
-				dest.writeInt(mNotificationType.ordinal());
+				// The JSON constructor leaves mNotificationType null when there is no interval and
+				// no notification_type; that is written as -1 and reads back as STATUS_BAR.
+				dest.writeInt(mNotificationType != null ? mNotificationType.ordinal() : -1);
 	}
 	
 	 public static final Parcelable.Creator<NotifyObject> CREATOR
