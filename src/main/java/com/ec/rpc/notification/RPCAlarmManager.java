@@ -129,7 +129,9 @@ public class RPCAlarmManager {
 
                 long timeInMilliSeconds = TimeUtils.getTimeInMilliSecond(time);
 
-                oDate.setTime(timeInMilliSeconds);
+                oDate.setHours((int) (timeInMilliSeconds / 3600000));
+                oDate.setMinutes((int) (timeInMilliSeconds / 60000 % 60));
+                oDate.setSeconds((int) (timeInMilliSeconds / 1000 % 60));
             }
             Logger.log("RPCAlarm_ getTimeDifference_oDate 2:" + oDate);
 
