@@ -140,8 +140,8 @@ public class UpdateNotification extends BaseNotification {
     }
 
     /**
-     * Reads in the order writeToParcel writes. The type ordinal is mapped back by number, and any
-     * value outside 0 to 4 comes back as STATUS_BAR.
+     * Reads in the order writeToParcel writes. The type ordinal is mapped back by number, TIME by
+     * its own ordinal, and any other value outside 0 to 4 comes back as STATUS_BAR.
      */
     public UpdateNotification(Parcel in) {
         Logger.log("Notification_ trying to create notify object from parcel");
@@ -155,7 +155,9 @@ public class UpdateNotification extends BaseNotification {
 
         int type = in.readInt();
 
-        if (type == 0)
+        if (type == NotificationType.TIME.ordinal())
+            mNotificationType = NotificationType.TIME;
+        else if (type == 0)
             mNotificationType = NotificationType.TOAST;
         else if (type == 1)
             mNotificationType = NotificationType.ALERT;
