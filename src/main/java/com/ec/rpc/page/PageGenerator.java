@@ -32,6 +32,7 @@ public class PageGenerator {
     boolean update;
     JSONObject mLocale;
     JSONObject mRegion;
+    private boolean templateFailed;
 
     /**
      * Leaves mRegion null and update false, and does not clear the RPCTemplate cache as the
@@ -82,10 +83,11 @@ public class PageGenerator {
             String output = template.render(onMainThread);
 
             FileUtils.writeFile(output, Settings.getPageResourcePath(pageId), Settings.getHtmlFileName(UserPreferences.getLocaleCode(mLocale, false)));
+            templateFailed = false;
             generateTemplate(pageId);
             // The flag is set and stored only after the file and templates are written, so a throw
             // before this point leaves it false and the next call renders again.
-            pageModel.setIsRendered(true);
+            pageModel.setIsRendered(!templateFailed);
             Logger.log("PageGenerator: Updating model " + pageModel.getId());
             Database.getRPCDbHandler().update(pageModel);
         }
@@ -145,8 +147,10 @@ public class PageGenerator {
                     Logger.log("Template files saved in ::" + path);
                 }
             } catch (JSONException e) {
+                templateFailed = true;
                 Logger.error(e);
             } catch (RPCFileCorruptedException e) {
+                templateFailed = true;
                 Logger.error(e);
             }
         }
