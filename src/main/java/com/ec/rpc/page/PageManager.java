@@ -232,6 +232,7 @@ public class PageManager extends ComponentManager {
 						pageManager.downloadAll();
 					}
 				} else {
+					pageManager.unregisterListeners();
 					notifyDownloaded();
 				}
 			}
@@ -765,7 +766,7 @@ public class PageManager extends ComponentManager {
 			if(isMajorUpdate(id) && FileUtils.isExits(Settings.getPageResourcePath(id))){
 				zip.unZipNDelete(Settings.getPageResourcePath("temp."+mManifest.getId(),URLUtils.getFileNameFromUrl(mManifest.getResourceUrl())), Settings.getPageBasePath());
 			}else {
-				zip.unZipNDelete(Settings.getPageResourcePath(mManifest.getId(),mManifest.getResourceUrl()), Settings.getPageBasePath());
+				zip.unZipNDelete(Settings.getPageResourcePath(mManifest.getId(),URLUtils.getFileNameFromUrl(mManifest.getResourceUrl())), Settings.getPageBasePath());
 			}
 		}
         Logger.log("Loading manifest for page::" + mManifest.getId());
@@ -812,6 +813,15 @@ public class PageManager extends ComponentManager {
 			}
             Logger.log("RN_id : Adding id to map " +id);
 			enqueuedResourceCounter.put(id, new AtomicInteger(counter));
+			if (counter == 0) {
+				if (!updating(id)) {
+					updateRegistry(id, false);
+				}
+				AppEventDispatcher.notify(new ComponentDownloadEvent(
+						ComponentDownloadEvent.Type.PAGE, DownloadState.COMPLETED,
+						id));
+				return;
+			}
 			keys = resource.keys();
 			while (keys.hasNext()) {
 				String key = (String) keys.next();
