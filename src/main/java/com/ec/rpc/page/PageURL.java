@@ -8,6 +8,8 @@ import com.ec.rpc.template.RPCTemplate;
 import com.ec.rpc.util.FileUtils;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -32,8 +34,11 @@ public class PageURL {
                 } else {
                     localPath = prepareTestView();
                 }
+            } catch (RPCException e) {
+                throw e;
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RPCException();
             }
         } else {
             // Fetch the LocalPath url
@@ -46,7 +51,7 @@ public class PageURL {
             try {
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    String value = params.get(key).toString();
+                    String value = encodeParam(params.get(key).toString());
                     if (keys.hasNext())
                         paramString.append(String.format("%s=%s&", key, value));
                     else
@@ -63,7 +68,7 @@ public class PageURL {
             try {
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    String value = params.get(key).toString();
+                    String value = encodeParam(params.get(key).toString());
                     if (keys.hasNext())
                         paramString.append(String.format("%s=%s&", key, value));
                     else
@@ -80,6 +85,14 @@ public class PageURL {
             s = String.format("file://%s", localPath);
         }
         return s;
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
