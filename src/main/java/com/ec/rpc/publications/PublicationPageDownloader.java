@@ -138,6 +138,7 @@ class PublicationPageDownloader implements PublicationDownloader {
                 }
             } else {
                 Logger.log(TAG + " Inside onRun file is available in cahce " + url);
+                urlsFailed.remove(url);
                 UrlQueue.getInstance(pubId).removeFromQueue(url);
             }
         }
