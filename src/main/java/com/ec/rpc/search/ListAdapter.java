@@ -159,6 +159,8 @@ public class ListAdapter extends BaseAdapter {
 			String query = "select * from CellSource where cell_id="
 					+ String.valueOf(adapList_pageno.get(pos));
 
+			if (db != null && db.isOpen())
+				db.close();
 			db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE,
 					null);
 
@@ -180,14 +182,16 @@ public class ListAdapter extends BaseAdapter {
 			holder.search_thumb_lay.setLayoutParams(handsetParam);
 			holder.parentlayout.setBackgroundResource(R.drawable.bg_ikea_c14);
 			holder.textLine.setTextColor(Color.BLACK);
+			pageNumber = "";
+			title = null;
 
 			
 			try {
 				
 				Pager.CellData data=FreeScrollView.pager.getCellData(adapList_pageno
 						.get(pos));
-				// pageNumber and title are fields, not locals. If getCellData fails, they still
-				// hold the previous row's values when the text is built.
+				// pageNumber and title are fields, not locals. They are reset above for each row,
+				// so a failed getCellData leaves them at their initial values.
 				pageNumber=data.pageNo;
 				Logger.log("Size of the Adapter line and page is :"+adapList_line.size()+" "+adapList_pageno.size()+" "+pageNumber);
 				title=data.subChapter;
