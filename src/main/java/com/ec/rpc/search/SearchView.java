@@ -456,7 +456,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener,T
 	}
 	
 	/**
-	 * Only list clearing and keyboard hiding run in the background. The query itself runs in
+	 * Only keyboard hiding runs in the background. The lists are cleared and the query runs in
 	 * onPostExecute on the UI thread, after the dialog is dismissed.
 	 */
 	private class IntialLoadAsyncTask extends AsyncTask<Void, Void, Void> {
@@ -473,8 +473,6 @@ public class SearchView extends RelativeLayout implements View.OnClickListener,T
 			InputMethodManager imm = ( InputMethodManager)searchContext.getSystemService(
 				      Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getterSetter.getSuggestEdit().getWindowToken(), 0);	
-			line.clear(); page_no.clear(); section_name.clear();
-			partial_linelist.clear(); partial_pagelist.clear(); 
 			Logger.log("Do in back------------->> ");
 		} catch (Exception e) {
 			Logger.log("Exception in Async Taskerror "+e);
@@ -488,6 +486,8 @@ public class SearchView extends RelativeLayout implements View.OnClickListener,T
 		        ECdialog.dismiss();
 		    }
 			Logger.log("post Execute------------->> ");
+			line.clear(); page_no.clear(); section_name.clear();
+			partial_linelist.clear(); partial_pagelist.clear(); 
 			search_Data();
 			Logger.log("After post Execute------------->> "+line.size());
 		}
@@ -598,8 +598,8 @@ public class SearchView extends RelativeLayout implements View.OnClickListener,T
 		InputMethodManager imm = (InputMethodManager) searchContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The flag 1 is SHOW_IMPLICIT. The following toggle with 2, SHOW_FORCED, keeps the
 		// keyboard up when the implicit request is not honoured.
-		imm.showSoftInput(getterSetter.getSuggestEdit(), 1);
-		if (imm != null) {
+		boolean shown = imm.showSoftInput(getterSetter.getSuggestEdit(), 1);
+		if (imm != null && !shown) {
 			 imm.toggleSoftInput(2, 0);
 		}
 	}
@@ -656,7 +656,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener,T
 							flag=1;
 						}
 						else if(temp.contains(line2.get(j))==false){
-							temp=temp+"* "+line2.get(j)+"<br/>";
+							temp=temp+"<br/>* "+line2.get(j);
 						}
 					}else{
 						if(matched_flag==1){
@@ -664,6 +664,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener,T
 							temp_line.add(temp);
 							temp=" ";
 							matched_flag=0;
+							flag=0;
 							temp_section_name.add(title_temp);
 							temp_pagename.add(page_notemp);
 						}else{
