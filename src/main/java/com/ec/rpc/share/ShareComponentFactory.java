@@ -7,6 +7,7 @@ import com.ec.rpc.ui.provider.ProviderCallBack;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,8 +40,8 @@ public class ShareComponentFactory {
     public static void getProviders(JSONObject data, ProviderCallBack callback) {
         JSONObject providerData = new JSONObject();
         try {
-            // The name list goes in as-is under "provider".
-            providerData.put("provider", list);
+            // The name list goes in as a JSON array under "provider".
+            providerData.put("provider", new JSONArray(list));
             Logger.log("Provider Data :==: " + providerData.toString());
             callback.setData(providerData,null);
         } catch (JSONException e) {
