@@ -195,6 +195,7 @@ public class PackageHelper {
 
 		// Candidates are separated by '|'; for example, "a.b|c.d" gives two lookups.
 		StringTokenizer st = new StringTokenizer(possiblePackages, "|");
+		boolean cached = mPackages.containsKey(name);
 
 		while (st.hasMoreElements()) {
 			
@@ -209,9 +210,10 @@ public class PackageHelper {
 				packInfo.setInstalled(false);
 			}
 
-			// Only the first candidate's result is kept. Later candidates are resolved and logged
-			// only.
-			if (!mPackages.containsKey(name))
+			// The first installed candidate's result is kept, or the first candidate's if none is
+			// installed. Other candidates are resolved and logged only.
+			if (!cached && (!mPackages.containsKey(name)
+					|| (packInfo.isInstalled() && !mPackages.get(name).isInstalled())))
 				mPackages.put(name, packInfo);
 
 			Logger.log("Application Package & Id : "
