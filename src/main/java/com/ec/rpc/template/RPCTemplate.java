@@ -196,6 +196,7 @@ public final class RPCTemplate {
         try {
             // If the locale has no "id", the JSONException is swallowed and direction and language
             // code are left out of the context.
+            if (mLocale == null) { return; }
             String languageCode = mLocale.getString("id");
             ResourceLoader resLoader = ResourceLoader.getInstance(languageCode);
 
@@ -293,6 +294,7 @@ public final class RPCTemplate {
 
         // get default language code settings
         try {
+            if (mLocale == null) { return; }
             String languageCode = mLocale.getString("id");
             ResourceLoader resLoader = ResourceLoader.getInstance(languageCode);
 
@@ -602,7 +604,7 @@ public final class RPCTemplate {
                             Logger.log("adding filepath ===>" + filePath);
                             list.add(filePath);
                             pagename.put("scripts", list);
-                            pages.add(pagename);
+                            if (pagename.size() == 1) pages.add(pagename);
                         }
                     }
 
@@ -973,7 +975,7 @@ public final class RPCTemplate {
     }
 
     public static String convertStringRL(String pageid) {
-        if( UserPreferences.getRegion().equals("")||UserPreferences.getLocale().equals("")){
+        if( UserPreferences.getRegion() == null||UserPreferences.getLocale() == null){
           return null;
         }
         return convertString(pageid, UserPreferences.getRegionCode(), UserPreferences.getLocaleCode(false));
