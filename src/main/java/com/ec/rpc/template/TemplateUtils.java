@@ -37,17 +37,17 @@ public final class TemplateUtils {
      * Converts the template tags to the template set's default tag format.
      * E.g. convertTags(input, $row. , $) turns $row.id$ into id wrapped in
      * TemplateSet.DEFAULT_TAG_START and TemplateSet.DEFAULT_TAG_END.
-     * Results are cached per input text.
+     * Results are cached per input text and tag markers.
      */
 
     public static String convertTags(String withOldTags, String oldTagStart, String oldTagEnd) {
-        String newTags = convertPatternCache.get(withOldTags);
+        String newTags = convertPatternCache.get(oldTagStart + '\0' + oldTagEnd + '\0' + withOldTags);
         if (newTags != null) {
             Logger.log("Template_ Available in cache for pattern " + withOldTags);
         } else {
             newTags = convertTags(withOldTags, oldTagStart, oldTagEnd, TemplateSet.DEFAULT_TAG_START,
                     TemplateSet.DEFAULT_TAG_END);
-            convertPatternCache.put(withOldTags, newTags);
+            convertPatternCache.put(oldTagStart + '\0' + oldTagEnd + '\0' + withOldTags, newTags);
         }
         return newTags;
     }
@@ -84,7 +84,7 @@ public final class TemplateUtils {
     }
 
     public static ArrayList<String> getTags(String text, String oldTagStart, String oldTagEnd) {
-        ArrayList<String> tagList = tagsCache.get(text);
+        ArrayList<String> tagList = tagsCache.get(oldTagStart + '\0' + oldTagEnd + '\0' + text);
         if (tagList == null) {
             tagList = new ArrayList<String>();
             int startPos;
@@ -104,7 +104,7 @@ public final class TemplateUtils {
                 }
             }
             if (tagList != null) {
-                tagsCache.put(text, tagList);
+                tagsCache.put(oldTagStart + '\0' + oldTagEnd + '\0' + text, tagList);
             }
         } else
             Logger.log("Template_ Available in cache for text " + text);
