@@ -83,7 +83,8 @@ public class DefaultRPCWebView extends android.webkit.WebView implements RPCWebV
 
         //enable file access from file scheme
         if (Build.VERSION.SDK_INT >= 16) {
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
+            settings.setAllowFileAccessFromFileURLs(true);
         }
 
         // Allow autoplay of audio and video content
