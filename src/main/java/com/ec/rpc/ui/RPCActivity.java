@@ -215,7 +215,7 @@ public class RPCActivity extends FragmentActivity implements Application.Applica
                 event.getEventName();
                 String deviceSource = event.getData().toString();
 
-                if (deviceSource != null && !deviceSource.equalsIgnoreCase("") && (Object) deviceSource instanceof JSONObject) {
+                if (deviceSource != null && !deviceSource.equalsIgnoreCase("") && (Object) event.getData() instanceof JSONObject) {
                     try {
                         JSONObject job1 = new JSONObject(deviceSource);
                         if (job1 != null && job1.has("networkmanager") && event.getEventName().equals(DeviceEvent.OFFLINE.toString())) {
@@ -365,7 +365,7 @@ public class RPCActivity extends FragmentActivity implements Application.Applica
             return;
         }
 
-        if (getWebView() != null && getWebView().getUrl().contains("#")) {
+        if (getWebView() != null && getWebView().getUrl() != null && getWebView().getUrl().contains("#")) {
             Logger.log("getWebView() url = " + getWebView().getUrl());
 
             // fastSplit on '#' returns the text after the first '#'. For example, "page.html#home"
@@ -760,12 +760,13 @@ public class RPCActivity extends FragmentActivity implements Application.Applica
         if (isNativeActivity)
             isActivityBackground = false;
         else {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
 
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
                     isActivityBackground = false;
+                    timer.cancel();
                 }
             };
             timer.schedule(timerTask, 2000);
@@ -1067,14 +1068,14 @@ public class RPCActivity extends FragmentActivity implements Application.Applica
 
     }
 
-    public void showAlert(String mTitle, String mMessage) {
+    public void showAlert(final String mTitle, final String mMessage) {
         Handler mHanlder = new Handler(Looper.getMainLooper());
 
         mHanlder.post(new Runnable() {
             public void run() {
                 AlertDialog alertDialog = new AlertDialog.Builder(RPCActivity.this).create();
-                alertDialog.setTitle("Reset...");
-                alertDialog.setMessage("Are you sure?");
+                alertDialog.setTitle(mTitle);
+                alertDialog.setMessage(mMessage);
                 alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
