@@ -252,7 +252,7 @@ public class RPCLayout extends ViewGroup {
 
                 Gravity.apply(lp.gravity, width, height, mTmpContainerRect, mTmpChildRect);
 
-                child.layout(mTmpContainerRect.left, mTmpContainerRect.top, mTmpContainerRect.right, mTmpContainerRect.bottom);
+                child.layout(mTmpChildRect.left, mTmpChildRect.top, mTmpChildRect.right, mTmpChildRect.bottom);
             }
         }
     }
