@@ -96,7 +96,9 @@ public class RPCPageView extends RPCLayout {
         if (bundle != null) {
             this.bundle = bundle;
         }
-        this.addView(this.rpcWebView.getView());
+        if (this.rpcWebView.getView().getParent() != this) {
+            this.addView(this.rpcWebView.getView());
+        }
     }
 
     public void loadUrl(@NonNull String url) {
@@ -111,8 +113,10 @@ public class RPCPageView extends RPCLayout {
             if (rpcWebView != null) {
                 if (bundle != null) {
                     // Saved state wins over the URL, which loads only when restore returns false.
-                    // The bundle is never cleared, so every call tries restore first.
-                    if (!rpcWebView.restore(bundle)) {
+                    // The bundle is cleared after one attempt, so later calls load the URL.
+                    Bundle saved = bundle;
+                    bundle = null;
+                    if (!rpcWebView.restore(saved)) {
                         rpcWebView.loadURL(url);
                     }
                 } else {
@@ -179,15 +183,16 @@ public class RPCPageView extends RPCLayout {
         email.putExtra(Intent.EXTRA_EMAIL, new String[]{mailToAddress});
 
         Intent finalIntent = PackageHelper.customEmailIntentChooser(email, PackageHelper.getEmailIntents());
-        // The email intent is started from the application context, which is not an Activity, so
+        // The chooser intent is started from the application context, which is not an Activity, so
         // NEW_TASK is required.
         if (finalIntent != null) {
-            email.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Application.getContext().startActivity(email);
+            finalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Application.getContext().startActivity(finalIntent);
         } else if (Settings.isChinaStoreBuild) {
             AppEventDispatcher.notify(new ShowDialogEvent(DialogsType.APP_INFO, ResourceLoader.getString("DEFAULT_DIALOGUE_TITLE"), ResourceLoader.getString("share.TITLE_EMAIL") + " " + ResourceLoader.getString("app.NOT_INSTALLED")));
         } else {
             Intent gmailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + PackageHelper.getPackageInfo(PackageName.EMAIL.getDefaultPackageName()).getApplicationId()));
+            gmailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Application.getContext().startActivity(gmailIntent);
         }
     }
