@@ -67,7 +67,7 @@ public class RPCCustomDialog {
      * act on it.
      */
     public void showDialog(String mMessage, String msg) {
-        dialogue = ProgressDialog.show(mContext, mMessage, msg, true);
+        dialogue = dialog = ProgressDialog.show(mContext, mMessage, msg, true);
     }
 
     /**
@@ -171,9 +171,9 @@ public class RPCCustomDialog {
 
 
 
-        // Built with the application context, not the context given to the constructor; each call
+        // Built with the context given to the constructor; each call
         // creates a new Dialog.
-        dialogue = new Dialog(Application.getContext(),R.style.Theme_CustomDialog);
+        dialogue = new Dialog(mContext,R.style.Theme_CustomDialog);
 
         dialogue.setContentView(R.layout.custom_dialogue);
         // The dialog is shown before its views are filled, so the settings below are applied to a
@@ -202,7 +202,7 @@ public class RPCCustomDialog {
         }
 
         TextView editableTextView= (TextView) textView_root.findViewById(R.id.feedback_res);
-        setVisibilityStatus(editableTextView, visibleRetry);
+        setVisibilityStatus(editableTextView, visibleEditBox);
         editableTextView.setGravity(Gravity.TOP);
 
         editableTextView.requestFocus();
