@@ -204,9 +204,9 @@ public class RPCDialog {
      */
     public void show(DialogsType dialogID, String message) {
         dialogType = dialogID;
-        // The message is kept in mContent, but the event carries null title and description.
+        // The message is kept in mContent and carried as the description; the title is null.
         mContent = message;
-        setData(dialogID, null, null);
+        setData(dialogID, null, message);
         Logger.log("Dialog_ showing dialog of id:" + dialogID + " , " + message);
     }
 
@@ -222,6 +222,6 @@ public class RPCDialog {
         this.model = model;
         mContent = message;
         Logger.log( "Modal Name : "+ model );
-        setData(dialogID, null, null);
+        setData(dialogID, null, message);
     }
 }
