@@ -36,13 +36,14 @@ public class DefaultProviderCallback implements ProviderCallBack, EventCallback 
      */
     @Override
     public void setData(@NonNull Object data, @Nullable String contentType) {
-        if (jsHelper.get() != null) {
+        JSHelper helper = jsHelper.get();
+        if (helper != null) {
 
             // A null contentType selects the callJSMethod overload that takes no content type.
             if (contentType == null)
-                jsHelper.get().callJSMethod(ProviderCallBack._JS_METHOD_NAME_INVOKE_AND_REMOVE, callbackID, String.valueOf(data), false);
+                helper.callJSMethod(ProviderCallBack._JS_METHOD_NAME_INVOKE_AND_REMOVE, callbackID, String.valueOf(data), false);
             else
-                jsHelper.get().callJSMethod(ProviderCallBack._JS_METHOD_NAME_INVOKE_AND_REMOVE, callbackID, String.valueOf(data), false, contentType);
+                helper.callJSMethod(ProviderCallBack._JS_METHOD_NAME_INVOKE_AND_REMOVE, callbackID, String.valueOf(data), false, contentType);
         }
     }
 
@@ -54,14 +55,15 @@ public class DefaultProviderCallback implements ProviderCallBack, EventCallback 
      */
     @Override
     public void onError(int errorCode, String errorString) {
-        if (jsHelper.get() != null) {
+        JSHelper helper = jsHelper.get();
+        if (helper != null) {
             try {
                 JSONObject errorResponse = new JSONObject();
                 errorResponse.put("errorCode", errorCode);
                 errorResponse.put("response", errorString);
                 // The boolean is true only on this error path; setData and invokeCallback pass
                 // false. Error payloads are always sent as json.
-                jsHelper.get().callJSMethod(ProviderCallBack._JS_METHOD_NAME_INVOKE_AND_REMOVE, callbackID,
+                helper.callJSMethod(ProviderCallBack._JS_METHOD_NAME_INVOKE_AND_REMOVE, callbackID,
                         errorResponse.toString(), true, "json");
             } catch (JSONException e) {
                 // If building the JSON fails, the JS callback receives nothing.
@@ -77,10 +79,11 @@ public class DefaultProviderCallback implements ProviderCallBack, EventCallback 
      */
     @Override
     public void invokeCallback(@NonNull Object data) {
-        if (jsHelper.get() != null) {
+        JSHelper helper = jsHelper.get();
+        if (helper != null) {
             // Uses invoke rather than invokeAndRemove, so the JS callback can fire again until
             // removeCallback is called.
-            jsHelper.get().callJSMethod(EventCallback._JS_METHOD_NAME_INVOKE, callbackID, String.valueOf(data), false);
+            helper.callJSMethod(EventCallback._JS_METHOD_NAME_INVOKE, callbackID, String.valueOf(data), false);
         }
     }
 
@@ -89,8 +92,9 @@ public class DefaultProviderCallback implements ProviderCallBack, EventCallback 
      */
     @Override
     public void removeCallback() {
-        if (jsHelper.get() != null) {
-            jsHelper.get().callJSMethod(EventCallback._JS_METHOD_NAME_REMOVE, callbackID);
+        JSHelper helper = jsHelper.get();
+        if (helper != null) {
+            helper.callJSMethod(EventCallback._JS_METHOD_NAME_REMOVE, callbackID);
         }
     }
 }
