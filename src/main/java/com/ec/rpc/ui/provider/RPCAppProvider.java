@@ -83,6 +83,7 @@ class RPCAppProvider implements AppProvider {
 	public void raiseNativeEvent(String event, JSONObject options, DefaultProviderCallback callBack) {
 		final ApplicationEvent eventTpye = new ApplicationEvent(event, options);
 		AppEventDispatcher.notify(eventTpye);
+		callBack.setData(true, null);
 	}
 
 	@Override
