@@ -66,6 +66,7 @@ public class RPCSearchProvider implements SearchProvider {
             Logger.log("query input:" + queryToSearch);
             // Any mode other than "online", matched in any case, searches offline.
             SearchMode searchMode = mode.equalsIgnoreCase("online")?SearchMode.ONLINE:SearchMode.OFFLINE;
+            final String model = modelName;
             RPCSearchManager.getSearch(searchMode,modelName)
             		.query(searchScope, queryToSearch, new ProviderCallBack() {
 
@@ -76,7 +77,7 @@ public class RPCSearchProvider implements SearchProvider {
                         // data must be JSON array text. If parsing or formatting throws
                         // JSONException, the callback receives nothing.
                         JSONArray result = new JSONArray(data.toString());
-                        JSONObject obj = FormatHelper.format(result,modelName);
+                        JSONObject obj = FormatHelper.format(result,model);
                         callBack.setData(obj, "json");
                     }catch (JSONException ex)
                     {
