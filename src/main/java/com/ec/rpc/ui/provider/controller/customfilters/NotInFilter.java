@@ -54,8 +54,8 @@ public class NotInFilter implements Compare {
                 JSONArray idToFilters = (JSONArray) value2;
                 for (int k = 0; k < idToFilters.length(); k++) {
                     String idToFilter = idToFilters.getString(k);
-                    // Substring match: an entry "1234" drops a row whose value is "23".
-                    if (idToFilter.contains(s1)) {
+                    // Exact match: an entry "1234" drops only a row whose value is "1234".
+                    if (idToFilter.equals(s1)) {
                         toAdd = false;
                         break;
                     }
