@@ -32,7 +32,7 @@ public class SubstituteVariables implements Compute {
             try {
                 String substitutepattern = customfield.getString(KEY_PATTERN);
                 String resKey = customfield.getString(KEY_ID);
-                String result = null;
+                String result = substitutepattern;
                 Logger.log(TAG + " Trying to convert pattern :" + substitutepattern + " , label " + resKey);
                 // $row. tags are filled from this row's own fields, using the raw field values.
                 if (substitutepattern.contains("$row.")) {
