@@ -39,7 +39,7 @@ public class TranslateVariables implements Compute {
                     String value = null;
                     // The source value is upper-cased before lookup, so "red" is looked up as
                     // "RED"; translation keys must be upper case.
-                    value = resObject.getString(source_field).toUpperCase();
+                    value = resObject.getString(source_field).toUpperCase(java.util.Locale.ROOT);
                     Logger.log(TAG + "Value to translate :" + value
                             + "  for category " + category);
                     HashMap<String, HashMap<String, String>> transKeys = new Locale(translation_locale)
