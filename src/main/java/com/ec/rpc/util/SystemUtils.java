@@ -155,11 +155,12 @@ public class SystemUtils {
 		boolean ret = false;
 
 		StringBuffer buffer = new StringBuffer();
+		BufferedReader br = null;
 
 		try {
 			buffer.append("abi: ").append(Build.CPU_ABI).append("\n");
 			if (new File("/proc/cpuinfo").exists()) {
-				BufferedReader br = new BufferedReader(new FileReader(new File(
+				br = new BufferedReader(new FileReader(new File(
 						"/proc/cpuinfo")));
 				String aLine;
 				while ((aLine = br.readLine()) != null) {
@@ -178,6 +179,16 @@ public class SystemUtils {
 
 			Logger.error(e.getMessage());
 
+		} catch (NumberFormatException e) {
+			Logger.error(e.getMessage());
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					Logger.error(e.getMessage());
+				}
+			}
 		}
 		return ret;
 	}
