@@ -321,6 +321,11 @@ public final class ResourceLoader {
                 && (country == other.country);
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * language.hashCode() + country.hashCode();
+    }
+
     /**
      * Converts letters to lowercase.
      */
