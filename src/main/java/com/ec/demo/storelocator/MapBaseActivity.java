@@ -81,7 +81,7 @@ public class MapBaseActivity extends RPCActivity implements View.OnClickListener
                 Logger.error("Invalid format of map NO data provider");
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             Logger.error("Invalid format of map data provider");
         }
 
