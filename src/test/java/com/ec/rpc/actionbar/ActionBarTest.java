@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -72,6 +75,20 @@ public class ActionBarTest {
 		view.performClick();
 		assertFalse(action.selected);
 		assertEquals(1, action.performed);
+	}
+
+	@Test
+	public void clickOnAnIntentActionStartsItsIntent() {
+		ActionBar bar = bar();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ActionBar.ActionList list = new ActionBar.ActionList();
+		list.add(new ActionBar.IntentAction(app, intent, R.drawable.ic_server, 0));
+		bar.addRightActions(list);
+
+		LinearLayout right = (LinearLayout) bar.findViewById(R.id.right_container);
+		right.getChildAt(right.getChildCount() - 1).performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
 	}
 
 	@Test

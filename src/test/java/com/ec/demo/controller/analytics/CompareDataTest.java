@@ -23,4 +23,10 @@ public class CompareDataTest {
         assertNull(new CompareData("{\"offline\":{\"eq\":\"online\"}}").compare());
         assertNull(new CompareData("{}").compare());
     }
+
+    @Test
+    public void anEmptyEntryFallsBackToTheDefault() throws Exception {
+        JSONArray fallback = new CompareData("{\"offline\":{},\"default\":{\"track_type\":\"o\"}}").compare();
+        assertEquals("o", new JSONObject(fallback.getString(0)).getString("track_type"));
+    }
 }
