@@ -1106,11 +1106,11 @@ public class ProductTrayActivity extends BaseFragmentActivity implements
 	public void likeUrl(String likeUrl, String productId) {
 		try {
 			Logger.log("Facebook  productId: " + productId);
-			// The like is skipped only when the id is empty and already liked. Otherwise the
+			// The like is skipped when the id is empty or already liked. Otherwise the
 			// button stays disabled with the spinner showing until a callback re-enables or
 			// disables it.
 			if (productId.length() == 0
-					&& DbUtil.isLiked(FreeScrollView.pager.currentCell.id,
+					|| DbUtil.isLiked(FreeScrollView.pager.currentCell.id,
 							productId)) {
 				disableFacebookLike();
 			} else {
