@@ -1415,9 +1415,9 @@ public class Hotspots {
 						File jsonFile = new File(filePath + String.format("%d.js", cellId));
 						if (jsonFile.exists()) {
 							Logger.log("Hotspot json File Exist :" + jsonFile.getAbsolutePath());
-							// Stops at the first per-cell file already on disk, treating the
-							// remaining cells as already written.
-							break;
+							// Skips a per-cell file already on disk; the remaining cells are
+							// still written.
+							continue;
 						} else {
 							Logger.log("Hotspot json File Not Exist :" + jsonFile.getAbsolutePath());
 
