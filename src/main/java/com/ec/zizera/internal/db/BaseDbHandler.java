@@ -116,7 +116,7 @@ public abstract class BaseDbHandler extends SQLiteOpenHelper {
                         } catch (ParseException e) {
                             Logger.error(e);
                         }
-                    } else {
+                    } else if (val != JSONObject.NULL) {
                         rawValue = val.toString();
                     }
                     values.put(fieldName, rawValue);
