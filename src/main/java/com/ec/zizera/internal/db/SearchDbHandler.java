@@ -372,7 +372,7 @@ public class SearchDbHandler extends BaseDbHandler {
 			fieldName = (String) iterator.next();
 			try {
 				fieldNodeValue = rowValue.get(fieldName);
-				// JSONObject.NULL is a non-null sentinel, so it is stored as its toString text.
+				// JSONObject.NULL is a non-null sentinel; it is stored as a SQL NULL.
 				if (null != fieldNodeValue) {
 					fieldValue = null;
 
@@ -387,7 +387,7 @@ public class SearchDbHandler extends BaseDbHandler {
 						} catch (ParseException e) {
 							Logger.error(e);
 						}
-					} else {
+					} else if (fieldNodeValue != JSONObject.NULL) {
 						fieldValue = fieldNodeValue.toString();
 					}
 					cv.put(fieldName, fieldValue);
