@@ -428,7 +428,7 @@ public class SearchDbHandler extends BaseDbHandler {
 								.has("id")) {
 					JSONObject id = new JSONObject();
 					id.put("id", whereJsonObject
-							.get("id"));
+							.get(whereJsonObject.has("id") ? "id" : "id".toUpperCase()));
 					whereObject = (new JSONArray()).put(id);
 				}
 
