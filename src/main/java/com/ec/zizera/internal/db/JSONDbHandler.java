@@ -135,14 +135,19 @@ class JSONDbHandler extends BaseDbHandler implements ModelHandler
         try {
             db = getWritableDatabase();
 
-            ContentValues values = getContentValuesFromJson(query);
+            JSONObject data = new JSONObject(query.toString());
+            data.remove("where");
+
+            ContentValues values = getContentValuesFromJson(data);
 
             String whereClause = getWhereClause(query);
 
             Logger.log("whereClause ==> " + whereClause + " , valies : " + values);
 
             try {
-                num_of_rows = db.update(name, values, whereClause, null);
+                if (whereClause != null && whereClause.length() > 0) {
+                    num_of_rows = db.update(name, values, whereClause, null);
+                }
             } catch (Exception e) {
                 Logger.error(e);
             }
@@ -150,7 +155,7 @@ class JSONDbHandler extends BaseDbHandler implements ModelHandler
             if (num_of_rows <= 0) {
                 Logger.log("SQLDB  inserting data inside " + name + " as " + query);
                 //Insert entry document
-                num_of_rows = insert(name, query);
+                num_of_rows = insert(name, data);
 
                 Logger.log("SQLDB  number of rows where less to inserting values in db " + values + " , num_of_rows = " + num_of_rows);
             }
@@ -200,7 +205,7 @@ class JSONDbHandler extends BaseDbHandler implements ModelHandler
                             } else if (DBCompat.getType(c, i) == Cursor.FIELD_TYPE_INTEGER) {
                                 row.put(c.getColumnName(i), c.getLong(i));
                             } else if (DBCompat.getType(c, i) == Cursor.FIELD_TYPE_FLOAT) {
-                                row.put(c.getColumnName(i), c.getFloat(i));
+                                row.put(c.getColumnName(i), c.getDouble(i));
                             }
                         }
 
@@ -246,7 +251,7 @@ class JSONDbHandler extends BaseDbHandler implements ModelHandler
                         } else if (DBCompat.getType(c, i) == Cursor.FIELD_TYPE_INTEGER) {
                             row.put(c.getColumnName(i), c.getLong(i));
                         } else if (DBCompat.getType(c, i) == Cursor.FIELD_TYPE_FLOAT) {
-                            row.put(c.getColumnName(i), c.getFloat(i));
+                            row.put(c.getColumnName(i), c.getDouble(i));
                         }
                     }
 
@@ -315,7 +320,7 @@ class JSONDbHandler extends BaseDbHandler implements ModelHandler
                     o = query.get("where");
                 } else if (query.has("id") || query.has("id".toUpperCase())) {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("id", query.get("id"));
+                    jsonObject.put("id", query.has("id") ? query.get("id") : query.get("id".toUpperCase()));
                     o = new JSONArray().put(jsonObject);
                 }
 
