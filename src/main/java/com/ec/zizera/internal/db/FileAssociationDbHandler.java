@@ -86,7 +86,7 @@ public class FileAssociationDbHandler
         }
 
         // Add link of {idToLink} to the array of linked {id}
-        if (associatedIds == null || !associatedIds.contains(idToLink)) {
+        if (!containsId(associatedIdsArray, idToLink)) {
             associatedIdsArray.put(idToLink);
 
             // Add back the {id} links array to the database
@@ -122,7 +122,7 @@ public class FileAssociationDbHandler
         }
 
         // Add link of {id} to the array of linked {idToLink}
-        if (associatedIds == null || !associatedIds.contains(id)) {
+        if (!containsId(idToLinkArray, id)) {
             idToLinkArray.put(id);
 
             // Add back the {idToLink} links array to the database
@@ -219,5 +219,15 @@ public class FileAssociationDbHandler
     private ResourceAssociationModelDao getDao()
     {
         return daoSession.getResourceAssociationModelDao();
+    }
+
+    private static boolean containsId(JSONArray array, String value)
+    {
+        for (int i = 0; i < array.length(); i++) {
+            if (value.equals(array.optString(i, null))) {
+                return true;
+            }
+        }
+        return false;
     }
 }
