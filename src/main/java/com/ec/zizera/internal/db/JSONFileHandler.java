@@ -68,6 +68,7 @@ public class JSONFileHandler implements ModelHandler
                         return data;
                     } catch (JSONException e) {
                         // Invalid JSON content
+                        Logger.log("JSON: Invalid JSON content in " + f + ": " + e.getMessage());
                     }
                 }
             } catch (ZFileCorruptedException e) {
@@ -126,6 +127,7 @@ public class JSONFileHandler implements ModelHandler
 
             } catch (JSONException | ZFileCorruptedException e) {
                 // Invalid or corrupted file content
+                Logger.log("JSON: Invalid or corrupted content in " + f + ": " + e.getMessage());
             }
         } else {
             File f1 = new File(FileManager.getDataFileDir(locator, this.scope));
