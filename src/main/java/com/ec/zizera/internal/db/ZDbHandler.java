@@ -109,12 +109,14 @@ public class ZDbHandler {
 		while(propertyIterator.hasNext()){
 			property = propertyIterator.next();
 			defaultValue = queryMap.get(property);
-			if(property.type.equals(String.class)){
+			if(property.type.equals(String.class) && defaultValue != null){
 				// escape single quotes inside the string literal
 				defaultValue = "'"+String.valueOf(defaultValue).replace("'", "''")+"'";
+			} else if(defaultValue instanceof Boolean){
+				defaultValue = ((Boolean) defaultValue) ? 1 : 0;
 			}
 			// Values are inlined into the SQL. Strings are quoted with single quotes doubled
-			// (O'Neil becomes 'O''Neil'), other types use toString, and IS lets a null match NULL.
+			// (O'Neil becomes 'O''Neil'), booleans become 1/0, other types use toString, and IS lets a null match NULL.
 			queryString.append(property.columnName+" IS "+defaultValue);
 			if(propertyIterator.hasNext()){
 				queryString.append(" AND ");
@@ -141,9 +143,11 @@ public class ZDbHandler {
 		while(propertyIterator.hasNext()){
 			property = propertyIterator.next();
 			defaultValue = queryMap.get(property);
-			if(property.type.equals(String.class)){
+			if(property.type.equals(String.class) && defaultValue != null){
 				// escape single quotes inside the string literal
 				defaultValue = "'"+String.valueOf(defaultValue).replace("'", "''")+"'";
+			} else if(defaultValue instanceof Boolean){
+				defaultValue = ((Boolean) defaultValue) ? 1 : 0;
 			}
 			// Same condition building as getCount; both must stay in step.
 			queryString.append(property.columnName+" IS "+defaultValue);
