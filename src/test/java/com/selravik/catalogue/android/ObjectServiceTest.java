@@ -34,4 +34,17 @@ public class ObjectServiceTest {
         page.nativeInvoke("objects", "find", "[\"stores\",{},{}]", "cb5");
         assertTrue(Program.callback("cb5"), Program.callback("cb5").contains("Store Malmo"));
     }
+
+    @Test
+    public void pageSavesANewLocalObjectBesideTheStoredOnes() {
+        Program.start();
+        ZJSInterface page = Program.jsInterface();
+
+        page.nativeInvoke("objects", "create", "[\"wishlist\",{\"id\":\"w1\",\"name\":\"Sofa\"},{\"store\":\"local\"}]", "cb1");
+        assertTrue(Program.callback("cb1"), Program.callback("cb1").contains("true"));
+        page.nativeInvoke("objects", "save", "[\"wishlist\",{\"name\":\"Chair\"},{\"store\":\"local\"}]", "cb2");
+        assertTrue(Program.callback("cb2"), Program.callback("cb2").contains("true"));
+        page.nativeInvoke("objects", "find", "[\"wishlist\",{},{\"store\":\"local\"}]", "cb3");
+        assertTrue(Program.callback("cb3"), Program.callback("cb3").contains("Sofa") && Program.callback("cb3").contains("Chair"));
+    }
 }
