@@ -33,6 +33,7 @@ public class DownloadResourceJob extends Job implements Parcelable
 		// The priority is written first so it can be read before super is called. The request
 		// follows, matching writeToParcel.
 		super(new Params(in.readInt()).requireNetwork());
+		PRIORITY = getPriority();
 		ZizeraDownloadManager.Request request = in.readParcelable(getClass().getClassLoader());
 		Logger.log(TAG + " creating new request from sql db " + request);
 		baseDownloadResourceAdapter = new BaseDownloadResourceAdapter(request);
