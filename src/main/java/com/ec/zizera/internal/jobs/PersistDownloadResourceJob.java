@@ -83,6 +83,7 @@ public class PersistDownloadResourceJob extends Job implements Parcelable {
      */
     PersistDownloadResourceJob(Parcel in) {
         super(new Params(in.readInt()).requireNetwork().persist());
+        PRIORITY = getPriority();
         ZizeraDownloadManager.Request request = in.readParcelable(getClass().getClassLoader());
         Logger.log(TAG + " creating new request from sql db " + request);
         baseDownloadResourceAdapter = new BaseDownloadResourceAdapter(request);
