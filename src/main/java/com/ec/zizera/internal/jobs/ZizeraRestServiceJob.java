@@ -248,9 +248,8 @@ public class ZizeraRestServiceJob extends Job {
             // sendEmptyMessage sets msg.what: 1 for success, 0 for error
             if (msg.what == 1) {
                 Logger.log("ZRest : Sending sucess");
-                // On this path the whole HttpResponse is passed, whereas direct delivery passes
-                // only getResponse().
-                mCallback.onSuccess(mHttpResponse);
+                // On this path, as on direct delivery, only getResponse() is passed.
+                mCallback.onSuccess(mHttpResponse.getResponse());
             } else {
                 int errorCode = mHttpResponse.getErrorCode();
                 String errorMessage = ZErrorMessages.getByCode(errorCode);
