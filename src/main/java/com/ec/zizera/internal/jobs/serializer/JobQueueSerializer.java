@@ -26,7 +26,11 @@ public class JobQueueSerializer implements SqliteJobQueue.JobSerializer {
 
 	public static <T extends Job> T unmarshall(byte[] data, Parcelable.Creator<T> creator) {
 		Parcel parcel = ParcelableUtils.unmarshall(data);
-		return creator.createFromParcel(parcel);
+		try {
+			return creator.createFromParcel(parcel);
+		} finally {
+			parcel.recycle();
+		}
 	}
 
 	@Override
