@@ -38,6 +38,10 @@ public class DownloadServiceMessenger extends Service{
 	public void onDestroy() {
 		DbUtil.updateDownloadProgress(0, -99);
 		Logger.log("DSvc : onDestroy : un-Binding download service...");
+		if(mServiceLooper != null)
+			mServiceLooper.quit();
+		mServiceHandler = null;
+		inMessenger = null;
 		super.onDestroy();
 	}
 	@Override
