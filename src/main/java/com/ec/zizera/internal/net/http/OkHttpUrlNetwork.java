@@ -229,6 +229,7 @@ class OkHttpUrlNetwork implements Network {
             saveServerDate(response);
         } else {
             httpResponse = new HttpResponse(response.code());
+            response.body().close();
         }
         return httpResponse;
     }
@@ -262,6 +263,7 @@ class OkHttpUrlNetwork implements Network {
             response.body().close();
         } else {
             httpResponse = new HttpResponse(response.code());
+            response.body().close();
         }
         return httpResponse;
     }
