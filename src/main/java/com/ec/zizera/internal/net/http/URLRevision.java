@@ -66,13 +66,20 @@ public class URLRevision {
                 String URL = encode(url);
                 Logger.log(TAG + "version = " + version + " , URL = " + URL);
                 DiskLruCache.Editor editor = urlCache.edit(URL);
-                BufferedSink bed = Okio.buffer(editor.newSink(0));
-                ByteString bs = ByteString.encodeUtf8(version);
-                bed.write(bs);
-                bed.close();
-                editor.commit();
+                if (editor != null) {
+                    try {
+                        BufferedSink bed = Okio.buffer(editor.newSink(0));
+                        ByteString bs = ByteString.encodeUtf8(version);
+                        bed.write(bs);
+                        bed.close();
+                        editor.commit();
 
-                isSuccess = true;
+                        isSuccess = true;
+                    } catch (IOException ex) {
+                        editor.abort();
+                        throw ex;
+                    }
+                }
             }
 
         } catch (IOException ex) {
