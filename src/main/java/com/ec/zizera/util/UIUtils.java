@@ -61,9 +61,10 @@ public class UIUtils {
 
             // Only ALIGN_RIGHT is turned into ALIGN_LEFT here. ALIGN_LEFT rules are left as they
             // are.
-            if (layoutParams.getRules()[RelativeLayout.ALIGN_RIGHT] == -1) {
+            final int alignRightAnchor = layoutParams.getRules()[RelativeLayout.ALIGN_RIGHT];
+            if (alignRightAnchor != 0) {
                 layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, 0);
-                layoutParams.addRule(RelativeLayout.ALIGN_LEFT);
+                layoutParams.addRule(RelativeLayout.ALIGN_LEFT, alignRightAnchor);
             }
             // The modified params must be set back so the view requests a new layout.
             view.setLayoutParams(layoutParams);
