@@ -11,6 +11,7 @@ import com.ec.zizera.util.URLUtils;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -56,6 +57,14 @@ public class ZipManager {
 		fileWriter.close();
 	}
 
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) return;
+		try {
+			closeable.close();
+		} catch (IOException ignored) {
+		}
+	}
+
 	public static String getMD5EncryptedString(String encTarget) {
 		MessageDigest mdEnc = null;
 		try {
@@ -65,7 +74,7 @@ public class ZipManager {
 			System.out.println("Exception while encrypting to md5");
 			e.printStackTrace();
 		}
-		mdEnc.update(encTarget.getBytes(), 0, encTarget.length());
+		mdEnc.update(encTarget.getBytes());
 		String md5 = new BigInteger(1, mdEnc.digest()).toString(16);
 		while (md5.length() < 32) {
 			md5 = "0" + md5;
@@ -168,11 +177,18 @@ public class ZipManager {
 						if (!name.contains(".zip")) {
 							OutputStream fileWriter = new BufferedOutputStream(new FileOutputStream(baseDir + name));
 							OutputStream outputStream = fileWriter;
+							InputStream entryStream = null;
+							try {
+		                        if(ZizeraCryptoFactory.supportEncryption(URLUtils.getContentType(name)))
+								    outputStream = ZizeraCryptoFactory.getCrypto().getCryptoOutputStream(fileWriter);
 
-	                        if(ZizeraCryptoFactory.supportEncryption(URLUtils.getContentType(name)))
-							    outputStream = ZizeraCryptoFactory.getCrypto().getCryptoOutputStream(fileWriter);
-
-							writeFile(zipFile.getInputStream(unzipEntry), outputStream);
+								entryStream = zipFile.getInputStream(unzipEntry);
+								writeFile(entryStream, outputStream);
+							} catch (Exception e) {
+								closeQuietly(entryStream);
+								closeQuietly(outputStream);
+								throw e;
+							}
 							FileHash.save(new File(baseDir + name));
 						}
 					} catch (Exception e) {
@@ -215,10 +231,12 @@ public class ZipManager {
 	}
 
 	public void zip(File[] files, String zipFileName) {
+		BufferedInputStream origin = null;
+		FileOutputStream dest = null;
+		ZipOutputStream out = null;
 		try {
-			BufferedInputStream origin = null;
-			FileOutputStream dest = new FileOutputStream(zipFileName);
-			ZipOutputStream out = new ZipOutputStream(
+			dest = new FileOutputStream(zipFileName);
+			out = new ZipOutputStream(
 					new BufferedOutputStream(dest));
 			byte data[] = new byte[BUFFER];
 
@@ -242,6 +260,10 @@ public class ZipManager {
 			out.close();
 		} catch (Exception e) {
 			Logger.error("Error while zip : ", e);
+		} finally {
+			closeQuietly(origin);
+			closeQuietly(out);
+			closeQuietly(dest);
 		}
 	}
 
@@ -293,9 +315,10 @@ public class ZipManager {
 	private JSONArray readManifest(File file) {
 
 		JSONArray root = new JSONArray();
+		BufferedReader reader = null;
 		try {
 
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file));
 			StringBuilder jsonText = new StringBuilder("");
 			String line;
 			while ((line = reader.readLine()) != null) {
@@ -311,6 +334,9 @@ public class ZipManager {
 
 		} catch (Exception e) {
 			Logger.error("Error : ", e);
+			root = null;
+		} finally {
+			closeQuietly(reader);
 		}
 
 		return root;
@@ -325,6 +351,7 @@ public class ZipManager {
 
 			if (file.exists()) {
 				JSONArray manifest = readManifest(file);
+				if (manifest == null) throw new IOException("Manifest could not be read: " + file);
 				for (int i = 0; i < manifest.length(); i++) {
 					JSONObject o = manifest.getJSONObject(i);
 					if (o != null) {
@@ -437,10 +464,15 @@ public class ZipManager {
 		fileWriter = new FileOutputStream(destZipFile);
 		zip = new ZipOutputStream(fileWriter);
 
-		addFolderToZip("", srcFolder, zip);
+		try {
+			addFolderToZip("", srcFolder, zip);
 
-		zip.flush();
-		zip.close();
+			zip.flush();
+			zip.close();
+		} finally {
+			closeQuietly(zip);
+			closeQuietly(fileWriter);
+		}
 	}
 
 	private void addFolderToZip(String path, String srcFolder,
