@@ -16,7 +16,7 @@ public class ClosePageEventCallback implements EventCallback {
     public void invokeCallback(Object data) {
         try {
             // The page key is required. Bad JSON or a missing page throws JSONException, which is
-            // swallowed, and no event fires.
+            // printed, and no event fires.
             JSONObject jO = new JSONObject(data.toString());
             String pageid = jO.getString("page");
             // Stays null when the '#' key is absent.
@@ -28,7 +28,7 @@ public class ClosePageEventCallback implements EventCallback {
             PageLoadEvent pageLoadEvent = new PageLoadEvent(pageid,fragment,PageLoadEvent.EventType.CLOSE);
             AppEventDispatcher.notify(pageLoadEvent);
         } catch (JSONException e) {
-
+            e.printStackTrace();
         }
     }
 
