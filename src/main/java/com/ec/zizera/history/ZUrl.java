@@ -109,6 +109,9 @@ public class ZUrl implements Serializable {
                 }catch(JSONException je){
 
                 }
-        }catch(Exception e){}
+        }catch(IOException e){
+            if(mPageId == null)
+                throw e;
+        }
     }
 }
