@@ -891,6 +891,15 @@ public class PageManager extends ComponentManager {
 			// removeSuffixNew(id), the same key resourceDownloaded looks up. Otherwise completions
 			// would never be matched.
 			enqueuedResourceCounter.put(removeSuffixNew(id), new AtomicInteger(counter));
+			if (counter == 0) {
+				if (!updating(removeSuffixNew(id))) {
+					updateRegistry(removeSuffixNew(id), false);
+				}
+				AppEventDispatcher.notify(new ComponentDownloadEvent(
+						ComponentDownloadEvent.Type.PAGE, DownloadState.COMPLETED,
+						removeSuffixNew(id)));
+				return;
+			}
 			keys = resource.keys();
 			while (keys.hasNext()) {
 				String key = (String) keys.next();
