@@ -255,7 +255,7 @@ public class ZizeraLocationManager {
      * Function to show settings alert dialog
      */
     public void showSettingsAlert() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity != null ? activity : mContext);
 
         // Setting Dialog Title
         alertDialog.setTitle("GPS is settings");
@@ -268,6 +268,7 @@ public class ZizeraLocationManager {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
                     }
                 });
