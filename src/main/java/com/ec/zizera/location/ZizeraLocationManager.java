@@ -61,6 +61,7 @@ public class ZizeraLocationManager {
     private boolean isLocationFixedByGPS = false;
     private String deviceRegionCode;
     public Activity activity;
+    private volatile Looper updateLooper;
 
     /**
      * Synchronized so that concurrent first calls create only one manager. Construction runs
@@ -129,14 +130,24 @@ public class ZizeraLocationManager {
                 gpsLocationListener = new GPSLocationListener();
             }
 
+            if (updateLooper != null) {
+                if (networkLocationListener != null) {
+                    locationManager.removeUpdates(networkLocationListener);
+                }
+                if (gpsLocationListener != null) {
+                    locationManager.removeUpdates(gpsLocationListener);
+                }
+                updateLooper.quit();
+            }
             // Register the listeners on a background thread with its own looper
             Thread t = new Thread(new Runnable() {
                 // Listener callbacks are delivered on this thread's looper, not on the caller's
                 // thread, so the fields they write are read from other threads. Looper.loop() does
-                // not return while the looper runs, so each call to setLocationListener starts one
-                // more such thread.
+                // not return while the looper runs, so each call to setLocationListener quits the
+                // previous thread's looper before starting a new one.
                 public void run() {
                     Looper.prepare();
+                    updateLooper = Looper.myLooper();
                     if (networkLocationListener != null && hasNetworkProvider) {
                         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, networkLocationListener, Looper.myLooper());
                         Logger.log("LM_Network Enabled Network Enabled");
