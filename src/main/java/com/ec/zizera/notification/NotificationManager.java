@@ -119,7 +119,7 @@ public class NotificationManager
                 removeFromHashMap(data);
             } else
             {
-                JSONArray array = new JSONArray(data);
+                JSONArray array = data instanceof String ? new JSONArray((String) data) : new JSONArray(data);
                 for (int i = 0; i < array.length(); i++)
                 {
                     String id = array.getJSONObject(i).getString(NotificationManager.ID);
