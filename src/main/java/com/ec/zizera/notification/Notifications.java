@@ -144,7 +144,7 @@ public class Notifications
             } else
             {
                 JSONObject obj;
-                JSONArray array = new JSONArray(data);
+                JSONArray array = (data instanceof String) ? new JSONArray((String) data) : new JSONArray(data);
                 for (int i = 0; i < array.length(); i++)
                 {
                     obj = array.getJSONObject(i);
