@@ -90,7 +90,8 @@ public class NotificationReceiver extends BroadcastReceiver
                     break;
                 case STATUS_BAR:
                     Logger.log("add sendNotification 3:");
-                    sendStatusBarNotification(context, zNotification);
+                    if (zNotification != null)
+                        sendStatusBarNotification(context, zNotification);
                     break;
                 case PUSH_NOTIFICATION:
                     Logger.log("add sendNotification 4:");
