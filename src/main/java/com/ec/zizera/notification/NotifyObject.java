@@ -211,7 +211,8 @@ public class NotifyObject implements Parcelable {
 		dest.writeString(time);
 		dest.writeString(mNotificationText);
 		dest.writeString(onSelectAction);
-		// Read back by the int mapping in the Parcel constructor.
-		dest.writeInt(mNotificationType.ordinal());
+		// Read back by the int mapping in the Parcel constructor; a null type is written as -1 and
+		// reads back as STATUS_BAR.
+		dest.writeInt(mNotificationType != null ? mNotificationType.ordinal() : -1);
 	}
 }
