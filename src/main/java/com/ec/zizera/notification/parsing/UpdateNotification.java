@@ -83,8 +83,8 @@ public class UpdateNotification extends BaseNotification implements Parcelable{
 	};
 
 	/**
-	 * Same order as writeToParcel: id, start, end, day, time, then the type ordinal. Values
-	 * outside 0–4 become STATUS_BAR.
+	 * Same order as writeToParcel: id, start, end, day, time, then the type ordinal. TIME is read
+	 * by its own ordinal; other values outside 0–4 become STATUS_BAR.
 	 */
 	public UpdateNotification(Parcel source) {
 		Logger.log("Notification_ trying to create notify object from parcel");
@@ -94,7 +94,9 @@ public class UpdateNotification extends BaseNotification implements Parcelable{
 		day = source.readString();
 		time = source.readString();
 		int type = source.readInt();
-		if (type == 0) {
+		if (type == NotificationType.TIME.ordinal()) {
+			mNotificationType = NotificationType.TIME;
+		} else if (type == 0) {
 			mNotificationType = NotificationType.TOAST;
 		} else if (type == 1) {
 			mNotificationType = NotificationType.ALERT;
