@@ -150,7 +150,9 @@ public class ZizeraAlarmManager {
                 String time = ((UpdateNotification) nData).time;
 
                 long timeInMilliSeconds = TimeUtils.getTimeInMilliSecond(time);
-                oDate.setTime(timeInMilliSeconds);
+                oDate.setHours((int) (timeInMilliSeconds / 3600000));
+                oDate.setMinutes((int) (timeInMilliSeconds / 60000 % 60));
+                oDate.setSeconds((int) (timeInMilliSeconds / 1000 % 60));
             }
             Logger.log(" getTimeDifference_oDate 2:" + oDate);
         }
