@@ -1,5 +1,7 @@
 package com.ec.zizera.page;
 
+import android.net.Uri;
+
 import com.ec.zizera.UserPreferences;
 import com.ec.zizera.exceptions.ZException;
 import com.ec.zizera.internal.io.FileManager;
@@ -45,7 +47,7 @@ public class PageURL {
         Logger.log("Param:" + localPath);
         StringBuilder paramString;
 
-        // Pairs are joined as key=value with '&' in the object's key order, without URL encoding.
+        // Pairs are joined as key=value with '&' in the object's key order, values URL-encoded.
         // Example: {"toolbar":"disable","a":1} and fragment "top" give
         // "index.html?toolbar=disable&a=1#top".
         if (params != null && fragments != null) {
@@ -54,7 +56,7 @@ public class PageURL {
             try {
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    String value = params.get(key).toString();
+                    String value = Uri.encode(params.get(key).toString());
                     if (keys.hasNext()) {
                         paramString.append(String.format("%s=%s&", key, value));
                     } else {
@@ -74,7 +76,7 @@ public class PageURL {
             try {
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    String value = params.get(key).toString();
+                    String value = Uri.encode(params.get(key).toString());
                     if (keys.hasNext()) {
                         paramString.append(String.format("%s=%s&", key, value));
                     } else {
