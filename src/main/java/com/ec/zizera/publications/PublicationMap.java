@@ -16,8 +16,8 @@ import java.util.Set;
 public class PublicationMap {
 
     /**
-     * These maps are inverses: publication to batches and batch to publication. Mutators are
-     * synchronized, but the three lookups below are not.
+     * These maps are inverses: publication to batches and batch to publication. Mutators and
+     * the three lookups below are synchronized.
      */
     private static HashMap<String, Set<String>> publicationMap = new HashMap<>();
     private static HashMap<String, String> batchPublicationMap = new HashMap<>();
@@ -82,16 +82,16 @@ public class PublicationMap {
 
 
     @Nullable
-    public static Set<String> listBatch(@NonNull String publicationId) {
+    public static synchronized Set<String> listBatch(@NonNull String publicationId) {
         return publicationMap.get(publicationId);
     }
 
     @Nullable
-    public static String getPublication(@NonNull String batchId) {
+    public static synchronized String getPublication(@NonNull String batchId) {
         return batchPublicationMap.get(batchId);
     }
 
-    public static boolean isPublicationRemoved(@NonNull String publicationId){
+    public static synchronized boolean isPublicationRemoved(@NonNull String publicationId){
         return publicationRemovedSet.contains(publicationId);
     }
 }
