@@ -137,6 +137,7 @@ class PublicationPageDownloader implements PublicationDownloader {
                 }
             } else {
                 Logger.log(TAG + " Inside onRun file is available in cahce " + url);
+                urlsFailed.remove(url);
                 UrlQueue.getInstance(pubId).removeFromQueue(url);
             }
         }
