@@ -35,7 +35,8 @@ class PublicationPageModel extends PublicationBaseModel implements Parcelable {
      */
     PublicationPageModel(Parcel in) {
         try {
-            items = new JSONArray(in.readString());
+            String itemsJson = in.readString();
+            items = itemsJson == null ? null : new JSONArray(itemsJson);
         } catch (JSONException e) {
 
         }
@@ -61,7 +62,7 @@ class PublicationPageModel extends PublicationBaseModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         // Items are written as their JSON string and parsed back when read.
-        parcel.writeString(items.toString());
+        parcel.writeString(items == null ? null : items.toString());
         parcel.writeString(parentID);
         parcel.writeString(id);
         parcel.writeString(baseUrl);
