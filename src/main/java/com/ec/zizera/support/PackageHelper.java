@@ -360,10 +360,11 @@ public static boolean isAppEnabled(String packageName) {
 	*/
 	
 	private void addPackageInfo(String packName, String defaultPackName, String possiblePackages){
-		// Each "|" candidate is resolved, but only the first candidate's PackageInfo is stored,
-		// because containsKey skips the later ones.
+		// Each "|" candidate is resolved; the first installed candidate's PackageInfo is stored,
+		// or the first candidate's if none is installed.
 		PackageInfo packInfo;
 		StringTokenizer st = new StringTokenizer(possiblePackages, "|");
+		boolean cached = mPackages.containsKey(packName);
 		String installedAppId;
 		while(st.hasMoreElements()) {
 			installedAppId = getInstalledPackageName((String) st.nextElement());
@@ -375,7 +376,8 @@ public static boolean isAppEnabled(String packageName) {
 				packInfo.setApplicationId(defaultPackName);
 				packInfo.setInstalled(false);
 			}
-			if(!mPackages.containsKey(packName)) {
+			if(!cached && (!mPackages.containsKey(packName)
+					|| (packInfo.isInstalled() && !mPackages.get(packName).isInstalled()))) {
 				mPackages.put(packName, packInfo);
 			}
 			Logger.log("Application Package & Id : "+packInfo.getPackageName()+" - "+packInfo.getApplicationId());
