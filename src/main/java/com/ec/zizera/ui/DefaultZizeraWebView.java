@@ -63,8 +63,10 @@ import com.ec.zizera.internal.web.ZJSInterfaceInstance;
 		if (Build.VERSION.SDK_INT >= 19 && ZizeraApplication.isDebugBuild())
 			enableRemoteDebugging();
 
-		if (Build.VERSION.SDK_INT >= 16)
-			 ws.setAllowUniversalAccessFromFileURLs(true);
+		if (Build.VERSION.SDK_INT >= 16) {
+			 ws.setAllowUniversalAccessFromFileURLs(false);
+			 ws.setAllowFileAccessFromFileURLs(true);
+		}
 		if (Build.VERSION.SDK_INT >= 17)
 			ws.setMediaPlaybackRequiresUserGesture(false);
 		ws.setSaveFormData(false);
