@@ -648,11 +648,12 @@ public class ZizeraActivity extends FragmentActivity implements ZizeraApplicatio
             // Web page activities stay marked as in background for 2000 ms after resuming, so
             // onBackPressed ignores back presses in that window. The flag is cleared on a Timer
             // thread, which is why it is volatile.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isActivityInBackground = false;
+                    timer.cancel();
                 }
             }, 2000);
 
