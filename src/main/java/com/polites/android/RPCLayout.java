@@ -223,7 +223,7 @@ public class RPCLayout extends ViewGroup {
 			Logger.log("GEC : onLayout - " + lp.x +" , " +lp.y);
 			Gravity.apply(lp.gravity, width, height, mTmpContainerRect, mTmpChildRect);
 
-			child.layout(mTmpContainerRect.left, mTmpContainerRect.top, mTmpContainerRect.right, mTmpContainerRect.bottom);
+			child.layout(mTmpChildRect.left, mTmpChildRect.top, mTmpChildRect.right, mTmpChildRect.bottom);
 		}
 
 	}
