@@ -99,7 +99,7 @@ public class PageActivity extends ClientActivity {
         listenZizeraEvents();
         // The update check runs once, 2000 ms after resume, on the Timer's background thread, and
         // only when a network is available.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
 
             @Override
@@ -109,6 +109,7 @@ public class PageActivity extends ClientActivity {
                     ZizeraApp.Events.notify("app.update.check");
 
                 }
+                timer.cancel();
             }
         };
         timer.schedule(task, 2000);
