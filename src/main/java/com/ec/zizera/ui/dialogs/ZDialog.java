@@ -65,13 +65,13 @@ public class ZDialog {
     }
 
     /**
-     * The message is stored in mContent and logged, but the event carries null title and
-     * description.
+     * The message is stored in mContent, logged and carried as the description; the title is
+     * null.
      */
     public void show(DialogsType id, String message) {
         dialogType = id;
         mContent = message;
-        setData(id, null, null);
+        setData(id, null, message);
         Logger.log("Dialog_ showing dialog of id:" + id + " , " + message);
     }
 
