@@ -76,8 +76,9 @@ public class DefaultServiceCallback implements IServiceCallBack, EventCallback {
 		} else {
 			// The data is sent as its String.valueOf text (Boolean true arrives as "true") under
 			// the invoke-and-remove JS method, with the error flag false.
-			if (this.jsHelper.get() != null) {
-				this.jsHelper.get().callJSMethod(
+			JSHelper helper = this.jsHelper.get();
+			if (helper != null) {
+				helper.callJSMethod(
 						_JS_METHOD_NAME_INVOKE_AND_REMOVE,
 						this.callbackID,
 						String.valueOf(data),
@@ -95,7 +96,8 @@ public class DefaultServiceCallback implements IServiceCallBack, EventCallback {
 	 */
 	@Override
 	public void onError(int code, String errorMessage) {
-		if (this.jsHelper.get() != null) {
+		JSHelper helper = this.jsHelper.get();
+		if (helper != null) {
 			try {
 				JSONObject json = new JSONObject();
 				// The error reaches JS as one JSON string flagged as an error with content type
@@ -104,7 +106,7 @@ public class DefaultServiceCallback implements IServiceCallBack, EventCallback {
 				json.put("errorCode", code);
 				json.put("response", errorMessage);
 
-				this.jsHelper.get().callJSMethod(
+				helper.callJSMethod(
 						_JS_METHOD_NAME_INVOKE_AND_REMOVE,
 						this.callbackID,
 						json.toString(),
@@ -120,8 +122,9 @@ public class DefaultServiceCallback implements IServiceCallBack, EventCallback {
 	public void invokeCallback(@NonNull Object data) {
 		// This and removeCallback use JS methods separate from setData, keyed by the same
 		// callbackID.
-		if (this.jsHelper.get() != null) {
-			this.jsHelper.get().callJSMethod(
+		JSHelper helper = this.jsHelper.get();
+		if (helper != null) {
+			helper.callJSMethod(
 					"zizera.services.callback.invoke",
 					this.callbackID,
 					String.valueOf(data),
@@ -131,8 +134,9 @@ public class DefaultServiceCallback implements IServiceCallBack, EventCallback {
 
 	@Override
 	public void removeCallback() {
-		if (this.jsHelper.get() != null) {
-			this.jsHelper.get().callJSMethod(
+		JSHelper helper = this.jsHelper.get();
+		if (helper != null) {
+			helper.callJSMethod(
 					"zizera.services.callback.remove",
 					this.callbackID);
 		}
