@@ -79,8 +79,8 @@ public class ZizeraAppService implements IAppService {
 
 	@Override
 	public void raiseNativeEvent(String eventId, JSONObject data, final DefaultServiceCallback callback) {
-		// The callback is never invoked for a raised event.
 		AppEventDispatcher.notify(new ApplicationEvent(eventId, data));
+		callback.setData(true);
 	}
 
 	@Override
