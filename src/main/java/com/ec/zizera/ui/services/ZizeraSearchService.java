@@ -69,6 +69,7 @@ public class ZizeraSearchService implements ISearchService {
             }
 
             final String scope = searchScope;
+            final String model = modelName;
             Logger.log("query searchScope:" + searchScope);
             Logger.log("query input:" + queryToSearch);
             //Make search object based on mode and call respective methods
@@ -80,7 +81,7 @@ public class ZizeraSearchService implements ISearchService {
                                 // The result text must parse as a JSON array; otherwise the
                                 // callback receives nothing.
                                 JSONArray result = new JSONArray(data.toString());
-                                JSONObject obj = FormatHelper.format(result, modelName);
+                                JSONObject obj = FormatHelper.format(result, model);
                                 callBack.setData(obj);
                             } catch (JSONException e) {
 
