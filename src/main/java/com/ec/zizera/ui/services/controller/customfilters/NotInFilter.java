@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Rejects the value if any entry of the given array contains it.
+ * Rejects the value if any entry of the given array equals it.
  *
  */
 public class NotInFilter implements Compare{
@@ -31,8 +31,8 @@ public class NotInFilter implements Compare{
 	        try {
 				for (int i = 0 ; i < idToFilters.length(); i++) {
 					String idToFilter = idToFilters.getString(i);
-					// This is a substring match, so an entry "ab12" rejects the value "b1".
-					if(idToFilter.contains(searchText)){
+					// This is an exact match, so an entry "ab12" rejects only the value "ab12".
+					if(idToFilter.equals(searchText)){
 						result = false;
 						break;
 					}
