@@ -54,7 +54,7 @@ public class TranslateVariables implements Compute{
 				if (resObject.has(source_field)) {
 					// The value is upper-cased before lookup, so translation keys must be upper
 					// case. For example, "red" looks up "RED".
-					String value = resObject.getString(source_field).toUpperCase();
+					String value = resObject.getString(source_field).toUpperCase(java.util.Locale.ROOT);
 					Logger.log(TAG + "Value to translate :" + value + "  for category " + category);
 					
 					Locale locale = new Locale(localeCode);
