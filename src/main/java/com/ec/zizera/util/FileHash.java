@@ -37,6 +37,7 @@ public final class FileHash {
 		} catch(IOException e) {
 			Logger.error(e);
 		} catch (ZFileCorruptedException e) {
+			Logger.error(e);
 		}
 	}
 	
