@@ -74,7 +74,11 @@ public class FileUtils {
 	}
 
 	private static void copyAssetsFileWithDir(Context mContext,	String srcFileNPath, String destDirPath) {
-		copyAssetsFile(mContext, srcFileNPath, destDirPath + "/" + srcFileNPath);
+		String destFilePath = destDirPath + "/" + srcFileNPath;
+		if (!new File(srcFileNPath).getName().contains(".")) {
+			destFilePath = new File(destFilePath).getParent();
+		}
+		copyAssetsFile(mContext, srcFileNPath, destFilePath);
 	}
 
 	public static void copyAssetsFile(Context mContext, String srcFilePath, String destDirPath) {
