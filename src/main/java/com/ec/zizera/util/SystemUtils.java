@@ -144,12 +144,13 @@ public class SystemUtils {
 	public static boolean hasARMv7Plus() {
 		boolean ret = false;
 		StringBuffer buffer = new StringBuffer();
+		BufferedReader br = null;
 		try {
 			String line;
 
 			buffer.append("abi: ").append(Build.CPU_ABI).append("\n");
 			if (new File("/proc/cpuinfo").exists()) {
-				BufferedReader br = new BufferedReader(new FileReader(new File(
+				br = new BufferedReader(new FileReader(new File(
 						"/proc/cpuinfo")));
 				while ((line = br.readLine()) != null) {
 					if (line.contains("architecture")) {
@@ -167,6 +168,16 @@ public class SystemUtils {
 			}
 		} catch (IOException e) {
 			Logger.error(e.getMessage());
+		} catch (NumberFormatException e) {
+			Logger.error(e.getMessage());
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					Logger.error(e.getMessage());
+				}
+			}
 		}
 
 		return ret;
