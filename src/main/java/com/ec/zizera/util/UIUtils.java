@@ -1,6 +1,7 @@
 package com.ec.zizera.util;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -204,11 +205,15 @@ public class UIUtils {
     }
 
     /**
-     * HIDE_IMPLICIT_ONLY leaves a keyboard that was shown explicitly on screen.
+     * An Activity is hidden through its window token. Other contexts fall back to a toggle.
      */
     public static void hideKeypad(final Context cntx) {
         final InputMethodManager imm = (InputMethodManager) cntx.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        if (cntx instanceof Activity) {
+            imm.hideSoftInputFromWindow(((Activity) cntx).getWindow().getDecorView().getWindowToken(), 0);
+        } else {
+            imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        }
     }
 
     public static int randomColor() {
