@@ -88,11 +88,12 @@ public class URLUtils {
      */
     public static String getTinyUrl(final String longUrl) {
         String tinyUrl = "";
-        final String urlString = T_URL + longUrl;
+        final String urlString = T_URL + encode(longUrl);
+        BufferedReader in = null;
         try {
             // open url connection and read response
             URL url = new URL(urlString);
-            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+            in = new BufferedReader(new InputStreamReader(url.openStream()));
             // Lines are joined without separators, so a multi-line response is concatenated.
             while (true) { // read chunk by chunk, breaking if none
                 String str = in.readLine();
@@ -104,6 +105,13 @@ public class URLUtils {
             // On failure whatever was read so far is returned
             Logger.error("Can not create an tinyurl link", e);
 
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return tinyUrl;
     }
