@@ -75,7 +75,7 @@ public class ZCustomDialog extends ZDialog {
 	 * act on it.
 	 */
 	public void showDialog(String title, String msg) {
-		this.dialogue = ProgressDialog.show(mContext, title, msg, true);
+		this.dialogue = this.dialog = ProgressDialog.show(mContext, title, msg, true);
 	}
 	
 	
@@ -234,8 +234,8 @@ public class ZCustomDialog extends ZDialog {
         }
         
         TextView editableTextView = (TextView) textView_root.findViewById(R.id.feedback_res);
-        // The feedback text box is shown or hidden by visibleRetry.
-        setVisibilityStatus(editableTextView, visibleRetry);
+        // The feedback text box is shown or hidden by visibleEditBox.
+        setVisibilityStatus(editableTextView, visibleEditBox);
         editableTextView.setGravity(Gravity.TOP);
         editableTextView.requestFocus();
         
