@@ -43,6 +43,11 @@ public class DemoPageServicesTest {
         page.nativeInvoke("objects", "find", "[\"locales\",{\"where\":{\"id\":\"sv_SE\"}}]", "cb-objects");
         answer = DemoApp.callback("cb-objects");
         assertTrue(answer, answer.contains("Svenska"));
+        // A substitute field whose pattern is plain text is added as that text
+        page.nativeInvoke("objects", "find", "[\"locales\",{\"where\":{\"id\":\"sv_SE\"}},"
+                + "{\"customFields\":[{\"type\":\"substitute\",\"id\":\"label\",\"pattern\":\" Chosen language \"}]}]", "cb-label");
+        answer = DemoApp.callback("cb-label");
+        assertTrue(answer, answer.contains("Chosen language"));
 
         ShadowPackageManager device = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName mail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivity");
