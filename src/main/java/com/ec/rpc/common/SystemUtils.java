@@ -190,6 +190,9 @@ public class SystemUtils
 		{
 
 			Logger.error("Error on checkScanAvailability : ", e);
+		} catch (NumberFormatException e)
+		{
+			Logger.error("Error on checkScanAvailability : ", e);
 		}
 		hasScan = ret;
 		return ret;
