@@ -60,7 +60,7 @@ public class UtagParser {
 		try {
 			String mapping = LoadData();
 			// The mapping may be prefixed with an assignment ("name = {...}")
-			String[] splitMapping = mapping.split("=");
+			String[] splitMapping = mapping.trim().startsWith("{") ? new String[]{mapping} : mapping.split("=", 2);
 
 			JSONObject rpcMapping;
 			if (splitMapping != null && splitMapping.length > 1) {
