@@ -6,12 +6,12 @@ import com.ec.rpc.core.exceptions.RPCRepositoryException;
 import com.ec.rpc.core.log.Logger;
 import com.ec.rpc.security.RPCCryptoFactory;
 import com.ec.rpc.util.FileHash;
+import com.ec.rpc.util.FileUtils;
 import com.ec.rpc.util.URLUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -63,14 +63,6 @@ public class ZipManager {
         in.close();
         out.flush();
         out.close();
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
     public static String getMD5EncryptedString(String encTarget) {
@@ -165,8 +157,8 @@ public class ZipManager {
                                 entryStream = zip.getInputStream(entry);
                                 writeFile(entryStream, outputStream);
                             } catch (Exception e) {
-                                closeQuietly(entryStream);
-                                closeQuietly(outputStream);
+                                FileUtils.closeStream(entryStream);
+                                FileUtils.closeStream(outputStream);
                                 throw e;
                             }
                             FileHash.save(new File(targetLocation + name));
@@ -244,9 +236,9 @@ public class ZipManager {
         } catch (Exception e) {
             Logger.error( "Error while zip : ", e);
         } finally {
-            closeQuietly(origin);
-            closeQuietly(out);
-            closeQuietly(dest);
+            FileUtils.closeStream(origin);
+            FileUtils.closeStream(out);
+            FileUtils.closeStream(dest);
         }
     }
 
@@ -331,7 +323,7 @@ public class ZipManager {
             Logger.error("Error : ", e);
             return null;
         } finally {
-            closeQuietly(bufferedReader);
+            FileUtils.closeStream(bufferedReader);
         }
         return root;
     }
@@ -458,8 +450,8 @@ public class ZipManager {
             zip.flush();
             zip.close();
         } finally {
-            closeQuietly(zip);
-            closeQuietly(fileWriter);
+            FileUtils.closeStream(zip);
+            FileUtils.closeStream(fileWriter);
         }
     }
 

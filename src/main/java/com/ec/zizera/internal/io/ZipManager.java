@@ -6,12 +6,12 @@ import com.ec.zizera.exceptions.ZRepositoryException;
 import com.ec.zizera.internal.log.Logger;
 import com.ec.zizera.internal.security.ZizeraCryptoFactory;
 import com.ec.zizera.util.FileHash;
+import com.ec.zizera.util.FileUtils;
 import com.ec.zizera.util.URLUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -55,14 +55,6 @@ public class ZipManager {
         fileReader.close();
 		fileWriter.flush();
 		fileWriter.close();
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable == null) return;
-		try {
-			closeable.close();
-		} catch (IOException ignored) {
-		}
 	}
 
 	public static String getMD5EncryptedString(String encTarget) {
@@ -185,8 +177,8 @@ public class ZipManager {
 								entryStream = zipFile.getInputStream(unzipEntry);
 								writeFile(entryStream, outputStream);
 							} catch (Exception e) {
-								closeQuietly(entryStream);
-								closeQuietly(outputStream);
+								FileUtils.closeStream(entryStream);
+								FileUtils.closeStream(outputStream);
 								throw e;
 							}
 							FileHash.save(new File(baseDir + name));
@@ -261,9 +253,9 @@ public class ZipManager {
 		} catch (Exception e) {
 			Logger.error("Error while zip : ", e);
 		} finally {
-			closeQuietly(origin);
-			closeQuietly(out);
-			closeQuietly(dest);
+			FileUtils.closeStream(origin);
+			FileUtils.closeStream(out);
+			FileUtils.closeStream(dest);
 		}
 	}
 
@@ -336,7 +328,7 @@ public class ZipManager {
 			Logger.error("Error : ", e);
 			root = null;
 		} finally {
-			closeQuietly(reader);
+			FileUtils.closeStream(reader);
 		}
 
 		return root;
@@ -470,8 +462,8 @@ public class ZipManager {
 			zip.flush();
 			zip.close();
 		} finally {
-			closeQuietly(zip);
-			closeQuietly(fileWriter);
+			FileUtils.closeStream(zip);
+			FileUtils.closeStream(fileWriter);
 		}
 	}
 
