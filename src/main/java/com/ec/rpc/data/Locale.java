@@ -46,8 +46,6 @@ public class Locale {
 	 * before download.
 	 */
 	JSONObject main;
-	/** Failure recorded by the last processModuleWise call, or null. */
-	private Exception mModuleError;
 
 	public Locale() {
 		// Takes the code from UserPreferences.
@@ -67,11 +65,10 @@ public class Locale {
 	 * For each module, reparses the whole response and keeps entries whose category matches the
 	 * module ignoring case and that have both key and value. Those entries go to <module>.json and
 	 * into main. A module with no matches still gets an empty object and an empty file. Any
-	 * exception stops the remaining modules, is printed and is kept in mModuleError.
+	 * exception stops the remaining modules, is printed and is returned; null means success.
 	 */
-	private void processModuleWise(String response, JSONArray moduleArray, String langCode)
+	private Exception processModuleWise(String response, JSONArray moduleArray, String langCode)
 	{
-		mModuleError = null;
 		try {
 			for(int p=0; p<moduleArray.length(); p++)
 			{
@@ -97,11 +94,12 @@ public class Locale {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mModuleError = e;
+			return e;
 		} catch (Exception e) {
 			e.printStackTrace();
-			mModuleError = e;
+			return e;
 		}
+		return null;
 	}
 
 	/**
@@ -171,9 +169,9 @@ public class Locale {
 					//download all module;
 					String response = httpResponse.getResponse().toString();
 
-					processModuleWise(response,module,mLocaleCode);
-					if (mModuleError != null) {
-						throw mModuleError;
+					Exception moduleError = processModuleWise(response,module,mLocaleCode);
+					if (moduleError != null) {
+						throw moduleError;
 					}
 				} else {
 					// Thrown inside the try, so the catch below replaces its code with the one
