@@ -250,12 +250,7 @@ public class MapActivityChina extends MapBaseActivity implements AMap.OnMarkerCl
                     }
 
                 }
-            } catch (JSONException e) {
-
-                e.printStackTrace();
-                Logger.error("Error = " + e.getMessage());
-
-            } catch (NumberFormatException e) {
+            } catch (JSONException | NumberFormatException e) {
 
                 e.printStackTrace();
                 Logger.error("Error = " + e.getMessage());
