@@ -182,13 +182,7 @@ public class SystemUtils {
 		} catch (NumberFormatException e) {
 			Logger.error(e.getMessage());
 		} finally {
-			if (br != null) {
-				try {
-					br.close();
-				} catch (IOException e) {
-					Logger.error(e.getMessage());
-				}
-			}
+			FileUtils.closeStream(br);
 		}
 		return ret;
 	}

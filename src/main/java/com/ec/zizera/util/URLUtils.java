@@ -106,12 +106,7 @@ public class URLUtils {
             Logger.error("Can not create an tinyurl link", e);
 
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception ignored) {
-                }
-            }
+            FileUtils.closeStream(in);
         }
         return tinyUrl;
     }
