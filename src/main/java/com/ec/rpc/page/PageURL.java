@@ -1,5 +1,7 @@
 package com.ec.rpc.page;
 
+import android.net.Uri;
+
 import com.ec.rpc.UserPreferences;
 import com.ec.rpc.core.configuration.Settings;
 import com.ec.rpc.core.exceptions.RPCException;
@@ -8,8 +10,6 @@ import com.ec.rpc.template.RPCTemplate;
 import com.ec.rpc.util.FileUtils;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -51,7 +51,7 @@ public class PageURL {
             try {
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    String value = encodeParam(params.get(key).toString());
+                    String value = Uri.encode(params.get(key).toString());
                     if (keys.hasNext())
                         paramString.append(String.format("%s=%s&", key, value));
                     else
@@ -68,7 +68,7 @@ public class PageURL {
             try {
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    String value = encodeParam(params.get(key).toString());
+                    String value = Uri.encode(params.get(key).toString());
                     if (keys.hasNext())
                         paramString.append(String.format("%s=%s&", key, value));
                     else
@@ -85,14 +85,6 @@ public class PageURL {
             s = String.format("file://%s", localPath);
         }
         return s;
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /**
