@@ -41,13 +41,14 @@ public final class TemplateUtils {
      */
 
     public static String convertTags(String withOldTags, String oldTagStart, String oldTagEnd) {
-        String newTags = convertPatternCache.get(oldTagStart + '\0' + oldTagEnd + '\0' + withOldTags);
+        String cacheKey = oldTagStart + '\0' + oldTagEnd + '\0' + withOldTags;
+        String newTags = convertPatternCache.get(cacheKey);
         if (newTags != null) {
             Logger.log("Template_ Available in cache for pattern " + withOldTags);
         } else {
             newTags = convertTags(withOldTags, oldTagStart, oldTagEnd, TemplateSet.DEFAULT_TAG_START,
                     TemplateSet.DEFAULT_TAG_END);
-            convertPatternCache.put(oldTagStart + '\0' + oldTagEnd + '\0' + withOldTags, newTags);
+            convertPatternCache.put(cacheKey, newTags);
         }
         return newTags;
     }
@@ -84,7 +85,8 @@ public final class TemplateUtils {
     }
 
     public static ArrayList<String> getTags(String text, String oldTagStart, String oldTagEnd) {
-        ArrayList<String> tagList = tagsCache.get(oldTagStart + '\0' + oldTagEnd + '\0' + text);
+        String cacheKey = oldTagStart + '\0' + oldTagEnd + '\0' + text;
+        ArrayList<String> tagList = tagsCache.get(cacheKey);
         if (tagList == null) {
             tagList = new ArrayList<String>();
             int startPos;
@@ -104,7 +106,7 @@ public final class TemplateUtils {
                 }
             }
             if (tagList != null) {
-                tagsCache.put(oldTagStart + '\0' + oldTagEnd + '\0' + text, tagList);
+                tagsCache.put(cacheKey, tagList);
             }
         } else
             Logger.log("Template_ Available in cache for text " + text);
