@@ -237,7 +237,7 @@ public class Hotspots {
 	}
 
 	public static String getFilePath(int catalogueId) {
-		return FileManager.getHotspotDirPath(catalogueId).replace("[catalogueId]", catalogueId + "");
+		return FileManager.getHotspotDirPath(catalogueId);
 	}
 
 	public static boolean deleteJsonFiles(int catalogueId) {
