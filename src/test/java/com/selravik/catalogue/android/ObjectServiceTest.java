@@ -26,6 +26,11 @@ public class ObjectServiceTest {
         assertTrue(Program.callback("cb1"), Program.callback("cb1").contains("true"));
         page.nativeInvoke("objects", "find", "[\"favourites\",{},{\"store\":\"local\"}]", "cb2");
         assertTrue(Program.callback("cb2"), Program.callback("cb2").contains("Sofa"));
+        // Saving a new object without a where keeps the stored ones
+        page.nativeInvoke("objects", "save", "[\"favourites\",{\"name\":\"Chair\"},{\"store\":\"local\"}]", "cb6");
+        assertTrue(Program.callback("cb6"), Program.callback("cb6").contains("true"));
+        page.nativeInvoke("objects", "find", "[\"favourites\",{},{\"store\":\"local\"}]", "cb7");
+        assertTrue(Program.callback("cb7"), Program.callback("cb7").contains("Sofa") && Program.callback("cb7").contains("Chair"));
 
         page.nativeInvoke("objects", "get", "[\"stores\",2]", "cb3");
         assertTrue(Program.callback("cb3"), Program.callback("cb3").contains("Barkarby"));
@@ -33,18 +38,5 @@ public class ObjectServiceTest {
         Program.callback("cb4");
         page.nativeInvoke("objects", "find", "[\"stores\",{},{}]", "cb5");
         assertTrue(Program.callback("cb5"), Program.callback("cb5").contains("Store Malmo"));
-    }
-
-    @Test
-    public void pageSavesANewLocalObjectBesideTheStoredOnes() {
-        Program.start();
-        ZJSInterface page = Program.jsInterface();
-
-        page.nativeInvoke("objects", "create", "[\"wishlist\",{\"id\":\"w1\",\"name\":\"Sofa\"},{\"store\":\"local\"}]", "cb1");
-        assertTrue(Program.callback("cb1"), Program.callback("cb1").contains("true"));
-        page.nativeInvoke("objects", "save", "[\"wishlist\",{\"name\":\"Chair\"},{\"store\":\"local\"}]", "cb2");
-        assertTrue(Program.callback("cb2"), Program.callback("cb2").contains("true"));
-        page.nativeInvoke("objects", "find", "[\"wishlist\",{},{\"store\":\"local\"}]", "cb3");
-        assertTrue(Program.callback("cb3"), Program.callback("cb3").contains("Sofa") && Program.callback("cb3").contains("Chair"));
     }
 }
