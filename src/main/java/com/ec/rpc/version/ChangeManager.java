@@ -120,7 +120,7 @@ public class ChangeManager {
                     case PAGES:
                         // Page cleanup and the optional re-render run only while the application
                         // itself is being updated. The force flag is reset either way.
-                        if (mAppMgr.isAppUpdating()) {
+                        if (mAppMgr != null && mAppMgr.isAppUpdating()) {
                             ChangeManager.getInstance().setState(UPDATE_STATE.PAGE_IS_DOWNLOADED);
                             PageManager pageManager = new PageManager();
                             pageManager.removeUnusedPagesData();
@@ -134,7 +134,7 @@ public class ChangeManager {
                         Logger.log("CM_ ========== NO UPDATES FOR PAGES ==================");
                         // The application manifest is written and the folder renamed only after
                         // the page step, and just before the state returns to READY_TO_RUN.
-                        if (mAppMgr.updateManifest(Settings.APP_ID)) {
+                        if (mAppMgr != null && mAppMgr.updateManifest(Settings.APP_ID)) {
                             mAppMgr.renameFolder("app");
                         }
                         Logger.log("CM_ setting state to ready to run 3");
@@ -144,7 +144,9 @@ public class ChangeManager {
                         // Uses mPageManager from the last PAGES event that had items; this branch
                         // does not create one.
                         ChangeManager.getInstance().setState(UPDATE_STATE.WIDGET_IS_DOWNLOADED);
-                        mPageManager.notifyDownloaded();
+                        if (mPageManager != null) {
+                            mPageManager.notifyDownloaded();
+                        }
                         break;
                 }
                 return;
@@ -310,11 +312,11 @@ public class ChangeManager {
                 HashMap<String, Version> mChangeList = event.getChangeList();
                 Logger.log("CM_BackgroundAssetDownloadListener:" + event.getModel() + " , " + event.getStatus());
                 Logger.log("CM_BackgroundAssetDownloadListener mChangeList:" + mChangeList);
-                // Needs App.getManifest() to be set. Manifest pages that have no database row are
+                // Uses App.getManifest() when it is set. Manifest pages that have no database row are
                 // added as 1.0.0, so they are fetched even though the server did not list them.
                 if (event.getModel() == ModelType.PAGES) {
                     Logger.log("CM_Inside page update model");
-                    ArrayList<String> pages = App.getManifest().getPages();
+                    ArrayList<String> pages = App.getManifest() != null ? App.getManifest().getPages() : new ArrayList<String>();
                     for (String page : pages) {
                         if (!Database.getRPCDbHandler().isExist(new PageModel(page))) {
                             Logger.log("CM_ Page " + page + " is not present in db so adding it in change list");
