@@ -357,6 +357,7 @@ public class DataUpdateManager {
                 JSONArray data = file.query(null);
                 Logger.log("DUM_ data from version " + data);
                 for (int i = 0; i < data.length(); i++) {
+                    try {
 
                     model = data.getJSONObject(i).getString("model");
                     if (defaultModels.contains(model)) {
@@ -380,8 +381,12 @@ public class DataUpdateManager {
 
                         DataVersion.saveFileInfo(FileManager.getModelConfigPath(model), urlWithVersion);
                     }
+                    } catch (JSONException | RPCException e) {
+                        Logger.error(e);
+                    }
                 }
-            } catch (JSONException | RPCException e) {
+            } catch (JSONException e) {
+                Logger.error(e);
             }
         }
     }
