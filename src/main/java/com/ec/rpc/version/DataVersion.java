@@ -233,7 +233,7 @@ public class DataVersion {
                                     }
                                 }
                             } else {
-                                oldModel = jsonObject;
+                                if(locale_flag) oldModel = jsonObject;
                             }
 
                             //found oldModel no need to go further
@@ -342,7 +342,7 @@ public class DataVersion {
                                     }
                                 }
                             } else {
-                                oldModel = jsonObject;
+                                if(locale_flag) oldModel = jsonObject;
                             }
 
                             //found oldModel no need to go further
@@ -351,7 +351,7 @@ public class DataVersion {
                                 // With requireUpdated the callback waits for the server. Otherwise
                                 // a local match answers now, and the server callbacks below stay
                                 // silent because oldModel is set. Either way callBack gets exactly
-                                // one setData per server reply.
+                                // one answer per server reply.
                                 if(!requireUpdated) callBack.setData(version, null);
                                 break;
                             }
@@ -377,7 +377,9 @@ public class DataVersion {
 
                     @Override
                     public void onError(int error, String reason) {
-                        if (oldModel == null || requireUpdated) {
+                        if (requireUpdated) {
+                            callBack.onError(error, reason);
+                        } else if (oldModel == null) {
                             callBack.setData(version, null);
                         }
                     }
