@@ -74,8 +74,8 @@ public class RPCWidgetLayout extends RelativeLayout implements IHotspotContentSe
 	public boolean dispatchTouchEvent(android.view.MotionEvent ev)
 	{
 		Logger.log("RPCWidgetLayout : dispatchTouchEvent");
-		// Touches go straight to the first non-null child in this order, and super is never
-		// called, so other children, such as popup buttons, never get touches through this path.
+		// Touches go straight to the first non-null child in this order. With none of these,
+		// super handles them, so other children, such as popup buttons, still get touches.
 		if(null != dGallery)
 			return dGallery.dispatchTouchEvent(ev);
 		else if(null != sGallery)
@@ -89,6 +89,8 @@ public class RPCWidgetLayout extends RelativeLayout implements IHotspotContentSe
 			if(ev.getAction() == MotionEvent.ACTION_UP)
 				return eWebView.performClick();
 		}
+		else
+			return super.dispatchTouchEvent(ev);
 		return false;
 	}
 	
@@ -111,7 +113,7 @@ public class RPCWidgetLayout extends RelativeLayout implements IHotspotContentSe
 		mWidgetType = widgetType;
 		mDisplayType = displayType;
 		mGalleryShape = shape;
-		mContainer = mContainer;
+		mContainer = parent;
 		// Runs before any layout pass, so views created here see a width and height of 0.
 		addGalleryViewAsChild();
 		// The tag holds the hotspot id, so the view can be found by that id.
