@@ -185,7 +185,7 @@ public class SGalleryController {
 			JSONArray jarray = new JSONArray(JsonPath.read(wAdapter.getDataSet().toString(), ".parent").toString());
 			// Cue points in the data's own parent win over the first slider control in the gallery
 			// settings.
-			if(jarray.optJSONObject(0).has("cue_points"))
+			if(jarray.optJSONObject(0) != null && jarray.optJSONObject(0).has("cue_points"))
 				cue = getCuePoints();
 			else {
 				obj = getSettingsCuePoints();
