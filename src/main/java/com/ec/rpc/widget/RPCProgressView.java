@@ -202,6 +202,7 @@ public class RPCProgressView extends Dialog {
 			public void run() {
 				mMode = mode;
 				root=null;
+				mProgress=null;
 				init();
 			}
 		});	
