@@ -41,6 +41,7 @@ public class VGallery extends RelativeLayout {
 	private boolean tapToggles = true;
 	private boolean autoHide = false;
 	private boolean controlsEnabled = true;
+	private boolean pendingPlay = false;
 
 	private final Runnable hideControls = new Runnable() {
 		@Override
@@ -122,7 +123,7 @@ public class VGallery extends RelativeLayout {
 				mp.setLooping(looping);
 				videoSeekBar.setMax(videoView.getDuration());
 				durationText.setText(time(0) + " / " + time(videoView.getDuration()));
-				if (autoPlay) {
+				if (autoPlay || pendingPlay) {
 					play();
 				}
 			}
@@ -138,12 +139,14 @@ public class VGallery extends RelativeLayout {
 
 	public void setVideoUrl(String url) {
 		if (url != null && url.length() > 0) {
+			pendingPlay = false;
 			videoView.setVideoURI(Uri.parse(url));
 		}
 	}
 
 	private void play() {
 		videoView.start();
+		pendingPlay = !videoView.isPlaying();
 		playButton.setText("Pause");
 		handler.post(updateProgress);
 		scheduleHide();
@@ -151,6 +154,7 @@ public class VGallery extends RelativeLayout {
 
 	private void pause() {
 		videoView.pause();
+		pendingPlay = false;
 		playButton.setText("Play");
 		showControls();
 	}
