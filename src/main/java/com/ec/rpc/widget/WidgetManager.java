@@ -30,8 +30,11 @@ import de.greenrobot.common.StringUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -45,6 +48,8 @@ import org.json.JSONObject;
  * enqueuedResourceCounter counts pending resource files per widget.
  */
 public class WidgetManager extends ComponentManager {
+
+    private final Set<AtomicInteger> failedResourceCounters = Collections.synchronizedSet(new HashSet<AtomicInteger>());
 
     BackgroundEventListener<AssetDownloadEvent> assetDownloadEvent = new BackgroundEventListener<AssetDownloadEvent>(AssetDownloadEvent.class) {
 
@@ -93,9 +98,12 @@ public class WidgetManager extends ComponentManager {
                             Logger.log("Rolling back to old");
                             if (!isAppUpdating()) {
                             }
-                            // A failure still goes through notifyDownloaded, so the pending-widget
-                            // count drops and the final result becomes FAILED.
-                            notifyDownloaded(true, event.getDownloadID());
+                            // The first failure of a widget's resources goes through notifyDownloaded,
+                            // so the pending-widget count drops once and the final result becomes FAILED.
+                            AtomicInteger failedCounter = enqueuedResourceCounter.get(removeSuffixNew(event.getDownloadID()));
+                            if (failedCounter == null || failedResourceCounters.add(failedCounter)) {
+                                notifyDownloaded(true, event.getDownloadID());
+                            }
                         }
 
                     } else {
@@ -242,7 +250,7 @@ public class WidgetManager extends ComponentManager {
 
                     Logger.log("WidgetManager manifest already downloaded for widget:" + id);
                     Manifest mManifest = loadAndGetManifest(id);
-                    if (mManifest.getContentType() == PageContentType.NATIVE_CONTENT) {
+                    if (mManifest.getContentType() != PageContentType.NATIVE_CONTENT) {
                         download(id);
                     } else {
                         updateRegistry(id, false);
@@ -286,16 +294,16 @@ public class WidgetManager extends ComponentManager {
 					Logger.log("WidgetManager Downloading widget:" + id
 							+ " url:" + mManifest.getResourcePath());
                     Logger.log("WidgetManager widget path:"
-                            + Settings.getWidgetResourcePath(mManifest.getId(), URLUtils.getFileNameFromUrl(mManifest.getResourceUrl())));
+                            + Settings.getWidgetResourcePath(mManifest.getId(), URLUtils.getFileNameFromUrl(path)));
 
                     final RPCDownloadManager.Request request;
                     // Staging is used only when a live resource folder already exists. A major
                     // update with nothing installed yet writes straight to the live folder.
                     if (isMajorUpdate(id) && FileUtils.isExits(Settings.getWidgetResourcePath(id))) {
-                        request = new RPCDownloadManager.Request(url, Settings.getWidgetResourcePath("temp." + id, URLUtils.getFileNameFromUrl(mManifest.getResourceUrl())));
+                        request = new RPCDownloadManager.Request(url, Settings.getWidgetResourcePath("temp." + id, URLUtils.getFileNameFromUrl(path)));
 
                     } else {
-                        request = new RPCDownloadManager.Request(url, Settings.getWidgetResourcePath(id, URLUtils.getFileNameFromUrl(mManifest.getResourceUrl())));
+                        request = new RPCDownloadManager.Request(url, Settings.getWidgetResourcePath(id, URLUtils.getFileNameFromUrl(path)));
 
                     }
                     // The event carries the widget id and type ZIP, so the listener unpacks it
@@ -335,6 +343,9 @@ public class WidgetManager extends ComponentManager {
                         downloadResourceBlocks(id);
                     }
                 } else {
+                    if (isMajorUpdate(id)) {
+                        renameFolder(id);
+                    }
                     updateRegistry(id, true);
                     notifyDownloaded(false, id);
                 }
@@ -470,7 +481,7 @@ public class WidgetManager extends ComponentManager {
     public void unPackComponent(String id) {
         Logger.log("Inside unPackComponent::" + id);
         Manifest mManifest;
-        if (isMajorUpdate(id) && FileUtils.isExits(Settings.getWidgetResourcePath(id))) {
+        if (isMajorUpdate(id)) {
             mManifest = loadAndGetManifest("temp." + id);
         } else {
             mManifest = loadAndGetManifest(id);
@@ -600,10 +611,13 @@ public class WidgetManager extends ComponentManager {
                         for (int i = 0; i < tokens.length(); i++) {
                             String path = (String) tokens.get(i);
                             final String localPath = Settings.getResourceBasePath(componentType, id, key);
-                            final String fileName;
+                            String fileName;
                             // entries starting with "~" are served from the component's resource server path
                             if ((path.indexOf("~", 0) == 0)) {
                                 fileName = path.substring(2, path.length());
+                                if (fileName.contains("#")) {
+                                    fileName = StringUtils.fastSplit(fileName, '#')[0];
+                                }
 
                                 path = Settings.getResourceServerPath(componentType, mManifest.getId(),
                                         mManifest.getVersion(), key);
