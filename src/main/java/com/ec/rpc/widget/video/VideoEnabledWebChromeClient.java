@@ -66,6 +66,9 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 		activityVideoView.setVisibility(View.INVISIBLE);
 		activityVideoView.removeView(videoViewContainer);
 		activityNonVideoView.setVisibility(View.VISIBLE);
+		if (loadingView != null) {
+			loadingView.setVisibility(View.GONE);
+		}
 		if (videoViewCallback != null) {
 			videoViewCallback.onCustomViewHidden();
 		}
