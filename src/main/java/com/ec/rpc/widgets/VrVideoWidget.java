@@ -723,6 +723,7 @@ public class VrVideoWidget extends RelativeLayout {
 												// video type.
 												loadVideoStatus = LOAD_VIDEO_STATUS_ERROR;
 												Log.e(TAG, "Could not open video: " + e);
+												new ActivityEventListener().onLoadError(String.valueOf(e));
 											}
 											return true;
 
