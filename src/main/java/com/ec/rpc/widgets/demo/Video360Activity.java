@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class Video360Activity extends RPCActivity {
     public VrVideoWidget vrView;
     private VrVideoView videoWidgetView;
-    ArrayList<String> videoList = null;
+    ArrayList<String> videoList = new ArrayList<String>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,14 +48,14 @@ public class Video360Activity extends RPCActivity {
 
 
     /**
-     * Returns null when the "parameters" extra is missing, its JSON object is empty, or it has no
-     * "url" key. Malformed JSON is only logged and leaves videoList unchanged, which is null
-     * unless set earlier.
+     * Returns an empty list when the "parameters" extra is missing, its JSON object is empty, or it
+     * has no "url" key. Malformed JSON is only logged and leaves videoList unchanged, which is
+     * empty unless set earlier.
      */
     public ArrayList collect360Urls() {
         try {
             Bundle arguments = getIntent().getExtras();
-            String parameters = arguments.getString("parameters");
+            String parameters = arguments != null ? arguments.getString("parameters") : null;
             if (parameters != null) {
                 JSONObject params = new JSONObject(parameters);
                 if (params != null && params.length() > 0) {
