@@ -152,17 +152,19 @@ public class UserPreferences {
                         callBack.onError(ERRORCODE.DEFAULT_ERROR.getCode(), "Invalid format for region");
                     return;
                 }
+                final JSONObject appLocale = mLocale;
+                final JSONObject appRegion = mRegion;
                 validateLocale(new IServiceCallBack() {
                     @Override
                     public void setData(Object res) {
 
                         // This nested call runs only after the translation job succeeds, so the
                         // keys are stored only once the new locale has loaded. With validate false
-                        // it goes to the private set(), which keeps the mLocale built above.
+                        // it goes to the private set(), which rebuilds mLocale from the same id.
                         UserPreferences.set(data, new IServiceCallBack() {
                             @Override
                             public void setData(@NonNull Object data) {
-                                writeLocaleRegions(callBack, mRegion, mLocale);
+                                writeLocaleRegions(callBack, appRegion, appLocale);
                             }
 
                             @Override
@@ -197,9 +199,9 @@ public class UserPreferences {
     }
 
     private static void set(JSONObject data, IServiceCallBack callBack) {
-        // The locale is built from data only if a caller has not already set mLocale.
+        // The locale is always rebuilt from data when a locale id is present.
         // setAppLocale() sets it before it reaches here.
-        if (hasAppLocalePreference(data) && mLocale == null) {
+        if (hasAppLocalePreference(data)) {
             try {
                 mLocale = new JSONObject().put(LOCALE_KEYS.ID, data.getString(LOCALE_ID));
             } catch (JSONException e) {
