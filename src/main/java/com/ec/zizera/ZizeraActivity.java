@@ -1054,6 +1054,7 @@ public class ZizeraActivity extends FragmentActivity implements ZizeraApplicatio
     }
 
     private void initialize() {
+        new AppInitializer().execute();
         new Handler().postDelayed(new Runnable() {
             /*
              * Showing splash screen with a timer. This will be useful when you
