@@ -261,8 +261,10 @@ public class ZizeraApp {
 
     // init app manager
     private void initAsync() {
-        appInitHandlerThread = new HandlerThread("init", Thread.MAX_PRIORITY);
-        appInitHandlerThread.start();
+        if (appInitHandlerThread == null) {
+            appInitHandlerThread = new HandlerThread("init", Thread.MAX_PRIORITY);
+            appInitHandlerThread.start();
+        }
         sInstance.reInit();
     }
 
@@ -309,6 +311,10 @@ public class ZizeraApp {
         AppEventDispatcher.ignore(appLoadedEventListener);
         AppEventDispatcher.ignore(onPostLaunchAppEventBackgroundEventListener);
         AppEventDispatcher.ignore(onLaunchAppEventListener);
+        if (appInitHandlerThread != null) {
+            appInitHandlerThread.quit();
+            appInitHandlerThread = null;
+        }
     }
 
     /**
