@@ -54,6 +54,7 @@ public class AppManager extends ComponentManager {
   private static boolean isAppInitialised = false;
   private static Manifest mManifest = null;
   private InitCallback mInitCallback;
+  private boolean mUnpackFailed = false;
 
   public static int getAppState() {
     ZizeraPreferences preferences = new ZizeraPreferences("app_preferences", 0);
@@ -442,10 +443,11 @@ public class AppManager extends ComponentManager {
                     ERRORCODE.NOT_MODIFIED.getCode(), ""));
               } else {
                 if (isAppUpdating()) {
+                  boolean wasNotified = ChangeManager.getInstance().getState()
+                      == ChangeManager.UPDATE_STATE.NOTIFIED_APP_UPDATE;
                   ChangeManager.getInstance().setState(ChangeManager.UPDATE_STATE.ERROR);
 
-                  if (ChangeManager.getInstance().getState()
-                      == ChangeManager.UPDATE_STATE.NOTIFIED_APP_UPDATE) {
+                  if (wasNotified) {
                     AppEventDispatcher.notify(
                         new ApplicationEvent("app.update.failed", code));
                     AppUpdatesEvent event = new AppUpdatesEvent("app.update.failed");
@@ -528,6 +530,7 @@ public class AppManager extends ComponentManager {
       if (FileUtils.isExits(zipPath)) {
         unZipSucess = zip.unZipNDelete(zipPath, Settings.getAppResourceZipPath());
       }
+      mUnpackFailed = !unZipSucess;
       if (!unZipSucess) {
         ERRORCODE errorCode = ERRORCODE.NO_RESPONSE;
         String message = ResourceLoader.getString("dialogue.ZIZERA_UNKNOWN_ERROR");
@@ -677,9 +680,11 @@ public class AppManager extends ComponentManager {
       if (enqueuedResourceCounter.size() <= 0) {
 
         if (!isAppUpdating()) {
-          AppEventDispatcher.notify(
-              new ComponentDownloadEvent(ComponentDownloadEvent.Type.RESOURCE,
-                  DownloadState.COMPLETED));
+          if (!mUnpackFailed) {
+            AppEventDispatcher.notify(
+                new ComponentDownloadEvent(ComponentDownloadEvent.Type.RESOURCE,
+                    DownloadState.COMPLETED));
+          }
         } else {
 
           if (!(ChangeManager.getInstance().getState()
@@ -722,6 +727,7 @@ public class AppManager extends ComponentManager {
   }
 
   private void downloadAppPackage(boolean isForceDownload) {
+    mUnpackFailed = false;
     Logger.log("APPINIT_ Zizera App Res path : "
         + FileUtils.isExits(Settings.getAppResourceZipPath()));
 
@@ -776,7 +782,7 @@ public class AppManager extends ComponentManager {
         if (!RESOURCE_URL_PATTERN.isEmpty()) {
           URL = RESOURCE_URL_PATTERN;
         } else {
-          URL = Settings.getZizeraLibUrl(URL, getManifest().getMinJsVersion()) + bundleFileName;
+          URL = Settings.getZizeraLibUrl(URL, getManifest().getMinJsVersion()) + "app.zip";
         }
 
         URL = URL.replace("app.zip", bundleFileName);
