@@ -354,7 +354,7 @@ public abstract class ComponentManager {
 
     public String removeSuffixNew(String id) {
         // An id starting with the prefix, e.g. "temp.abc", becomes "abc".
-        if (id.contains(ComponentManager.NEW)) {
+        if (id.startsWith(ComponentManager.NEW)) {
             id = id.substring(ComponentManager.NEW
                     .length(), id.length());
         }
