@@ -47,6 +47,10 @@ public class Database {
 			fileAssociationDbHandler.close();
 			fileAssociationDbHandler = null;
 		}
+		for (SearchDbHandler handler : dbHandlerHashMap.values()) {
+			handler.close();
+		}
+		dbHandlerHashMap.clear();
 	}
 
 	public static synchronized void closeDB(Object obj) {
