@@ -289,9 +289,13 @@ public class Locale {
         } catch (JSONException e) {
             final int code = ZError.getHttpResponseByException(e).getErrorCode();
             String mesage = ZErrorMessages.getByCode(code);
-            callBack.onError(code, mesage);
+            if (callBack != null) {
+                callBack.onError(code, mesage);
+            }
         } catch (Exception ex) {
-            callBack.onError(ERRORCODE.DEFAULT_ERROR.getCode(), "");
+            if (callBack != null) {
+                callBack.onError(ERRORCODE.DEFAULT_ERROR.getCode(), "");
+            }
         }
     }
 
