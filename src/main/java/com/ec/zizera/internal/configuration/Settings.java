@@ -334,8 +334,9 @@ public final class Settings {
 	/** The Date header of the last server response; the device time before any response. */
 	public static String getServerDate() {
 		if (serverDate == null) {
-			java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss",
+			java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'",
 					java.util.Locale.US);
+			format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
 			return format.format(new java.util.Date());
 		}
 		return serverDate;
