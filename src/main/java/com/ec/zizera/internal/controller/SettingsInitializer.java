@@ -274,6 +274,8 @@ public class SettingsInitializer {
 	private void initAppConfigs() {
 		try {
 			JSONObject configObj = getConfig();
+			if (configObj == null)
+				return;
 			JSONObject appConfig = configObj.getJSONObject(AppConfig.Attributes.APPCONFIG);
 
 			if (appConfig.has(AppConfig.Attributes.API_KEY))
