@@ -680,8 +680,9 @@ public class Manifest implements Serializable {
 					if(systemJson.has(Key.VIEWER_UPDATE)){
 						systemViewerUpdate = systemJson.getJSONObject(Key.VIEWER_UPDATE);
 					}
+					if(systemJson.has(Key.RESOURCE_PATH)){
 						resourceBasePath = systemJson.getString(Key.RESOURCE_PATH);
-						minJsVersion = systemJson.getString(Key.MIN_JS_VERSION);
+					}
 					if(systemJson.has(Key.MIN_VIEWER_VERSION)){
 						minViewerVersion = systemJson.getString(Key.MIN_VIEWER_VERSION);
 					}
@@ -830,8 +831,11 @@ public class Manifest implements Serializable {
 	 */
 	@Override
 	public boolean equals (Object o){
+		if (!(o instanceof Manifest)) {
+			return false;
+		}
 		Manifest manifest = (Manifest) o;
-		return this.version.equals (manifest.version);
+		return this.version != null && this.version.equals (manifest.version);
 	}
 	
 
