@@ -49,8 +49,8 @@ public class ZizeraResourceSetDownloader implements  Resource {
     public ZizeraResourceSetDownloader(JSONObject resourceSet) {
         try {
             ID = resourceSet.getString(KEYS.ID);
-            publicationId = resourceSet.getString(KEYS.PUBID);
             eventName = "app.download.status." + ID;
+            publicationId = resourceSet.getString(KEYS.PUBID);
             baseUri = resourceSet.getString(KEYS.BASE_URI);
             itemsToDownload = resourceSet.getJSONArray(KEYS.ITEMS);
 
@@ -92,6 +92,7 @@ public class ZizeraResourceSetDownloader implements  Resource {
                 dowloaderManager.setData(new JSONObject().put("path", Settings.getAssetPath(ID) + "/"));
             }
         } catch (JSONException e) {
+            dowloaderManager.onError(ZError.getHttpResponseByException(e).getErrorCode(), e.getMessage());
         }
     }
 
