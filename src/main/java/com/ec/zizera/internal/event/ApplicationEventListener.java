@@ -123,8 +123,12 @@ class ApplicationEventListener extends EventListener {
             try {
                 Logger.log(TAG + "Event Name " + pEvent.getEventName() + "----" + callBacks.size());
 
-                for (EventCallback callBack : callBacks) {
-                    callBack.invokeCallback(pEvent.getData());
+                for (EventCallback callBack : new ArrayList<>(callBacks)) {
+                    try {
+                        callBack.invokeCallback(pEvent.getData());
+                    } catch (Exception ex) {
+                        Logger.debug("Error", ex);
+                    }
                 }
 
                 // Runs after all callbacks, so every callback still sees this event. Data such as
@@ -141,7 +145,9 @@ class ApplicationEventListener extends EventListener {
                         Logger.debug("Error", e);
                     }
                 }
-            }catch (Exception ex){}
+            }catch (Exception ex){
+                Logger.debug("Error", ex);
+            }
         }
     }
 }
