@@ -26,16 +26,17 @@ public class ChangeManagerEvent implements EventCallback {
     public void invokeCallback(Object o){
         Logger.log("CM_ inside ChangeManagerEvent data::"+o+";cm_state:"+ChangeManager.getInstance().getState() );
         
-            // Branch order matters: while offline and not in ERROR, the next branch runs whatever
-            // the event name is.
+            // Branch order matters: while offline and not in ERROR, the next branch runs for any
+            // event name except cancel.
             if(NetworkManager.isNetworkAvailable()
                     && eventName.equalsIgnoreCase(Events.APP_UPDATE_CHECK)){
 
                 Logger.log("CM_ invokeCallback APP_UPDATE_CHECK:");
                 ChangeManager.getInstance().checkUpdates(ChangeManager.ModelType.APPLICATIONS);
             }else if(!NetworkManager.isNetworkAvailable()
-                && ChangeManager.getInstance().getState() != ChangeManager.UPDATE_STATE.ERROR) {
-                // Reached offline for any name while state is not ERROR. Setting ERROR afterwards
+                && ChangeManager.getInstance().getState() != ChangeManager.UPDATE_STATE.ERROR
+                && !eventName.equalsIgnoreCase(Events.APP_UPDATE_CANCEL)) {
+                // Reached offline for any name but cancel while state is not ERROR. Setting ERROR afterwards
                 // means a repeat offline event does not announce the failure again.
                 Logger.log("CM_ invokeCallback APP_UPDATE_FAILED:");
                 // The failure goes out twice, as an ApplicationEvent and as an AppUpdatesEvent, so
@@ -82,7 +83,7 @@ public class ChangeManagerEvent implements EventCallback {
             }else if(eventName.equalsIgnoreCase(Events.APP_UPDATE_CANCEL)){
                 Logger.log("CM_ invokeCallback APP_UPDATE_CANCEL:");
 
-                // Reached online, or offline once state is ERROR. Only the state changes; nothing
+                // Reached online or offline. Only the state changes; nothing
                 // is notified.
                 ChangeManager.getInstance().setState(ChangeManager.UPDATE_STATE.CANCELLED_BY_USER);
             }
