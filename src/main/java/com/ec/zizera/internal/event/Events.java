@@ -129,7 +129,7 @@ public class Events {
 
     public void ignoreAllEvents() {
         try {
-            for (String eventName : eventsListenerMap.keySet()) {
+            for (String eventName : eventsListenerMap.keySet().toArray(new String[0])) {
                 ignore(eventName);
             }
             eventsListenerMap.clear();
