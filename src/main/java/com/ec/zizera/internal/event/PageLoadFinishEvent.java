@@ -36,7 +36,7 @@ public class PageLoadFinishEvent {
                 ZizeraPreferences.put("state_handler", stateHandler);
                 Logger.log("PageState.LOAD_FINISH - " + stateHandler);
             } catch (JSONException e) {
-
+                Logger.log("PageState.LOAD_FINISH - invalid data: " + e.getMessage());
             }
 
         }
