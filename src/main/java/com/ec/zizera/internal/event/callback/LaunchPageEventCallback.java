@@ -39,9 +39,12 @@ public class LaunchPageEventCallback implements EventCallback{
             if(jO.has("params")){
                 params = jO.getJSONObject("params");
             }
-            // History is pushed before any dispatch, so an entry is added even when the block
-            // check below drops the event.
-            AppHistory.getInstance().push(new ZUrl(true, pageID));
+            // History is pushed before any dispatch, and only when the block check below lets
+            // the event through.
+            if(!ZizeraApp.BuildConfig.isChinaStoreBuild || params == null || !params.has("url")
+                    || (params.getString("url") != null && !URLUtils.isDomainListed(params.getString("url"), Settings.BLOCK_LIST))) {
+                AppHistory.getInstance().push(new ZUrl(true, pageID));
+            }
             PageLoadEvent pageLoadEvent;
             // Without params the whole raw payload travels as the event object, and subState is
             // not carried.
