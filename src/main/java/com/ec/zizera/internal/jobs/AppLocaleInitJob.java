@@ -102,8 +102,8 @@ public class AppLocaleInitJob extends Job
 						},true);
 					}
 					else{
-						String defaultLocaleRegion = UserPreferences.default_preferences.get("locale");
-						UserPreferences.set("app.localeId", defaultLocaleRegion);
+						String localeId = (mLocaleId!=null && mLocaleId.length()>0) ? mLocaleId : UserPreferences.default_preferences.get("locale");
+						UserPreferences.set("app.localeId", localeId);
 						AppEventDispatcher.notify(new AppLocaleSetEvent(EventStatus.SUCCESS));
 					}
 				} else {
