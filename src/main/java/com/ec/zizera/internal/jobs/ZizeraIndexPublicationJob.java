@@ -204,7 +204,7 @@ public class ZizeraIndexPublicationJob extends Job implements Parcelable {
         jsonFile = in.readString();
         isContentTableCreated = in.readByte();
         isSuggestionTableCreated = in.readByte();
-        idsIndexedSet = (HashSet<String>) in.readParcelable(getClass().getClassLoader());
-        suggestionIndexedSet = (HashSet<String>) in.readParcelable(getClass().getClassLoader());
+        idsIndexedSet = (HashSet<String>) in.readSerializable();
+        suggestionIndexedSet = (HashSet<String>) in.readSerializable();
     }
 }
