@@ -177,7 +177,9 @@ public final class ZizeraJobManager {
     public static void removeJobManager(@NonNull String ID) {
         Logger.log(TAG + "Inside removeJobManager " + ID);
         cancelJobManager(ID);
-        jobManagerHashMap.remove(ID);
+        synchronized (jobManagerHashMap) {
+            jobManagerHashMap.remove(ID);
+        }
         removeJobListener(ID);
 
     }
@@ -190,7 +192,7 @@ public final class ZizeraJobManager {
     public static void removeJobManager(@NonNull String ID, @NonNull JOBTYPE jobtype) {
         ID = getJobID(ID, jobtype);
         cancelJobManager(ID);
-        if (jobManagerHashMap.containsKey(ID)) {
+        synchronized (jobManagerHashMap) {
             jobManagerHashMap.remove(ID);
         }
         removeJobListener(ID);
@@ -293,9 +295,9 @@ public final class ZizeraJobManager {
                     getJobManager(jobid);
 
                     if (jobType.equals(JOBTYPE.PAGE_INDEX.name())) {
-                        // Index 1 is the part after the key. For example, "pub_index_-42" gives
+                        // The id is everything after the first separator. For example, "pub_index_-42" gives
                         // "42".
-                        String id = StringUtils.fastSplit(jobid, JOBTYPE_AND_ID_SEPERATOR)[1];
+                        String id = jobid.substring(jobid.indexOf(JOBTYPE_AND_ID_SEPERATOR) + 1);
                         addJobListener(jobid, id, JOBTYPE.PAGE_INDEX);
                     }
 
