@@ -72,13 +72,18 @@ public class FileLogger {
     	}
     	try {
     		
-    		BufferedWriter buf;
+    		BufferedWriter buf = null;
     		// Each call opens the file in append mode and closes it again, so lines from earlier
     		// runs are kept. IO errors are swallowed.
+    		try {
     		buf = new BufferedWriter(new FileWriter(mSdCardLogFile, true));    		
     		buf.append(logs);
     		buf.newLine();
-    		buf.close();
+    		} finally {
+    			if (buf != null) {
+    				buf.close();
+    			}
+    		}
 
     		
     	} catch (IOException ioe) {
