@@ -26,7 +26,7 @@ public class Logger {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return false;
+		return isDebugMode;
 	}
 	
 	public static void trace(String log){
