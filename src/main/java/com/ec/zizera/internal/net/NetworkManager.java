@@ -173,7 +173,7 @@ public class NetworkManager {
     }
 
     public static boolean isConnected() {
-        return mIsConnected;
+        return isInternetConnected();
     }
     
     public NetworkInfo getNetworkInfo() {
