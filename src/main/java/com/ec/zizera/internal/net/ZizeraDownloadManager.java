@@ -160,8 +160,16 @@ public final class ZizeraDownloadManager {
         public boolean equals(Object o) {
             // Two requests are equal when their sources match, whatever their destination,
             // priority or flags.
+            if (!(o instanceof Request)) {
+                return false;
+            }
             Request req = (Request)o;
-            return req.getSource().equals(source);
+            return source == null ? req.getSource() == null : source.equals(req.getSource());
+        }
+
+        @Override
+        public int hashCode() {
+            return source == null ? 0 : source.hashCode();
         }
 
         public boolean isPersist() {
