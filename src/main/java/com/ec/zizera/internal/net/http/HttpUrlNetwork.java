@@ -58,9 +58,9 @@ class HttpUrlNetwork implements Network {
                         urlConnection.setRequestProperty(headerName, headers.get(headerName));
                     }
                 }
-                // Only the connect timeout is set here, 300000 ms (5 minutes); no read timeout is
-                // set on this connection.
+                // The connect and read timeouts are both set here, 300000 ms (5 minutes) each.
                 urlConnection.setConnectTimeout(Network.TIME_OUT);
+                urlConnection.setReadTimeout(Network.TIME_OUT);
                 Logger.log("Url to download::" + urlConnection.getURL());
                 // This sends the request and blocks until the status line arrives, so every
                 // request property must be set before this call.
