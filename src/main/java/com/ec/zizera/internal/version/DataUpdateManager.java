@@ -253,11 +253,15 @@ public class DataUpdateManager {
 					// queued for download.
 					if (getDataItems().size() > 0) {
 						saveDataVersion(object);
+					} else {
+						setState(UPDATE_STATE.READY_TO_RUN);
 					}
 				}
 
 				@Override
 				public void onError(int code, String message) {
+					Logger.error("DUM_ version check failed " + code + " " + message);
+					setState(UPDATE_STATE.ERROR);
 				}
 			});
 		} else {
@@ -271,10 +275,13 @@ public class DataUpdateManager {
 				@Override
 				public void onSuccess(String object) {
 					FileUtils.writeFile(object, Settings.getDataBasePath(), "version.json");
+					setState(UPDATE_STATE.READY_TO_RUN);
 				}
 
 				@Override
 				public void onError(int code, String message) {
+					Logger.error("DUM_ version download failed " + code + " " + message);
+					setState(UPDATE_STATE.ERROR);
 				}
 			});
 		}
