@@ -216,7 +216,7 @@ public class DataVersion {
 
                             // A region field clears any locale match, so a record is kept only
                             // when both its locale and its region match; a record with no region
-                            // field is kept here as it stands.
+                            // field is kept here when its locale matched or it has no locale field.
                             if (m.has("region")) {
                                 oldModel = null;
                                 q.put("region", region);
@@ -239,7 +239,7 @@ public class DataVersion {
                                         }
                                     }
                                 }
-                            } else {
+                            } else if (canContinue) {
                                 oldModel = m;
                             }
 
@@ -358,7 +358,7 @@ public class DataVersion {
                                         }
                                     }
                                 }
-                            } else {
+                            } else if (canContinue) {
                                 oldModel = m;
                             }
 
@@ -382,7 +382,10 @@ public class DataVersion {
 
                     query.put("where", q);
                     String getVersionURL = Settings.getDataNonCacheAPIURL("versions", new QueryParse(query));
-                    if (getVersionURL.contains("null")) return;
+                    if (getVersionURL.contains("null")) {
+                        if (oldModel == null || requireUpdated) callBack.setData(version);
+                        return;
+                    }
 
 
                     ZizeraRestManager.getRestManager().get(getVersionURL, new ZRestCallback<String>() {
@@ -450,6 +453,7 @@ public class DataVersion {
                 // saved, and version takes its value.
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject m = arr.getJSONObject(i);
+                    if (!m.has("locale") || !m.has("region")) continue;
                     String l = m.getString("locale");
                     String r = m.getString("region");
                     if (l.equals(locale) && r.equals(region)) {
