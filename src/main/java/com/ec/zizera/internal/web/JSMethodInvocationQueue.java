@@ -142,7 +142,17 @@ class JSMethodInvocationQueue {
                 for (int i = 0; i < arguments.length; i++) {
                     Logger.log("Appending argument:" + arguments[i]);
                     String escaped = arguments[i].toString().replace("\\'", "'").replace("\\\\\"", "\\\"")
-                            .replace("'", "\\'").replace("\\\"", "\\\\\"");
+                            .replace("'", "\\'").replace("\\\"", "\\\\\"")
+                            .replace("\r", "\\r").replace("\n", "\\n")
+                            .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+                    int trailing = 0;
+                    while (trailing < escaped.length()
+                            && escaped.charAt(escaped.length() - 1 - trailing) == '\\') {
+                        trailing++;
+                    }
+                    if (trailing % 2 == 1) {
+                        escaped += "\\";
+                    }
                     Logger.log("Appending escaped :" + escaped);
                     urlBuilder.append("'" + escaped + "'");
                     if (i < arguments.length - 1) {
