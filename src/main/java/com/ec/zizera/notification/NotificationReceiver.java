@@ -90,8 +90,8 @@ public class NotificationReceiver extends BroadcastReceiver
                     break;
                 case STATUS_BAR:
                     Logger.log("add sendNotification 3:");
-                    if (zNotification != null)
-                        sendStatusBarNotification(context, zNotification);
+                    if (mNObject instanceof ZizeraNotification)
+                        sendStatusBarNotification(context, (ZizeraNotification) mNObject);
                     break;
                 case PUSH_NOTIFICATION:
                     Logger.log("add sendNotification 4:");
@@ -156,9 +156,9 @@ public class NotificationReceiver extends BroadcastReceiver
         }
 
         String message = zNotify.getmMessageText();
-        // PendingIntent matching ignores extras, and request code 0 is shared. FLAG_UPDATE_CURRENT
-        // therefore gives every matching shown notification the newest pageID and parameters.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(ctx, 0, mResultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // PendingIntent matching ignores extras, so the request code is the notification id. Each
+        // shown notification therefore keeps its own pageID and parameters.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(ctx, Utils.stringToInt(zNotify.getId()), mResultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         android.app.NotificationManager nManager = (android.app.NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(ctx).setContentTitle(zNotify.getmMessageText()).setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentText(message).setDefaults(android.app.Notification.DEFAULT_ALL).setAutoCancel(true).setWhen(System.currentTimeMillis()).setContentIntent(resultPendingIntent).setSmallIcon(R.drawable.appicon);
