@@ -45,7 +45,7 @@ public abstract class BaseNotification implements Parcelable {
 	}
 	
 	public String getNotificationText() {
-		return mMessageText;
+		return mNotificationText != null ? mNotificationText : mMessageText;
 	}
 	
 	public NotificationActions getAction() {
