@@ -67,9 +67,11 @@ public class SocialShareHandler {
 
 		} else {
 			try {
-				openShareIntent(new Intent(Intent.ACTION_VIEW, Uri
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("market://details?id="
-								+ PackageHelper.getPackageInfo(socialMediamName).getApplicationId())));
+								+ PackageHelper.getPackageInfo(socialMediamName).getApplicationId()));
+				marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				ZizeraApplication.getContext().startActivity(marketIntent);
 			} catch (ActivityNotFoundException e) {
 				// The web listing is the fallback when no installed app handles market URIs.
 				openShareIntent(new Intent(
@@ -85,7 +87,9 @@ public class SocialShareHandler {
 		sharingIntent.setType("text/plain");
 		sharingIntent.putExtra(Intent.EXTRA_TEXT, shareUrl);
 		sharingIntent.putExtra(Intent.EXTRA_SUBJECT, title);
-		sharingIntent.putExtra(Intent.EXTRA_STREAM, imagePath);
+		if (imagePath != null && imagePath.length() > 0) {
+			sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+		}
 		openShareIntent(sharingIntent);
 	}
 	
