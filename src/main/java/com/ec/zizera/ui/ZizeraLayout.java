@@ -58,9 +58,9 @@ public class ZizeraLayout extends ViewGroup {
                 measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
                 final LayoutParams lp = (LayoutParams) child.getLayoutParams();
                 if (lp.position == LayoutParams.POSITION_LEFT) {
-                	mLeftWidth += Math.max(maxWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
+                	mLeftWidth += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
                 }else if (lp.position == LayoutParams.POSITION_RIGHT) {
-                	mRightWidth += Math.max(maxWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
+                	mRightWidth += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
                 }else {
                 	maxWidth = Math.max(maxWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
                 }
@@ -148,8 +148,8 @@ public class ZizeraLayout extends ViewGroup {
                 mTmpContainerRect.bottom -= lp.bottomMargin;
                 if(lp.position == LayoutParams.POSITION_LEFT){
                 	mTmpContainerRect.left = leftPos + lp.leftMargin;
-                	mTmpContainerRect.right = leftPos + width + lp.rightMargin;
-                	leftPos = mTmpContainerRect.right;
+                	mTmpContainerRect.right = mTmpContainerRect.left + width;
+                	leftPos = mTmpContainerRect.right + lp.rightMargin;
                 	if(lp.x != 0){
                 		mTmpContainerRect.left = lp.x;
                 		mTmpContainerRect.top = lp.y;
@@ -158,8 +158,8 @@ public class ZizeraLayout extends ViewGroup {
                     }
                 }else if(lp.position == LayoutParams.POSITION_RIGHT){
                 	mTmpContainerRect.right = rightPos - lp.rightMargin;
-                	mTmpContainerRect.left = rightPos - width - lp.leftMargin;
-                	rightPos = mTmpContainerRect.left;
+                	mTmpContainerRect.left = mTmpContainerRect.right - width;
+                	rightPos = mTmpContainerRect.left - lp.leftMargin;
                 	if(lp.x != 0){
                 		mTmpContainerRect.left = lp.x - width;
                 		mTmpContainerRect.top = lp.y;
@@ -177,8 +177,8 @@ public class ZizeraLayout extends ViewGroup {
                 }
 
                 Gravity.apply(lp.gravity, width, height, mTmpContainerRect, mTmpChildRect);
-                child.layout(mTmpContainerRect.left, mTmpContainerRect.top, 
-                		     mTmpContainerRect.right, mTmpContainerRect.bottom);
+                child.layout(mTmpChildRect.left, mTmpChildRect.top, 
+                		     mTmpChildRect.right, mTmpChildRect.bottom);
             }
         }
     }
