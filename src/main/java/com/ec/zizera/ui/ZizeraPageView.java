@@ -44,6 +44,7 @@ import com.ec.zizera.util.URLUtils;
 import de.greenrobot.common.StringUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -170,7 +171,7 @@ public class ZizeraPageView extends ZizeraLayout {
 
     /**
      * This page is registered as the activity's web view first. With a stored bundle, restoring is
-     * tried before every load, and the URL is loaded only when restore returns false. Nothing
+     * tried once, on the next load, and the URL is loaded only when restore returns false. Nothing
      * happens while zWebView is null.
      */
     public void loadUrl(@NonNull String URL) {
@@ -181,6 +182,7 @@ public class ZizeraPageView extends ZizeraLayout {
                 if (!zWebView.restore(bundle)) {
                     zWebView.loadURL(URL);
                 }
+                bundle = null;
             } else {
                 zWebView.loadURL(URL);
             }
@@ -210,8 +212,7 @@ public class ZizeraPageView extends ZizeraLayout {
                 filePath = filePath.substring("file://".length());
                 // Files outside the external repository path are never rendered, even when they
                 // exist.
-                if (filePath.startsWith(FileManager
-                        .getExternalRepositoryPath())) {
+                if (isInsideRepository(filePath)) {
                     File f = new File(filePath);
                     return f.exists();
                 }
@@ -230,6 +231,16 @@ public class ZizeraPageView extends ZizeraLayout {
             }
         }
         return false;
+    }
+
+    private static boolean isInsideRepository(String filePath) {
+        try {
+            String path = new File(filePath).getCanonicalPath();
+            String root = new File(FileManager.getExternalRepositoryPath()).getCanonicalPath();
+            return path.startsWith(root + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public void openEmail(String emailAddress) {
