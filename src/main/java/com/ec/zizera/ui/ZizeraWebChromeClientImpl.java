@@ -86,7 +86,11 @@ public class ZizeraWebChromeClientImpl extends WebChromeClient implements
             this.videoViewContainer = frameLayout;
             this.videoViewCallback = callback;
 
-            // Add the video view and show it
+            // Hide the web view, add the video view and show it. The page view holds
+            // videoContainer, so it stays visible.
+            if (this.webView != null) {
+                this.webView.setVisibility(View.INVISIBLE);
+            }
             this.videoContainer.addView(this.videoViewContainer,
                     new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -150,6 +154,9 @@ public class ZizeraWebChromeClientImpl extends WebChromeClient implements
             this.videoContainer.setVisibility(View.INVISIBLE);
             this.videoContainer.removeView(this.videoViewContainer);
             this.pageView.setVisibility(View.VISIBLE);
+            if (this.webView != null) {
+                this.webView.setVisibility(View.VISIBLE);
+            }
 
             ((ZizeraActivity) ZizeraApplication.getActivity()).setCustomVideoViewOpened(false);
 
