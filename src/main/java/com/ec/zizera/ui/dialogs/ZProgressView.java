@@ -253,6 +253,8 @@ public class ZProgressView extends Dialog {
             public void run() {
                 mMode = mode;
                 root = null;
+                mProgress = null;
+                horizontalProgress = null;
                 init();
             }
         });
