@@ -145,12 +145,13 @@ public class ZizeraAppService implements IAppService {
 			if (translationKeyWithCategory.contains(".") && callBack != null) {
 				String[] separated = StringUtils.fastSplit(translationKeyWithCategory, '.');
 				categoryKey = separated[0];
-				if (separated.length >= 0) {
+				if (separated.length > 1) {
 					translationKey = separated[1];
 				}
 			}
 			else {
 				callBack.onError(ERRORCODE.DEFAULT_ERROR.getCode(), "");
+				return;
 			}
 			new ZizeraAppService().getTranslation(categoryKey, translationKey, callBack);
 		}
@@ -202,7 +203,7 @@ public class ZizeraAppService implements IAppService {
 			String categoryKey = null, translationKey = null;
 			String[] separated = StringUtils.fastSplit(translationCategoryID, '.');
 			categoryKey = separated[0];
-			if (separated.length >= 0) {
+			if (separated.length > 1) {
 				translationKey = separated[1];
 			}
 			getTranslation(categoryKey, translationKey, callBack);
