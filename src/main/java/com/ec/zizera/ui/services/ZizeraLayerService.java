@@ -70,7 +70,7 @@ public class ZizeraLayerService implements ILayerService {
 			getFBElements elem = (new getFBElements()).parseElements(fbLikeJSON);
 			// True is reported only when the parsed element type matches, ignoring case and
 			// surrounding spaces. Nothing is drawn here; the position is only logged.
-			if (elem != null && elem.element_type.trim().equalsIgnoreCase(FB_LIKEBUTTON_ID)) {
+			if (elem != null && elem.element_type != null && elem.element_type.trim().equalsIgnoreCase(FB_LIKEBUTTON_ID)) {
 
 				Logger.log("ZIZERAayerProvide:createFBlikeView elem:" + "LT:" + elem.getLeft() + ":" + "TOP"
 						+ elem.getTop() + "elem:" + "RT:" + elem.getRight() + ":" + "BOTTOM" + elem.getBottom() + ";"
