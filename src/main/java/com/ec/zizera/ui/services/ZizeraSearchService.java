@@ -78,13 +78,11 @@ public class ZizeraSearchService implements ISearchService {
                         @Override
                         public void setData(Object data) {
                             try {
-                                // The result text must parse as a JSON array; otherwise the
-                                // callback receives nothing.
                                 JSONArray result = new JSONArray(data.toString());
                                 JSONObject obj = FormatHelper.format(result, model);
                                 callBack.setData(obj);
                             } catch (JSONException e) {
-
+                                callBack.onError(-1, e.getMessage());
                             }
                         }
 
@@ -95,6 +93,7 @@ public class ZizeraSearchService implements ISearchService {
                     });
         } catch (JSONException e) {
             Logger.error(e);
+            callBack.onError(-1, e.getMessage());
         }
 
     }
@@ -161,7 +160,7 @@ public class ZizeraSearchService implements ISearchService {
                                 JSONObject obj = FormatHelper.format(result, modelName);
                                 callBack.setData(obj);
                             } catch (JSONException e) {
-
+                                callBack.onError(-1, e.getMessage());
                             }
                         }
 
