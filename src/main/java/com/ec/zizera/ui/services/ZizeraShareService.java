@@ -46,7 +46,7 @@ public class ZizeraShareService extends ShareProvider {
 	/**
 	 * A null or "system" provider name (case-insensitive) shares through SocialShareHandler, and
 	 * on that path nativeSharing must not be null. Any other name is passed, unchanged, to every
-	 * registered provider. success stays true on that path, so shareTo then reports true.
+	 * registered provider. On that path success is false when no provider is registered or one throws.
 	 */
 	public static boolean doShare(String imagePathUrl, JSONObject nativeSharing, String provider, DefaultServiceCallback callBack) {
 		boolean success = true;
@@ -72,10 +72,11 @@ public class ZizeraShareService extends ShareProvider {
 			}
 		} else {
 			
-			// With no providers registered the callback receives this error. The loop below then
-			// runs on a null or empty list, and the method still returns true.
+			// With no providers registered the callback receives this error and the method
+			// returns false.
 			if(mProviders == null || mProviders.size() < 1) {
 				callBack.onError(ERRORCODE.DEFAULT_ERROR.getCode(), "Invalid provider");
+				return false;
 			}
 			try {
 				for(ShareProvider sProvider : mProviders) {
@@ -83,7 +84,9 @@ public class ZizeraShareService extends ShareProvider {
 				}
 				
 			} catch(Exception e) {
-			
+				Logger.error(e.getMessage());
+				callBack.onError(ERRORCODE.DEFAULT_ERROR.getCode(), e.getMessage());
+				success = false;
 			}
 		}
 		return success;
