@@ -18,7 +18,7 @@ public class NotInFilter implements Compare{
 		Logger.log("NotInFilter :" + value1 + "," + value2);
 		boolean result = true;
 		
-		String searchText = (String)value1;
+		String searchText = String.valueOf(value1);
 		// A string operand never rejects. Only an array operand can.
 		if (value2 instanceof String) {
 			
