@@ -43,7 +43,7 @@ public class CuePointSeekBar extends SeekBar {
 	private boolean isSelected = false;
 	
 	public CuePointSeekBar(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public boolean isSnapProgressToCuepoint = false;
@@ -234,8 +234,8 @@ public class CuePointSeekBar extends SeekBar {
 			// gives a step of 33, so the progress values are 0, 33, 66 and 99, and the last dot
 			// can fall short of max.
 			d.progress = (d.id == 0 ? 0 : getMax()/(items.size()-1)) * d.id;
-			index++;
 			if (index ==0) d.isSelected = true;
+			index++;
 			mDots.add(d);
 		}
 		initDotsCoordinates();
@@ -350,6 +350,7 @@ public class CuePointSeekBar extends SeekBar {
 	}
 	
 	public void initProgressByImg(){
+		mProgressByImg.clear();
 		int interval = (mDots.get(1).progress - mDots.get(0).progress);
 		float prevProgressVal = 0;
 		int index = 0;
@@ -472,8 +473,9 @@ protected synchronized void onDraw(Canvas canvas) {
 		} else {
 			if (mThumb != null && mDots.size() > 1) {				
 				if (isSelected) {
-					// Move the thumb onto the first selected cue point
-					for (Dot d : mDots) {
+					// Move the thumb onto the last selected cue point
+					for (int i = mDots.size() - 1; i >= 0; i--) {
+						Dot d = mDots.get(i);
 						if (d.isSelected) {
 							Rect r = mThumb.copyBounds();
 							r.right = d.mX;
