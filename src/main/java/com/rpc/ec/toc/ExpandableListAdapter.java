@@ -221,7 +221,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter{
 	 	Utils.setAlignParentLeft(holder.arrowLayout);
 	 	RelativeLayout.LayoutParams textParam = (RelativeLayout.LayoutParams)holder.text.getLayoutParams();
 	 	// The title sits beside the arrow layout: to its left in RTL, to its right otherwise.
-	 	textParam.addRule(FreeScrollView.pager.isRtl ? RelativeLayout.LEFT_OF :
+	 	textParam.addRule(FreeScrollView.pager != null && FreeScrollView.pager.isRtl ? RelativeLayout.LEFT_OF :
 	 	RelativeLayout.RIGHT_OF, R.id.tree_arrow_layout);
 	 	holder.text.setLayoutParams(textParam);
 	 	String[] group = getGroup(groupPosition);
@@ -262,7 +262,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter{
 	 		if(tempSubIndexIds.length()>0)
 	 		{
 	 			holder.groupIndicator.setVisibility(View.VISIBLE);
-	 			holder.groupIndicator.setImageResource(isExpanded ? R.drawable.group_indicator_expanded : (FreeScrollView.pager.isRtl
+	 			holder.groupIndicator.setImageResource(isExpanded ? R.drawable.group_indicator_expanded : (FreeScrollView.pager != null && FreeScrollView.pager.isRtl
 			 			? R.drawable.group_indicator_rtl : R.drawable.group_indicator));
 	 		}
 	 		else{
@@ -308,7 +308,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter{
      */
     private void setChapterMarigin(TextView text, int margin) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) text.getLayoutParams();
-        if (FreeScrollView.pager.isRtl)
+        if (FreeScrollView.pager != null && FreeScrollView.pager.isRtl)
         	params.setMargins(0, 0, margin, 0);
         else
         	params.setMargins(margin, 0, 0, 0);
