@@ -37,6 +37,9 @@ public class GridFragment extends Fragment {
     private int selectedChapterId=0;
     private Context context;
     
+    public GridFragment(){
+    }
+    
     public GridFragment(Context context,boolean hasSubChapter,boolean hasMainChapter){
     	this.context=context;
     	this.hasMainChapter=hasMainChapter;
