@@ -12,7 +12,7 @@ import com.selravik.catalogue.android.R;
 
 /**
  * Hosts the TOC ExpandableListView. The list field is static, so it refers to the list from the
- * most recent onCreateView of any instance.
+ * most recent onCreateView of any instance, and is cleared when that view is destroyed.
  */
 public class ListFragment extends Fragment {
 
@@ -22,6 +22,9 @@ public class ListFragment extends Fragment {
     public ExpandableListView.OnGroupClickListener mainItemClick=null;
     public boolean isSubChapterAvailabe = false;
     public Context cntx;
+
+    public ListFragment() {
+    }
 
     public ListFragment(Context context,boolean IsSubChapter) {
     	cntx=context;
@@ -65,6 +68,14 @@ public class ListFragment extends Fragment {
         // onActivityCreated.
         expandableListAdapter = new ExpandableListAdapter(getView().getContext(), tocExpandableList,isSubChapterAvailabe);
         tocExpandableList.setAdapter(expandableListAdapter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && tocExpandableList != null
+                && getView().findViewById(R.id.expandableListView) == tocExpandableList)
+            tocExpandableList = null;
+        super.onDestroyView();
     }
     
     public void setOnChildClickListener(ExpandableListView.OnChildClickListener clickListener)
