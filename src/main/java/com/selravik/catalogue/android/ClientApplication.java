@@ -56,8 +56,8 @@ public class ClientApplication extends ZizeraApplication {
 				new ZizeraEventListener<ApplicationEvent>() {
 			@Override
 			public void process(ApplicationEvent event) {
-				// The event data is cast to JSONObject. Any other type throws into the empty
-				// catch, and no subscription change happens.
+				// The event data is cast to JSONObject. Any other type throws into the
+				// catch, which logs it, and no subscription change happens.
 				if (event.getData() != null) {
 					try {
 						JSONObject prefObj = (JSONObject) event.getData();
@@ -84,6 +84,7 @@ public class ClientApplication extends ZizeraApplication {
 						}
 
 					} catch (Exception e) {
+						Logger.log("app.preference.change error:" + e);
 					}
 				}
             }
