@@ -214,7 +214,8 @@ public class DashboardActivity extends BaseFragmentActivity implements
 				scanContainerLayout.setVisibility(View.VISIBLE);
 			}
 
-			showProcessing();
+			if (backgroundTask != null)
+				showProcessing();
 		}
 	}
 
@@ -1177,8 +1178,8 @@ public class DashboardActivity extends BaseFragmentActivity implements
 						} else {
 							dashboardDetails.add(new CatalougeDetail(
 									dashBoardItem.getInt("catalogue_id"),
-									dashBoardItem.getString("language_id"),
-									marketID + "", dashBoardItem
+									marketID + "",
+									dashBoardItem.getString("language_id"), dashBoardItem
 											.getString("name"), dashBoardItem
 											.getString("online"),
 									dashBoardItem.getString("offline"),
@@ -2091,6 +2092,7 @@ public class DashboardActivity extends BaseFragmentActivity implements
 							startActivity(welCome);
 
 						} else {
+							mViewCache = null;
 							isEditable = false;
 							dashboardAdapter.notifyDataSetChanged();
 						}
@@ -2324,8 +2326,8 @@ public class DashboardActivity extends BaseFragmentActivity implements
 				dashboardAdapter.notifyDataSetChanged();
 			}
 
-			// Returns false, so this long press is not consumed.
-			return false;
+			// Returns true, so this long press is consumed.
+			return true;
 		}
 	};
 
@@ -2597,13 +2599,13 @@ public class DashboardActivity extends BaseFragmentActivity implements
 				JSONObject marketDefinition = objCatalogues.optJSONObject(i);
 				isMainCatlague = "1".equals(marketDefinition.getString("ismain"))
 						|| "true".equals(marketDefinition.getString("ismain"));
-				String onlineDate = (marketDefinition.has("online_date") && marketDefinition
-						.getString("online_date") != new Date(Long.MAX_VALUE)
-						.toString()) ? marketDefinition.getString("online_date")
+				String onlineDate = (marketDefinition.has("online_date") && !marketDefinition
+						.getString("online_date").equals(new Date(Long.MAX_VALUE)
+						.toString())) ? marketDefinition.getString("online_date")
 						: "";
-				String offlineDate = (marketDefinition.has("offline_date") && marketDefinition
-						.getString("offline_date") != new Date(Long.MAX_VALUE)
-						.toString()) ? marketDefinition.getString("offline_date")
+				String offlineDate = (marketDefinition.has("offline_date") && !marketDefinition
+						.getString("offline_date").equals(new Date(Long.MAX_VALUE)
+						.toString())) ? marketDefinition.getString("offline_date")
 						: "";
 
 				// prelive builds only check the offline date
@@ -2775,8 +2777,8 @@ public class DashboardActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Tablets take 35%. Phones take 40%, except 35% in portrait below density 3. Unlike the other
-	 * scan widths, the result is then passed through UIUtils.toPix.
+	 * Tablets take 35%. Phones take 40%, except 35% in portrait below density 3. Like the other
+	 * scan widths, the result is in pixels.
 	 */
 	private int getScanMobileImgWidth() {
 		float scanWidth = 0;
@@ -2790,7 +2792,7 @@ public class DashboardActivity extends BaseFragmentActivity implements
 
 			}
 		}
-		float orgWidth = UIUtils.toPix(Math.round(scanWidth), mContext);
+		float orgWidth = Math.round(scanWidth);
 
 		return (int) orgWidth;
 
@@ -2818,7 +2820,7 @@ public class DashboardActivity extends BaseFragmentActivity implements
 			Notifications notify = new Notifications(mContext,
 					BaseApp.getContext());
 
-			notify.setNotifications(objCatalogue);
+			notify.setNotifications(catalogueObjects);
 
 		}
 	}
