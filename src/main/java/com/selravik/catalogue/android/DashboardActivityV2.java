@@ -507,7 +507,8 @@ public class DashboardActivityV2 extends BaseFragmentActivity implements
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-
+        if (_jsHandler == null)
+            return;
 
         String dataJSON = FileManager.readFileAsString(DashBoardController.getDashboardDataPath());
 
@@ -560,6 +561,8 @@ public class DashboardActivityV2 extends BaseFragmentActivity implements
 
     public void onDestroy() {
         super.onDestroy(); // Always call the superclass
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+            mProgressDialog.dismiss();
         // Cleanup is skipped while isEditable is true.
         if (!isEditable) {
             if (initaldialogLoad != null && initaldialogLoad.isShowing())
