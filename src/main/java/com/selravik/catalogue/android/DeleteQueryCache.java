@@ -1,6 +1,7 @@
 package com.selravik.catalogue.android;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 
 import com.ec.rpc.common.BaseApp;
 import com.ec.rpc.configuration.ClientSettings;
@@ -126,6 +127,7 @@ public void deleteMotherHomeView(boolean isUpgrade){
 	JSONArray getMotherHomeQuery = BaseModel.objects("eccatalogues.PR_QueryCache");
 	for(int i=0; i < getMotherHomeQuery.length(); i++){
 		JSONObject dataMotherHomeQuery = getMotherHomeQuery.optJSONObject(i);
+		filter = "";
 		if(dataMotherHomeQuery.has("f"))
 		{
 			 filter = dataMotherHomeQuery.getString("f");
@@ -154,6 +156,9 @@ public void deleteMotherHomeView(boolean isUpgrade){
 				deleteMotherHomeQuery.add(prQueryCache);				
 				
 				prQueryCache= "Delete from PR_QueryCache where f='"+currentFilter+"'";
+				deleteMotherHomeQuery.add(prQueryCache);
+				
+				prQueryCache= "Delete from PR_QueryCache where f="+DatabaseUtils.sqlEscapeString(isUpgradeFilterC14);
 				deleteMotherHomeQuery.add(prQueryCache);
 				
 			}
@@ -480,7 +485,9 @@ public void deleteChapter(int catalogueId) {
 			} 
 		}
 
-	}catch(Exception e){}
+	}catch(Exception e){
+		Logger.error("Error while deleteChapter from DeleteQueryCache :"+e.getMessage());
+	}
 }
 
 public void deleteCustomNotification(int market) {
