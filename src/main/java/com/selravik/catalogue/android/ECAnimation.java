@@ -120,7 +120,7 @@ public class ECAnimation {
 			animation = new TranslateAnimation(0, 0, 0, 300);
 		}
 		else if (anim.contains("bottom_up")) {
-			animation = new TranslateAnimation(0, 0, 100, 0);
+			animation = new TranslateAnimation(0, 0, 300, 0);
 		}
 
 		animation.setDuration(300);
