@@ -196,7 +196,7 @@ public class ECHorizontalPager extends ViewGroup {
 		mCurrentX = x;
 		ECHorizontalPager.currentScreens.put(this.getId(), mNextScreen);
 		ECHorizontalPager.currentScreensX.put(this.getId(), mCurrentX);
-		ECHorizontalPager.currentscreensRight.put(this.getId(), true);
+		ECHorizontalPager.currentscreensRight.put(this.getId(), mCurrentSpreadShowsRight);
 		invalidate();
 	}
 
@@ -277,6 +277,9 @@ public class ECHorizontalPager extends ViewGroup {
 
 				child.layout(childLeft, 0, childLeft + childWidth, childHeight);
 				childLeft += childWidth;
+			} else {
+				mSpreads.add(false);
+				mWidths.add(i, 0);
 			}
 		}
 
@@ -406,7 +409,7 @@ public class ECHorizontalPager extends ViewGroup {
 		mCurrentScreen = Math.max(0,
 				Math.min(currentScreen, getChildCount() - 1));
 		// When animate is false, the duration is 0 and the pager jumps straight to the screen.
-		snapToScreen(currentScreen, animate ? 100 : 0);
+		snapToScreen(mCurrentScreen, animate ? 100 : 0);
 		mCurrentSpreadShowsRight = false;
 		invalidate();
 	}
