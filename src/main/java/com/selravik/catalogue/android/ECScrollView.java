@@ -60,11 +60,16 @@ public class ECScrollView extends ECHorizontalPager {
 		CellFrame cellData = (CellFrame) matrix.get(x, y);
 
 		// With inline scrolling, a column of more than one cell is expected to sit in a container
-		// whose id is the column index x. The cell is searched inside that container. Returns null
-		// when no cell view is found.
+		// whose id is the column index x. The cell is searched inside that container, then in the
+		// whole pager if not found there. Returns null when no cell view is found.
 		if (useinlineScroll && matrix.YLength(x) >1) {
 				View parentScroll = this.findViewById(x);
-				childView = parentScroll.findViewById(cellData.center + view_tag_prefix);
+				if (parentScroll != null) {
+					childView = parentScroll.findViewById(cellData.center + view_tag_prefix);
+				}
+				if (childView == null) {
+					childView = this.findViewById(cellData.center + view_tag_prefix);
+				}
 	
 		} else {
 			childView = this.findViewById(cellData.center + view_tag_prefix);
@@ -271,8 +276,8 @@ public class ECScrollView extends ECHorizontalPager {
 				// Both methods are looked up by name at run time and must be public and take two
 				// ints. Any exception in lookup or in the call is dropped, and then no nearby
 				// cells are rendered or removed.
-				Method method1 = cls.getMethod("render_view_at", parameterTypes);
-				Method method2 = cls.getMethod("remove_view_at", parameterTypes);
+				Method method1 = cls.getMethod("renderViewat", parameterTypes);
+				Method method2 = cls.getMethod("removeViewat", parameterTypes);
 
 				matrix.performSelector(method1, this, 3, x, y, method2);
 			}catch(Exception e){
