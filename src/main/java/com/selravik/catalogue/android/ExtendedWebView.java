@@ -152,6 +152,12 @@ public class ExtendedWebView extends BaseFragmentActivity
 		super.onPause();
 		extendedWebView.pauseTimers();
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		extendedWebView.resumeTimers();
+	}
 	
 	@Override
 	protected void onDestroy()
