@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -177,7 +178,7 @@ public class ExternalWebView extends BaseFragmentActivity
 			// Every navigated URL goes through validateUrl, so PDF links open in the viewer.
 			url = ExternalWebView.this.validateUrl(url);
 			webView.loadUrl(url);
-			return false;
+			return true;
 		}
 	}
 
@@ -196,7 +197,7 @@ public class ExternalWebView extends BaseFragmentActivity
 		if(url.contains(".pdf")){
 			String domainName = Utils.getDomainName(url);
 			if(!domainName.contains("docs.google.com"))
-			url ="http://docs.google.com/gview?embedded=true&url="+url;
+			url ="http://docs.google.com/gview?embedded=true&url="+Uri.encode(url);
 		}
 		return url;
 	}
