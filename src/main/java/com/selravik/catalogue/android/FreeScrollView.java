@@ -467,7 +467,7 @@ public class FreeScrollView extends BaseFragmentActivity implements ViewPager.On
                                             .setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                if (actionbarTOCRTL != null) {
+                                if (actionbarTOC != null) {
                                     actionbarTOC
                                             .setImageResource(R.drawable.actionbar_tocarrow);
                                     actionbarTOC.setVisibility(View.VISIBLE);
@@ -958,13 +958,15 @@ public class FreeScrollView extends BaseFragmentActivity implements ViewPager.On
     }
 
     /**
-     * Each call removes the old bar's actions and adds a new OverlayActionBar to catalogueFrame.
+     * Each call removes the old bar's actions and view and adds a new OverlayActionBar to catalogueFrame.
      * The Facebook like button is set up only when the market code is not "CN" and sharing is
      * enabled; a NullPointerException during that lookup disables it.
      */
     private void buildOverlayMenu(int _iconGlow) {
-        if (overlayMenu != null)
+        if (overlayMenu != null) {
             overlayMenu.removeAllActions();
+            catalogueFrame.removeView(overlayMenu);
+        }
         overlayMenu = new OverlayActionBar(mContext, null);
         overlayMenu.setActionContainerOrientaion(0);
         RPCOverlayActionBar overlayActionbar = new RPCOverlayActionBar(
@@ -1289,13 +1291,13 @@ public class FreeScrollView extends BaseFragmentActivity implements ViewPager.On
                     GlobalFavourite.PAGE, "");
             if (fav.addFavourite()) {
                 (Toast.makeText(mContext, Dictionary.getWord("LABEL_BOOKMARKS_ADDED"), Toast.LENGTH_SHORT)).show();
+                buildOverlayMenu(2);
             } else {
                 buildOverlayMenu(-1);
             }
             StatsTrackType.setTrackType(StatsTrackType.sType.ACTION);
             ClientSettings.getStatsHandler().trackbookmarks("",
                     getPager().currentCell.pageNo);
-            buildOverlayMenu(2);
         }
         overlayMenu.setVisibility(View.VISIBLE);
     }
@@ -1545,11 +1547,11 @@ public class FreeScrollView extends BaseFragmentActivity implements ViewPager.On
 
                 backPositions.remove((backPagesCount - 2));
 
-                // An entry saved in the other orientation is rescaled. Saved as 1 while now in 2,
-                // position 3 becomes 6. Saved as 2 while now in 1, position 5 becomes 5/2 + 5%2 =
+                // An entry saved in the other orientation is rescaled. Saved as 2 while now in 1,
+                // position 3 becomes 6. Saved as 1 while now in 2, position 5 becomes 5/2 + 5%2 =
                 // 3.
                 if (orientation != getOrientation()) {
-                    if (orientation == 1) {
+                    if (orientation == 2) {
                         pageToMove = pageToMove * 2;
                     } else {
                         pageToMove = (pageToMove / 2) + (pageToMove % 2);
