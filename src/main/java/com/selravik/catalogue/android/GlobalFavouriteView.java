@@ -198,8 +198,10 @@ public class GlobalFavouriteView extends BaseFragmentActivity {
      * index. Sharing is wired up only when a pager exists and has sharing enabled.
      */
     public void buildOverlay(int selectedIndex) {
-        if (overlayMenu != null)
+        if (overlayMenu != null) {
             overlayMenu.removeAllActions();
+            webViewlayout.removeView(overlayMenu);
+        }
         // The new overlay must exist before setSocialMediaparamsHorizontal(), which sets padding
         // on overlayMenu.
         overlayMenu = new OverlayActionBar(mContext, null);
@@ -444,6 +446,9 @@ public class GlobalFavouriteView extends BaseFragmentActivity {
         // Loads a blank page before the reference is dropped, so the previous page stops loading.
         mWebView.loadUrl("about:blank");
         mWebView = null;
+        if (mContext == this) {
+            mContext = null;
+        }
         super.onDestroy();
     }
 }
