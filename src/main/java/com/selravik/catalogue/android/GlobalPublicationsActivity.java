@@ -290,6 +290,7 @@ public class GlobalPublicationsActivity extends BaseActivity implements AdapterV
       marketCatalogue = JsonUtil.getCatalogueObjects(marketId, langID);
     } catch(Exception e) {
       Logger.error("Error while reading Catalogue table : " + e.getMessage());
+      marketCatalogue = new JSONArray();
     }
     // Cleared first so a repeated call does not duplicate entries.
     globalCatalogueDetails.clear();
@@ -312,14 +313,14 @@ public class GlobalPublicationsActivity extends BaseActivity implements AdapterV
               new Boolean(true):new Boolean(false);
           String online;
           if(object.has("online_date") && 
-              (object.getString("online_date")!= new Date(Long.MAX_VALUE).toString())) {
+              !object.getString("online_date").equals(new Date(Long.MAX_VALUE).toString())) {
             online = object.getString("online_date");
           } else {
             online = "";
           }
           String offline;
           if(object.has("offline_date") && 
-              (object.getString("offline_date")!= new Date(Long.MAX_VALUE).toString())) {
+              !object.getString("offline_date").equals(new Date(Long.MAX_VALUE).toString())) {
             offline = object.getString("offline_date");
           } else {
             offline = "";
@@ -386,6 +387,8 @@ public class GlobalPublicationsActivity extends BaseActivity implements AdapterV
         onloadMother(null);
       }
     } catch (Exception e) {
+      Logger.error("Global publications: Error loading catalogues", e);
+      alertNoCataloge(Dictionary.getWord("ALERT_NO_CATALOGUE_AVAILABLE"), true);
     }
   }
   
