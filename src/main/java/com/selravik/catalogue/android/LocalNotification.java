@@ -33,12 +33,13 @@ public class LocalNotification
 	 */
 	long[] vibrate = { 0, 100,200,300};
 	Context cntx;
-	String dateFormat = "dd-MM-yyyy hh:mm:ss";
+	String dateFormat = "dd-MM-yyyy HH:mm:ss";
 	Calendar cdl = null;
 
 	public LocalNotification(Context cnt)
 	{
 		cntx = cnt;
+		intentjump = cnt.getPackageManager().getLaunchIntentForPackage(cnt.getPackageName());
 	}
 
 	public void callNotification()
@@ -52,6 +53,7 @@ public class LocalNotification
 		catch (Exception e)
 		{
 			Logger.log("Error in dataNotification value");
+			return;
 		}
 		int vCount = 0;
 
@@ -103,9 +105,20 @@ public class LocalNotification
 			{
 				// Day and month are already parsed when this runs. For a one-digit hour, "07 9:05"
 				// gives "9:" and then "9", with the minute at 5-7 giving "05".
-				hr = Integer.parseInt(dateArray[2].substring(3, 5).replace(":", ""));
-				min = Integer.parseInt(dateArray[2].substring(5, 7).replace(":", ""));
+				try
+				{
+					hr = Integer.parseInt(dateArray[2].substring(3, 5).replace(":", ""));
+					min = Integer.parseInt(dateArray[2].substring(5, 7).replace(":", ""));
+				}
+				catch(RuntimeException e2)
+				{
+					continue;
+				}
 
+			}
+			catch(IndexOutOfBoundsException e)
+			{
+				continue;
 			}
 
 			Logger.trace(dbDay+"=="+sysDay+"&&"+hr+"=="+currentDateTime.getHours());
