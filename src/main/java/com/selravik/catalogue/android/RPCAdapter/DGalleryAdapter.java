@@ -172,7 +172,7 @@ public class DGalleryAdapter extends InfinitePagerAdapter implements IconPagerAd
 			fragment.setLayoutParams(params);
 		}
 		catch(Exception e){
-			
+			Logger.error("Error :",e);
 		}
 		return fragment;
 	}
