@@ -118,7 +118,7 @@ public class GalleryAdapter {
 					
 					// Navigation buttons are sized only when the first button name contains
 					// "previous".
-					if(navigationObj != null && new JSONArray(navigationObj.get("buttons").toString()).length() > 0 && new JSONArray(navigationObj.get("buttons").toString()).get(0).toString().contains("previous")){
+					if(navigationObj != null && navigationObj.has("buttons") && new JSONArray(navigationObj.get("buttons").toString()).length() > 0 && new JSONArray(navigationObj.get("buttons").toString()).get(0).toString().contains("previous")){
 						try {
 							Logger.log("Current Class : " + mContext.getClass());
 							// A context whose class name lacks "FreeScroll" is cast to
@@ -237,7 +237,7 @@ public class GalleryAdapter {
 			}
 			
 			//Navigation Buttons
-			if(navigationObj != null && new JSONArray(navigationObj.get("buttons").toString()).length() > 0){
+			if(navigationObj != null && navigationObj.has("buttons") && new JSONArray(navigationObj.get("buttons").toString()).length() > 0){
 				Logger.log("Gallery Normal : " + new JSONArray(navigationObj.get("buttons").toString()));
 				
 				if(new JSONArray(navigationObj.get("buttons").toString()).get(0).toString().contains("previous") && !sObject.has("collections")){
@@ -288,9 +288,9 @@ public class GalleryAdapter {
 								if(bundle != null && bundle.getString("screenType") != null){
 									int[] screenSize = ViewManager.getDialogScreen(mContext, bundle.getInt("screenWidth"), bundle.getInt("screenHeight"));
 									// In a dialog screen (screenType set), width is a percentage
-									// of ViewManager.getScreenHeightMax() while height uses the
+									// of the dialog width while height uses the
 									// dialog height.
-									width = (int) ((frameWidth * ViewManager.getScreenHeightMax()) / 100.0);
+									width = (int) ((frameWidth * screenSize[0]) / 100.0);
 									height = (int) ((frameHeight * screenSize[1]) / 100.0);
 									
 								}else{
@@ -324,9 +324,9 @@ public class GalleryAdapter {
 				}else if(itemIndicatorObj.has("style") && itemIndicatorObj.get("style").toString().equalsIgnoreCase("thumb")){
 					dGallery.setPageIndicatorVisibility(View.GONE);
 				}
-				if(itemIndicatorObj.get("position").toString().equalsIgnoreCase("top")){
+				if(itemIndicatorObj.optString("position").equalsIgnoreCase("top")){
 					dGallery.setPageIndicatorAlignment(RelativeLayout.ALIGN_PARENT_TOP);
-				}else if(itemIndicatorObj.get("position").toString().equalsIgnoreCase("bottom")){
+				}else if(itemIndicatorObj.optString("position").equalsIgnoreCase("bottom")){
 					dGallery.setPageIndicatorAlignment(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				}
 				dGallery.setPageIndicatiorPadding((int)UIUtils.toPix(5,mContext), (int)Utils.toPix(5.0f, mContext), (int)Utils.toPix(5.0f, mContext), (int)Utils.toPix(5.0f, mContext));
