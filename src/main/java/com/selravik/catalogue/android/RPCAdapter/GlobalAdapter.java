@@ -72,18 +72,9 @@ public class GlobalAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		// Counts only entries that are online and not offline. getView indexes catalogueDetail
-		// directly by position, so the rows shown are the first getCount() entries.
-		int size=0;
-		for(int i=0;i<catalogueDetail.size();i++){
-			if(i!= catalogueDetail.size()){
-				if(Utils.isOnline(catalogueDetail.get(i).online) && !Utils.isOffline(catalogueDetail.get(i).offline)){
-					size++;
-				}
-				
-			}
-		}	
-			return size;
+		// Counts every entry: the activity lists only the catalogues to show (a prelive build also
+		// those not online), and getView and its item click index catalogueDetail by position.
+		return catalogueDetail.size();
 	}
 
 	@Override
@@ -149,6 +140,7 @@ public class GlobalAdapter extends BaseAdapter {
 		
 		if (Utils.isOnline(catalogueDetail.get(position).online)) {
 				if (bitmap != null) {
+					holder.txtViewDate.setText("");
 					bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
 					bitmap = BitmapPadding(bitmap, x_padding, 0);					
 					holder.imgViewLogo.setImageBitmap(bitmap);
