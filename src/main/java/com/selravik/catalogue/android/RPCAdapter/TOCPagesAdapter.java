@@ -80,7 +80,7 @@ public class TOCPagesAdapter extends BaseAdapter {
             Logger.log("TOC : selectedSubIndexIds = " + pageCellIds + " > " + TOCActivity.selectedSubIndexIds.toString());
             notifyDataSetChanged();
         } catch (Exception e) {
-
+            Logger.error("TOC : Error while reading selectedSubIndexIds - " + e.toString());
         }
     }
 
