@@ -84,9 +84,10 @@ public class EmbeddedWidgetFragment extends  AsyncTask<String, String, String> {
 		BaseWidgetAdapter adapter;
 		try{
 				// Cancellation is re-checked on every iteration, so no further widgets are added
-				// once it is set. Any exception ends the loop through the outer catch, and widgets
-				// added so far remain.
+				// once it is set. An exception in one iteration is logged and the rest of that
+				// hotspot is skipped, and widgets added so far remain.
 				for (int i = 0; i < controller.getGalleyCount() && (!isCancelled() && !mExitTasksEarly); i++) {
+					try{
 						if (controller.readHotspotJsonById(controller.getGalleyHotspotId(i))) {
 							widget = new RPCWidgetLayout(mContext,catalogueId,controller.getGalleyHotspotId(i),controller.getGalleyType(i),
 								HotspotUtil.getRestrictedDisplayType(controller.getGalleyType(i), 
@@ -100,7 +101,7 @@ public class EmbeddedWidgetFragment extends  AsyncTask<String, String, String> {
 								return null;
 							}
 							// getLayoutParams casts container to GestureImageView, so any other
-							// container type throws and ends the loop.
+							// container type throws and this hotspot is skipped.
 							widgetLayoutparams = getLayoutParams(container, controller.getFrame());
 							widget.setLayoutParams(widgetLayoutparams);
 							container.addView(widget);
@@ -126,8 +127,8 @@ public class EmbeddedWidgetFragment extends  AsyncTask<String, String, String> {
 							 		}catch(Exception e){
 							 			((RPCWidgetLayout)widget).setSpreadId(controller.exGalleryItems.getJSONArray("parent").getJSONObject(0).getJSONObject(controller.getGalleyType(i).toString()).get("spreadid").toString());
 							 			// If the spreadid lookup fails as well, the exception
-							 			// reaches the outer catch and no further widgets are
-							 			// added.
+							 			// reaches the per-hotspot catch and the rest of this
+							 			// widget's setup is skipped.
 							 			FreeScrollView.tempSpreadId = controller.exGalleryItems.getJSONArray("parent").getJSONObject(0).getJSONObject(controller.getGalleyType(i).toString()).get("spreadid").toString();
 							 		}
 							 	}
@@ -144,9 +145,12 @@ public class EmbeddedWidgetFragment extends  AsyncTask<String, String, String> {
 							 		(((RPCWidgetLayout)widget)).setPagerGesture(false);
 							 	}
 						}
+					}catch(Exception e){
+						Logger.log("EmbeddedWidgetFragment : gallery widget "+i+" skipped - "+e);
+					}
 				}
 		}catch(Exception e){
-			
+			Logger.log("EmbeddedWidgetFragment : onCreateView failed - "+e);
 		}
 		return null;
 	}
