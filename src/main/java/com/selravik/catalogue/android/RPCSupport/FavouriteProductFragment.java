@@ -83,6 +83,10 @@ public class FavouriteProductFragment extends Fragment implements View.OnClickLi
    public static ViewAllFavouriteActivity vafActivity=null;
    public static boolean isShoppingEnabled=false;
    
+   public FavouriteProductFragment()
+   {
+   }
+
    /**
     * isCaptchaEnabled is static, so the last constructed fragment decides it for all instances.
     * isShoppingEnabled is read from the activity flag once, at construction time.
@@ -120,7 +124,10 @@ public class FavouriteProductFragment extends Fragment implements View.OnClickLi
         if (container == null) {
             return null;
         }else
-        { vafActivity= ((ViewAllFavouriteActivity)mContext);
+        { if (mContext == null) {
+        	mContext = getActivity();
+        }
+        vafActivity= ((ViewAllFavouriteActivity)mContext);
         	
         	
     
