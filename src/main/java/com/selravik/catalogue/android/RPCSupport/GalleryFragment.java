@@ -121,7 +121,7 @@ public final class GalleryFragment extends Fragment {
 				if (info == null) {
 					DGalleryAdapter dgAdapter = new DGalleryAdapter();
 					info = dgAdapter.new ImgInfo();
-				} else {
+				}
 					// Saved values overwrite those given to newInstance. Quality is not saved, so
 					// it keeps whatever info already held.
 					info.urlPath = savedInstanceState.getString(KEY_IMAGE_URL);
@@ -133,7 +133,6 @@ public final class GalleryFragment extends Fragment {
 					if (savedInstanceState.containsKey(KEY_IMAGE_POSITION)) {
 						info.position = savedInstanceState.getInt(KEY_IMAGE_POSITION);
 					}
-				}
 			}
 		}
 
