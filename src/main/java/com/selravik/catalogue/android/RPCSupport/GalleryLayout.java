@@ -260,7 +260,8 @@ public class GalleryLayout extends FrameLayout {
 							gCache.addToCache(info.localPath, bitmap);
 					}
 				} catch (Exception e) {
-
+					Logger.log("GalleryLayout : image load failed for " + info.urlPath
+							+ " - " + e);
 				}
 
 			}
