@@ -110,7 +110,10 @@ public class HotspotViewFragment extends AsyncTask<String, String, String> {
     						int content = -1;
     						if (contents.contains("|")) {
     							String[] str = contents.split("\\|");
-        						content = Integer.parseInt(str[0]);
+    							try {
+    								content = Integer.parseInt(str[0]);
+    							} catch (NumberFormatException numberFormatException) {
+    							}
         					}
     						else{
     							try {
@@ -138,8 +141,8 @@ public class HotspotViewFragment extends AsyncTask<String, String, String> {
 							btn.setURL(detHotspot.has("url") ? detHotspot.getString("url") : "");
 							btn.setVideoItems(detHotspot.has("item") ?  detHotspot.getJSONObject("item") : new JSONObject());
 							// Only the first element of the ext and subtitle arrays is used.
-							btn.setURLExt(detHotspot.has("ext") ? (detHotspot.getJSONArray("ext").get(0).toString()) : "");							
-							btn.setSubtitle(detHotspot.has("subtitle") ? detHotspot.getJSONArray("subtitle").get(0).toString() : "");
+							btn.setURLExt(detHotspot.has("ext") ? (detHotspot.getJSONArray("ext").optString(0)) : "");							
+							btn.setSubtitle(detHotspot.has("subtitle") ? detHotspot.getJSONArray("subtitle").optString(0) : "");
 							// A JSON null cell id is treated like a missing one: -1.
 							btn.setNavigateToCell(detHotspot.has("navigate_to_cell_id") ?  
 									(detHotspot.isNull("navigate_to_cell_id") ? -1 : detHotspot.getInt("navigate_to_cell_id")) : -1);
@@ -315,6 +318,7 @@ public class HotspotViewFragment extends AsyncTask<String, String, String> {
 			}
 		}
 		catch (JSONException e) {
+			Logger.error("Error while adding widget layout - ", e);
 		}
 	}	
 	
