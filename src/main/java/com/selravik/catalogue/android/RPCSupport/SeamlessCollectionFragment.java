@@ -35,7 +35,8 @@ public class SeamlessCollectionFragment extends Fragment {
     public int seekProgress = 0;
     private String[] sourcePath;
     private static final String KEY_CONTENT = "GalleryFragment";
-    private static final String KEY_RES_ID = "GalleryFragment";
+    private static final String KEY_RES_ID = "GalleryFragment:ResId";
+    private static final String KEY_SOURCE = "GalleryFragment:Source";
 
 
     public static SeamlessCollectionFragment newInstance(String content, String source) {
@@ -65,7 +66,13 @@ public class SeamlessCollectionFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	// State is restored only when a saved bundle exists and contains the content key.
+    	if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_SOURCE)) {
+    	    sourcePath = savedInstanceState.getStringArray(KEY_SOURCE);
+    	}
+    	if (mContext == null) {
+    	    mContext = getActivity();
+    	}
+    	// Content and resource id are restored only when a saved bundle exists and contains the content key.
     	if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
             mContent = savedInstanceState.getString(KEY_CONTENT);
 	            if(savedInstanceState.containsKey(KEY_RES_ID))
@@ -89,6 +96,7 @@ public class SeamlessCollectionFragment extends Fragment {
         super.onSaveInstanceState(outState);
         outState.putString(KEY_CONTENT, mContent);
         outState.putInt(KEY_RES_ID, mResId);
+        outState.putStringArray(KEY_SOURCE, sourcePath);
     }
     
     public int getChildProgress(){
@@ -234,6 +242,7 @@ public class SeamlessCollectionFragment extends Fragment {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            seekProgress = progress;
 
             // The host is told 1 when the last image is reached and 0 otherwise, on every progress
             // change, whether from the user or from code.
