@@ -79,7 +79,7 @@ public class ShoppingListLogin extends BaseFragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(bundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shoppinglist_login_v2);
 		mContext = this;
 		buildShopplingListActionBar();
