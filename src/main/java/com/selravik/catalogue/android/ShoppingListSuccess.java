@@ -71,7 +71,7 @@ public class ShoppingListSuccess extends BaseFragmentActivity{
 		// The username comes from the launching intent's "USERNAME" extra and is read before the
 		// base class is created.
 		userName=getIntent().getExtras().getString("USERNAME") ;
-		super.onCreate(bundle);
+		super.onCreate(arg0);
 
 		setContentView(R.layout.shoppinglist_success);
 		mContext=this;
