@@ -134,6 +134,13 @@ public class StoreDetails extends BaseActivity{
 		}catch(Exception e){Logger.log("Error to get bundle values");}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(myLocationManager != null && myLocationListener != null)
+			myLocationManager.removeUpdates(myLocationListener);
+		super.onDestroy();
+	}
+	
 	private void setActionBarPadding() {
 		if(getOrientation()==Configuration.ORIENTATION_PORTRAIT)
 			actionBar.setActionBarStyles(8);
