@@ -199,8 +199,8 @@ public class StoreList extends ListActivity {
 						latitude, longitude, 1);
 			} catch (Exception e) {
 				Logger.log("Geocoder Service is Present but not fetch the locations from GeoCoder");
-				if (getLocationInfo().size() > 0)
-					new LoadGeoLocationAsyncTask().execute();
+				new LoadGeoLocationAsyncTask().execute();
+				return;
 			}
 			if (null != addresses && addresses.size() > 0) {
 				Logger.log("address : " + addresses.toString());
@@ -210,8 +210,9 @@ public class StoreList extends ListActivity {
 				countryName = addresses.get(0).getCountryName();
 				detectedCountryCode = locale;
 				loadView();
-			}
-		} else if (getLocationInfo().size() > 0) {
+			} else
+				alertNoStore(Dictionary.getWord("LABEL_LOCATER_LOCATION_NOTDETECTED"));
+		} else {
 			Logger.log("Geocoder Service is not Present");
 			new LoadGeoLocationAsyncTask().execute();
 		}
@@ -413,6 +414,7 @@ public class StoreList extends ListActivity {
 							} catch (Exception ie) {
 								Log.d("Exception in Async Task", "error "
 										+ ie);
+								alertNoStore(Dictionary.getWord("LABEL_LOCATER_NOIKEA"));
 							}
 						}
 					}
@@ -590,9 +592,11 @@ public class StoreList extends ListActivity {
 		protected void onPostExecute(Void result) {
 			// Index 0 is the short country code and index 1 the long name, as built by
 			// getLocationInfo.
-			locale = locationInfo.get(0);
-			countryName = locationInfo.get(1);
-			detectedCountryCode = locale;
+			if (locationInfo != null && locationInfo.size() > 1) {
+				locale = locationInfo.get(0);
+				countryName = locationInfo.get(1);
+				detectedCountryCode = locale;
+			}
 			loading.setVisibility(View.GONE);
 			loadView();
 		}
@@ -713,6 +717,8 @@ public class StoreList extends ListActivity {
 	@Override
 	public void onDestroy() {
 
+		if (myLocationManager != null)
+			myLocationManager.removeUpdates(myLocationListener);
 		super.onDestroy();
 		finish();
 		System.gc();
@@ -769,6 +775,7 @@ public class StoreList extends ListActivity {
 				while ((b = stream.read()) != -1) {
 					stringBuilder.append((char) b);
 				}
+				stream.close();
 			} else {
 				return arrDecodedValues;
 			}
@@ -802,6 +809,8 @@ public class StoreList extends ListActivity {
 			Logger.error("Error ", e);
 		} catch (Exception e) {
 			Logger.error("Error ", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return arrDecodedValues;
 	}
