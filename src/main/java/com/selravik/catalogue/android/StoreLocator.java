@@ -67,8 +67,9 @@ public class StoreLocator extends MapActivity {
 
 		}
 		setActionBar();
-		// If the extras are missing, index keeps its earlier static value and the coordinates stay
+		// If the extras are missing, index falls back to 0 as getInt does and the coordinates stay
 		// null.
+		index = 0;
 		try {
 			Bundle bundle = getIntent().getExtras();
 			index = bundle.getInt("pos");
@@ -233,12 +234,14 @@ public class StoreLocator extends MapActivity {
 		            //Current Location
 		            Drawable drawable2= getResources().getDrawable(R.drawable.marker_current);
 		            MyItemizedOverlay itemizedOverlay2=new MyItemizedOverlay(drawable2, mapView);
-		            // currentLat and currentLng are unboxed here, so they must have been set from
-		            // the intent extras.
+		            // currentLat and currentLng are unboxed here, so the marker is only added when
+		            // they were set from the intent extras.
+		            if (currentLat != null && currentLng != null) {
 		            GeoPoint point2 = new GeoPoint((int) (currentLat * 1E6), (int) (currentLng * 1E6));
 		            OverlayItem overlayItem2 = new OverlayItem(point2, "My Location", "My Location");
 		            itemizedOverlay2.addOverlay(overlayItem2);
 		            mapOverlays.add(itemizedOverlay2);
+		            }
 		            // Overlays draw in list order, so the store pins, added last, are drawn over
 		            // the current-location marker.
 		            mapOverlays.add(itemizedOverlay);
