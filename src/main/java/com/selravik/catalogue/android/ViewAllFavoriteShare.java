@@ -210,6 +210,7 @@ public class ViewAllFavoriteShare extends BaseActivity {
                 emailAddress.put("message", message.getText().toString());
                 emailAddress.put("catalogue_id", catalogueId + "");
                 emailAddress.put("type", emailType);
+                articals = "";
                 // Each element must carry an int "catalogue_id" and a "data" string holding JSON
                 // with "comments", "image_url", "page_no" and "cell_id"; "art_no" is optional. A
                 // missing key throws and ends the whole send with "".
@@ -300,6 +301,7 @@ public class ViewAllFavoriteShare extends BaseActivity {
                 while ((sResponse = reader.readLine()) != null) {
                     s = s.append(sResponse);
                 }
+                reader.close();
                 Log.e("Response:", s.toString());
                 return s.toString();
             } else {
@@ -307,6 +309,8 @@ public class ViewAllFavoriteShare extends BaseActivity {
             }
         } catch (Exception e) {
             Log.e("Response Error", e + "");
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         
         return "";
