@@ -126,7 +126,12 @@ public class ViewAllFavouriteActivity extends BaseFragmentActivity implements Vi
 		
 		// Runs after the action bar is built. A content view other than BOOKMARK or FAVOURITE
 		// attaches nothing.
-		attachFragment();
+		if(savedInstanceState == null) {
+			attachFragment();
+		} else {
+			pageFragment = (FavouritePageFragment) getSupportFragmentManager().findFragmentByTag("pages");
+			productFragment = (FavouriteProductFragment) getSupportFragmentManager().findFragmentByTag("products");
+		}
 	}
 
 	/**
@@ -257,6 +262,8 @@ public class ViewAllFavouriteActivity extends BaseFragmentActivity implements Vi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(mContext == this)
+			mContext = null;
 	}
 
 	public void setActionBarTitleParams(){		
