@@ -287,6 +287,7 @@ public class WelcomeActivity extends BaseActivity implements
 		} catch (Exception e) {
 			Logger.error("showLanguageList error : " + e.toString());		
 			Logger.error("Error", e);
+			objLanguages = new JSONArray();
 		}
 		// A market with no channels hides the whole language section.
 		if (objLanguages.length() != 0) {
@@ -312,6 +313,7 @@ public class WelcomeActivity extends BaseActivity implements
 								.getLanguageCode(marketDefinition.optInt("language_id")));
 					} catch (Exception e) {
 						Logger.error("Error", e);
+						languages[i] = "";
 					}
 					langRel[i].setVisibility(View.VISIBLE);
 					langRel[i].setBackgroundResource(R.drawable.button_back);
@@ -333,6 +335,7 @@ public class WelcomeActivity extends BaseActivity implements
 								.getLanguageCode(marketDefinition.optInt("language_id")));
 					} catch (Exception e) {
 						Logger.error("Error", e);
+						languages[i] = "";
 					}
 					langRel[i].setVisibility(View.VISIBLE);
 					// The last row gets the button_back background and all earlier rows get
@@ -388,9 +391,10 @@ public class WelcomeActivity extends BaseActivity implements
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				if (dictionary.hasDictionary())
+				if (dictionary.hasDictionary()) {
 					cancel();
-				else
+					onFinish();
+				} else
 					this.start();
 			}
 		}.start();
@@ -534,6 +538,8 @@ public class WelcomeActivity extends BaseActivity implements
 					} catch (Exception e) {
 						Logger.error("Error selecting market : "
 								+ e.getMessage());
+						((RelativeLayout) findViewById(R.id.loading_view))
+								.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -709,8 +715,7 @@ public class WelcomeActivity extends BaseActivity implements
 			}
 
 			PopupView flag = (PopupView) getItem(position);
-			// Null slots can occur (see loadMarketPopup), so the label is set only for a real
-			// item.
+			// The label is set only for a real item.
 			if (flag != null) {
 				holder.countryName.setText(Dictionary.getWord("LABEL_COUNTRY_"+flag.getCode().replace("AUE", "AU").toUpperCase()));
 			}
@@ -770,10 +775,8 @@ public class WelcomeActivity extends BaseActivity implements
 			skipMarkets = Arrays.asList(ClientSettings.skipMarkets.split(","));
 		}
 
-		// One slot is removed for each skip entry. Ten markets with the list "se,no" give eight
-		// slots.
-		popupViews = new PopupView[objMarkets.length()
-				- (skipMarkets == null ? 0 : skipMarkets.size())];
+		// The array starts with one slot per market and is trimmed to the kept markets below.
+		popupViews = new PopupView[objMarkets.length()];
 
 		int i = 0;
 		for (int j = 0; j < objMarkets.length(); j++) {
@@ -785,9 +788,7 @@ public class WelcomeActivity extends BaseActivity implements
 			// NumberFormatException.
 			int marketCountryId = Integer.parseInt(marketDefinition
 					.optString("country_id"));
-			// The guard stops writes past the array's end. When a skip entry matches no market,
-			// the trailing markets are left out. When one code matches several markets, the unused
-			// slots stay null, and getView tolerates null items.
+			// The guard stops writes past the array's end.
 			if (i < popupViews.length) {
 				// An empty list keeps every market.
 				if (skipMarkets != null && skipMarkets.size() == 0) {
@@ -809,6 +810,7 @@ public class WelcomeActivity extends BaseActivity implements
 
 		}
 
+		popupViews = Arrays.copyOf(popupViews, i);
 		return true;
 	}
 
@@ -960,7 +962,7 @@ public class WelcomeActivity extends BaseActivity implements
 		// The server options menu appears only in debug builds where
 		// ClientSettings.canShowServerOptions is set.
 		if (Logger.isDebug() && ClientSettings.canShowServerOptions) {
-			menu.add(R.string.server);
+			menu.add(Menu.NONE, R.string.server, Menu.NONE, R.string.server);
 		}
 		return true;
 	}
