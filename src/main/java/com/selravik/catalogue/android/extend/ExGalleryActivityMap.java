@@ -65,6 +65,6 @@ public class ExGalleryActivityMap {
 	public static String getWidgetView(GalleryHotspots.ExGalleryTypes type){
 		init();
 		// Returns the widget part after '#'.
-		return ExActivityMap.get(type).split("#")[1];
+		return ExActivityMap.get(type).split("#", -1)[1];
 	}
 }
