@@ -216,12 +216,12 @@ public class GalleryNormalActivity extends BaseFragmentActivity {
 			JSONArray tus = new JSONArray(JsonPath.read(jsonObj.toString(), "$..CollectionAttributes").toString());
 			// CollectionAttributes is optional; when it is absent, thumbnail, caption and icon
 			// stay null. Each attribute takes only its first match. If one attribute is missing,
-			// getString(0) throws, the image loop is skipped, and setUp runs with no images.
+			// that attribute stays null and the others are still read.
 			if (tus.length() > 0) {
-				thumbnail 				= new JSONArray(JsonPath.read(jsonObj.toString(), "$..CollectionAttributes.thumbnail").toString()).getString(0);
-				caption 				= new JSONArray(JsonPath.read(jsonObj.toString(), "$..CollectionAttributes.caption").toString()).getString(0);
+				thumbnail 				= new JSONArray(JsonPath.read(jsonObj.toString(), "$..CollectionAttributes.thumbnail").toString()).optString(0, null);
+				caption 				= new JSONArray(JsonPath.read(jsonObj.toString(), "$..CollectionAttributes.caption").toString()).optString(0, null);
 				actionBar_Text.setText(caption);
-				icon 					= new JSONArray(JsonPath.read(jsonObj.toString(), "$..CollectionAttributes.icon").toString()).getString(0);
+				icon 					= new JSONArray(JsonPath.read(jsonObj.toString(), "$..CollectionAttributes.icon").toString()).optString(0, null);
 			}
 			for (int i = 0; i < imagesCollection.length(); i++) {
 				
