@@ -49,6 +49,9 @@ public class GalleryNormalShaker extends BaseFragmentActivity implements SensorL
 	//Shaker - Accelerometer Properties
 	private SensorManager sensorMgr;
 	
+	//true when onPause removed the listener, so onResume registers it again
+	private boolean sensorPaused = false;
+	
 	//store the force  previous values
 	double m_totalForcePrev = 0.0;
 	
@@ -218,7 +221,7 @@ public class GalleryNormalShaker extends BaseFragmentActivity implements SensorL
 	 * setUp method will set all the objects
 	 */
 	private void setUp() {
-		// Errors anywhere here are discarded. Sensor registration comes last, so an earlier
+		// Errors anywhere here are logged. Sensor registration comes last, so an earlier
 		// failure leaves no listener registered.
 		try {
 			stopLoader();
@@ -258,7 +261,7 @@ public class GalleryNormalShaker extends BaseFragmentActivity implements SensorL
 	            SensorManager.SENSOR_ACCELEROMETER);
 	        }
 		} catch(Exception e) {
-			
+			Log.e("Error :", "" + e.getMessage());
 		}
 	}
 	
@@ -269,8 +272,21 @@ public class GalleryNormalShaker extends BaseFragmentActivity implements SensorL
 		if(sensorMgr != null) {
 			sensorMgr.unregisterListener(this, SensorManager.SENSOR_ACCELEROMETER);
 			sensorMgr = null;
+			sensorPaused = true;
 		}
 		super.onPause();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(sensorPaused) {
+			sensorPaused = false;
+			sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
+			if (!sensorMgr.registerListener(this, SensorManager.SENSOR_ACCELEROMETER, SensorManager.SENSOR_DELAY_GAME)) {
+				sensorMgr.unregisterListener(this, SensorManager.SENSOR_ACCELEROMETER);
+			}
+		}
 	}
 	
 	
