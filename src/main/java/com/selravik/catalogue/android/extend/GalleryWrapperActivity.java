@@ -166,8 +166,8 @@ public class GalleryWrapperActivity extends BaseFragmentActivity{
 	class BackgroundTask extends AsyncTask<Object, Object, Object> {
 		
 		/**
-		 * Any exception while building the controller is swallowed and leaves controller null, so
-		 * onPostExecute skips bindView.
+		 * Any exception while building the controller is logged and leaves controller null, so
+		 * onPostExecute finishes the activity instead of calling bindView.
 		 */
 		protected Object doInBackground(Object... params) {
 			try {
@@ -179,6 +179,7 @@ public class GalleryWrapperActivity extends BaseFragmentActivity{
 				controller = new GalleryHotspots(catalogueId, hotspotId,
 						new CallbackProxy(this, "bindView"));
 			} catch (Exception e) {
+				Logger.log("Error while loading gallery hotspots :", e);
 			}
 			return true;
 		}
@@ -190,6 +191,8 @@ public class GalleryWrapperActivity extends BaseFragmentActivity{
 			// when no controller was built.
 			if (!backgroundTask.isCancelled() && controller !=null ) {
 				bindView(controller.exGalleryItems);
+			} else if (!backgroundTask.isCancelled()) {
+				finish();
 			}
 		}
 	};
@@ -238,6 +241,8 @@ public class GalleryWrapperActivity extends BaseFragmentActivity{
 					}
 				} catch (JSONException e) {
 					Logger.error("Error while starting Ex gallery activity : ", e);
+				} catch (IllegalArgumentException e) {
+					Logger.log("Invalid Gallery type...", e);
 				}
 			}
 		}
@@ -477,6 +482,7 @@ public class GalleryWrapperActivity extends BaseFragmentActivity{
 	private void downloadExGalleryAsserts() {
 		// get assets from json.
 		if (!isDownloaderRunning && progress == 0) {
+			isDownloaderRunning = true;
 			if (pw_two.getVisibility() == View.GONE)
 				pw_two.setVisibility(View.VISIBLE);
 			pw_two.resetCount();
@@ -564,10 +570,11 @@ public class GalleryWrapperActivity extends BaseFragmentActivity{
 					if(!isAssertsDowloaded)
 						FileManager.checkAndDownloadImage(thumbnail.getString(i),	url);
 					
-					progress = Math.round(((float) (i + (imagesCollection.length() / thumbnail.length()) + (imagesCollection.length())) * 360));
+					progress = Math.round(((float) (i + 1 + imagesCollection.length()) / (imagesCollection.length() + thumbnail.length())) * 360);
 					publishProgress(progress);
 				}
 			} catch (Exception e) {
+				Logger.log("Error while downloading gallery assets :", e);
 			}
 			return true;
 		}
