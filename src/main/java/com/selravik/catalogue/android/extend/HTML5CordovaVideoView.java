@@ -49,6 +49,11 @@ public class HTML5CordovaVideoView extends BaseFragmentActivity implements Cordo
     boolean isLoop = false;
     private Object keepRunning;
 
+    private final AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        public void onAudioFocusChange(int focusChange) {
+        }
+    };
+
     public static JSONObject mVideoObj = null;
 
     private static String spreadId = "";
@@ -79,10 +84,9 @@ public class HTML5CordovaVideoView extends BaseFragmentActivity implements Cordo
             isLoop = extras.getBoolean("loop");
 
             // On tablets, the ldpi_large rendition is swapped for mdpi_large, so
-            // ".../ldpi_large/clip.mp4" becomes ".../mdpi_large/clip.mp4". Whenever extras are
-            // present, video_url must be too.
+            // ".../ldpi_large/clip.mp4" becomes ".../mdpi_large/clip.mp4".
             if (SystemUtils.isTablet()) {
-                if (videoUrl.contains("ldpi_large")) {
+                if (videoUrl != null && videoUrl.contains("ldpi_large")) {
                     videoUrl = videoUrl.replace("ldpi_large", "mdpi_large");
                 }
             }
@@ -179,7 +183,7 @@ public class HTML5CordovaVideoView extends BaseFragmentActivity implements Cordo
             Logger.log("video sources: called", "native interface");
             JSONObject videoObj = null;
             // Returns null when videoUrl is empty, and the page then gets no source object.
-            if (videoUrl.length() > 0) {
+            if (videoUrl != null && videoUrl.length() > 0) {
                 videoObj = new JSONObject();
                 videoObj.put("source", videoUrl);
                 videoObj.put("ext", videoExt);
@@ -224,10 +228,15 @@ public class HTML5CordovaVideoView extends BaseFragmentActivity implements Cordo
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Taking transient audio focus on STREAM_MUSIC asks other audio focus holders to pause.
         // The listener ignores later focus changes.
-        audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-            public void onAudioFocusChange(int focusChange) {
-            }
-        }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        cwv.resumeTimers();
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager.abandonAudioFocus(audioFocusListener);
     }
 
     @Override
@@ -275,8 +284,11 @@ public class HTML5CordovaVideoView extends BaseFragmentActivity implements Cordo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager.abandonAudioFocus(audioFocusListener);
         if (cwv != null) {
             cwv.loadUrl("about:blank");
+            cwv.destroy();
         }
     }
     
