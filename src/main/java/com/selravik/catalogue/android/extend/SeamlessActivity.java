@@ -226,7 +226,7 @@ public class SeamlessActivity extends BaseFragmentActivity {
 
 			if (actionBar_Text != null) {
 				
-				actionBar_Text.setText(caption.equals("")?"":caption);
+				actionBar_Text.setText((caption == null || caption.equals(""))?"":caption);
 			}
 
 		} catch (Exception e) {
