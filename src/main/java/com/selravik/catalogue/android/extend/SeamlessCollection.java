@@ -165,9 +165,8 @@ public class SeamlessCollection extends BaseFragmentActivity implements View.OnC
 			JSONArray scaledImages = new JSONArray();
 			JSONArray childrenCollection = new JSONArray(JsonPath.read(json.toString(), "parent..children[*]").toString());
 
-			// Throws when there is no CollectionAttributes caption, which skips all page parsing
-			// below.
-			caption = new JSONArray(JsonPath.read(json.toString(), ".parent..CollectionAttributes..caption").toString()).getString(0);
+			// An empty caption is used when there is no CollectionAttributes caption.
+			caption = new JSONArray(JsonPath.read(json.toString(), ".parent..CollectionAttributes..caption").toString()).optString(0);
 
 			for (int i = 0; i < childrenCollection.length(); i++) {
 
@@ -176,6 +175,8 @@ public class SeamlessCollection extends BaseFragmentActivity implements View.OnC
 				JSONArray array = new JSONArray(childrenCollection.optJSONObject(i).optString("seamless"));
 				imagesCollection = new JSONArray(array.getJSONObject(2).get("assert").toString());
 				Logger.log("dummy Seamless Collection  assert : " + imagesCollection);
+				if (imagesCollection.length() == 0)
+					continue;
 				String sourcePath[] = new String[imagesCollection.length()];
 				String urlPath[] = new String[imagesCollection.length()];
 
@@ -187,8 +188,8 @@ public class SeamlessCollection extends BaseFragmentActivity implements View.OnC
 					urlPath[j] = imagesCollection.get(j).toString();
 				}
 
-				// A page's preview is the first image of its child. An empty list throws here and
-				// stops parsing the remaining children.
+				// A page's preview is the first image of its child. A child with an empty list gets
+				// no page.
 				pagerImage.add(new ViewPagerImage(imagesCollection.get(0).toString(), sourcePath[0]));
 				sourcePaths.add(new AllImage(urlPath, sourcePath));
 			}
