@@ -243,7 +243,7 @@ public class SplitGalleryActivity extends BaseFragmentActivity {
 				Logger.error( "No gallery Hotspots" );
 			} 
 
-			actionBar_Text.setText((caption.equals(""))?"":caption);
+			actionBar_Text.setText((caption==null || caption.equals(""))?"":caption);
 		} catch (Exception e) {
 			Logger.error("Error parsing json in seamless activity :", e );					
 		}
