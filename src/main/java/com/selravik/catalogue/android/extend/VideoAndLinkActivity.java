@@ -187,7 +187,10 @@ public class VideoAndLinkActivity extends BaseFragmentActivity {
 			}else{
 				// The preview image lives in a "video/" folder in front of the hotspot id folder.
 				local = FileManager.getExtendedHotspotImagePath(
-						catalogueId, hotspotId, "preview_image.jpg").toString().replace(String.valueOf(hotspotId),"video/"+hotspotId);
+						catalogueId, hotspotId, "preview_image.jpg").toString();
+				int idIndex = local.lastIndexOf(String.valueOf(hotspotId));
+				if (idIndex >= 0)
+					local = local.substring(0, idIndex) + "video/" + local.substring(idIndex);
 			}
 				
 			Logger.log("video external sources:" +local);
