@@ -116,18 +116,20 @@ public class VideoGalleryActivity extends BaseFragmentActivity implements
 
 		// Rebuilding the children leaves the image as the only child, at index 0, which
 		// addHotspotView and the scale helpers rely on.
-		container.removeAllViews();
-		container.addView(video_gallery_image);
+		if (container != null) {
+			container.removeAllViews();
+			container.addView(video_gallery_image);
 
-		// Hotspot positions come from the container's width and height, which change after
-		// rotation. The delay lets the new layout settle before the buttons are placed again.
-		video_gallery_image.postDelayed(new Runnable() {
+			// Hotspot positions come from the container's width and height, which change after
+			// rotation. The delay lets the new layout settle before the buttons are placed again.
+			video_gallery_image.postDelayed(new Runnable() {
 
-			@Override
-			public void run() {
-				addHotspotView();
-			}
-		}, 500);
+				@Override
+				public void run() {
+					addHotspotView();
+				}
+			}, 500);
+		}
 
 	}
 
@@ -164,9 +166,11 @@ public class VideoGalleryActivity extends BaseFragmentActivity implements
 		video_gallery_image = (RPCImageView) findViewById(R.id.video_gallery_image);
 		container = (RPCLayout) findViewById(R.id.internal_hotspot_layout);
 
-		video_gallery_image.setImageBitmap(FileManager.checkAndDownloadImage(
-				videoHotspotImage[0].toString(), videoHotspotImage[1]
-						.toString()).getBitmap());
+		if (videoHotspotImage[0] != null) {
+			video_gallery_image.setImageBitmap(FileManager.checkAndDownloadImage(
+					videoHotspotImage[0].toString(), videoHotspotImage[1]
+							.toString()).getBitmap());
+		}
 
 		video_gallery_image.postDelayed(new Runnable() {
 			@Override
@@ -343,6 +347,10 @@ public class VideoGalleryActivity extends BaseFragmentActivity implements
 	}
 
 	private void addHotspotView() {
+
+		if (container == null) {
+			return;
+		}
 
 		// Index 0 is kept because it is the gallery image re-added in onConfigurationChanged; the
 		// scale and offset helpers read getChildAt(0) as that image. Removing every later child
