@@ -127,7 +127,7 @@ public class MetaioCloudPluginActivity extends MetaioCloudPluginBaseActivity {
 		getARMetaioCloudPluginManagerInstance().showProgress(true);
 
 		try {
-			if (getIntent().getExtras() != null)
+			if (getIntent().getExtras() != null) {
 				catalogueId = this.getIntent().getIntExtra("catalogueId", 0);
 			if (getIntent().getExtras().containsKey("isFromDashboard"))
 				isFromDashboard = getIntent().getExtras().getBoolean("isFromDashboard");
@@ -140,6 +140,7 @@ public class MetaioCloudPluginActivity extends MetaioCloudPluginBaseActivity {
 			Logger.log("RPC " + hotspotId);
 			if (getIntent().getExtras().containsKey("spreadId"))
 				spreadId = this.getIntent().getStringExtra("spreadId");
+			}
 			// An empty spreadId extra falls back to the spread from settings.
 			if (spreadId.length() <= 0) {
 				spreadId = SettingsInitializer.getSpreadId();
@@ -344,7 +345,7 @@ public class MetaioCloudPluginActivity extends MetaioCloudPluginBaseActivity {
 			// Builds startExperience(dualCore, quadCore, triggerPage, countryCode). On 4 cores
 			// with triggerPage "12" and country "de_de" this gives
 			// startExperience(true,true,"12","de_de").
-			String startExperienceURL = "javascript:(function(){startExperience("
+			final String startExperienceURL = "javascript:(function(){startExperience("
 					+ ((SystemUtils.getNumCores() >= 2) ? "true" : "false")
 					+ ","
 					+ ((SystemUtils.getNumCores() >= 4) ? "true" : "false")
@@ -353,7 +354,12 @@ public class MetaioCloudPluginActivity extends MetaioCloudPluginBaseActivity {
 					+ ","
 					+ jsString(countryCode) + "); })();";
 			Logger.log("LoadingURL :- " + startExperienceURL);
-			mWebview.loadUrl(startExperienceURL);
+			mWebview.post(new Runnable() {
+				@Override
+				public void run() {
+					mWebview.loadUrl(startExperienceURL);
+				}
+			});
 
 			// Set ready for execution flag to true
 			scanReadyForExecution = true;
@@ -674,7 +680,7 @@ public class MetaioCloudPluginActivity extends MetaioCloudPluginBaseActivity {
 		super.onStart();
 
 		Logger.log("onStart MaetioCloud... ");
-		if (mGUIView != null) {
+		if (mGUIView != null && mGUIView.getParent() == null) {
 			addContentView(mGUIView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
 					FrameLayout.LayoutParams.FILL_PARENT));
 		}
@@ -790,7 +796,7 @@ public class MetaioCloudPluginActivity extends MetaioCloudPluginBaseActivity {
 	protected void onPause() {
 		super.onPause();
 		// pauseTimers and resumeTimers act on every WebView in the process. Timers are resumed in
-		// onStop so they are not left paused once this screen is hidden.
+		// onResume, and in onStop so they are not left paused once this screen is hidden.
 		mMetaioCloudPluginManager.mWebview.pauseTimers();
 		helpWebView.pauseTimers();
 	}
@@ -798,6 +804,8 @@ public class MetaioCloudPluginActivity extends MetaioCloudPluginBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mMetaioCloudPluginManager.mWebview.resumeTimers();
+		helpWebView.resumeTimers();
 
 	}
 
