@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // shown text.
         if( remoteMessage.getData().get("default") != null ) {
             messageBody = remoteMessage.getData().get("default");
-        }else {
+        }else if (remoteMessage.getNotification() != null) {
             messageBody = remoteMessage.getNotification().getBody();
         }
 
@@ -56,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The title is always the app name, never a title sent in the message.
         String title = getResources().getString(R.string.app_name);
 
-        showNotification(this, title, messageBody,bitmap,null);
+        showNotification(this, title, messageBody,bitmap,TrueOrFalse);
     }
 
     /**
