@@ -142,6 +142,7 @@ public class FBGraphUtils {
 					new FacebookRequestError(101, "callInProgress", "Another call is in progress");
 			callback.onCompleted(error, pagerId, productID);			
 		} else {
+			this.isCallInProgress = true;
 			this.likeURL = url;
 			this.callback = callback;
 			this.retryCount = 0;
@@ -274,7 +275,9 @@ public class FBGraphUtils {
 			}
 		}
 		// Runs before init, which clears callback and the other per-call state.
-		callback.onCompleted(error, pagerId, productId);
+		if(callback != null) {
+			callback.onCompleted(error, pagerId, productId);
+		}
 		init();
 	}
 	
