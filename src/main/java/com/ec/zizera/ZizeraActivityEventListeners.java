@@ -401,6 +401,10 @@ class ZizeraActivityEventListeners {
 		AppEventDispatcher.ignore(uiListenerRefreshWebViewEvent);
 		AppEventDispatcher.ignore(uiListenerHistoryCaptureEvent);
 		AppEventDispatcher.ignore(uiListenerAppResumeEvent);
+		AppEventDispatcher.ignore(uiListenerShowToastEvent);
+		AppEventDispatcher.ignore(uiListenerCheckDeviceEvent);
+		AppEventDispatcher.ignore(closePageEventUIEventListener);
+		AppEventDispatcher.ignore(pageLoadFinishEventUIEventListener);
 		// This also drops every application event callback, defaults included.
 		// addDefaultAppEventListeners restores them.
 		applicationEventListener.clear();
