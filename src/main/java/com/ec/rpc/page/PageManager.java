@@ -912,10 +912,15 @@ public class PageManager extends ComponentManager {
 									componentType,id, key);
 							String fileName = "";
 							if (serverPath.indexOf("~", 0) == 0) {
-								// Unlike downloadResourceBlocks, any '#' part stays in the file
-								// name here.
+								// As in downloadResourceBlocks, any '#' part is cut from the file
+								// name.
 								fileName = serverPath.substring(2,
 										serverPath.length());
+								if (fileName.contains("#")) {
+									String[] files = StringUtils.fastSplit(
+											fileName, '#');
+									fileName = files[0];
+								}
 
 								serverPath = Settings
 										.getResourceServerPath(componentType,
