@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -36,5 +37,8 @@ public class OfflineStartTest {
 
         assertEquals("home", page.getCurrentPageId());
         assertEquals(Program.requests().subList(before, Program.requests().size()).toString(), before, Program.requests().size());
+        // The page tells once that the app is offline; the screens closed before it tell nothing.
+        Program.run(1000);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }
