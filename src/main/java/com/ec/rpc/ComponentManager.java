@@ -282,7 +282,7 @@ public abstract class ComponentManager {
     }
 
     public String removeSuffixNew(String id) {
-        if (id.contains(NEW)) {
+        if (id.startsWith(NEW)) {
            return id.substring( NEW.length(),id.length());
         } else {
             return id;
