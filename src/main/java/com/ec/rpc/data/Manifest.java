@@ -679,10 +679,8 @@ public class Manifest implements Serializable {
 
 
     /**
-     * Within "system", "resource_path" and "min-js-version" are mandatory. If either is missing,
-     * the JSONException skips the rest of the section, and the optional keys below keep their
-     * defaults. resourceBasePath comes from the "resource_path" inside "system", not from the
-     * top-level key.
+     * A key missing from "system" keeps its default. resourceBasePath comes from the
+     * "resource_path" inside "system", not from the top-level key.
      */
     private void parseSystem() {
         try {
@@ -691,8 +689,9 @@ public class Manifest implements Serializable {
                 if (mJson.has(Key.SYSTEM)) {
                     JSONObject systemJson = mJson.getJSONObject(Key.SYSTEM);
                     Logger.log("systemJson = > " + systemJson);
-                    resourceBasePath = systemJson.getString(Key.RESOURCE_PATH);
-                    minJsVersion = systemJson.getString(Key.MIN_JS_VERSION);
+                    if (systemJson.has(Key.RESOURCE_PATH)) {
+                        resourceBasePath = systemJson.getString(Key.RESOURCE_PATH);
+                    }
                     if (systemJson.has(Key.MIN_VIEWER_VERSION)) {
                         minViewerVersion = systemJson.getString(Key.MIN_VIEWER_VERSION);
                     }
