@@ -63,7 +63,7 @@ public class ResourceModel {
         final String SHPREF_NAME = "id_download_queue";
         new RPCPreferences(SHPREF_NAME, Context.MODE_PRIVATE);
         RPCPreferences.put(id, numOfResource  + "," + downloadCount + "," +
-                addedToQueueCount + "," + type.ordinal());
+                addedToQueueCount + "," + (type == null ? TYPE.RESOURCE : type).ordinal());
         Logger.log(TAG + "Setting download counter for " + id + " as " + downloadCount +
                 " , number of resource to download is " + numOfResource);
     }
