@@ -101,6 +101,12 @@ public class Version implements Comparable<Version>, Serializable {
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		final int[] parts = getRevisions(this.version);
+		return (parts[0] * 31 + parts[1]) * 31 + parts[2];
+	}
+
 	public final String get() {
 		return version;
 	}
