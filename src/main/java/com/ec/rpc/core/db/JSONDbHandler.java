@@ -211,11 +211,13 @@ class JSONDbHandler extends BaseDbHandler implements ModelHandler
 
                         jsonArray.put(row);
                     } catch (JSONException e) {
+                        Logger.error(e);
                     }
 
                 } while (c.moveToNext());
             }
         } catch (Exception e) {
+            Logger.error(e);
         } finally {
             if (c != null && !c.isClosed()) {
                 c.close();
