@@ -76,7 +76,7 @@ public class RPCResourceSetDownloader implements Resource
         {
             // The first item decides the path: a JSON object means page items for a publication,
             // anything else is queued as plain assets. With an empty items array this throws and
-            // the callback gets nothing.
+            // the callback gets the error.
             Object link = itemsToDownload.get(0);
             if (link instanceof JSONObject)
             {
@@ -106,7 +106,7 @@ public class RPCResourceSetDownloader implements Resource
             }
         }
         catch (JSONException e){
-
+            callback.onError(RPCError.getHttpResponseByException(e).getErrorCode(), e.getMessage());
         }
 
     }
