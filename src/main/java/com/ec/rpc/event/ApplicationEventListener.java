@@ -143,8 +143,12 @@ class ApplicationEventListener extends EventListener {
 
             if (callBacks != null) {
                 Logger.log(TAG + "Event Name " + event.getEventName() + "----" + callBacks.size());
-                for (EventCallback callBack : callBacks) {
-                    callBack.invokeCallback(event.getData());
+                for (EventCallback callBack : new ArrayList<>(callBacks)) {
+                    try {
+                        callBack.invokeCallback(event.getData());
+                    } catch (Exception ex) {
+                        Logger.debug("Error", ex);
+                    }
                 }
 
                 // Data such as {"remove": true} makes the registration one-shot: every callback
