@@ -36,8 +36,7 @@ public class Database {
     }
 
     /**
-     * Closes only the three shared handlers. Per-model handlers kept in dbHandlerHashMap stay
-     * open.
+     * Closes the three shared handlers and the per-model handlers kept in dbHandlerHashMap.
      */
     public static synchronized void close() {
         Logger.log("Calling Database initialise...." + daoHelper);
@@ -54,6 +53,10 @@ public class Database {
             fileAssociationDbHandler.close();
             fileAssociationDbHandler = null;
         }
+        for (SearchDbHandler handler : dbHandlerHashMap.values()) {
+            handler.close();
+        }
+        dbHandlerHashMap.clear();
 
 
     }
