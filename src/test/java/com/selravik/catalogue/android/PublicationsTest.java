@@ -55,6 +55,12 @@ public class PublicationsTest {
         assertTrue(Program.callback("folder"), Program.callback("folder").contains("assets\\/pictures\\/"));
         assertTrue(Program.runUntil(() -> lastScript().contains("'files'") && lastScript().contains("\"status\":100")));
         assertTrue(new File(Settings.getAssetPath("pictures", "images/logo.svg")).isFile());
+
+        // A set with no items answers with an error
+        page.nativeInvoke("resources", "downloadResourceSets",
+                "[{\"id\":\"none\",\"publicationId\":\"spring\",\"baseUri\":\"http://127.0.0.1:8765/\",\"items\":[]}]", "empty");
+        String empty = Program.callback("empty");
+        assertTrue(empty, empty.contains("'empty'") && empty.contains("errorCode"));
     }
 
     @Test
