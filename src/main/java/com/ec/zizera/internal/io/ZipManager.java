@@ -493,11 +493,14 @@ public class ZipManager {
 			byte[] buf = new byte[1024];
 			int len;
 			FileInputStream in = new FileInputStream(srcFile);
-			zip.putNextEntry(new ZipEntry(path + "/" + folder.getName()));
-			while ((len = in.read(buf)) > 0) {
-				zip.write(buf, 0, len);
+			try {
+				zip.putNextEntry(new ZipEntry(path + "/" + folder.getName()));
+				while ((len = in.read(buf)) > 0) {
+					zip.write(buf, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		}
 	}
 }
