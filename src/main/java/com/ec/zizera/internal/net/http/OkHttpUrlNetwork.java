@@ -225,6 +225,7 @@ class OkHttpUrlNetwork implements Network {
         if (response.isSuccessful()) {
             InputStream in = response.body().byteStream();
             httpResponse = new HttpResponse(FileUtils.readStream(in));
+            response.body().close();
             // Save server date to settings
             saveServerDate(response);
         } else {
