@@ -108,16 +108,21 @@ public class URLRevision {
                 try {
                     DiskLruCache.Snapshot snapshot = urlCache.get(URL);
                     if (snapshot != null) {
-                        BufferedSource bed = Okio.buffer(snapshot.getSource(0));
-                        ByteString bs = bed.readByteString();
-                        String revision = bs.utf8();
-                        bed.close();
+                        try {
+                            BufferedSource bed = Okio.buffer(snapshot.getSource(0));
+                            ByteString bs = bed.readByteString();
+                            String revision = bs.utf8();
+                            bed.close();
 
-                        // Unchanged only if the stored revision equals the version parameter
-                        // exactly; a missing entry or a read error leaves false.
-                        isSuccess = version.equals(revision);
+                            // Unchanged only if the stored revision equals the version parameter
+                            // exactly; a missing entry or a read error leaves false.
+                            isSuccess = version.equals(revision);
+                        } finally {
+                            snapshot.close();
+                        }
                     }
                 } catch (IOException ex) {
+                    Logger.error(ex);
                 }
             }
         } else {
