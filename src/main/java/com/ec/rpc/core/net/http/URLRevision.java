@@ -108,6 +108,7 @@ public class URLRevision {
 						}
 					}
 				} catch (IOException e) {
+					Logger.error(e);
 					status = false;
 				}
 				
