@@ -31,7 +31,7 @@ public class PageLoadFinishEventCallback implements EventCallback {
             ZizeraPreferences.put("state_handler", stateHandler);
             Logger.log("PageState.LOAD_FINISH - " + stateHandler);
         } catch (JSONException e) {
-
+            Logger.log("PageState.LOAD_FINISH - invalid data: " + e.getMessage());
         }
 
     }
