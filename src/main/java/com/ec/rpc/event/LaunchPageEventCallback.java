@@ -48,9 +48,11 @@ public class LaunchPageEventCallback implements EventCallback{
 			JSONObject jsonParams = null;
 			if(jsonObject.has("params"))
 				jsonParams = jsonObject.getJSONObject("params");						
-			// History is pushed before the China-store check, so it grows even when the event is
-			// then held back.
-			AppHistory.getInstance().push(new RPCUrl(true, pageID));
+			// History is pushed before the China-store check, and only when that check lets the
+			// event through.
+			if(!Settings.isChinaStoreBuild || jsonParams == null || !jsonParams.has("url")
+					|| !URLUtils.isDomainListed(jsonParams.getString("url"), Settings.BLOCK_LIST))
+				AppHistory.getInstance().push(new RPCUrl(true, pageID));
 			PageLoadEvent event = null;
 			if(jsonParams == null){
 				// Without params, the raw payload travels as data and any subState is dropped.
