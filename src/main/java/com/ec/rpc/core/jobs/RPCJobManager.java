@@ -307,9 +307,9 @@ public final class RPCJobManager {
                     jobType = pendingJob.getString(JOB_TYPE_KEY);
                     jobManager = getJobManager(jobid);
                     if (jobType.equals(JOBTYPE.PAGE_INDEX.name())) {
-                        // The part after the separator is the publication id. For example,
+                        // Everything after the first separator is the publication id. For example,
                         // "pub_index_-42" gives "42".
-                        id = StringUtils.fastSplit(jobid, JOBTYPE_AND_ID_SEPERATOR)[1];
+                        id = jobid.substring(jobid.indexOf(JOBTYPE_AND_ID_SEPERATOR) + 1);
                         addJobListener(jobid, id, JOBTYPE.PAGE_INDEX);
                         ((PublicationPageIndexListener) getJobListener(jobid)).setTotalIndexCounter(jobManager.count());
                     }
