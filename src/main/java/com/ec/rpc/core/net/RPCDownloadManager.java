@@ -153,8 +153,16 @@ public final class RPCDownloadManager {
         public boolean equals(Object o) {
             // Two requests are equal when their sources are equal. Destination, priority and
             // parameters are ignored.
+            if (!(o instanceof Request)) {
+                return false;
+            }
             Request request = (Request) o;
-            return request.getSource().equals(this.source);
+            return source == null ? request.getSource() == null : source.equals(request.getSource());
+        }
+
+        @Override
+        public int hashCode() {
+            return source == null ? 0 : source.hashCode();
         }
 
         /**
