@@ -119,10 +119,9 @@ public class NotificationReceiver extends BroadcastReceiver {
             i = new Intent();
         }
         String message = rpcNotification.getmMessageText();
-        // PendingIntents are matched by request code and intent, ignoring extras. With
-        // FLAG_UPDATE_CURRENT, notifications that target the same activity share one
-        // PendingIntent, so the latest "parameters" extra applies to all of them.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        // PendingIntents are matched by request code and intent, ignoring extras, so the request
+        // code is the notification id and each notification keeps its own "parameters" extra.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, Utils.stringToInt(rpcNotification.getId()), i, PendingIntent.FLAG_UPDATE_CURRENT);
         android.app.NotificationManager mNManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Title and body both show the message text; BigTextStyle lets a long message expand.
