@@ -55,10 +55,10 @@ public abstract class BaseNotification implements Parcelable {
     }
 
     /**
-     * Returns mMessageText, so text held only in mNotificationText is not returned here.
+     * Returns mNotificationText when it is set, otherwise mMessageText.
      */
     public String getNotificationText() {
-        return mMessageText;
+        return mNotificationText != null ? mNotificationText : mMessageText;
     }
 
     public NotificationActions getAction() {
