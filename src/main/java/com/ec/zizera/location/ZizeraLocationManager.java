@@ -28,7 +28,9 @@ import com.ec.zizera.ui.services.IServiceCallBack;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,14 +40,14 @@ public class ZizeraLocationManager {
 
     private static ZizeraLocationManager mInstance;
     private final Context mContext;
-    boolean isGPSEnabled = false;
-    boolean isNetworkEnabled = false;
+    volatile boolean isGPSEnabled = false;
+    volatile boolean isNetworkEnabled = false;
     boolean canGetLocation = false;
     /**
      * Both start at -1 until a last-known location or a callback supplies real values. Check
      * isLocationFixed() rather than testing these numbers.
      */
-    double mLatitude = -1, mLongitude = -1;
+    volatile double mLatitude = -1, mLongitude = -1;
     GPSLocationListener gpsLocationListener = null;
     NetworkLocationListener networkLocationListener = null;
     Geocoder geoCoder;
@@ -57,8 +59,8 @@ public class ZizeraLocationManager {
     private static final long MIN_DISTANCE_CHANGE_FOR_UPDATES = 10; // 10 meters
     //The minimum time between updates in milliseconds
     private static final long MIN_TIME_BW_UPDATES = 1000 * 2;
-    private boolean isLocationFixedByNetwork = false;
-    private boolean isLocationFixedByGPS = false;
+    private volatile boolean isLocationFixedByNetwork = false;
+    private volatile boolean isLocationFixedByGPS = false;
     private String deviceRegionCode;
     public Activity activity;
     private volatile Looper updateLooper;
@@ -224,6 +226,10 @@ public class ZizeraLocationManager {
             // init() runs again.
             hasNetworkProvider = false;
             hasGpsProvider = false;
+            if (updateLooper != null) {
+                updateLooper.quit();
+                updateLooper = null;
+            }
             locationManager = null;
             gpsLocationListener = null;
             networkLocationListener = null;
@@ -334,9 +340,9 @@ public class ZizeraLocationManager {
         } else {
             dist = distanceInMeter / 1609.344; // meters to miles
         }
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
-        // DecimalFormat follows the default locale and may write a comma as the decimal separator,
-        // which Double.parseDouble rejects. For example, 12.3456 becomes "12,35" and then "12.35".
+        DecimalFormat twoDForm = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
+        // US symbols give ASCII digits and a dot as the decimal separator, which Double.parseDouble
+        // accepts. For example, 12.3456 becomes "12.35".
         // The "#.##" pattern has no grouping and drops trailing zeros, so 3.50 gives 3.5.
         String temp = String.format("%s", twoDForm.format(dist)).replace(",", ".");
         Logger.log("Location_ temp:" + temp);
