@@ -28,7 +28,9 @@ import com.ec.rpc.ui.provider.ProviderCallBack;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -372,9 +374,9 @@ public class RPCLocationManager implements LocationListener {
             // For example, 2500 m gives 2.5.
             distance = (distanceInMeter / (1000));
         }
-        // Keeps at most two decimals, e.g. 3.14159 gives "3.14". The replace turns a locale comma
-        // decimal mark into a dot so parseDouble accepts it.
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
+        // Keeps at most two decimals, e.g. 3.14159 gives "3.14". US symbols give ASCII digits and
+        // a dot as the decimal mark, so parseDouble accepts it.
+        DecimalFormat twoDForm = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         String temp = String.format("%s", twoDForm.format(distance)).replace(",", ".");
         Logger.log("Location_ temp:" + temp);
         return Double.parseDouble(temp);
