@@ -104,8 +104,9 @@ public class NotificationManager
     }
 
     /**
-     * Accepts a BaseNotification or any value handed to the JSONArray constructor. Each array
-     * entry needs an ID. A JSONException ends the loop, and entries before it stay removed.
+     * Accepts a BaseNotification, a JSONArray or its text, or any value handed to the JSONArray
+     * constructor. Each array entry needs an ID. A JSONException ends the loop, and entries before
+     * it stay removed.
      */
     public void removeNotification(Object data)
     {
@@ -119,7 +120,7 @@ public class NotificationManager
                 removeFromHashMap(data);
             } else
             {
-                JSONArray array = data instanceof String ? new JSONArray((String) data) : new JSONArray(data);
+                JSONArray array = data instanceof JSONArray ? (JSONArray) data : data instanceof String ? new JSONArray((String) data) : new JSONArray(data);
                 for (int i = 0; i < array.length(); i++)
                 {
                     String id = array.getJSONObject(i).getString(NotificationManager.ID);
