@@ -103,7 +103,7 @@ public class NotificationManager {
                 RPCAlarmManager.getInstance().removeAlarm(((BaseNotification) data).getId());
                 removeFromHashMap(data);
             } else {
-                JSONArray array = data instanceof String ? new JSONArray((String) data) : new JSONArray(data);
+                JSONArray array = data instanceof JSONArray ? (JSONArray) data : data instanceof String ? new JSONArray((String) data) : new JSONArray(data);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
                     String id = obj.getString(ID);
