@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -197,11 +198,11 @@ public class Notifications
     }
 
     /**
-     * Removes and then re-adds, passing the same string to both calls.
+     * Removes and then re-adds, passing the object wrapped in an array to the removal.
      */
     public boolean editNotifications(String data)
     {
-        removeNotification(data);
+        removeNotification("[" + data + "]");
         return addNotification(data);
     }
 
@@ -245,6 +246,7 @@ public class Notifications
 
         Date oDate;
         SimpleDateFormat df = new SimpleDateFormat(YYYY_MM_DD_T_HH_MM_SS_Z);
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         if (object instanceof NotifyObject)
         {
             if (((NotifyObject) object).startDate != null)
