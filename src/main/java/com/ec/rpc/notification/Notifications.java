@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -172,11 +173,12 @@ public class Notifications {
 	}
 
 	/**
-	 * Only the add's result is returned; the removal outcome is overwritten.
+	 * The removal gets the object wrapped in an array. Only the add's result is returned; the
+	 * removal outcome is overwritten.
 	 */
 	public boolean editNotifications(String data) {
         boolean result = false;
-        result = removeNotification(data);
+        result = removeNotification("[" + data + "]");
         result = addNotification(data);
         return result;
 	}
@@ -211,13 +213,13 @@ public class Notifications {
 
 	/**
 	 * Seconds from now until the object's time. The source is start_date, else onDate, else today
-	 * adjusted by day and time. Strings must match yyyy-MM-dd'T'HH:mm:ss'Z'. The 'Z' is a literal,
-	 * so values are parsed in the default time zone. Example: now 10:00:00 and start 10:05:00 on
-	 * the same day gives 300.
+	 * adjusted by day and time. Strings must match yyyy-MM-dd'T'HH:mm:ss'Z' and are parsed as UTC.
+	 * Example: now 10:00:00 and start 10:05:00 on the same day gives 300.
 	 */
 	private long getTimeDifference(Object object) throws ParseException {
 		long diff;
 		final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		Date oDate, cDate;
 		if (object instanceof NotifyObject) {
