@@ -122,7 +122,7 @@ public class NotifyObject implements Parcelable {
 			}
 			if (id != null) {
 				mId = id;
-			} else if (obj.toString().contains(ID)) {
+			} else if (obj.has(ID)) {
 				mId = obj.getString(ID);
 			} else if (obj.toString().contains(MODEL)) {
 				mId = obj.getString(MODEL);
