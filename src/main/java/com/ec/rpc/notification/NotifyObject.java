@@ -60,9 +60,8 @@ public class NotifyObject implements Parcelable {
 	}
 
     /**
-     * A non-null compId overrides any id in the JSON. Keys are detected by substring search over
-     * the whole serialized object, so "id" counts as present whenever "marketId" or "languageId"
-     * appears. The following getString then throws if no top-level "id" exists. The JSONException
+     * A non-null compId overrides any id in the JSON, then a top-level "id", then "model". Other
+     * keys are detected by substring search over the whole serialized object; a JSONException
      * ends parsing and leaves later fields null.
      */
     public NotifyObject(String compId, String data) {
@@ -79,7 +78,7 @@ public class NotifyObject implements Parcelable {
             if (compId != null) {
                 mId = compId;
 
-            } else if (obj.toString().contains(NotifyObject.ID)) {
+            } else if (obj.has(ID)) {
 				mId = obj.getString(ID);
             } else if (obj.toString().contains(NotifyObject.MODEL)) {
 				mId = obj.getString(MODEL);
