@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.ec.zizera.analytics.AnalyticsBaseTracker;
 import com.ec.zizera.analytics.AnalyticsManager;
@@ -62,6 +63,9 @@ public class PageServicesTest {
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://127.0.0.1:8765/p/sofa", shared.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(Program.callback("cb1"), Program.callback("cb1").contains("true"));
+        page.nativeInvoke("share", "shareTo", "[\"http://127.0.0.1:8765/p/sofa\",{\"title\":\"Sofa\",\"imagePath\":\"file:///sdcard/sofa.jpg\"}]", "cb5");
+        shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse("file:///sdcard/sofa.jpg"), shared.getParcelableExtra(Intent.EXTRA_STREAM));
 
         List<String> tracked = new ArrayList<>();
         AnalyticsManager.addTracker(new AnalyticsBaseTracker() {
