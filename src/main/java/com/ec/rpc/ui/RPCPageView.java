@@ -37,6 +37,7 @@ import com.ec.rpc.widget.RPCProgressView;
 import de.greenrobot.common.StringUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -147,7 +148,7 @@ public class RPCPageView extends RPCLayout {
                         mainUrl = StringUtils.fastSplit(url, '#')[0];
                     }
                     mainUrl = mainUrl.substring("file://".length());
-                    if (mainUrl.startsWith(FileManager.getExternalRepositoryPath())) {
+                    if (isInsideRepository(mainUrl)) {
                         return new File(mainUrl).exists();
                     }
                 }
@@ -174,6 +175,16 @@ public class RPCPageView extends RPCLayout {
             return true;
         }
         return false;
+    }
+
+    private static boolean isInsideRepository(String filePath) {
+        try {
+            String path = new File(filePath).getCanonicalPath();
+            String root = new File(FileManager.getExternalRepositoryPath()).getCanonicalPath();
+            return path.startsWith(root + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public void openGmail(String mailToAddress) {
