@@ -23,8 +23,7 @@ public class NotInFilter implements Compare {
     public boolean compare(Object value1, Object value2) {
         boolean toAdd = true;
         Logger.log("NotInFilter :" + value1 + "," + value2);
-        // The row value is cast to String, so a non-string value throws ClassCastException here.
-        String s1 = (String) value1;
+        String s1 = String.valueOf(value1);
         if (value2 instanceof String) {
             String s2 = (String) value2;
             if (s2.startsWith("$rpc.app.")) {
