@@ -45,7 +45,7 @@ public class RPCSearchProvider implements SearchProvider {
         try {
             // Input must hold a "queryString" array of objects. Each element may set scope, q,
             // model_name or mode, and a later element overrides an earlier one. A missing array or
-            // a non-object element is only logged, and no callback is called.
+            // a non-object element is logged and sent to the callback as an error.
             JSONArray query = input.getJSONArray(QUERY_STRING);
             for (int i = 0; i < query.length(); i++) {
                 JSONObject object = query.getJSONObject(i);
@@ -75,13 +75,13 @@ public class RPCSearchProvider implements SearchProvider {
                     // Format result
                     try {
                         // data must be JSON array text. If parsing or formatting throws
-                        // JSONException, the callback receives nothing.
+                        // JSONException, the callback receives an error.
                         JSONArray result = new JSONArray(data.toString());
                         JSONObject obj = FormatHelper.format(result,model);
                         callBack.setData(obj, "json");
                     }catch (JSONException ex)
                     {
-
+                        callBack.onError(-1, ex.getMessage());
                     }
                 }
 
@@ -92,6 +92,7 @@ public class RPCSearchProvider implements SearchProvider {
             });
         } catch (JSONException e) {
             Logger.error(e);
+            callBack.onError(-1, e.getMessage());
         }
 
     }
