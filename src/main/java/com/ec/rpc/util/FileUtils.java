@@ -54,6 +54,7 @@ public class FileUtils {
 			// file rather than walked as a directory.
 			if (files.length == 0) {
 				copyAssetsFileWithDir(mContext, srcDirPath, destDirPath);
+				returnVal = new File(destDirPath + "/" + srcDirPath).exists();
 			} else {
 				// The destination mirrors the full source path, so "www/js" under "/data/x"
 				// becomes "/data/x/www/js".
@@ -64,7 +65,8 @@ public class FileUtils {
 					destDir.mkdirs();
 				}
 				for (int i = 0; i < files.length; i++)
-					copyAssetsDir(mContext, srcDirPath + "/" + files[i],	destDirPath);
+					if (!copyAssetsDir(mContext, srcDirPath + "/" + files[i],	destDirPath))
+						returnVal = false;
 			}
 		} catch (IOException ex) {
 			Logger.error("Error while Copy File Folder", ex);
@@ -401,8 +403,8 @@ public class FileUtils {
 									File internalDataFile = new File(FileManager.getInternalRepositoryPath()+"/data");
 									if(internalDataFile.exists()) {
 										FileUtils.moveDir(internalDataFile, new File(Settings.getDataBasePath()));
-										// moveDir leaves the emptied source directories behind, so
-										// the top folder is removed here.
+										// moveDir removes emptied source directories; this also
+										// removes the top folder if it is still present and empty.
 										internalDataFile.delete();
 									}
 
@@ -538,6 +540,8 @@ public class FileUtils {
                 File newDestination = new File(destinationRootDir.getAbsolutePath() + "/" + file.getName());
                 moveDir(file, newDestination);
             } 
+            // Only succeeds once empty, so folders of files that failed to move are kept.
+            rootDir.delete();
         } else { 
             try {
 				if(!destinationRootDir.exists()) {
