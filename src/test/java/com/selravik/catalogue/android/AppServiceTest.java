@@ -32,5 +32,9 @@ public class AppServiceTest {
 
         page.nativeInvoke("app", "getUserPreference", "[\"shelf\"]", "cb4");
         assertTrue(Program.callback("cb4"), Program.callback("cb4").contains("kitchen"));
+
+        // A translation ID that ends in its dot names no key: the page gets an error
+        page.nativeInvoke("app", "getTranslation", "[\"home.\"]", "cb5");
+        assertTrue(Program.callback("cb5"), Program.callback("cb5").contains("errorCode"));
     }
 }
