@@ -91,5 +91,7 @@ public class PageServicesTest {
         page.nativeInvoke("layers", "create", "[\"socialmedia\",{\"elements\":[{\"type\":\"zizera.fblike.button\","
                 + "\"attributes\":{\"url\":\"http://127.0.0.1:8765/p/sofa\"},\"style\":{\"top\":\"10\",\"left\":\"0\"}}]}]", "cb4");
         assertTrue(Program.callback("cb4"), Program.callback("cb4").contains("true"));
+        page.nativeInvoke("layers", "create", "[\"socialmedia\",{\"elements\":[]}]", "cb5");
+        assertTrue(Program.callback("cb5"), Program.callback("cb5").contains("'cb5','false'"));
     }
 }
