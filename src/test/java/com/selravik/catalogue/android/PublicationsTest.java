@@ -47,6 +47,9 @@ public class PublicationsTest {
                 "[{\"queryString\":[{\"q\":\"oak\"},{\"mode\":\"online\"},{\"scope\":\"spring\"}]}]", "online");
         assertTrue(Program.callback("online"), Program.callback("online").contains("Shelves in oak"));
         assertTrue(Program.requests().contains("GET /search/spring?q=oak"));
+        // A query without its queryString array gets an error
+        page.nativeInvoke("search", "query", "[{\"q\":\"oak\"}]", "noQueryString");
+        assertTrue(Program.callback("noQueryString"), Program.callback("noQueryString").contains("errorCode"));
 
         // A set of plain files is queued; the callback gives their folder
         page.nativeInvoke("app", "addNativeEventListener", "[\"app.download.status.pictures\"]", "files");
