@@ -34,6 +34,9 @@ public class ObjectServiceTest {
 
         page.nativeInvoke("objects", "get", "[\"stores\",2]", "cb3");
         assertTrue(Program.callback("cb3"), Program.callback("cb3").contains("Barkarby"));
+        // The not-equal filter on the numeric id leaves out only the store it names
+        page.nativeInvoke("objects", "find", "[\"stores\",{},{\"customFilters\":{\"id\":{\"ne\":[2]}}}]", "cb8");
+        assertTrue(Program.callback("cb8"), Program.callback("cb8").contains("Kungens Kurva") && !Program.callback("cb8").contains("Barkarby"));
         page.nativeInvoke("objects", "create", "[\"stores\",{\"id\":4,\"storename\":\"Store Malmo\"},{}]", "cb4");
         Program.callback("cb4");
         page.nativeInvoke("objects", "find", "[\"stores\",{},{}]", "cb5");
