@@ -293,12 +293,11 @@ public class GalleryNormalShaker extends BaseFragmentActivity implements SensorL
 	private void readJsonGallery() {
 		try {
 			JSONObject jsonObj 		= controller.exGalleryItems;
-			// CollectionAttributes is required here. If any attribute is missing, the exception
-			// skips the image loop and the hotspot lookup, and setUp runs with no images.
+			// A missing attribute stays null, and the images and hotspots are still read.
 			imagesCollection 		= new JSONArray(JsonPath.read(jsonObj.toString(), "$..assert[*]").toString());
-			thumbnail 				= new JSONArray(JsonPath.read(jsonObj.toString(), "$..CollectionAttributes.thumbnail").toString()).getString(0);
-			caption 				= new JSONArray(JsonPath.read(jsonObj.toString(), "$..CollectionAttributes.caption").toString()).getString(0);
-			icon 					= new JSONArray(JsonPath.read(jsonObj.toString(), "$..CollectionAttributes.icon").toString()).getString(0);
+			thumbnail 				= new JSONArray(JsonPath.read(jsonObj.toString(), "$..CollectionAttributes.thumbnail").toString()).optString(0, null);
+			caption 				= new JSONArray(JsonPath.read(jsonObj.toString(), "$..CollectionAttributes.caption").toString()).optString(0, null);
+			icon 					= new JSONArray(JsonPath.read(jsonObj.toString(), "$..CollectionAttributes.icon").toString()).optString(0, null);
 			
 			for (int i = 0; i < imagesCollection.length(); i++) {
 				// Always uses the shared gallery_normal folder (not gallery_normal_shaker), keyed
