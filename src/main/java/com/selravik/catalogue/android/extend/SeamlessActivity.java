@@ -199,12 +199,12 @@ public class SeamlessActivity extends BaseFragmentActivity {
 			imagesCollection = new JSONArray(JsonPath.read(json.toString(), targetString).toString());
 
 			// Thumbnail, caption and icon are read only when at least one CollectionAttributes
-			// exists. The first match of each is used, and otherwise caption stays null.
+			// exists. The first match of each is used, and a missing one stays null.
 			if (new JSONArray(JsonPath.read(json.toString(), "$..CollectionAttributes").toString()).length() > 0) {
 
-				thumbnail = new JSONArray(JsonPath.read(json.toString(), ".parent..CollectionAttributes..thumbnail").toString()).getString(0);
-				caption = new JSONArray(JsonPath.read(json.toString(), ".parent..CollectionAttributes..caption").toString()).getString(0);
-				icon = new JSONArray(JsonPath.read(json.toString(), ".parent..CollectionAttributes..icon").toString()).getString(0);
+				thumbnail = new JSONArray(JsonPath.read(json.toString(), ".parent..CollectionAttributes..thumbnail").toString()).optString(0, null);
+				caption = new JSONArray(JsonPath.read(json.toString(), ".parent..CollectionAttributes..caption").toString()).optString(0, null);
+				icon = new JSONArray(JsonPath.read(json.toString(), ".parent..CollectionAttributes..icon").toString()).optString(0, null);
 
 			}
 			sourcePath = new String[imagesCollection.length()];
