@@ -226,11 +226,11 @@ public class SeamlessExtendActivity extends BaseFragmentActivity {
 			imagesCollection = new JSONArray(JsonPath.read(json.toString(), ".parent..assert[*]").toString());
 			JSONArray collection = new JSONArray(JsonPath.read(json.toString(), "$..CollectionAttributes").toString());
 			// Presence is checked anywhere in the document, but thumbnail, caption and icon are
-			// then read under parent, taking the first match of each.
+			// then read under parent, taking the first match of each; a missing one stays null.
 			if (collection.length() > 0) {
-				thumbnail = new JSONArray(JsonPath.read(json.toString(), ".parent..CollectionAttributes..thumbnail").toString()).getString(0);
-				caption = new JSONArray(JsonPath.read(json.toString(), ".parent..CollectionAttributes..caption").toString()).getString(0);
-				icon = new JSONArray(JsonPath.read(json.toString(), ".parent..CollectionAttributes..icon").toString()).getString(0);
+				thumbnail = new JSONArray(JsonPath.read(json.toString(), ".parent..CollectionAttributes..thumbnail").toString()).optString(0, null);
+				caption = new JSONArray(JsonPath.read(json.toString(), ".parent..CollectionAttributes..caption").toString()).optString(0, null);
+				icon = new JSONArray(JsonPath.read(json.toString(), ".parent..CollectionAttributes..icon").toString()).optString(0, null);
 			}
 			sourcePath = new String[imagesCollection.length()];
 			for (int i = 0; i < imagesCollection.length(); i++) {
@@ -255,7 +255,7 @@ public class SeamlessExtendActivity extends BaseFragmentActivity {
 
 
 			}
-			// Without CollectionAttributes, caption is null and this throws. The catch below logs
+			// Without a caption, caption is null and this throws. The catch below logs
 			// it, the title stays as it was, and images already collected are kept.
 			actionBar_Text.setText(caption.equals("") ? "" : caption);
 
