@@ -175,7 +175,7 @@ public class SplitGalleryActivity extends BaseFragmentActivity {
 			// caption is only set when CollectionAttributes exist.
 			if(mediaCollection.length()>0){
 				JSONArray captions=new JSONArray(JsonPath.read(json.toString(),".parent..CollectionAttributes..caption").toString());
-				caption= captions.getString(0);
+				caption= captions.optString(0, null);
 			}
 
 			// the first child feeds the front gallery, the others the back gallery
