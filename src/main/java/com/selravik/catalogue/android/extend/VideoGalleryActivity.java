@@ -266,9 +266,8 @@ public class VideoGalleryActivity extends BaseFragmentActivity implements
 			JSONArray captionArr = new JSONArray(JsonPath.read(json.toString(),
 					".parent..CollectionAttributes..caption").toString());
 
-			// An empty match array throws here. The catch below then ends parsing, leaving later
-			// fields unset.
-			caption = captionArr.getString(0);
+			// An empty match array gives an empty caption.
+			caption = captionArr.optString(0);
 
 			// The @res@ token in the URL template becomes 960. The local copy is stored under
 			// video_gallery/ with the URL's last path segment as its name, so .../x/y.jpg maps to
