@@ -59,6 +59,19 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void dataOnlyMessageShowsNotificationHandingOff() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("from", "/topics/en_US")
+                .putExtra("AnotherActivity", "true");
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent opens = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("true", opens.getStringExtra("AnotherActivity"));
+    }
+
+    @Test
     public void refreshedTokenIsStoredAndTopicsReset() {
         UserPreferences.set("subscribedtopics", "[{\"topic\":\"de_DE\"}]");
         Robolectric.buildService(MyFirebaseInstanceIDService.class,
