@@ -109,9 +109,9 @@ public class RPCLayout extends ViewGroup {
 			// Side children add to mLeftWidth or mRightWidth, which onLayout subtracts from the
 			// middle area; middle children only raise maxWidth.
 			if(lp.position == LayoutParams.POSITION_LEFT) {
-				mLeftWidth += Math.max(maxWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
+				mLeftWidth += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 			} else if(lp.position == LayoutParams.POSITION_RIGHT) {
-				mRightWidth += Math.max(maxWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
+				mRightWidth += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 			} else {
 				maxWidth = Math.max(maxWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
 			}
@@ -266,8 +266,8 @@ public class RPCLayout extends ViewGroup {
 	
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
+		canvas.save();
 		try {
-			canvas.save();
 			// Translate then scale, inside save and restore so the parent's later drawing is
 			// untouched. A child point p lands at x + p*adjustedScale, so with x=10 and scale 2,
 			// point 5 draws at 20.
@@ -276,9 +276,10 @@ public class RPCLayout extends ViewGroup {
 			
 			super.dispatchDraw(canvas);
 			
-			canvas.restore();
 		} catch(Exception exc) {
-			
+			Logger.log("RPCLayout dispatchDraw : " + exc);
+		} finally {
+			canvas.restore();
 		}
 	}
 
