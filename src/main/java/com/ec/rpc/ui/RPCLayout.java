@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RemoteViews;
 
 import com.ec.rpc.R;
+import com.ec.rpc.core.log.Logger;
 
 /**
  * Lays out children as a left bar, a right bar, a middle area between them, or at fixed offsets
@@ -89,11 +90,9 @@ public class RPCLayout extends ViewGroup {
                 measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
                 final LayoutParams lp = (LayoutParams) child.getLayoutParams();
                 if (lp.position == LayoutParams.POSITION_LEFT) {
-                    // A side child adds the larger of its margin-box width and the widest middle
-                    // child measured before it, so child order changes the sums.
-                    mLeftWidth += Math.max(maxWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
+                    mLeftWidth += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
                 } else if (lp.position == LayoutParams.POSITION_RIGHT) {
-                    mRightWidth += Math.max(maxWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
+                    mRightWidth += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
                 } else {
                     maxWidth = Math.max(maxWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
                 }
@@ -158,16 +157,18 @@ public class RPCLayout extends ViewGroup {
     @Override
     protected void dispatchDraw(Canvas canvas) {
 
+        canvas.save();
         try {
             // The translate comes before the scale, so a child point p is drawn at x + scale * p.
             // For example, x 10, scale 2 and point 5 give 20. Exceptions thrown while drawing are
-            // caught here and not rethrown.
-            canvas.save();
+            // logged here and not rethrown.
             canvas.translate(x, y);
             canvas.scale(adjustedScale, adjustedScale);
             super.dispatchDraw(canvas);
-            canvas.restore();
         } catch (Exception e) {
+            Logger.log("RPCLayout dispatchDraw : " + e);
+        } finally {
+            canvas.restore();
         }
     }
 
