@@ -1669,7 +1669,7 @@ public class DashboardActivityV2 extends BaseFragmentActivity implements
 
         public void run() {
             Notifications notify = new Notifications(mContext, BaseApp.getContext());
-            notify.setNotifications(DashboardActivityV2.this.objCatalogue);
+            notify.setNotifications(catalogueObjects);
         }
     }
 
