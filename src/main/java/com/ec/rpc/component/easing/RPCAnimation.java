@@ -104,7 +104,7 @@ public class RPCAnimation {
         } else if (anim.contains("bottom_down")) {
             animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, 300.0f);
         } else if (anim.contains("bottom_up")) {
-            animation = new TranslateAnimation(0.0f, 0.0f, 100.0f, 0.0f);
+            animation = new TranslateAnimation(0.0f, 0.0f, 300.0f, 0.0f);
         }
         animation.setDuration(300);
         animation.setAnimationListener(new Animation.AnimationListener() {
