@@ -200,6 +200,12 @@ public class HelpActivity extends BaseActivity {
 		helpWebView.pauseTimers();
 		
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		helpWebView.resumeTimers();
+	}
 	
 	private void finishActivity() {
 	    finish();
