@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -433,7 +434,7 @@ public class GlobalFavouriteView extends BaseFragmentActivity {
             if (!Utils.getDomainName(validateURL).contains(
                     "docs.google.com")) {
                 String googleUrl = "http://docs.google.com/gview?embedded=true&url="
-                        + validateURL;
+                        + Uri.encode(validateURL);
                 validateURL = googleUrl;
             }
         }
