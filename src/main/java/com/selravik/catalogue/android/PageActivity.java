@@ -24,6 +24,8 @@ public class PageActivity extends ClientActivity {
 
     public enum DialogType {FORCE_UPDATE, NOTIFY_UPDATE, NO_NETWORK, NETWORK_ERROR, ERROR, REPOCOPY_ERROR, LOCATION_NOT_DETECTED, NO_IKEA_LOCATOR, NO_CONTENT_ERROR, APP_INFO, APP_CLOSE_ALERT, APP_CLOSE_ACTIVITY}
 
+    private Timer timer;
+
 
     /**
      * Either button clears isCMDialogShown. Confirm shows a progress view and requests the update;
@@ -83,6 +85,10 @@ public class PageActivity extends ClientActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
@@ -98,8 +104,9 @@ public class PageActivity extends ClientActivity {
         // Listeners are registered every time the activity resumes.
         listenZizeraEvents();
         // The update check runs once, 2000 ms after resume, on the Timer's background thread, and
-        // only when a network is available.
+        // only when a network is available; a pause before then cancels it.
         final Timer timer = new Timer();
+        this.timer = timer;
         TimerTask task = new TimerTask() {
 
             @Override
