@@ -120,7 +120,7 @@ public class ProductTrayActivity extends BaseFragmentActivity implements
 			productid = extras.getString("productId");
 		}
 		// These static flags are read outside this activity and are cleared again in
-		// finishProductTray, onBackPressed and onResume.
+		// finishProductTray, onBackPressed, onPause and onResume.
 		FreeScrollView.isProductTrayActivityOpen = true;
 
 		hotspotObj = new Hotspots();
@@ -286,10 +286,11 @@ public class ProductTrayActivity extends BaseFragmentActivity implements
 	 *            - index of the selected overlay action
 	 */
 	public void buildOverlay(int stats) {
-		// Clears the old bar's actions before the field points at a new bar. Callers pass 2 when
+		// Clears and removes the old bar before the field points at a new bar. Callers pass 2 when
 		// the product is favourited, and -1 or 0 otherwise.
 		if (overlayMenu != null) {
 			overlayMenu.removeAllActions();
+			trayView.removeView(overlayMenu);
 		}
 
 		overlayMenu = new OverlayActionBar(mContext, null);
@@ -500,6 +501,8 @@ public class ProductTrayActivity extends BaseFragmentActivity implements
 		if (!SystemUtils.isTablet()) {
 			if ((getOrientation() == Configuration.ORIENTATION_LANDSCAPE
 					&& !ExtendedWebView.webViewOpened)) {
+				isProductDetailOpen = false;
+				FreeScrollView.isProductTrayActivityOpen = false;
 				finish();
 			}
 		}
@@ -846,6 +849,7 @@ public class ProductTrayActivity extends BaseFragmentActivity implements
 			// carry '&' parameters. Example: "…#123&season=x,thumbnailClick" gives product id
 			// "123" and an event field ending in "thumbnailClick".
 			if (url.contains("#")) {
+				boolean wasDetailOpen = isProductDetailOpen;
 				productTrayBtnLayout.setVisibility(View.GONE);
 				// Only the part after the first '#' is read. A URL ending in '#' splits to a
 				// single element, so no detail layout is shown, but isProductDetailOpen is still
@@ -956,7 +960,7 @@ public class ProductTrayActivity extends BaseFragmentActivity implements
 				}
 				// The slide-up plays only on the first load that carries a fragment, because the
 				// flag is set right after.
-				if (!isProductDetailOpen) {
+				if (!wasDetailOpen) {
 					Animation anim = AnimationUtils.loadAnimation(mContext,
 							R.anim.anim_slide_up);
 					productTrayLayout.startAnimation(anim);
