@@ -288,6 +288,17 @@ public abstract class CatalogueProgram {
         return screen;
     }
 
+    /** The screen the program shows is made anew from its saved state, as Android does after it ended the process. */
+    static Activity recreate() {
+        for (ActivityController<? extends Activity> c : screens) {
+            if (c.get() == screen) {
+                screen = c.recreate().get();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
     /** The running instance of a service, created as Android creates it when first started or bound. */
     private static Service service(Intent intent) {
         String name = intent.getComponent().getClassName();

@@ -34,5 +34,10 @@ public class ReaderTocTest extends CatalogueProgram {
 		GridView grid = ((GridFragment) toc.getSupportFragmentManager().findFragmentByTag("right")).getGridview();
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("4-5", ((RPCThumbImageView) grid.getAdapter().getView(0, null, grid)).getPageNumber().getText().toString());
+
+		// Made anew from its saved state, the TOC shows its chapters again
+		recreate();
+		await("the TOC again", () -> screen != toc && ListFragment.tocExpandableList != null
+				&& ListFragment.tocExpandableList.getExpandableListAdapter() != null);
 	}
 }
