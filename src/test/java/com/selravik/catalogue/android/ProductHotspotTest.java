@@ -1,7 +1,10 @@
 package com.selravik.catalogue.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import com.ec.rpc.actionbar.OverlayActionBar;
 
 import org.junit.Test;
 
@@ -18,5 +21,11 @@ public class ProductHotspotTest extends CatalogueProgram {
 				&& shadowOf(((ProductTrayActivity) screen).productTrayView).getLastLoadedUrl() != null);
 		String url = shadowOf(((ProductTrayActivity) screen).productTrayView).getLastLoadedUrl();
 		assertTrue(url, url.contains("productlist_c15/1?") && url.contains("#10001"));
+		// The tray's overlay, built when the tray opens and again for its product, is shown once
+		ProductTrayActivity tray = (ProductTrayActivity) screen;
+		int bars = 0;
+		for (int i = 0; i < tray.trayView.getChildCount(); i++)
+			if (tray.trayView.getChildAt(i) instanceof OverlayActionBar) bars++;
+		assertEquals(1, bars);
 	}
 }
