@@ -126,7 +126,9 @@ public class PageActivity extends ClientActivity {
     protected void onDestroy() {
         super.onDestroy();
         Logger.log("PAGEACTIVITY onDestroy::::");
-        ZizeraApp.Events.ignoreAllEvents();
+        for (String eventName : new String[]{"app.updates", "app.update.completed", "app.update.failed", "app.update.progress", "app.error"}) {
+            ZizeraApp.Events.ignore(eventName);
+        }
         hideAlert();
 
 
