@@ -69,6 +69,9 @@ public class FavouritePageFragment extends Fragment implements View.OnClickListe
 	public static RelativeLayout headerContainer;
 	public boolean isActivityCreate=true;
 	
+	public FavouritePageFragment() {
+	}
+
 	/**
 	 * captchaEnabled goes into a static field, so the most recently constructed instance decides
 	 * email-button visibility for all of them.
@@ -113,6 +116,8 @@ public class FavouritePageFragment extends Fragment implements View.OnClickListe
         }
 		// mContext must be a ViewAllFavouriteActivity. The cast throws ClassCastException for any
 		// other context, and the static vafActivity is read later by the static visibility logic.
+		if (mContext == null)
+			mContext = getActivity();
 		vafActivity = (ViewAllFavouriteActivity)mContext;
         View pageFavContentView = (View) inflater.inflate(R.layout.view_all_bookmark_content_v2, container,false);
         final ScrollView scoller=(ScrollView)pageFavContentView.findViewById(R.id.scroll_view);
