@@ -86,6 +86,7 @@ public class UtagParser {
 			}
 
 		} catch (JSONException e) {
+			Logger.error(e.getMessage());
 		}
 	}
 
@@ -225,12 +226,15 @@ public class UtagParser {
 			Logger.log("ADB Loaddata assetFile::");
 
 			InputStream stream = ClientApplication.getContext().getAssets().open("utag.json");
-			int size = stream.available();
-			byte[] buffer = new byte[size];
-			stream.read(buffer);
-			stream.close();
-			// Decoded with the platform default charset, UTF-8 on Android.
-			tContents = new String(buffer);
+			try {
+				int size = stream.available();
+				byte[] buffer = new byte[size];
+				stream.read(buffer);
+				// Decoded with the platform default charset, UTF-8 on Android.
+				tContents = new String(buffer);
+			} finally {
+				stream.close();
+			}
 
 		} catch (IOException ex) {
 			Logger.log("ADB Loaddata IOException::" + ex);
