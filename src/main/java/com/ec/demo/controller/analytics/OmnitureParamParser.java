@@ -95,7 +95,7 @@ public class OmnitureParamParser {
     /**
      * Expects global_data keyed by track type, rpc_data keyed by category then action, and
      * rpc_page_data.track_page keyed by label. A missing category, action, page or track_type
-     * throws, which abandons the call silently with cData left empty.
+     * throws, which abandons the call with the error logged and cData left empty.
      */
     public void TagomnitureTrackingType(String tagName){
 
@@ -203,7 +203,9 @@ public class OmnitureParamParser {
                 }
             }
 
-        }catch(JSONException e){ }
+        }catch(JSONException e){
+            Logger.error(e.getMessage());
+        }
     }
 
     /**
@@ -363,11 +365,14 @@ public class OmnitureParamParser {
             // Reads the whole asset in one read sized by available() and decodes it with the
             // platform default charset. On IOException it returns "", which makes the later parse
             // throw.
-            int size = stream.available();
-            byte[] buffer = new byte[size];
-            stream.read(buffer);
-            stream.close();
-            tContents = new String(buffer);
+            try {
+                int size = stream.available();
+                byte[] buffer = new byte[size];
+                stream.read(buffer);
+                tContents = new String(buffer);
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
             Logger.log("ADB Loaddata IOException::"+e);
         }
