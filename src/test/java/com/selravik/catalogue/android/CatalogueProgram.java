@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -297,6 +298,22 @@ public abstract class CatalogueProgram {
         }
         ShadowLooper.idleMainLooper();
         return screen;
+    }
+
+    /** Turns the phone: Android makes the screen shown anew in the other orientation, from the state it saved. */
+    static Activity rotate() {
+        for (ActivityController<? extends Activity> c : screens) {
+            if (c.get() == screen) {
+                Configuration turned = new Configuration(screen.getResources().getConfiguration());
+                turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+                        ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+                c.configurationChange(turned).visible();
+                screen = c.get();
+                ShadowLooper.idleMainLooper();
+                return screen;
+            }
+        }
+        throw new AssertionError("No screen to turn");
     }
 
     /** The running instance of a service, created as Android creates it when first started or bound. */

@@ -27,5 +27,11 @@ public class ReaderBookmarkTest extends CatalogueProgram {
 		await("the bookmarked page", () -> pages.getChildCount() > 0);
 		assertEquals(1, pages.getChildCount());
 		assertEquals("1", ((RPCThumbImageView) pages.getChildAt(0)).getPageNumber().getText().toString());
+
+		// Turned, the list is made anew from its saved state: one list, the same bookmark
+		AutoGridView turned = (AutoGridView) rotate().findViewById(R.id.current_publication);
+		await("the bookmarks turned", () -> turned.getChildCount() > 0);
+		assertEquals(1, ((ViewAllFavouriteActivity) screen).getSupportFragmentManager().getFragments().size());
+		assertEquals("1", ((RPCThumbImageView) turned.getChildAt(0)).getPageNumber().getText().toString());
 	}
 }
