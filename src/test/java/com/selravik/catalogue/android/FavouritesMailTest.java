@@ -33,6 +33,10 @@ public class FavouritesMailTest extends CatalogueProgram {
 		moreItem(reader, R.drawable.star);
 		await("the favourites", () -> screen instanceof ViewAllFavouriteActivity && FavouriteProductFragment.currentPublication != null
 				&& FavouriteProductFragment.currentPublication.getChildCount() > 0);
+		// Turned, the favourites are made anew from their saved state
+		rotate();
+		await("the favourites turned", () -> FavouriteProductFragment.currentPublication.isShown()
+				&& FavouriteProductFragment.currentPublication.getChildCount() > 0);
 		// The list's mail button opens the form with the extras it gives. The button stays invisible: it shows only with
 		// the catalogue's sharing settings (AddonSettingsSharing), which nothing in the program downloads
 		FavouriteProductFragment.emailShareBtn.performClick();
