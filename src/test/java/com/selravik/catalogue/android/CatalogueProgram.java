@@ -289,17 +289,6 @@ public abstract class CatalogueProgram {
         return screen;
     }
 
-    /** The screen the program shows is made anew from its saved state, as Android does after it ended the process. */
-    static Activity recreate() {
-        for (ActivityController<? extends Activity> c : screens) {
-            if (c.get() == screen) {
-                screen = c.recreate().get();
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        return screen;
-    }
-
     /** Turns the phone: Android makes the screen shown anew in the other orientation, from the state it saved. */
     static Activity rotate() {
         for (ActivityController<? extends Activity> c : screens) {

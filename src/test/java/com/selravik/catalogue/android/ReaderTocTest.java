@@ -35,8 +35,8 @@ public class ReaderTocTest extends CatalogueProgram {
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("4-5", ((RPCThumbImageView) grid.getAdapter().getView(0, null, grid)).getPageNumber().getText().toString());
 
-		// Made anew from its saved state, the TOC shows its chapters again
-		recreate();
+		// Turned, the TOC is made anew from its saved state and shows its chapters again
+		rotate();
 		await("the TOC again", () -> screen != toc && ListFragment.tocExpandableList != null
 				&& ListFragment.tocExpandableList.getExpandableListAdapter() != null);
 	}
