@@ -232,6 +232,14 @@ public abstract class CatalogueProgram {
         return false;
     }
 
+    /** The overlay bars a screen's frame holds. */
+    static int overlayBars(ViewGroup frame) {
+        int bars = 0;
+        for (int i = 0; i < frame.getChildCount(); i++)
+            if (frame.getChildAt(i) instanceof OverlayActionBar) bars++;
+        return bars;
+    }
+
     /** Runs the program until the condition holds, failing after a minute. */
     static void await(String what, BooleanSupplier condition) {
         long start = System.currentTimeMillis();

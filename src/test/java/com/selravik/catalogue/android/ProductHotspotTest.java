@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.ec.rpc.actionbar.OverlayActionBar;
-
 import org.junit.Test;
 
 /** A product hotspot in the reader opens the product tray on its product. */
@@ -22,10 +20,6 @@ public class ProductHotspotTest extends CatalogueProgram {
 		String url = shadowOf(((ProductTrayActivity) screen).productTrayView).getLastLoadedUrl();
 		assertTrue(url, url.contains("productlist_c15/1?") && url.contains("#10001"));
 		// The tray's overlay, built when the tray opens and again for its product, is shown once
-		ProductTrayActivity tray = (ProductTrayActivity) screen;
-		int bars = 0;
-		for (int i = 0; i < tray.trayView.getChildCount(); i++)
-			if (tray.trayView.getChildAt(i) instanceof OverlayActionBar) bars++;
-		assertEquals(1, bars);
+		assertEquals(1, overlayBars(((ProductTrayActivity) screen).trayView));
 	}
 }

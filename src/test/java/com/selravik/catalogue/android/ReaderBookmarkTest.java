@@ -3,7 +3,6 @@ package com.selravik.catalogue.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ec.rpc.actionbar.OverlayActionBar;
 import com.ec.rpc.components.RPCThumbImageView;
 import com.ec.rpc.widget.AutoGridView;
 
@@ -17,10 +16,7 @@ public class ReaderBookmarkTest extends CatalogueProgram {
 		FreeScrollView reader = openCatalogue();
 		assertTrue(clickAction(FreeScrollView.overlayMenu, R.drawable.actionbar_bookmark));
 		// The page overlay, built anew for the page and for the bookmark, is shown once
-		int bars = 0;
-		for (int i = 0; i < reader.catalogueFrame.getChildCount(); i++)
-			if (reader.catalogueFrame.getChildAt(i) instanceof OverlayActionBar) bars++;
-		assertEquals(1, bars);
+		assertEquals(1, overlayBars(reader.catalogueFrame));
 		moreItem(reader, R.drawable.actionbar_bookmark);
 		await("the bookmarks", () -> screen instanceof ViewAllFavouriteActivity);
 		AutoGridView pages = (AutoGridView) screen.findViewById(R.id.current_publication);
