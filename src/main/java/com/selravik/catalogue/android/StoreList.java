@@ -523,9 +523,8 @@ public class StoreList extends ListActivity {
 
 		DecimalFormat twoDForm = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 
-		// Rounds to at most two decimals. The comma is replaced because some locales format the
-		// decimal separator as a comma, which parseDouble rejects. For example, 3.14159 gives
-		// "3,14" in such locales, then "3.14", then 3.14.
+		// Rounds to at most two decimals. US symbols give ASCII digits and a dot as the decimal
+		// separator, which parseDouble accepts. For example, 3.14159 gives "3.14", then 3.14.
 		String temp = String.format("%s", twoDForm.format(dist)).replace(",",
 				".");
 
