@@ -323,7 +323,7 @@ public class BaseModel {
 					JSONObject related = restData.getJSONObject("related");
 					Iterator<String> iter = related.keys();
 					while (iter.hasNext()) {
-						String namespace = (String) iter.next();
+						String namespace = iter.next();
 						String modelName1 = DbUtil.getModelname(namespace);
 						JSONObject rest_data1 = related
 								.getJSONObject(namespace);
