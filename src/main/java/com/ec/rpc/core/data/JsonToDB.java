@@ -41,7 +41,7 @@ public class JsonToDB {
         String q = "CREATE TABLE IF NOT EXISTS " + modelName + "(";
         Iterator<String> iter = object.keys();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             Object obj = object.get(key);
 
             String t;
@@ -91,7 +91,7 @@ public class JsonToDB {
                 // atleast one column to be added
                 Iterator<String> iter = object.keys();
                 while (iter.hasNext()) {
-                    String key = (String) iter.next();
+                    String key = iter.next();
 
                     if (!columns.containsKey(key)) {
                         // Add this column
