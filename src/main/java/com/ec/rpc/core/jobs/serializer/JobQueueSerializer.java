@@ -36,7 +36,7 @@ public class JobQueueSerializer implements SqliteJobQueue.JobSerializer {
 		Parcel parcel = ParcelableUtils.unmarshall(bytes);
 
 		try {
-			return (T) creator.createFromParcel(parcel);
+			return creator.createFromParcel(parcel);
 		} finally {
 			parcel.recycle();
 		}
