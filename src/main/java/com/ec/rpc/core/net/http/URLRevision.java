@@ -189,7 +189,7 @@ public class URLRevision {
 			file.mkdirs();
 		}
 		// For example, a 268435456-byte heap gives 262144 here and 32768 below.
-		long maxMemory = (long) (Runtime.getRuntime().maxMemory() / 1024);
+		long maxMemory = Runtime.getRuntime().maxMemory() / 1024;
 		// Cache size: one eighth of the maximum heap size in kilobytes.
 		long cacheSize = maxMemory / 8;
 		// App version 1 and a value count of 1, which is read from count. Put and isExists use
