@@ -185,7 +185,7 @@ public class UIUtils {
 	      // Re-adding in reverse flips the order, e.g. A, B, C becomes C, B, A; each view keeps
 	      // its own layout params.
 	      for (x = views.size() - 1; x >= 0; x--) {
-	         View v = (View) views.get(x);
+	         View v = views.get(x);
 	         setRTLParam(v);
 	         ll.addView(v);
 	      }
