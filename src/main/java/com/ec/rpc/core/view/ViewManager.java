@@ -1213,9 +1213,9 @@ public class ViewManager {
 		if (BaseApp.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 			// w is a percentage: 50 on a 1080-pixel width gives 540. Orientation does not change
 			// the result.
-			value = (float) (w / 100 * width);
+			value = w / 100 * width;
 		} else {
-			value = (float) (w / 100 * width);
+			value = w / 100 * width;
 		}
 		return Math.round(value);
 	}
@@ -1224,9 +1224,9 @@ public class ViewManager {
 		int height = getScreenHeight(mContext);
 		float value;
 		if (BaseApp.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
-			value = (float) (h / 100 * height);
+			value = h / 100 * height;
 		} else {
-			value = (float) (h / 100 * height);
+			value = h / 100 * height;
 		}
 		return Math.round(value);
 	}
