@@ -52,7 +52,7 @@ class DownloadHandler extends Handler implements Runnable {
 				if (NetworkManager.isConnected()) {
 
 					// lockme is static, so every DownloadHandler instance shares this lock with
-					// case 90 and the row updates below.
+					// case ADD_PUBLICATION_TO_QUEUE and the row updates below.
 					synchronized (lockme) {
 						DownloadStatus as = new DownloadStatus(_contenxt);
 						as.open();
@@ -140,7 +140,7 @@ class DownloadHandler extends Handler implements Runnable {
 	 */
 	private void sendStatus(String downloadId, int percentDone) {
 		Message backMsg = Message.obtain();
-		backMsg.arg1 = 999;// constant identifier
+		backMsg.arg1 = RPCDownloadService.DOWNLOAD_STATUS;// constant identifier
 		Bundle bundle = new Bundle();
 		bundle.putString("download_id", downloadId);
 		bundle.putInt("percentage", percentDone);
@@ -159,7 +159,7 @@ class DownloadHandler extends Handler implements Runnable {
 
 	private void sendEnqueueStatus(int total, int page) {
 		Message backMsg = Message.obtain();
-		backMsg.arg1 = 998;// constant identifier
+		backMsg.arg1 = RPCDownloadService.ENQUEUE_STATUS;// constant identifier
 		Bundle bundle = new Bundle();
 		bundle.putInt("download_id", total);
 		bundle.putInt("percentage", page);
@@ -195,7 +195,7 @@ class DownloadHandler extends Handler implements Runnable {
 		String fileName;
 		String outputPath;
 		switch (msg.arg1) {
-		case 97:
+		case RPCDownloadService.DOWNLOAD_IMMEDIATELY:
 			urlPath = data.getString("urlPath");
 			fileName = data.getString("fileName");
 			outputPath = null;
@@ -218,7 +218,7 @@ class DownloadHandler extends Handler implements Runnable {
 				Logger.error("Exception sending message : " + re.getMessage());
 			}
 			break;
-		case 98:
+		case RPCDownloadService.ADD_TO_QUEUE:
 			try {
 				urlPath = data.getString("urlPath");
 				fileName = data.getString("fileName");
@@ -230,13 +230,13 @@ class DownloadHandler extends Handler implements Runnable {
 				Logger.error("Error", ex);
 			}
 			break;
-		case 90:
+		case RPCDownloadService.ADD_PUBLICATION_TO_QUEUE:
 			// Holds the same lock as the worker while the page rows are inserted.
 			synchronized (lockme) {
 				enqueuePublicationToDownload(data.getString("download_id", ""), data.getString("filePath", ""));
 			}
 			break;
-		case 99:
+		case RPCDownloadService.EXECUTE_PENDING_ITEMS:
 			/* start in new thread */
 			Thread t = new Thread(this);
 			t.setName("EXECUTE_PENDING_ITEMS");
