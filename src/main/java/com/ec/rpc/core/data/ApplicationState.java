@@ -86,7 +86,7 @@ public class ApplicationState extends BaseApplicationState {
 		boolean done = false;
 		if (globalContext != null) {
 			String completedStep = globalContext.getSharedPreferences(
-					APPLICATIN_STATE_TRACKING, 0).getString(name, null);
+					APPLICATIN_STATE_TRACKING, Context.MODE_PRIVATE).getString(name, null);
 			// Compared ignoring case; a missing key yields null, which never matches. step must
 			// not be null.
 			done = step.equalsIgnoreCase(completedStep) ? true : false;
@@ -100,7 +100,7 @@ public class ApplicationState extends BaseApplicationState {
 		boolean done = false;
 		if (globalContext != null) {
 			preferences = globalContext.getSharedPreferences(
-					APPLICATIN_STATE_TRACKING, 0);
+					APPLICATIN_STATE_TRACKING, Context.MODE_PRIVATE);
 			// commit writes synchronously and returns whether the write succeeded.
 			done = preferences.edit().putString(step, value).commit();
 		}
@@ -111,7 +111,7 @@ public class ApplicationState extends BaseApplicationState {
 		boolean done = false;
 		if (globalContext != null) {
 			SharedPreferences preferences = globalContext.getSharedPreferences(
-					APPLICATIN_STATE_TRACKING, 0);
+					APPLICATIN_STATE_TRACKING, Context.MODE_PRIVATE);
 			// Per-category keys are the id's digits followed by the step name, e.g. 12 and "Load"
 			// give "12Load"; updateStepProgress, isStepCompleted and remove must build keys the
 			// same way.
@@ -126,7 +126,7 @@ public class ApplicationState extends BaseApplicationState {
 		boolean done = false;
 		if (globalContext != null) {
 			String initiatedStep = globalContext.getSharedPreferences(
-					APPLICATIN_STATE_TRACKING, 0).getString(name, null);
+					APPLICATIN_STATE_TRACKING, Context.MODE_PRIVATE).getString(name, null);
 			done = (initiatedStep != null) ? true : false;
 		}
 		return done;
@@ -137,7 +137,7 @@ public class ApplicationState extends BaseApplicationState {
 		boolean done = false;
 		if (globalContext != null) {
 			SharedPreferences preferences = globalContext.getSharedPreferences(
-					APPLICATIN_STATE_TRACKING, 0);
+					APPLICATIN_STATE_TRACKING, Context.MODE_PRIVATE);
 			String id = "" + cateid;
 			String initiatedStep = preferences.getString(id + stepName, null);
 			done = checkStatus.equalsIgnoreCase(initiatedStep) ? true : false;
@@ -151,7 +151,7 @@ public class ApplicationState extends BaseApplicationState {
 		boolean done = false;
 		if (globalContext != null) {
 			preferences = globalContext.getSharedPreferences(
-					APPLICATIN_STATE_TRACKING, 0);
+					APPLICATIN_STATE_TRACKING, Context.MODE_PRIVATE);
 			done = preferences.edit().putString(id + step, value).commit();
 		}
 		return done;
@@ -161,7 +161,7 @@ public class ApplicationState extends BaseApplicationState {
 		SharedPreferences preferences;
 		boolean done = false;
 		if (globalContext != null) {
-			preferences = globalContext.getSharedPreferences(APPLICATIN_STATE_TRACKING, 0);
+			preferences = globalContext.getSharedPreferences(APPLICATIN_STATE_TRACKING, Context.MODE_PRIVATE);
 			preferences.edit().remove(id + step).commit();
 			// True whenever the context is set, whatever commit returned.
 			done = true;
@@ -173,7 +173,7 @@ public class ApplicationState extends BaseApplicationState {
 		SharedPreferences preferences;
 		boolean done = false;
 		if (globalContext != null) {
-			preferences = globalContext.getSharedPreferences(APPLICATIN_STATE_TRACKING, 0);
+			preferences = globalContext.getSharedPreferences(APPLICATIN_STATE_TRACKING, Context.MODE_PRIVATE);
 			// Clears every key in this file, both plain and id-prefixed entries.
 			preferences.edit().clear().commit();
 			done = true;
