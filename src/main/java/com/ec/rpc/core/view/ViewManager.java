@@ -696,11 +696,11 @@ public class ViewManager {
 		boolean welcome = false;
 		try {
 			SharedPreferences settings = mContext.getSharedPreferences(
-					"Welcome", 0);
+					"Welcome", Context.MODE_PRIVATE);
 			welcome = settings.getBoolean("key", false);
 
 			// Falls back to "isWecome", the key setWelcomeStatus writes, when the "key" entry is
-			// false or missing. Mode 0 is the same as MODE_PRIVATE.
+			// false or missing.
 			if (!welcome) {
 				welcome = settings
 						.getBoolean("isWecome", false);
