@@ -123,9 +123,8 @@ public class UIUtils {
 	}
 	
 	public static float toPix(int size, Context cntx){
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so size is read as dp and scaled by screen
-		// density.
-		float pix = TypedValue.applyDimension(0x00000001, size, cntx.getResources().getDisplayMetrics());
+		// The size is read as dp and scaled by screen density.
+		float pix = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, cntx.getResources().getDisplayMetrics());
 		return pix;
 	}
 		
