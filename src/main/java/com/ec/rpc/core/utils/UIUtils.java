@@ -124,8 +124,7 @@ public class UIUtils {
 	
 	public static float toPix(int size, Context cntx){
 		// The size is read as dp and scaled by screen density.
-		float pix = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, cntx.getResources().getDisplayMetrics());
-		return pix;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, cntx.getResources().getDisplayMetrics());
 	}
 		
 	public static void setAsRTLView(RelativeLayout l) {
