@@ -346,7 +346,7 @@ public class HTTPHandler extends AsyncTask<String, String, String> {
                 	postRequest.setEntity(new UrlEncodedFormEntity(pWord));
     				getResponse = client.execute(postRequest);
                 	
-                    if( getResponse.getStatusLine().getStatusCode() == 200 ) {
+                    if( getResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK ) {
                         // Only the first cookie in the store is saved, and only after a 200
                         // response.
                         String cookieValue = client.getCookieStore().getCookies().get(0).getValue().toString();
