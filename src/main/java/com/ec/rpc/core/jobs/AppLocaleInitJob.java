@@ -22,6 +22,7 @@ import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 import com.path.android.jobqueue.RetryConstraint;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -202,7 +203,7 @@ public class AppLocaleInitJob extends Job {
 					if (httpResponse.getResponse() != null) {
 						regions = new JSONArray(httpResponse
 								.getResponse().toString());
-					} else if (httpResponse.getErrorCode() == 404) {
+					} else if (httpResponse.getErrorCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 						// A 404 means the server has no regions for the tag, so the default locale
 						// is stored.
 						Logger.log("APPINIT_ no region found so moving to settings page after resetting the locale to en");
