@@ -76,9 +76,7 @@ public class BaseModel {
 
 	public JSONArray objects() throws Exception {
 		JsonToDB jsonModels = new JsonToDB(modelName, "id");
-		JSONArray objects = jsonModels.getObjects("");
-
-		return objects;
+		return jsonModels.getObjects("");
 	}
 
 	public JSONArray objectsForId(int catalogueId, String fieldName,
@@ -86,9 +84,7 @@ public class BaseModel {
 		JsonToDB jsonModels = new JsonToDB(modelName, fieldName);
 		Hashtable fieldData = new Hashtable();
 		fieldData.put(fieldName, catalogueId);
-		JSONArray objects = jsonModels.getObjects(fieldData, orderBy);
-
-		return objects;
+		return jsonModels.getObjects(fieldData, orderBy);
 	}
 
 	public JSONArray objectsForId(int catalogueId, String fieldName)
@@ -101,9 +97,7 @@ public class BaseModel {
 		JsonToDB jsonModels = new JsonToDB(modelName, fieldName);
 		Hashtable fieldData = new Hashtable();
 		fieldData.put(fieldName, catalogueId);
-		JSONObject object = jsonModels.getObject(fieldData);
-
-		return object;
+		return jsonModels.getObject(fieldData);
 	}
 
 	public JSONObject objectForId(String catalogueId, String fieldName)
@@ -111,9 +105,7 @@ public class BaseModel {
 		JsonToDB jsonModels = new JsonToDB(modelName, fieldName);
 		Hashtable fieldData = new Hashtable();
 		fieldData.put(fieldName, catalogueId);
-		JSONObject object = jsonModels.getObject(fieldData);
-
-		return object;
+		return jsonModels.getObject(fieldData);
 	}
 
 	public void filter(Hashtable params, final CallbackProxy cb)
