@@ -952,8 +952,7 @@ public class DbUtil {
 		// "v=12.3" gives 12, "v=7@x" gives 7, and the default "v=0.0" gives 0. This parse runs
 		// outside the try, so a value without "=" or with a non-numeric leading part throws to the
 		// caller.
-		int dVer = Integer.parseInt(dataVer.split("=")[1].split("[@.]")[0]);
-		return dVer;
+		return Integer.parseInt(dataVer.split("=")[1].split("[@.]")[0]);
 	}	
 	
 	/**
@@ -1273,8 +1272,7 @@ public class DbUtil {
 	 * @return
 	 */
 	public static JSONArray getPageBookmarkSingleData() {
-		JSONArray data = null;
-		return data;
+		return null;
 	}
 	
 	
