@@ -308,8 +308,7 @@ public class JsonUtil {
 	 * @return : Returns the market object
 	 */
 	public static JSONObject getMarketObject(int marketID) {
-		JSONObject marketObjetc = objectForId(FileManager.getClientDirJsonPath(Client.MARKET), "id", marketID);
-		return marketObjetc;
+		return objectForId(FileManager.getClientDirJsonPath(Client.MARKET), "id", marketID);
 	}
 
 	/**
@@ -325,8 +324,7 @@ public class JsonUtil {
 	 * @return : Returns the language object
 	 */
 	public static JSONObject getLanguageObject(int languageID) {
-		JSONObject languageObject = objectForId(FileManager.getClientDirJsonPath(Client.LANGUAGE), "id", languageID);
-		return languageObject;
+		return objectForId(FileManager.getClientDirJsonPath(Client.LANGUAGE), "id", languageID);
 	}
 
 	/**
@@ -343,9 +341,8 @@ public class JsonUtil {
 	 */
 	public static JSONObject getDownloadFileObject() {
 		// The download row is chosen by Settings.clientId.
-		JSONObject downloadFileObject = objectForId(FileManager.getClientDirJsonPath(Client.DOWNLOADFILES), "client_id",
+		return objectForId(FileManager.getClientDirJsonPath(Client.DOWNLOADFILES), "client_id",
 				Settings.clientId);
-		return downloadFileObject;
 	}
 
 	/**
@@ -356,8 +353,7 @@ public class JsonUtil {
 		// The row must match the current client, the market and the language together.
 		Filter filter = Filter.filter(Criteria.where("client_id").is(Settings.clientId).and("market_id").is(marketID)
 				.and("language_id").is(languageID));
-		JSONObject countryChannelObject = objectForId(FileManager.getClientDirJsonPath(Client.COUNTRY_CHANNEL), filter);
-		return countryChannelObject;
+		return objectForId(FileManager.getClientDirJsonPath(Client.COUNTRY_CHANNEL), filter);
 	}
 
 	/**
@@ -366,9 +362,8 @@ public class JsonUtil {
 	 */
 	public static JSONArray getCountryChannelsObjects(int marketID) {
 		// Unlike the two-argument overload, this one filters only on market_id, not on client_id.
-		JSONArray countryChannelObject = objectsForId(FileManager.getClientDirJsonPath(Client.COUNTRY_CHANNEL),
+		return objectsForId(FileManager.getClientDirJsonPath(Client.COUNTRY_CHANNEL),
 				"market_id", marketID);
-		return countryChannelObject;
 	}
 
 	/**
@@ -378,35 +373,29 @@ public class JsonUtil {
 	public static JSONArray getCountryChannelsObjects(int marketID, int languageID) {
 		Filter filter = Filter.filter(Criteria.where("client_id").is(Settings.clientId).and("market_id").is(marketID)
 				.and("language_id").is(languageID));
-		JSONArray countryChannelObject = objectsForId(FileManager.getClientDirJsonPath(Client.COUNTRY_CHANNEL), filter);
-		return countryChannelObject;
+		return objectsForId(FileManager.getClientDirJsonPath(Client.COUNTRY_CHANNEL), filter);
 	}
 
 	public static JSONArray getCatalogueObjects(int marketId, int languageId) {
-		JSONArray catalogueObject = objects(FileManager.getCatalogueDirJsonPath(marketId, languageId, Catalogue.CATALOGUE));
-		return catalogueObject;
+		return objects(FileManager.getCatalogueDirJsonPath(marketId, languageId, Catalogue.CATALOGUE));
 	}
 
 	public static JSONObject getCatalogueObjectByid(int marketId, int languageId, int catalogueId) {
-		JSONObject catalogueObject = objectForId(FileManager.getCatalogueDirJsonPath(marketId, languageId, Catalogue.CATALOGUE), "id", catalogueId);
-		return catalogueObject;
+		return objectForId(FileManager.getCatalogueDirJsonPath(marketId, languageId, Catalogue.CATALOGUE), "id", catalogueId);
 	}
 
 	public static JSONObject getGalleryReplaceObject(int marketId, int languageId, int catalogueId) {
-		JSONObject replaceObject = objectForId(FileManager.getCatalogueDirJsonPath(marketId, languageId, Catalogue.GALLERY_REPLACE_CATALOGUE),
+		return objectForId(FileManager.getCatalogueDirJsonPath(marketId, languageId, Catalogue.GALLERY_REPLACE_CATALOGUE),
 				"catalogue_id", catalogueId);
-		return replaceObject;
 	}
 
 	public static JSONObject getAddonGalleryObject(int marketId, int languageId, String galleryName) {
-		JSONObject object = objectForId(FileManager.getCatalogueDirJsonPath(marketId, languageId, Catalogue.ADDONGALLRY), "name", galleryName);
-		return object;
+		return objectForId(FileManager.getCatalogueDirJsonPath(marketId, languageId, Catalogue.ADDONGALLRY), "name", galleryName);
 	}
 
 	public static JSONObject getAddonGalleryCatalogueObject(int marketId, int languageId, int galleryId) {
-		JSONObject object = objectForId(FileManager.getCatalogueDirJsonPath(marketId, languageId, Catalogue.ADDONGALLRY_CATALOGUE),
+		return objectForId(FileManager.getCatalogueDirJsonPath(marketId, languageId, Catalogue.ADDONGALLRY_CATALOGUE),
 				"addongallery_id", galleryId);
-		return object;
 	}
 
 	public static int getCatalogueMarketId(int marketId, int languageId, int catalogueId) {
@@ -557,8 +546,7 @@ public class JsonUtil {
 		} catch (Exception e) {
 			Logger.error("Error while taking current catalogue tracking code " + e.toString());
 		}
-		String languageCode = JsonUtil.getLanguageCode(languageId);
-		return languageCode;
+		return JsonUtil.getLanguageCode(languageId);
 	}
 	
 	public static int getLanguageIdForCatalogue(int catalogueId) {
