@@ -121,9 +121,7 @@ public class JSONFileHandler implements ModelHandler
             Logger.log("Object json file with id exist");
             try {
                 String json = FileUtils.readFile(f.toString());
-                JSONObject data = new JSONObject(json);
-
-                return data;
+                return new JSONObject(json);
 
             } catch (JSONException | RPCFileCorruptedException e) {
                 // Invalid or corrupted file content
