@@ -119,10 +119,9 @@ public final class Utils {
 		ViewGroup.LayoutParams params = view.getLayoutParams();
 		if (params instanceof RelativeLayout.LayoutParams)
 			return (RelativeLayout.LayoutParams) params;
-		RelativeLayout.LayoutParams relParams = params == null
+		return params == null
 				? new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 				: new RelativeLayout.LayoutParams(params);
-		return relParams;
 	}
 
 	public static void setAlignParentLeft(View view) {
