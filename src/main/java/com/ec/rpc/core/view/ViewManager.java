@@ -106,9 +106,7 @@ public class ViewManager {
 
 		}
 
-		int[] arr = { width, height };
-
-		return arr;
+		return new int[] { width, height };
 	}
 
 	public static int[] calculateProductThumbImageSize(Context context,
@@ -132,9 +130,7 @@ public class ViewManager {
 			width = 160;
 		}
 
-		int[] arr = { width, height };
-
-		return arr;
+		return new int[] { width, height };
 	}
 
 	/***
@@ -161,9 +157,7 @@ public class ViewManager {
 		// only the height is fixed.
 		width = isPortraiteImage ? LinearLayout.LayoutParams.WRAP_CONTENT : width;
 
-		int[] arr = { width, height };
-
-		return arr;
+		return new int[] { width, height };
 	}
 
 	public static int[] calculateThumbImageSizeForShare(Context context,
@@ -195,9 +189,7 @@ public class ViewManager {
 						: (SystemUtils.getDensity() > 1) ? 165 : 200;
 			}
 		}
-		int[] arr = { width, height };
-
-		return arr;
+		return new int[] { width, height };
 	}
 
 	public static int[] calculateThumbImageSizeWithShadow(Context context,
@@ -219,9 +211,7 @@ public class ViewManager {
 		// height.
 		width = isPortraiteImage ? LinearLayout.LayoutParams.WRAP_CONTENT : width;
 
-		int[] arr = { width, height };
-
-		return arr;
+		return new int[] { width, height };
 	}
 
 	public static ArrayList<String> getGalleryArrayPosById(int catalogue_id) {
@@ -396,8 +386,7 @@ public class ViewManager {
 	public static String getIRWLanguageCode(int catalogue_id) throws Exception {
 		JSONObject data_cataloge = BaseModel.objectForId(
 				"eccatalogues.Catalogue", catalogue_id, "id");
-		String page_no = data_cataloge.get("irw_language").toString();
-		return page_no;
+		return data_cataloge.get("irw_language").toString();
 	}
 
 	public static float getDeviceScale(Context mContext) {
@@ -476,8 +465,7 @@ public class ViewManager {
 		// found.
 		JSONObject data_cell = BaseModel.objectForId("eccatalogues.Cell",
 				FreeScrollView.pager.currentCell.id, "id");
-		String page_no = data_cell.get("page_no").toString();
-		return page_no;
+		return data_cell.get("page_no").toString();
 	}
 
 	public static String getOmnitureTrackingCode() {
@@ -542,8 +530,7 @@ public class ViewManager {
 	}
 
 	public static float getScale(Context mContext) {
-		float scale = mContext.getResources().getDisplayMetrics().density;
-		return scale;
+		return mContext.getResources().getDisplayMetrics().density;
 	}
 
 	/**
@@ -809,16 +796,14 @@ public class ViewManager {
 
 	public static LinearLayout.LayoutParams linearLayoutParams(int width,
 			int height) {
-		LinearLayout.LayoutParams mlinearLayoutParams = new LinearLayout.LayoutParams(
+		return new LinearLayout.LayoutParams(
 				width, height);
-		return mlinearLayoutParams;
 	}
 
 	public static RelativeLayout.LayoutParams relativeLayoutParams(int width,
 			int height) {
-		RelativeLayout.LayoutParams mrelativeLayoutParams = new RelativeLayout.LayoutParams(
+		return new RelativeLayout.LayoutParams(
 				width, height);
-		return mrelativeLayoutParams;
 
 	}
 
