@@ -860,8 +860,7 @@ public class ViewManager {
 	}
 
 	public static void alertNoNetwork(Context mContext) {
-		final Context mContext_ = mContext;
-		final CustomDialog dialogue = new CustomDialog(mContext_,
+		final CustomDialog dialogue = new CustomDialog(mContext,
 				Dictionary.getWord("TITLE_CATALOGUE"),
 				Dictionary.getWord("ALERT_NET_NOT_AVAILABLE"), false);
 		dialogue.setOkButtonClickListener(new View.OnClickListener() {
@@ -899,8 +898,7 @@ public class ViewManager {
 	}
 
 	public static void alertproductNoNetwork(Context mContext) {
-		final Context mContext_ = mContext;
-		final CustomDialog dialogue = new CustomDialog(mContext_,
+		final CustomDialog dialogue = new CustomDialog(mContext,
 				Dictionary.getWord("TITLE_CATALOGUE"),
 				Dictionary.getWord("POPUP_MESSAGE_NET_CONNECTION"), false);
 		dialogue.setOkButtonClickListener(new View.OnClickListener() {
