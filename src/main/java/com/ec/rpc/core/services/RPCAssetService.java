@@ -90,8 +90,7 @@ public class RPCAssetService extends AsyncTask<String, Void, String>
 		Logger.log("Downloading - " + url + " to " + filePath);
 		try {
 			
-			URL url1 = new URL(url);
-			urlConnection = (HttpURLConnection) url1.openConnection();
+			urlConnection = (HttpURLConnection) new URL(url).openConnection();
 			// No chunked streaming mode: a GET has no body, and a JDK connection set to stream one refuses to read.
 			// Asks for an uncompressed body, so the file receives the bytes exactly as served.
 			urlConnection.setRequestProperty("Accept-Encoding", "identity");
