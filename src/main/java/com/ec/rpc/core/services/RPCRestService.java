@@ -314,8 +314,7 @@ public class RPCRestService extends AsyncTask<HttpURLConnection, HttpURLConnecti
 		{
 			String url = buildUri(mParams, mType); 
 			Logger.log("makeGetRequest : " + URLDecoder.decode(url));
-			URL obj = new URL(url);
-			con = (HttpURLConnection) obj.openConnection();
+			con = (HttpURLConnection) new URL(url).openConnection();
 			con.setRequestMethod(getRequestMethod(mType));
 			con.setConnectTimeout(TIMEOUT);						
 		}
