@@ -194,8 +194,7 @@ public class UIUtils {
 
 	      // Only TextViews are changed; other views are reordered without any gravity change.
 	      if (isTV) {
-	         TextView tv = (TextView) v;
-	         tv.setGravity(Gravity.RIGHT);
+	         ((TextView) v).setGravity(Gravity.RIGHT);
 	      }
 	   }
 	
