@@ -272,8 +272,7 @@ public class JsonToDB {
 
     // Return One object
     public JSONObject getObject(Hashtable params) throws Exception {
-        JSONArray r = this.getObjects(params);
-        return r.optJSONObject(0);
+        return this.getObjects(params).optJSONObject(0);
     }
 
     public JSONObject getObject(Cursor c, boolean moveFirst)
