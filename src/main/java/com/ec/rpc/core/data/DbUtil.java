@@ -732,8 +732,7 @@ public class DbUtil {
 	public static String getModelname(String namespace) {
 		// "eccatalogues.DashBoard" gives "DashBoard". Only the second segment is returned, so
 		// "a.b.c" gives "b". A name without a dot throws ArrayIndexOutOfBoundsException.
-		String[] values = namespace.split("\\.");
-		return values[1];
+		return namespace.split("\\.")[1];
 	}	
 	
 	/**
