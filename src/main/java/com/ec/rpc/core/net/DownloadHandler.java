@@ -277,17 +277,17 @@ class DownloadHandler extends Handler implements Runnable {
 				Logger.log("META DATA" + metadata.toString());
 				metadata.getString("id");
 				String baseUrl = metadata.getString("asset_base_url");
-				JSONArray papyri = attrs.getJSONArray("PAGES");
+				JSONArray pages = attrs.getJSONArray("PAGES");
 
 				as = new DownloadStatus(_contenxt);
 				as.open();
 				as.beginTransaction();
 				// Each page counts twice, but one request per page is added here. With 4 pages the
 				// total is 8 and the percentages are 0, 12, 25 and 37.
-				final int totalDownloads = papyri.length() * 2;
+				final int totalDownloads = pages.length() * 2;
 				int p = 0;
-				for (int i = 0; i < papyri.length(); i++) {
-					String pageId = papyri.getJSONObject(i).getString("id");
+				for (int i = 0; i < pages.length(); i++) {
+					String pageId = pages.getJSONObject(i).getString("id");
 					// baseUrl is joined to pageId with no separator, so it must end in one.
 					String url = String.format("%s%s/%s", baseUrl, pageId, toDownloadName);
 					String localPath = Settings.getPageImagePath(pageId, "medium.jpg");
