@@ -67,7 +67,7 @@ public abstract class ComponentManager {
 
     public void addUpdateItems(@NonNull HashMap<String, ChangeManager.UpdateType> updateitems) {
         for ( String key : updateitems.keySet() ) {
-            mUpdateItemsIds.put(key, (ChangeManager.UpdateType) updateitems.get(key) );
+            mUpdateItemsIds.put(key, updateitems.get(key) );
             componentDownloadCounter.incrementAndGet();
         }
     }
