@@ -172,7 +172,7 @@ public class DataDownloader implements IDownloadJob {
 				sJsonArray = new JSONArray(FileUtils.readFile(mDownloadRequest.destinationPath+ "/config.js"));
 				Logger.log("getJSONArray" + sJsonArray.toString());
 				for(int i=0; i< sJsonArray.length();i++){
-					JSONObject sJsonObject = (JSONObject) sJsonArray.getJSONObject(i);
+					JSONObject sJsonObject = sJsonArray.getJSONObject(i);
 					String assetPath=sJsonObject.getString("asset_path");
 					String coverId=sJsonObject.getString("cover_page");
 					// assetPath must end with a separator, e.g. "a/" and "12" give
