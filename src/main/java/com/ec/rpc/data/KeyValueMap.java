@@ -32,10 +32,10 @@ public class KeyValueMap<Key, Value> extends HashMap<Key, Value> implements
 	public void putJsonObj(JSONObject obj) throws JSONException {
 		Iterator<Key> keys = (Iterator<Key>) obj.keys();
 		while (keys.hasNext()) {
-			Key key = (Key) keys.next();
+			Key key = keys.next();
 			String val = null;
 			try {
-				val = (String) obj.getString((String) key);
+				val = obj.getString((String) key);
 			} catch (Exception e) {
 				JSONObject objVal = obj.getJSONObject((String) key);
 				this.putJsonObj(objVal);
