@@ -539,10 +539,10 @@ public class PageManager extends ComponentManager {
 			// MAJOR and NONE always fetch the manifest again; MINOR fetches it only under the
 			// usual conditions of downloadManifest.
 			if (getUpdateItems().get(id) == ChangeManager.UpdateType.MAJOR || getUpdateItems().get(id) == ChangeManager.UpdateType.NONE) {
-				setUpdateType((ChangeManager.UpdateType) getUpdateItems().get(id));
+				setUpdateType(getUpdateItems().get(id));
 				downloadManifest(id,true);
 			}else if (getUpdateItems().get(id) == ChangeManager.UpdateType.MINOR) {
-				setUpdateType((ChangeManager.UpdateType) getUpdateItems().get(id));
+				setUpdateType(getUpdateItems().get(id));
 				downloadManifest(id);
 			}
 		}
