@@ -78,7 +78,7 @@ public class SettingssActivity extends PreferenceActivity {
 			strList.clear();
 			for (int i = 0; i < groups.length(); i++) {
 
-				String groupName = (String) groups.getString(i);
+				String groupName = groups.getString(i);
 				checkPrefCatagory = createPreferenceCategory(groupName);
 				root.addPreference(checkPrefCatagory);
 
