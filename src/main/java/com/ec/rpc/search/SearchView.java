@@ -154,7 +154,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener,T
 		
 		getterSetter.setSuggestEdit((EditText) barview.findViewById(R.id.suggestedit));
 		getterSetter.setTopBarSearch((RelativeLayout) barview.findViewById(R.id.search_layout));
-		getterSetter.setCloseLayout((RelativeLayout) (RelativeLayout) findViewById(R.id.editlayout));
+		getterSetter.setCloseLayout((RelativeLayout) findViewById(R.id.editlayout));
 		getterSetter.setCloseImag((ImageView) barview.findViewById(R.id.closeimg));
 		getterSetter.getCloseImag().setTag("close");
 		getterSetter.getCloseImag().setOnClickListener(this);
