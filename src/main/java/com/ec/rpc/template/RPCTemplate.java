@@ -555,7 +555,7 @@ public final class RPCTemplate {
                         list.add(filePath);
                         Logger.log("Adding New scripts===>" + filePath);
                     }
-                    context.put(key, (List<String>) list);
+                    context.put(key, list);
                 }
             }
         } catch (JSONException e) {
