@@ -32,6 +32,7 @@ import com.ec.rpc.widget.WidgetManager;
 
 import de.greenrobot.common.StringUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -433,7 +434,7 @@ public class PageManager extends ComponentManager {
 									+ error);
 							// A 404 counts as COMPLETED, so a page missing on the server does not
 							// mark the run as failed.
-							if (code == 404) {
+							if (code == HttpURLConnection.HTTP_NOT_FOUND) {
 								AppEventDispatcher
 										.notify(new ComponentDownloadEvent(
 												ComponentDownloadEvent.Type.PAGE,
