@@ -68,8 +68,7 @@ public class HitsCounter {
 
     public static int getCount(final String id){
         new RPCPreferences("counter_preferences",Context.MODE_PRIVATE);
-        int count = RPCPreferences.get(id, 0);
-        return count;
+        return RPCPreferences.get(id, 0);
     }
 
     /**
