@@ -90,8 +90,7 @@ public class HitsCounter {
      */
     public static boolean getStatus(final String id){
         new RPCPreferences("counter_preferences",Context.MODE_PRIVATE);
-        boolean bValue =  RPCPreferences.get(disableCounter, false);
-        return bValue;
+        return RPCPreferences.get(disableCounter, false);
     }
 
     /**
