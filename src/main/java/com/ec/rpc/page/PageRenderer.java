@@ -57,9 +57,7 @@ public class PageRenderer {
 			mRPCPageView.addRPCWebView(bundle, rpcWebView);
 		}
 
-		RPCPageView view = renderNGetHTMLView(pageId, fragments, params, mRPCPageView);
-
-		return view;
+		return renderNGetHTMLView(pageId, fragments, params, mRPCPageView);
 	}
 
 	/**
