@@ -62,8 +62,7 @@ public class ListAdapter extends BaseAdapter {
 	 * Display density, for example 2.0 on a 2x screen.
 	 */
 	public static float getScale(Context context) {
-		float scale = context.getResources().getDisplayMetrics().density;
-		return scale;
+		return context.getResources().getDisplayMetrics().density;
 	}
 
 	/**
