@@ -387,9 +387,7 @@ public class SystemUtils {
 	}
 	
 	public static Locale getDeviceLocale () {
-		Locale l = Application.getContext().getResources().getConfiguration().locale;
-		
-		return l;
+		return Application.getContext().getResources().getConfiguration().locale;
 	}
 	
 	
