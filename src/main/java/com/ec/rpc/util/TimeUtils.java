@@ -54,8 +54,7 @@ public class TimeUtils {
 		h =  Integer.parseInt(t[0]);
 		m =  Integer.parseInt(t[1]);
 		s =  Integer.parseInt(t[2]);
-		long timeInMilliSeconds = ((h*60+m)*60+s)*1000;
-		return timeInMilliSeconds;		
+		return ((h*60+m)*60+s)*1000;		
 	}
 
 
