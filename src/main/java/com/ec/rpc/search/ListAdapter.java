@@ -69,8 +69,8 @@ public class ListAdapter extends BaseAdapter {
 	 * Screen size values 3 and 4 are the LARGE and XLARGE size classes.
 	 */
 	public static boolean isTablet(Context context) { 
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) 						== 4); 
-		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) 						== 3); 
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) 						== Configuration.SCREENLAYOUT_SIZE_XLARGE); 
+		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) 						== Configuration.SCREENLAYOUT_SIZE_LARGE); 
 		return (xlarge || large); 
 	}
 
