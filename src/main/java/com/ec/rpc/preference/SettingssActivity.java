@@ -177,8 +177,7 @@ public class SettingssActivity extends PreferenceActivity {
 		CharSequence[] values = new CharSequence[items.size()];
 
 		for (int i = 0; i < values.length; i++) {
-			CharSequence val = items.get(i);
-			values[i] = val;
+			values[i] = items.get(i);
 		}
 
 		list1.setEntries(values);
