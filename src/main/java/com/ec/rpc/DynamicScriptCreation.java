@@ -1,5 +1,6 @@
 package com.ec.rpc;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.ec.rpc.app.Application;
@@ -50,7 +51,7 @@ public class DynamicScriptCreation {
      */
     private static Map<String, ?> saveAndGetAllPreferences(String api, JSONObject currentData) {
         Logger.log("DynamicScriptCreation:: Inside saveAndGetAllPreferences");
-        new RPCPreferences("dynamic_script_preferences", 0);
+        new RPCPreferences("dynamic_script_preferences", Context.MODE_PRIVATE);
         RPCPreferences.put(api, currentData.toString());
         return RPCPreferences.getAll(Application.getContext());
     }
