@@ -598,9 +598,9 @@ public class SearchView extends RelativeLayout implements View.OnClickListener,T
 		InputMethodManager imm = (InputMethodManager) searchContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The flag 1 is SHOW_IMPLICIT. The following toggle with 2, SHOW_FORCED, keeps the
 		// keyboard up when the implicit request is not honoured.
-		boolean shown = imm.showSoftInput(getterSetter.getSuggestEdit(), 1);
+		boolean shown = imm.showSoftInput(getterSetter.getSuggestEdit(), InputMethodManager.SHOW_IMPLICIT);
 		if (imm != null && !shown) {
-			 imm.toggleSoftInput(2, 0);
+			 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		}
 	}
 	
