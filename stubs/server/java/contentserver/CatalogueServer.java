@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -54,7 +55,7 @@ final class CatalogueServer {
         if (seg.get(0).equals("1.2")) {
             // {ns}/{Model}/list/
             if (seg.size() == 5 && seg.get(4).equals("list")) {
-                send(ex, 200, JSON, list(seg.get(2), seg.get(3), params, ex.getRequestURI().getRawQuery()).toString());
+                send(ex, HttpURLConnection.HTTP_OK, JSON, list(seg.get(2), seg.get(3), params, ex.getRequestURI().getRawQuery()).toString());
             } else {
                 notFound(ex);
             }
@@ -63,36 +64,36 @@ final class CatalogueServer {
         List<String> rest = seg.subList(1, seg.size());
         String path = String.join("/", rest);
         if (path.startsWith("services/config/")) {
-            send(ex, 200, JSON, new JSONObject().put("config", new JSONArray().put(config(base))).toString());
+            send(ex, HttpURLConnection.HTTP_OK, JSON, new JSONObject().put("config", new JSONArray().put(config(base))).toString());
         } else if (path.startsWith("services/htmlcomponent_v2/")) {
-            send(ex, 200, JSON, html.config(settings().getJSONObject("htmlcomponents"), params.first("device_type"), base).toString());
+            send(ex, HttpURLConnection.HTTP_OK, JSON, html.config(settings().getJSONObject("htmlcomponents"), params.first("device_type"), base).toString());
         } else if (path.equals("eccatalogues/marketdefault")) {
-            send(ex, 200, JSON, marketDefault(params).toString());
+            send(ex, HttpURLConnection.HTTP_OK, JSON, marketDefault(params).toString());
         } else if (HtmlComponents.serves(rest)) {
             byte[] zip = html.zip(settings().getJSONObject("htmlcomponents"), rest.get(1), rest.get(2));
             if (zip == null) {
                 notFound(ex);
             } else {
-                send(ex, 200, "application/zip", zip);
+                send(ex, HttpURLConnection.HTTP_OK, "application/zip", zip);
             }
         } else if (rest.size() > 1 && rest.get(rest.size() - 1).equals("data.zip")) {
             byte[] zip = zip(rest.subList(0, rest.size() - 1), base);
             if (zip == null) {
                 notFound(ex);
             } else {
-                send(ex, 200, "application/zip", zip);
+                send(ex, HttpURLConnection.HTTP_OK, "application/zip", zip);
             }
         } else if (rest.size() == 4 && rest.get(0).equals("services") && rest.get(1).equals("productlist")) {
-            send(ex, 200, "text/html; charset=utf-8", productPage(rest.get(2), rest.get(3)));
+            send(ex, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", productPage(rest.get(2), rest.get(3)));
         } else if (path.equals("render_mail_android")) {
-            send(ex, 200, JSON, mail(ContentServer.bodyText(ex)).toString());
+            send(ex, HttpURLConnection.HTTP_OK, JSON, mail(ContentServer.bodyText(ex)).toString());
         } else if (rest.size() == 4 && rest.get(0).equals("services")) {
             // services/{service}/{action}/{catalogue}
             JSONObject answer = service(rest.get(1) + "." + rest.get(2), Integer.parseInt(rest.get(3)));
             if (answer == null) {
                 notFound(ex);
             } else {
-                send(ex, 200, JSON, answer.toString());
+                send(ex, HttpURLConnection.HTTP_OK, JSON, answer.toString());
             }
         } else {
             file(ex, rest);
@@ -405,7 +406,7 @@ final class CatalogueServer {
             f = renditions[0];
         }
         if (f.isFile()) {
-            send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
+            send(ex, HttpURLConnection.HTTP_OK, "application/octet-stream", Files.readAllBytes(f.toPath()));
         } else {
             notFound(ex);
         }
@@ -458,7 +459,7 @@ final class CatalogueServer {
     }
 
     private static void notFound(HttpExchange ex) throws IOException {
-        send(ex, 404, JSON, "{\"error\":\"not found\"}");
+        send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, "{\"error\":\"not found\"}");
     }
 
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
