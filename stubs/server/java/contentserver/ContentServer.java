@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -184,11 +185,11 @@ public final class ContentServer {
                 staticFile(ex, new File(data, "assets"), seg);
             }
         } catch (JSONException e) {
-            send(ex, 400, JSON, error("bad JSON: " + e.getMessage()));
+            send(ex, HttpURLConnection.HTTP_BAD_REQUEST, JSON, error("bad JSON: " + e.getMessage()));
         } catch (IllegalArgumentException e) {
-            send(ex, 404, JSON, error(e.getMessage()));
+            send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error(e.getMessage()));
         } catch (RuntimeException e) {
-            send(ex, 500, JSON, error(String.valueOf(e)));
+            send(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, JSON, error(String.valueOf(e)));
         } finally {
             ex.close();
         }
@@ -233,31 +234,31 @@ public final class ContentServer {
     private void manifest(HttpExchange ex, String appId) throws IOException, JSONException {
         JSONObject m = readManifest(appId);
         if (m == null) {
-            send(ex, 404, JSON, error("no app " + appId));
+            send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error("no app " + appId));
             return;
         }
         // The app sends the version it holds; the same version means nothing changed
         String held = ex.getRequestHeaders().getFirst("If-None-Match");
         if (held != null && held.replace("\"", "").equals(m.optString("version"))) {
             ex.getResponseHeaders().set("ETag", m.optString("version"));
-            send(ex, 304, null, null);
+            send(ex, HttpURLConnection.HTTP_NOT_MODIFIED, null, null);
             return;
         }
         if (!m.has("resource_url_pattern")) {
             m.put("resource_url_pattern", base(ex) + "apps/$appid$/$version$/app.zip");
         }
         ex.getResponseHeaders().set("ETag", m.optString("version"));
-        send(ex, 200, JSON, m.toString(2).getBytes(StandardCharsets.UTF_8));
+        send(ex, HttpURLConnection.HTTP_OK, JSON, m.toString(2).getBytes(StandardCharsets.UTF_8));
     }
 
     private void appBundle(HttpExchange ex, String appId, String version) throws IOException, JSONException {
         JSONObject m = readManifest(appId);
         File dir = new File(data, "apps/" + safe(appId) + "/bundle");
         if (m == null || !dir.isDirectory() || !version.equals(m.optString("version"))) {
-            send(ex, 404, JSON, error("no bundle " + appId + " " + version));
+            send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error("no bundle " + appId + " " + version));
             return;
         }
-        send(ex, 200, "application/zip", Bundles.zipAppBundle(dir, allTranslations(), defaultLocale()));
+        send(ex, HttpURLConnection.HTTP_OK, "application/zip", Bundles.zipAppBundle(dir, allTranslations(), defaultLocale()));
     }
 
     /** The app bundle named by the JS library version that an app's manifest asks for. */
@@ -275,7 +276,7 @@ public final class ContentServer {
                 }
             }
         }
-        send(ex, 404, JSON, error("no bundle for js version " + jsVersion));
+        send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error("no bundle for js version " + jsVersion));
     }
 
     // ---------------------------------------------------------------- catalogue-era store list
@@ -322,7 +323,7 @@ public final class ContentServer {
                 .put("params", new JSONObject().put("pk_name", "id").put("q", q)).put("all_data", countries));
         JSONObject out = new JSONObject().put("params", new JSONObject().put("pk_name", "id").put("q", q))
                 .put("all_data", stores).put("related", related);
-        send(ex, 200, JSON, out.toString().getBytes(StandardCharsets.UTF_8));
+        send(ex, HttpURLConnection.HTTP_OK, JSON, out.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // ---------------------------------------------------------------- translations
@@ -376,11 +377,11 @@ public final class ContentServer {
         String locale = script ? name.substring(0, name.length() - 3) : name;
         JSONObject t = translationsFor(locale);
         if (t == null) {
-            send(ex, 404, JSON, error("no translations for " + locale));
+            send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error("no translations for " + locale));
             return;
         }
         if (script) {
-            send(ex, 200, "application/javascript; charset=utf-8", Bundles.translationsScript(t));
+            send(ex, HttpURLConnection.HTTP_OK, "application/javascript; charset=utf-8", Bundles.translationsScript(t));
             return;
         }
         // categories=a,b (or category=a&category=b) picks categories; none given means all
@@ -403,7 +404,7 @@ public final class ContentServer {
                         .put("value", values.getString(key)).put("locale", locale));
             }
         }
-        send(ex, 200, JSON, out.toString().getBytes(StandardCharsets.UTF_8));
+        send(ex, HttpURLConnection.HTTP_OK, JSON, out.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // ---------------------------------------------------------------- data API
@@ -500,21 +501,21 @@ public final class ContentServer {
                 scope = path.get(1);
             }
         } else if (path.size() > 3) {
-            send(ex, 404, JSON, error("unknown path"));
+            send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error("unknown path"));
             return;
         }
         if (method.equals("GET")) {
             if (!modelExists(model)) {
-                send(ex, 404, JSON, error("no model " + model));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error("no model " + model));
                 return;
             }
             JSONArray rows = records(model, scope);
             if (id != null) {
                 JSONObject r = findById(rows, id);
                 if (r == null) {
-                    send(ex, 404, JSON, error("no " + model + " " + id));
+                    send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error("no " + model + " " + id));
                 } else {
-                    send(ex, 200, JSON, r.toString().getBytes(StandardCharsets.UTF_8));
+                    send(ex, HttpURLConnection.HTTP_OK, JSON, r.toString().getBytes(StandardCharsets.UTF_8));
                 }
                 return;
             }
@@ -536,7 +537,7 @@ public final class ContentServer {
                 }
                 out = picked;
             }
-            send(ex, 200, JSON, out.toString().getBytes(StandardCharsets.UTF_8));
+            send(ex, HttpURLConnection.HTTP_OK, JSON, out.toString().getBytes(StandardCharsets.UTF_8));
         } else if (method.equals("POST") || method.equals("PUT")) {
             JSONObject body = new JSONObject(bodyText(ex));
             JSONArray rows = records(model, scope);
@@ -557,7 +558,7 @@ public final class ContentServer {
                 }
             }
             // 201 for a new record, 200 for one that was changed
-            send(ex, existing == null ? 201 : 200, JSON, body.toString().getBytes(StandardCharsets.UTF_8));
+            send(ex, existing == null ? HttpURLConnection.HTTP_CREATED : HttpURLConnection.HTTP_OK, JSON, body.toString().getBytes(StandardCharsets.UTF_8));
         } else if (method.equals("DELETE")) {
             String text = bodyText(ex);
             JSONObject match = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
@@ -574,12 +575,12 @@ public final class ContentServer {
                 }
             }
             if (removed.length() == 0) {
-                send(ex, 404, JSON, error("nothing matched"));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error("nothing matched"));
             } else {
-                send(ex, 200, JSON, new JSONObject().put("removed", removed).toString().getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_OK, JSON, new JSONObject().put("removed", removed).toString().getBytes(StandardCharsets.UTF_8));
             }
         } else {
-            send(ex, 405, JSON, error("method " + method));
+            send(ex, HttpURLConnection.HTTP_BAD_METHOD, JSON, error("method " + method));
         }
     }
 
@@ -614,7 +615,7 @@ public final class ContentServer {
             q = params.first("query");
         }
         if (q == null || q.trim().isEmpty()) {
-            send(ex, 400, JSON, error("missing q"));
+            send(ex, HttpURLConnection.HTTP_BAD_REQUEST, JSON, error("missing q"));
             return;
         }
         String[] words = DataQuery.fold(q).trim().split("\\s+");
@@ -643,7 +644,7 @@ public final class ContentServer {
                 }
             }
         }
-        send(ex, 200, JSON, hits.toString().getBytes(StandardCharsets.UTF_8));
+        send(ex, HttpURLConnection.HTTP_OK, JSON, hits.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static boolean containsAll(String text, String[] words) {
@@ -676,11 +677,11 @@ public final class ContentServer {
                     }
                 }
             }
-            send(ex, 200, JSON, out.toString().getBytes(StandardCharsets.UTF_8));
+            send(ex, HttpURLConnection.HTTP_OK, JSON, out.toString().getBytes(StandardCharsets.UTF_8));
             return;
         }
         if (!method.equals("POST")) {
-            send(ex, 405, JSON, error("method " + method));
+            send(ex, HttpURLConnection.HTTP_BAD_METHOD, JSON, error("method " + method));
             return;
         }
         String text = bodyText(ex);
@@ -690,40 +691,40 @@ public final class ContentServer {
             if (action.equals("subscribe")) {
                 String token = body.optString("device_token", "");
                 if (token.isEmpty() || topic.isEmpty()) {
-                    send(ex, 400, JSON, error(token.isEmpty() ? "missing device_token" : "missing topic"));
+                    send(ex, HttpURLConnection.HTTP_BAD_REQUEST, JSON, error(token.isEmpty() ? "missing device_token" : "missing topic"));
                     return;
                 }
                 if (platform.equals("baidu") && body.optString("user_id", "").isEmpty()) {
-                    send(ex, 400, JSON, error("missing user_id"));
+                    send(ex, HttpURLConnection.HTTP_BAD_REQUEST, JSON, error("missing user_id"));
                     return;
                 }
                 String subscriptionId = platform + ":" + topic + ":" + subscriptionCounter.incrementAndGet();
                 byToken.computeIfAbsent(token, k -> new LinkedHashMap<>()).put(topic, subscriptionId);
-                send(ex, 200, JSON, new JSONObject().put("topic", topic).put("subscription_id", subscriptionId)
+                send(ex, HttpURLConnection.HTTP_OK, JSON, new JSONObject().put("topic", topic).put("subscription_id", subscriptionId)
                         .toString().getBytes(StandardCharsets.UTF_8));
             } else if (action.equals("unsubscribe") && !topic.isEmpty()) {
                 String subscriptionId = body.optString("subscription_id", "");
                 for (Map<String, String> topics : byToken.values()) {
                     if (subscriptionId.equals(topics.get(topic))) {
                         topics.remove(topic);
-                        send(ex, 200, JSON, new JSONObject().put("topic", topic).put("unsubscribed", true)
+                        send(ex, HttpURLConnection.HTTP_OK, JSON, new JSONObject().put("topic", topic).put("unsubscribed", true)
                                 .toString().getBytes(StandardCharsets.UTF_8));
                         return;
                     }
                 }
-                send(ex, 404, JSON, error("no subscription " + subscriptionId + " to " + topic));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error("no subscription " + subscriptionId + " to " + topic));
             } else if (action.equals("unsubscribe")) {
                 // No topic: every subscription of the device
                 String token = body.optString("device_token", "");
                 Map<String, String> topics = byToken.remove(token);
                 if (token.isEmpty() || topics == null) {
-                    send(ex, 404, JSON, error("no subscriptions for device"));
+                    send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error("no subscriptions for device"));
                     return;
                 }
-                send(ex, 200, JSON, new JSONObject().put("unsubscribed", new JSONArray(new ArrayList<>(topics.keySet())))
+                send(ex, HttpURLConnection.HTTP_OK, JSON, new JSONObject().put("unsubscribed", new JSONArray(new ArrayList<>(topics.keySet())))
                         .toString().getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 404, JSON, error("unknown action " + action));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error("unknown action " + action));
             }
         }
     }
@@ -764,19 +765,19 @@ public final class ContentServer {
     private void publication(HttpExchange ex, String pubId, List<String> rest) throws IOException, JSONException {
         File pub = new File(data, "publications/" + safe(pubId));
         if (!pub.isDirectory()) {
-            send(ex, 404, JSON, error("no publication " + pubId));
+            send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error("no publication " + pubId));
             return;
         }
         if (rest.size() == 1 && rest.get(0).equals("index.json")) {
-            send(ex, 200, JSON, publicationIndex(ex, pub).toString(2).getBytes(StandardCharsets.UTF_8));
+            send(ex, HttpURLConnection.HTTP_OK, JSON, publicationIndex(ex, pub).toString(2).getBytes(StandardCharsets.UTF_8));
         } else if (rest.size() == 2 && rest.get(0).equals("bundles") && rest.get(1).endsWith(".zip")) {
             String id = rest.get(1).substring(0, rest.get(1).length() - 4);
             File dir = new File(pub, "bundles/" + safe(id));
             if (!dir.isDirectory()) {
-                send(ex, 404, JSON, error("no bundle " + id));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error("no bundle " + id));
                 return;
             }
-            send(ex, 200, "application/zip", Bundles.zipFolder(dir));
+            send(ex, HttpURLConnection.HTTP_OK, "application/zip", Bundles.zipFolder(dir));
         } else {
             staticFile(ex, pub, rest);
         }
@@ -818,16 +819,16 @@ public final class ContentServer {
     private void staticFile(HttpExchange ex, File root, List<String> path) throws IOException {
         for (String s : path) {
             if (s.equals("..") || s.contains("/") || s.contains("\\")) {
-                send(ex, 404, JSON, error("not found"));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error("not found"));
                 return;
             }
         }
         File f = new File(root, String.join("/", path));
         if (path.isEmpty() || !f.isFile()) {
-            send(ex, 404, JSON, error("not found: /" + String.join("/", path)));
+            send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error("not found: /" + String.join("/", path)));
             return;
         }
-        send(ex, 200, contentType(f.getName()), Files.readAllBytes(f.toPath()));
+        send(ex, HttpURLConnection.HTTP_OK, contentType(f.getName()), Files.readAllBytes(f.toPath()));
     }
 
     static String contentType(String name) {
@@ -897,7 +898,7 @@ public final class ContentServer {
         if (type != null) {
             h.set("Content-Type", type);
         }
-        if (body == null || status == 304) {
+        if (body == null || status == HttpURLConnection.HTTP_NOT_MODIFIED) {
             ex.sendResponseHeaders(status, -1);
             return;
         }
