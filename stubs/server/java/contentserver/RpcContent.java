@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -56,9 +57,9 @@ final class RpcContent {
             JSONObject m = manifest("apps", seg.get(1));
             File bundle = new File(dir, "apps/" + ContentServer.safe(seg.get(1)) + "/bundle");
             if (m == null || !bundle.isDirectory() || !seg.get(2).equals(m.optString("version"))) {
-                ContentServer.send(ex, 404, JSON, ContentServer.error("no bundle " + seg.get(1) + " " + seg.get(2)));
+                ContentServer.send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, ContentServer.error("no bundle " + seg.get(1) + " " + seg.get(2)));
             } else {
-                ContentServer.send(ex, 200, "application/zip", withLanguages(Bundles.zipFolder(bundle)));
+                ContentServer.send(ex, HttpURLConnection.HTTP_OK, "application/zip", withLanguages(Bundles.zipFolder(bundle)));
             }
         } else if (n == 3 && isComponent(kind) && seg.get(2).equals("manifest.json")) {
             sendJson(ex, manifest(kind, seg.get(1)), "no " + kind + " " + seg.get(1));
@@ -68,9 +69,9 @@ final class RpcContent {
             File f = new File(dir, kind + "/" + ContentServer.safe(seg.get(1)) + "/" + ContentServer.safe(seg.get(3))
                     + "/" + ContentServer.safe(seg.get(4)));
             if (m == null || !seg.get(2).equals(m.optString("version")) || !f.isFile()) {
-                ContentServer.send(ex, 404, JSON, ContentServer.error("not found: " + String.join("/", seg)));
+                ContentServer.send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, ContentServer.error("not found: " + String.join("/", seg)));
             } else {
-                ContentServer.send(ex, 200, ContentServer.contentType(f.getName()), Files.readAllBytes(f.toPath()));
+                ContentServer.send(ex, HttpURLConnection.HTTP_OK, ContentServer.contentType(f.getName()), Files.readAllBytes(f.toPath()));
             }
         } else if (n == 2 && kind.equals("changes")) {
             changes(ex, seg.get(1), params);
@@ -162,7 +163,7 @@ final class RpcContent {
                 out.put(new JSONObject().put("id", id).put("version", m.optString("version")));
             }
         }
-        ContentServer.send(ex, 200, JSON, out.toString().getBytes(StandardCharsets.UTF_8));
+        ContentServer.send(ex, HttpURLConnection.HTTP_OK, JSON, out.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -190,14 +191,14 @@ final class RpcContent {
             }
             out.put(new JSONObject().put("id", row.getString("category")).put("version", version));
         }
-        ContentServer.send(ex, 200, JSON, out.toString().getBytes(StandardCharsets.UTF_8));
+        ContentServer.send(ex, HttpURLConnection.HTTP_OK, JSON, out.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void sendJson(HttpExchange ex, JSONObject body, String missing) throws IOException, JSONException {
         if (body == null) {
-            ContentServer.send(ex, 404, JSON, ContentServer.error(missing));
+            ContentServer.send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, ContentServer.error(missing));
         } else {
-            ContentServer.send(ex, 200, JSON, body.toString(2).getBytes(StandardCharsets.UTF_8));
+            ContentServer.send(ex, HttpURLConnection.HTTP_OK, JSON, body.toString(2).getBytes(StandardCharsets.UTF_8));
         }
     }
 }
