@@ -5,6 +5,7 @@ package contentserver;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -32,15 +33,15 @@ final class SignInService {
             Params form = new Params(ContentServer.bodyText(ex));
             boolean given = !empty(form.first("username")) && !empty(form.first("password"));
             // Refused: 3001 (authentication failed) for a user name and password, 2001 (bad request) without them
-            send(ex, given ? 401 : 400, given ? 3001 : 2001);
+            send(ex, given ? HttpURLConnection.HTTP_UNAUTHORIZED : HttpURLConnection.HTTP_BAD_REQUEST, given ? 3001 : 2001);
         } else if (method.equals("POST") && action.equals("cart_item")) {
             // No sign-in is ever let in, so whatever session cookie comes is unknown: 6001 (session timed out)
-            send(ex, 401, 6001);
+            send(ex, HttpURLConnection.HTTP_UNAUTHORIZED, 6001);
         } else if (method.equals("GET") && action.equals("logout")) {
             // No session is open: 0, signed out
-            send(ex, 200, 0);
+            send(ex, HttpURLConnection.HTTP_OK, 0);
         } else {
-            ContentServer.send(ex, 405, JSON, ContentServer.error(method + " not answered here"));
+            ContentServer.send(ex, HttpURLConnection.HTTP_BAD_METHOD, JSON, ContentServer.error(method + " not answered here"));
         }
     }
 
