@@ -48,7 +48,7 @@ public class NotificationManager {
     public static final String NOTIFYOBJBUNDLE = "notifyObjBundle";
     public static final String NOTIFYOBJ = "notifyObj";
     public static final String ON_SELECT_ACTION = "onSelectAction";
-    private static NotificationManager mNfFactory;
+    private static NotificationManager mInstance;
 
     public static final String OK = "ok";
 
@@ -61,11 +61,11 @@ public class NotificationManager {
      * Synchronized so that concurrent first calls create only one instance.
      */
     public static synchronized NotificationManager getInstance() {
-        if (mNfFactory == null) {
-            mNfFactory = new NotificationManager();
+        if (mInstance == null) {
+            mInstance = new NotificationManager();
         }
 
-        return mNfFactory;
+        return mInstance;
     }
 
 
