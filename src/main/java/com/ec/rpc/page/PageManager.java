@@ -721,7 +721,7 @@ public class PageManager extends ComponentManager {
 					ChangeManager.getInstance().setState(ChangeManager.UPDATE_STATE.PAGE_IS_DOWNLOADED);
                     Logger.log("APP STATE > : APP_IS_RECOVERING");
                     // 7 = APP_IS_RECOVERING
-                    App.setAppState(7);
+                    App.setAppState(App.State.RECOVERING);
 				}
 				Logger.log("CM_ notifyDownloaded");
 				// Per-page update events go out before ALL_PAGES.
