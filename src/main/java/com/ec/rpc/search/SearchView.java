@@ -192,7 +192,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener,T
 			getterSetter.getSuggestEdit().requestFocus();
 			getterSetter.getSuggestEdit().setText("");
 			// 0 is View.VISIBLE.
-			if(getResultList().getVisibility()==0)
+			if(getResultList().getVisibility()==View.VISIBLE)
 				getResultList().setVisibility(View.GONE);
 		}
 	}
