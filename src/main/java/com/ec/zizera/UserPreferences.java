@@ -261,7 +261,7 @@ public class UserPreferences {
     public static String get(String key) {
         ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
         // Unknown keys default to "". LOCALE defaults to "en_US" through default_preferences.
-        return prefs.get(key, default_preferences.containsKey(key) ? (String) default_preferences.get(key) : "");
+        return prefs.get(key, default_preferences.containsKey(key) ? default_preferences.get(key) : "");
     }
 
     public static void get(JSONObject value, IServiceCallBack callBack) {
@@ -298,7 +298,7 @@ public class UserPreferences {
                 // get(String).
                 key = keys.get(i).toString();
                 Logger.log("get User Preference key ===>" + key);
-                String value = prefs.get(key, default_preferences.containsKey(key) ? (String) default_preferences.get(key) : "");
+                String value = prefs.get(key, default_preferences.containsKey(key) ? default_preferences.get(key) : "");
                 Logger.log("get User Preference key value ===>" + value);
                 data.put(key, value);
             } catch (JSONException e) {
