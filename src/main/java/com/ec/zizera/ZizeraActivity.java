@@ -505,7 +505,7 @@ public class ZizeraActivity extends FragmentActivity implements ZizeraApplicatio
         Logger.log("stateMap >>" + (StateHandler.getInstance().getStateMap()) + mCurrentPageId);
         // check if the current page is a state_page
         if (!StateHandler.getInstance().getStateMap().isEmpty()) { // if it is a state page and page is started offline
-            String statePageId = (String) StateHandler.getInstance().getPageId("entryApp");
+            String statePageId = StateHandler.getInstance().getPageId("entryApp");
 
             Logger.log("statePageId >>statePageId: " + statePageId + " mCurrentPageId: " + mCurrentPageId);
             // show a toast to inform user that app is in offline mode
@@ -876,9 +876,9 @@ public class ZizeraActivity extends FragmentActivity implements ZizeraApplicatio
             ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.ALIGN_PARENT_TOP);
             // The same pixel value is both the bar height and the web view's top margin, so the
             // page starts exactly below the bar. The two must change together.
-            float scale = (float) UIUtils.toPix(75,
+            float scale = UIUtils.toPix(75,
                     ZizeraApplication.getContext());
-            ((ViewGroup.LayoutParams) params).height = (int) scale;
+            params.height = (int) scale;
             l.addView(view, params);
 
 
