@@ -190,7 +190,7 @@ class ZizeraActivityEventListeners {
 				event.getEventName();
 				String eventData = event.getData().toString();
 				if (eventData != null && !eventData.equalsIgnoreCase("")
-						&& (Object) event.getData() instanceof JSONObject) {
+						&& event.getData() instanceof JSONObject) {
 					JSONObject connectiondetails = null;
 					try {
 						connectiondetails = new JSONObject(eventData);
