@@ -102,7 +102,7 @@ public class StateHandler {
 				return ;
 		    }
 			for( @SuppressWarnings("unchecked")
-                Iterator<String> iter=(Iterator<String>)jsonObject.keys();iter.hasNext();)
+                Iterator<String> iter=jsonObject.keys();iter.hasNext();)
 			{
 				String key = iter.next();
 				Settings.appState = key;
