@@ -183,7 +183,7 @@ import com.ec.zizera.internal.web.ZJSInterfaceInstance;
 	@Override
 	public void setWebChromeClient(ZizeraWebChromeClientImpl webChromeClient) {
 		if(webChromeClient instanceof ZizeraWebChromeClientImpl)
-            videoEnabledWebChromeClient = (ZizeraWebChromeClientImpl) webChromeClient;
+            videoEnabledWebChromeClient = webChromeClient;
 		super.setWebChromeClient(webChromeClient);
 	}
 
