@@ -144,7 +144,7 @@ public void unsubscribeAll() {
     					for (int i = 0; i < allLocal.length(); i++) {
     						String topic;
     						try {
-    							topic = ((JSONObject) allLocal.getJSONObject(i)).getString("topic");
+    							topic = allLocal.getJSONObject(i).getString("topic");
     							unSubscribeNotification(topic);
     						} catch (JSONException e) {
     							Logger.log("Error ehile unsubscribe");
