@@ -1,5 +1,7 @@
 package com.ec.zizera.ui.services;
 
+import android.content.pm.ActivityInfo;
+
 import com.ec.zizera.UserPreferences;
 import com.ec.zizera.ZizeraApp;
 import com.ec.zizera.ZizeraApplication;
@@ -259,13 +261,13 @@ public class ZizeraAppService implements IAppService {
 		// Matching is case-insensitive: "landscape" maps to 0, "portrait" to 1 and anything else
 		// to -1. The value must be non-null.
 		if (value.equalsIgnoreCase("landscape")) {
-			((ZizeraApplication) ZizeraApplication.getContext()).setOrientation(0);
+			((ZizeraApplication) ZizeraApplication.getContext()).setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		else if (value.equalsIgnoreCase("portrait")) {
-			((ZizeraApplication) ZizeraApplication.getContext()).setOrientation(1);
+			((ZizeraApplication) ZizeraApplication.getContext()).setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		else {
-			((ZizeraApplication) ZizeraApplication.getContext()).setOrientation(-1);
+			((ZizeraApplication) ZizeraApplication.getContext()).setOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}
 	}
 
