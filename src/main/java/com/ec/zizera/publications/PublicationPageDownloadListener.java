@@ -164,7 +164,7 @@ public class PublicationPageDownloadListener extends JobListener<PublicationPage
             // For example, 3 of 4 pages gives 75.0.
             percentage = (downloadCounter.get() / (double) totalPagesCount) * 100;
         } else {
-            percentage = (double) 100;
+            percentage = 100;
         }
         return percentage;
     }
