@@ -329,8 +329,7 @@ public class UserPreferences {
     public static String getLocaleId() {
 
         ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
-        String localeId = prefs.get(LOCALE_ID, "");
-        return localeId;
+        return prefs.get(LOCALE_ID, "");
     }
 
     /**
@@ -374,8 +373,7 @@ public class UserPreferences {
 
     public static String getRegionId() {
         ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
-        String regionId = prefs.get(REGION_ID, "");
-        return regionId;
+        return prefs.get(REGION_ID, "");
     }
 
     public static String getRegionCode() {
