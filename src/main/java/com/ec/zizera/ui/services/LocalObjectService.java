@@ -126,8 +126,7 @@ public class LocalObjectService implements IObjectService {
 
     public JSONObject get(Object objectIdentifier) {
         ModelHandler modelHandler = ModelHandlerFactory.getModelHandler(scope, type);
-        JSONObject result = modelHandler.get(modelName, objectIdentifier);
-        return result;
+        return modelHandler.get(modelName, objectIdentifier);
     }
 
     public boolean create(JSONObject jsonObject) {
