@@ -206,8 +206,7 @@ public class SystemUtils {
 	}
 
 	public static String getPackageName() {
-		String packageName = ZizeraApplication.getContext().getPackageName();
-		return packageName;
+		return ZizeraApplication.getContext().getPackageName();
 	}
 
 	/**
@@ -336,8 +335,7 @@ public class SystemUtils {
     }
     
     public static int getMaxNumberofAvailableCores() {
-	 	int maxCores = Runtime.getRuntime().availableProcessors();
-	 	return maxCores;
+	 	return Runtime.getRuntime().availableProcessors();
     }
     
     /**
@@ -379,8 +377,7 @@ public class SystemUtils {
 	public static Locale getDeviceLocale() {
 		Configuration config = ZizeraApplication.getContext().getResources()
 				.getConfiguration();
-		Locale l = config.locale;
-		return l;
+		return config.locale;
 	}
 
 	private static final Set<String> RTLLang = new HashSet<String>();
