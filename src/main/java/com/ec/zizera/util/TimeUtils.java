@@ -57,8 +57,7 @@ public class TimeUtils {
 		long h = Integer.parseInt(t[0]);
 		long m = Integer.parseInt(t[1]);
 		long s = Integer.parseInt(t[2]);
-		long timeInMilliSeconds = ((h * 60) + m) * 60 * 1000 + s * 1000;
-		return timeInMilliSeconds;
+		return ((h * 60) + m) * 60 * 1000 + s * 1000;
 	}
 
 	/**
