@@ -227,8 +227,7 @@ public class UIUtils {
         final DisplayMetrics dm = cntx.getResources().getDisplayMetrics();
         final int widthPixels = dm.widthPixels;
         final int heightPixels = dm.heightPixels;
-        final int mScreenWidth = widthPixels;
-        return mScreenWidth;
+        return widthPixels;
     }
 
     public static void sizeDialog(final Window window, final Context cntx) {
