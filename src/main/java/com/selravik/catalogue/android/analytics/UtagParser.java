@@ -100,8 +100,7 @@ public class UtagParser {
 		String utagValue = "";
 		if (globalObj != null) {
 			try {
-				JSONObject globalData = globalObj;
-				JSONArray globalNames = globalData.names();
+				JSONArray globalNames = globalObj.names();
 
 				// Defaults kept when the settings path is missing or unparsable.
 				String mode = "qa|";
