@@ -60,14 +60,14 @@ import com.ec.zizera.internal.web.ZJSInterfaceInstance;
 		ws.setDatabaseEnabled(false);
 		ws.setAppCacheEnabled(false);
 		
-		if (Build.VERSION.SDK_INT >= 19 && ZizeraApplication.isDebugBuild())
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && ZizeraApplication.isDebugBuild())
 			enableRemoteDebugging();
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			 ws.setAllowUniversalAccessFromFileURLs(false);
 			 ws.setAllowFileAccessFromFileURLs(true);
 		}
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			ws.setMediaPlaybackRequiresUserGesture(false);
 		ws.setSaveFormData(false);
 		ws.setSavePassword(false);
@@ -83,7 +83,7 @@ import com.ec.zizera.internal.web.ZJSInterfaceInstance;
 		    };	 
     }
     
-    @TargetApi(19) private void enableRemoteDebugging() {
+    @TargetApi(Build.VERSION_CODES.KITKAT) private void enableRemoteDebugging() {
         try {
         	WebView.setWebContentsDebuggingEnabled(true);
         } catch (final IllegalArgumentException e) {
@@ -123,7 +123,7 @@ import com.ec.zizera.internal.web.ZJSInterfaceInstance;
 	@Override
 	public void loadFragment(String urlFragmentName) {
 		Logger.log("WebView:: loading fragment:" + urlFragmentName);
-		if(Build.VERSION.SDK_INT < 19) { /* Lower that 19 so trying load url to go to a fragment*/
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { /* Lower that 19 so trying load url to go to a fragment*/
 			Logger.log("WebView :: Lower that 19 so trying load url to go to a fragment:" + urlFragmentName);
 			loadURL("javascript:location.hash='#" + urlFragmentName+"'"); 
 		}else { /* Above 19 so trying evaluate script to go to a fragment*/
@@ -231,7 +231,7 @@ import com.ec.zizera.internal.web.ZJSInterfaceInstance;
 
 	@Override
 	public void evaluateJS(String script) {
-		if(Build.VERSION.SDK_INT < 19) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			loadURL("javascript:"+script);
 		}else {
 			evaluateJavascript(script, new ValueCallback<String>() {
