@@ -65,7 +65,7 @@ public class ZizeraLayout extends ViewGroup {
                 	maxWidth = Math.max(maxWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
                 }
                 maxHeight = Math.max(maxHeight, child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
-                if(Build.VERSION.SDK_INT >= 11)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 	childState = combineMeasuredStates(childState, child.getMeasuredState());
             }
         }
@@ -74,13 +74,13 @@ public class ZizeraLayout extends ViewGroup {
         maxWidth += mLeftWidth + mRightWidth;
         maxHeight = Math.max(maxHeight, getSuggestedMinimumHeight());
         maxWidth = Math.max(maxWidth, getSuggestedMinimumWidth());
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         	setMeasuredDimensionWithState(maxWidth, maxHeight, widthMeasureSpec, heightMeasureSpec, childState);
         else
         	setMeasuredDimension(resolveSize(maxWidth, widthMeasureSpec), resolveSize(maxHeight, heightMeasureSpec));
     }
     
-    @TargetApi(11) public void setMeasuredDimensionWithState(int width, int height, int widthMeasureSpec, int heightMeasureSpec, int childState) {
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB) public void setMeasuredDimensionWithState(int width, int height, int widthMeasureSpec, int heightMeasureSpec, int childState) {
 	    setMeasuredDimension(resolveSizeAndState(width, widthMeasureSpec, childState),
             resolveSizeAndState(height, heightMeasureSpec, (childState << MEASURED_HEIGHT_STATE_SHIFT)));
     }
