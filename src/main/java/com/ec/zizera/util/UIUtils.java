@@ -94,13 +94,13 @@ public class UIUtils {
                     // Not laid out yet: mirror once the layout pass is done
                     child.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
-                        @TargetApi(16)
+                        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         public void onGlobalLayout() {
                             // The listener removes itself after the first call, so each child is
                             // mirrored only once per setToRTL call.
                             doMirrorView(viewGroup, child);
                             // remove listener
-                            if (android.os.Build.VERSION.SDK_INT < 16) {
+                            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 child.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
                                 child.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -127,7 +127,7 @@ public class UIUtils {
 
         // Before API 11 the bounds are set directly with layout(). Later levels apply them after
         // the next layout pass instead.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             child.layout(newChildLeft, child.getTop(), newChildRight, child.getBottom());
             child.forceLayout();
         } else {
