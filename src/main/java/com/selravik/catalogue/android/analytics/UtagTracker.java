@@ -51,7 +51,7 @@ public class UtagTracker extends AnalyticsBaseTracker {
 		// instance and send nothing.
 		ZizeraApplication.getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				}
 				try {
 				    String utagAccount;
