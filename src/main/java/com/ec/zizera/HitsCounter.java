@@ -1,5 +1,7 @@
 package com.ec.zizera;
 
+import android.content.Context;
+
 import com.ec.zizera.internal.ZizeraPreferences;
 import com.ec.zizera.internal.log.Logger;
 
@@ -19,7 +21,7 @@ public class HitsCounter {
 		try {
 			// Only the constructor call matters here, since the instance is dropped before the
 			// static get and put.
-			new ZizeraPreferences("counter_preferences", 0);
+			new ZizeraPreferences("counter_preferences", Context.MODE_PRIVATE);
 			int count = ZizeraPreferences.get(key, 0);
 			ZizeraPreferences.put(key, (count + 1));
 		} catch (Exception e) {
@@ -29,7 +31,7 @@ public class HitsCounter {
 	}
 
 	public static void decrement(String key) {
-		new ZizeraPreferences("counter_preferences", 0);
+		new ZizeraPreferences("counter_preferences", Context.MODE_PRIVATE);
 		int count = ZizeraPreferences.get(key, 0);
 		// never go below zero
 		if (count > 0) {
@@ -40,7 +42,7 @@ public class HitsCounter {
 	}
 
 	public static void reset(String key) {
-		new ZizeraPreferences("counter_preferences", 0);
+		new ZizeraPreferences("counter_preferences", Context.MODE_PRIVATE);
 		ZizeraPreferences.put(key, 0);
 		int count = ZizeraPreferences.get(key, 0);
 		Logger.log("HitsCounter::reset::count" + count);
@@ -48,7 +50,7 @@ public class HitsCounter {
 	}
 
 	public static int getCount(String key) {
-		new ZizeraPreferences("counter_preferences", 0);
+		new ZizeraPreferences("counter_preferences", Context.MODE_PRIVATE);
 		return ZizeraPreferences.get(key, 0);
 
 	}
@@ -57,7 +59,7 @@ public class HitsCounter {
 	 */
 	public static void add(String key, int value) {
 		Logger.log("HitsCounter::add::key" + key + ":value:" + value);
-		new ZizeraPreferences("counter_preferences", 0);
+		new ZizeraPreferences("counter_preferences", Context.MODE_PRIVATE);
 		int count = ZizeraPreferences.get(key, 0);
 		ZizeraPreferences.put(key, (count + value));
 		Logger.log("HitsCounter::add::value:" + ZizeraPreferences.get(key, 0));
