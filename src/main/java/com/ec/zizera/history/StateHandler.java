@@ -1,5 +1,7 @@
 package com.ec.zizera.history;
 
+import android.content.Context;
+
 import com.ec.zizera.ZizeraApplication;
 import com.ec.zizera.exceptions.ERRORCODE;
 import com.ec.zizera.internal.ZizeraPreferences;
@@ -84,7 +86,7 @@ public class StateHandler {
         // Without a post-install state the cached flag is returned unchanged, false until set. An
         // unset preference reads as true.
         if(hasState(POST_INSTALL)){
-            new ZizeraPreferences("app_preferences", 0);
+            new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
             usePostInstallState = ZizeraPreferences.get("use_post_install", true).booleanValue();
         }
         return usePostInstallState;
@@ -277,7 +279,7 @@ public class StateHandler {
 		// Writes only while the cached flag is true; the flag itself stays true until
 		// canUsePostInstallState reads the preference again.
 		if(hasState(POST_INSTALL) && usePostInstallState ){
-			new ZizeraPreferences("app_preferences", 0);
+			new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
 			ZizeraPreferences.put("use_post_install", false);
 		}
 	}
