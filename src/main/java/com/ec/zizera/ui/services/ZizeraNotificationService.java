@@ -1,5 +1,7 @@
 package com.ec.zizera.ui.services;
 
+import android.content.Context;
+
 import com.ec.zizera.UserPreferences;
 import com.ec.zizera.ZizeraApp;
 import com.ec.zizera.exceptions.ERRORCODE;
@@ -33,7 +35,7 @@ public class ZizeraNotificationService extends NotificationProvider {
      */
     public static void registerToken(String deviceToken) {
         if (deviceToken != null) {
-            ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", 0);
+            ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
 
             UserPreferences.set("device_token", deviceToken);
         }
@@ -41,7 +43,7 @@ public class ZizeraNotificationService extends NotificationProvider {
 
     public static void registerBaiduUserID(String baiduUserId) {
         if (baiduUserId != null) {
-            ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", 0);
+            ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
 
             UserPreferences.set("baidu_userID", baiduUserId);
         }
@@ -69,7 +71,7 @@ public class ZizeraNotificationService extends NotificationProvider {
      * message. callBack is required, because every path calls it.
      */
     public static void subscribe(final String topic, final DefaultServiceCallback callBack) {
-        ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", 0);
+        ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
 
         final String deviceToken = UserPreferences.get("device_token");
         if (deviceToken != null && !deviceToken.equalsIgnoreCase("")) {
@@ -134,7 +136,7 @@ public class ZizeraNotificationService extends NotificationProvider {
         // which leads to SUBSCRIPTION_ID_ERROR below.
         final String subscription_id = getUnSubscribeARN(topic);
 
-        ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", 0);
+        ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
 
         final String deviceToken = UserPreferences.get("device_token");
 
@@ -185,7 +187,7 @@ public class ZizeraNotificationService extends NotificationProvider {
      * the callback receives the raw response string, not true.
      */
     public static void unSubscribeAll(final DefaultServiceCallback callBack) {
-        ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", 0);
+        ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
 
         final String deviceToken = UserPreferences.get("device_token");
 
@@ -246,7 +248,7 @@ public class ZizeraNotificationService extends NotificationProvider {
                 jsonArray.put(result_object);
 
                 if (jsonArray != null && jsonArray.length() > 0) {
-                    ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", 0);
+                    ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
 
                     UserPreferences.set("subscribedtopics", jsonArray.toString());
                 }
@@ -280,7 +282,7 @@ public class ZizeraNotificationService extends NotificationProvider {
                 }
             }
 
-            ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", 0);
+            ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
 
             // The list is always rewritten, even when nothing changed. An empty result is stored
             // as "[]".
@@ -334,7 +336,7 @@ public class ZizeraNotificationService extends NotificationProvider {
      */
     private static HashMap<String, String> getPaylodObject(String topic, boolean isUnSubscribe) {
         HashMap<String, String> header = new HashMap<String, String>();
-        ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", 0);
+        ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
 
         if (UserPreferences.get("device_token") != null) {
             if (isUnSubscribe) {
@@ -356,7 +358,7 @@ public class ZizeraNotificationService extends NotificationProvider {
      * the next save overwrites it.
      */
     private static JSONArray getSubscribedTopics() {
-        ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", 0);
+        ZizeraPreferences prefs = new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
 
         String topicList =  UserPreferences.get("subscribedtopics");
         JSONArray jsonArray = new JSONArray();
