@@ -65,7 +65,7 @@ public class ClientApplication extends ZizeraApplication {
 						// Only a change carrying app.localeId resubscribes. If no device token is
 						// stored yet, the FCM provider is registered first.
 						if (prefObj.has("app.localeId")) {
-							new ZizeraPreferences("user_preferences", 0);
+							new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
 							String deviceTocket = UserPreferences
 									.get("device_token");
 							if (deviceTocket == null
