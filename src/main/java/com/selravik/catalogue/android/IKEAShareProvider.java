@@ -227,7 +227,7 @@ public class IKEAShareProvider extends ShareProvider {
 		
 	}
 
-	@TargetApi(22)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 	private Intent chooserIntentAPI22(Intent instagramIntenet, Intent intent) {
 		PendingIntent pendingIntent = null;
 			// FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with request code 0 and the
