@@ -676,7 +676,7 @@ public class ZizeraActivity extends FragmentActivity implements ZizeraApplicatio
                 /* Clear webview cache */
                 mZWebView.clearCache(true);
                 /* Refresh Webpage */
-                mZWebView.reload(1);
+                mZWebView.reload(ZizeraWebView.RELOAD_IGNORE_CACHE);
             }
         } catch (Exception e) {
 
