@@ -115,8 +115,8 @@ import com.ec.zizera.internal.web.ZJSInterfaceInstance;
 	}
 	
 	@Override
-	public void reload(int url) { 
-		Logger.log("WebView: calling loadUrl " + url);
+	public void reload(int cachePolicy) { 
+		Logger.log("WebView: calling loadUrl " + cachePolicy);
 		super.reload();
     }
 	
