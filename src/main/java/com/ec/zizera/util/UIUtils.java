@@ -52,10 +52,10 @@ public class UIUtils {
 
             // A rule value of -1 means the rule is set. The else-if keeps one child from being
             // flipped twice in the same pass.
-            if (layoutParams.getRules()[RelativeLayout.ALIGN_PARENT_LEFT] == -1) {
+            if (layoutParams.getRules()[RelativeLayout.ALIGN_PARENT_LEFT] == RelativeLayout.TRUE) {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            } else if (layoutParams.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT] == -1) {
+            } else if (layoutParams.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT] == RelativeLayout.TRUE) {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }
