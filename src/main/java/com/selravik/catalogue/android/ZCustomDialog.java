@@ -273,9 +273,9 @@ public class ZCustomDialog extends ZDialog {
 		Logger.log("setVisibilityStatus:: "+value);
 		if (value == -1) { // INVISIBLE
 			view.setVisibility(View.INVISIBLE);
-		} else if (value == 8) { // GONE
+		} else if (value == View.GONE) { // GONE
 			view.setVisibility(View.GONE);
-		} else if (value == 0) { // VISIBLE
+		} else if (value == View.VISIBLE) { // VISIBLE
 			view.setVisibility(View.VISIBLE);
 		}
 	}
