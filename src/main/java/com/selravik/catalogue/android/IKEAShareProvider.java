@@ -233,9 +233,7 @@ public class IKEAShareProvider extends ShareProvider {
 			// FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with request code 0 and the
 			// same receiver, so a new share does not reuse extras from an older one.
 			pendingIntent = PendingIntent.getBroadcast(ZizeraApplication.getActivity(), 0, intent,PendingIntent.FLAG_CANCEL_CURRENT);
-		Intent chooserIntent = null;
-			chooserIntent = Intent.createChooser(instagramIntenet,shareHeader, pendingIntent.getIntentSender());
-		return chooserIntent;
+		return Intent.createChooser(instagramIntenet,shareHeader, pendingIntent.getIntentSender());
 	}
 
 	private Intent chooserIntentAPI21(Intent instagramIntenet) {
