@@ -290,7 +290,7 @@ public class ZizeraActivity extends FragmentActivity implements ZizeraApplicatio
         try {
             // ORIENTATION.toString() gives the lowercase names "portrait" and "landscape", so
             // these are what the page receives as "mode".
-            extraData.put("mode", getOrient == 1 ? ORIENTATION.PORTRAIT : ORIENTATION.LANDSCAPE);
+            extraData.put("mode", getOrient == Configuration.ORIENTATION_PORTRAIT ? ORIENTATION.PORTRAIT : ORIENTATION.LANDSCAPE);
             extraData.put("remove", false);
         } catch (JSONException e) {
         }
