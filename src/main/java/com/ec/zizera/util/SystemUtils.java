@@ -59,7 +59,7 @@ public class SystemUtils {
 
 	public static boolean isTablet(Context context) {
 		// 4 is the extra-large screen-layout size. Both large and extra-large count as tablet.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}
@@ -68,7 +68,7 @@ public class SystemUtils {
 	 * Only ever sets flags to true. Extra-large sets both flags, large sets only isTablet.
 	 */
 	public static void setDeviceType() {
-		if ((ZizeraApplication.getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4) {
+		if ((ZizeraApplication.getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			SystemUtils.isTablet = true;
 			SystemUtils.isLargeTablet = true;
 		} else if ((ZizeraApplication.getContext().getResources()
