@@ -506,7 +506,7 @@ public class RPCActionBar {
 					}
 
 					text.setLayoutParams(new RelativeLayout.LayoutParams(
-							(int) (lineWidth), 2));
+							lineWidth, 2));
 				}
 			}
 			// A hidden item keeps its row but loses its text.
