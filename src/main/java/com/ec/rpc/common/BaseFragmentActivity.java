@@ -334,7 +334,7 @@ public class BaseFragmentActivity extends FragmentActivity implements SuperBase 
         else if (Integer.parseInt(screenWidthDP) == 100)
             calWidth = WindowManager.LayoutParams.MATCH_PARENT;
         else
-            calWidth = (int) ViewManager.calcScreenWidthByPercentage(mContext,
+            calWidth = ViewManager.calcScreenWidthByPercentage(mContext,
                     Float.parseFloat(screenWidthDP));
 
         if (screenHeightDP.contains("px"))
@@ -343,7 +343,7 @@ public class BaseFragmentActivity extends FragmentActivity implements SuperBase 
         else if (Integer.parseInt(screenHeightDP) == 100)
             calHeight = WindowManager.LayoutParams.MATCH_PARENT;
         else
-            calHeight = (int) ViewManager.calcScreenHeightByPercentage(mContext,
+            calHeight = ViewManager.calcScreenHeightByPercentage(mContext,
                     Float.parseFloat(screenHeightDP));
 
         // Unless the height fills the screen, equals 100 pixels, or the field screenWidth is "0",
