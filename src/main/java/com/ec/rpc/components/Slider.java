@@ -391,8 +391,8 @@ public class Slider implements SeekBar.OnSeekBarChangeListener,  View.OnClickLis
             // On tablets the popup is centred over the seek bar's thumb and then clamped inside
             // the bar. For example, left 0, right 1000, iWidth 300 and thumb centre 100 give x =
             // -50, which is clamped to 0.
-            int centerX = (int) (seekSlider.getLeft() + seekSlider
-                    .getRPCSeekBarThumb().getBounds().centerX());
+            int centerX = seekSlider.getLeft() + seekSlider
+                    .getRPCSeekBarThumb().getBounds().centerX();
             x = centerX - (iWidth / 2);
 
             if (x < seekSlider.getLeft()) {
@@ -403,7 +403,7 @@ public class Slider implements SeekBar.OnSeekBarChangeListener,  View.OnClickLis
         } else {
             // On phones the popup is centred on the screen. For example, width 720 and iWidth 288
             // give x = 216.
-            x = ((int) ViewManager.getScreenWidth(cntx) / 2) - (iWidth / 2);
+            x = (ViewManager.getScreenWidth(cntx) / 2) - (iWidth / 2);
 
         }
         return x;
