@@ -124,8 +124,8 @@ public class DefaultRPCWebView extends android.webkit.WebView implements RPCWebV
 
     private void addJavascriptInterface(Activity context) {
         Logger.log("Adding javascript interface:::");
-        mActivity = (Activity) context;
-        mJsi = new RPCJSInterfaceInstance(this, (Activity) context);
+        mActivity = context;
+        mJsi = new RPCJSInterfaceInstance(this, context);
         addJavascriptInterface(mJsi, "RPCJSInterface");
     }
 
