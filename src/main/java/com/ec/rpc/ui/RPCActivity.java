@@ -215,7 +215,7 @@ public class RPCActivity extends FragmentActivity implements Application.Applica
                 event.getEventName();
                 String deviceSource = event.getData().toString();
 
-                if (deviceSource != null && !deviceSource.equalsIgnoreCase("") && (Object) event.getData() instanceof JSONObject) {
+                if (deviceSource != null && !deviceSource.equalsIgnoreCase("") && event.getData() instanceof JSONObject) {
                     try {
                         JSONObject job1 = new JSONObject(deviceSource);
                         if (job1 != null && job1.has("networkmanager") && event.getEventName().equals(DeviceEvent.OFFLINE.toString())) {
@@ -640,7 +640,7 @@ public class RPCActivity extends FragmentActivity implements Application.Applica
         // The offline toast for the entry-app page is shown at most once while
         // Settings.isAppStateToastShown stays true.
         if (!StateHandler.getStateMap().isEmpty()) {
-            String statePageId = ((StateHandler.StateConfig) StateHandler.getStateMap().get("entry-app")).getPageID();
+            String statePageId = StateHandler.getStateMap().get("entry-app").getPageID();
             Logger.log("statePageId >>statePageId: " + statePageId + " mCurrentPageId: " + mCurrentPageId);
             if (statePageId.equals(mCurrentPageId)) {
                 if ((!NetworkManager.isNetworkAvailable() || App.isOfflineMode()) && Settings.showNetworkToast && !Settings.isAppStateToastShown) {
