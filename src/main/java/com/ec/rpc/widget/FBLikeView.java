@@ -137,7 +137,7 @@ public class FBLikeView {
 					xPos = Math.round(Float.parseFloat(this.mLeft.replace("%", "").trim())*screenWidth)/viewPort;
 				}else
 				{
-					xPos =  Math.round((float)SystemUtils.getDensity()*Float.parseFloat(this.mLeft.trim()));
+					xPos =  Math.round(SystemUtils.getDensity()*Float.parseFloat(this.mLeft.trim()));
 				}
 			}else if(this.mRight!=null && !this.mRight.equalsIgnoreCase(""))
 			{
@@ -147,7 +147,7 @@ public class FBLikeView {
 					xPos = (Math.round(leftper*screenWidth/viewPort)-likeviewWidth);
 				}else
 				{
-					xPos = (Math.round(screenWidth-((float)SystemUtils.getDensity()*Float.parseFloat(this.mRight.trim())))-likeviewWidth);
+					xPos = (Math.round(screenWidth-(SystemUtils.getDensity()*Float.parseFloat(this.mRight.trim())))-likeviewWidth);
 				}
 			}
 			// Negative results are clamped to 0, so the view never starts left of or above the
@@ -161,7 +161,7 @@ public class FBLikeView {
 					yPos = (Math.round(Float.parseFloat(this.mTop.replace("%", "").trim())*screenHeight)/viewPort);
 				}else
 				{
-				yPos = Math.round(((float)SystemUtils.getDensity()*Float.parseFloat(this.mTop.trim())));
+				yPos = Math.round((SystemUtils.getDensity()*Float.parseFloat(this.mTop.trim())));
 				}
 			}else if(this.mBottom!=null && !this.mBottom.equalsIgnoreCase(""))
 			{
@@ -171,7 +171,7 @@ public class FBLikeView {
 					yPos = (Math.round(topper*screenHeight/viewPort)-likeviewHeight);
 				}else
 				{
-				yPos = (Math.round(screenHeight-((float)SystemUtils.getDensity()*Float.parseFloat(this.mBottom.trim())))-likeviewHeight);
+				yPos = (Math.round(screenHeight-(SystemUtils.getDensity()*Float.parseFloat(this.mBottom.trim())))-likeviewHeight);
 				}
 			}
 			if(yPos<0)yPos=0;
