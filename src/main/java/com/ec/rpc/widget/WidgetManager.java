@@ -696,7 +696,7 @@ public class WidgetManager extends ComponentManager {
 			if (getUpdateItems().get(id) == ChangeManager.UpdateType.MAJOR
 					|| getUpdateItems().get(id) == ChangeManager.UpdateType.NONE) {
 
-                setUpdateType((ChangeManager.UpdateType) getUpdateItems().get(id));
+                setUpdateType(getUpdateItems().get(id));
 
                 //Forcestart download
 				downloadManifest(id, true);
@@ -704,7 +704,7 @@ public class WidgetManager extends ComponentManager {
             } else if (getUpdateItems().get(id) == ChangeManager.UpdateType.MINOR) {
 
 
-                setUpdateType((ChangeManager.UpdateType) getUpdateItems().get(id));
+                setUpdateType(getUpdateItems().get(id));
 				downloadManifest(id);
 
 
