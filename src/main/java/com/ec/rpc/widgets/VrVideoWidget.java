@@ -98,8 +98,8 @@ public class VrVideoWidget extends RelativeLayout {
 		TAG = Video360Activity.class.getSimpleName();
 		// The context must be an RPCActivity; its progress view is used as the loading spinner.
 		activity =  (RPCActivity) mContext ;
-		int iconPadding = (int) activity.getResources().getDimensionPixelSize(R.dimen.icon_padding);
-		int topPadding = (int) activity.getResources().getDimensionPixelSize(R.dimen.top_padding);
+		int iconPadding = activity.getResources().getDimensionPixelSize(R.dimen.icon_padding);
+		int topPadding = activity.getResources().getDimensionPixelSize(R.dimen.top_padding);
 		RelativeLayout mainLay = new RelativeLayout(mContext);
 		videoWidgetView = new VrVideoView(mContext);
 		mainLay.addView(videoWidgetView);
@@ -392,7 +392,7 @@ public class VrVideoWidget extends RelativeLayout {
 				return null;
 			activity.getProgressView().setGravity(Gravity.CENTER);
 			activity.getProgressView().setPadding(0, 0, 0,
-					(int) activity.getResources().getDimensionPixelSize(R.dimen.progressbar_bottom_padding));
+					activity.getResources().getDimensionPixelSize(R.dimen.progressbar_bottom_padding));
 			activity.getProgressView().setProcessingVisibile(View.GONE);
 		}
 
