@@ -58,7 +58,7 @@ public class WebViewActivity extends BaseFragmentActivity {
 		super.onCreate(bundle);
 		try {
 			if (Build.VERSION.SDK_INT >= 11) {
-				getWindow().setFlags(16777216, 16777216);
+				getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			}
 		} catch (Exception e) {
 		}
