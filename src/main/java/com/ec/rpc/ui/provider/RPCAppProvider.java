@@ -1,5 +1,7 @@
 package com.ec.rpc.ui.provider;
 
+import android.content.pm.ActivityInfo;
+
 import com.ec.rpc.ResourceLoader;
 import com.ec.rpc.UserPreferences;
 import com.ec.rpc.app.Application;
@@ -192,11 +194,11 @@ class RPCAppProvider implements AppProvider {
 		// Matching ignores case. Any other value gives -1, and a null type throws
 		// NullPointerException.
 		if(type.equalsIgnoreCase("landscape")){
-			((Application) Application.getContext()).setOrientation(0);
+			((Application) Application.getContext()).setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}else if(type.equalsIgnoreCase("portrait")){
-			((Application) Application.getContext()).setOrientation(1);
+			((Application) Application.getContext()).setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}else{
-			((Application) Application.getContext()).setOrientation(-1);			
+			((Application) Application.getContext()).setOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);			
 		}		
 	}
 
