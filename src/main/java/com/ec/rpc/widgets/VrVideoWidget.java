@@ -185,7 +185,7 @@ public class VrVideoWidget extends RelativeLayout {
 		seekbarControl.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.progress_color));
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		seekbarControl.setLayoutParams(lp);
 		// These rules go onto the same params object already set on the SeekBar, so they still
 		// apply when the bar lays out.
@@ -223,7 +223,7 @@ public class VrVideoWidget extends RelativeLayout {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// For verb rules such as ALIGN_PARENT_TOP, -1 is RelativeLayout.TRUE.
-		layoutParams.addRule(positionAlignment, -1);
+		layoutParams.addRule(positionAlignment, RelativeLayout.TRUE);
 		itemView.setLayoutParams(layoutParams);
 	}
 
@@ -232,7 +232,7 @@ public class VrVideoWidget extends RelativeLayout {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if (positionAlignment != null && positionAlignment.length > 0) {
 			for (int i = 0; i < positionAlignment.length; i++) {
-				layoutParams.addRule(positionAlignment[i], -1);
+				layoutParams.addRule(positionAlignment[i], RelativeLayout.TRUE);
 			}
 		}
 		itemView.setLayoutParams(layoutParams);
@@ -240,7 +240,7 @@ public class VrVideoWidget extends RelativeLayout {
 
 	public void layoutAlignment(View itemView, int positionAlignment, int width, int height) {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-		layoutParams.addRule(positionAlignment, -1);
+		layoutParams.addRule(positionAlignment, RelativeLayout.TRUE);
 		itemView.setLayoutParams(layoutParams);
 	}
 
