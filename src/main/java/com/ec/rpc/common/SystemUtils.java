@@ -589,10 +589,10 @@ public class SystemUtils
 	{
 		int type = MemoryType.LOW;
 		// API levels below 11 always give LOW.
-		if (getMaxMemory() / 1024 >= 64 && getAPIVersion() >= 11)
+		if (getMaxMemory() / 1024 >= 64 && getAPIVersion() >= Build.VERSION_CODES.HONEYCOMB)
 			type = MemoryType.HIGH;
 		else
-			if (getMaxMemory() / 1024 > 16 && getAPIVersion() >= 11)
+			if (getMaxMemory() / 1024 > 16 && getAPIVersion() >= Build.VERSION_CODES.HONEYCOMB)
 				type = MemoryType.MEDIUM;
 
 		return type;
@@ -713,7 +713,7 @@ public class SystemUtils
 			// Display rotation is read only from API 8 on, so older versions lock to plain
 			// portrait or landscape.
 			if (
-					android.os.Build.VERSION.SDK_INT < 8)
+					android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO)
 				((Activity) mContext)
 						.setRequestedOrientation(ActivityInfo
 								.SCREEN_ORIENTATION_PORTRAIT);
@@ -741,7 +741,7 @@ public class SystemUtils
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 			{
 				if (
-						android.os.Build.VERSION.SDK_INT < 8)
+						android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO)
 					((Activity) mContext)
 							.setRequestedOrientation(ActivityInfo
 									.SCREEN_ORIENTATION_LANDSCAPE);
