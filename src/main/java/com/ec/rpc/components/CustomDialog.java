@@ -218,7 +218,7 @@ public class CustomDialog {
 		ok.setText(okText);
 		cancel.setText(cancelText);
 
-		if (Build.VERSION.SDK_INT < 12) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			RelativeLayout.LayoutParams params = ViewManager.relativeLayoutParams(ViewManager.getScreenWidthMax(cntx) - 20, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			outerContainer.setLayoutParams(params);
 		}
