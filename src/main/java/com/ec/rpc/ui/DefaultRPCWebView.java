@@ -75,20 +75,20 @@ public class DefaultRPCWebView extends android.webkit.WebView implements RPCWebV
         settings.setAppCacheEnabled(false);
 
         //enable remote debugging
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (Application.isDebugBuild()) {
                 enableRemoteDebugging();
             }
         }
 
         //enable file access from file scheme
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowUniversalAccessFromFileURLs(false);
             settings.setAllowFileAccessFromFileURLs(true);
         }
 
         // Allow autoplay of audio and video content
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
 
@@ -166,7 +166,7 @@ public class DefaultRPCWebView extends android.webkit.WebView implements RPCWebV
     @Override
     public void loadFragment(String url) {
         Logger.log("WebView:: loading fragment:" + url);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Logger.log("WebView :: Lower that 19 so trying load url to go to a fragment:" + url);
             loadURL("javascript:location.hash='#" + url + "'");
         } else {
@@ -271,7 +271,7 @@ public class DefaultRPCWebView extends android.webkit.WebView implements RPCWebV
 
     @Override
     public void evaluateJS(final String script) {
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             loadURL("javascript:" + script);
         else
             super.evaluateJavascript(script, new ValueCallback<String>() {
