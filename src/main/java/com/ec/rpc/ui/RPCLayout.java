@@ -98,7 +98,7 @@ public class RPCLayout extends ViewGroup {
                 }
                 maxHeight = Math.max(maxHeight, child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
                 // Measured state and combineMeasuredStates only exist from API 11.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     childState = combineMeasuredStates(childState, child.getMeasuredState());
                 }
 
@@ -111,14 +111,14 @@ public class RPCLayout extends ViewGroup {
         maxHeight = Math.max(maxHeight, getSuggestedMinimumHeight());
         maxWidth = Math.max(maxWidth, getSuggestedMinimumWidth());
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setMeasuredDimensionWithState(maxWidth, maxHeight, widthMeasureSpec, heightMeasureSpec, childState);
         } else {
             setMeasuredDimension(resolveSize(maxWidth, widthMeasureSpec), resolveSize(maxHeight, heightMeasureSpec));
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setMeasuredDimensionWithState(int measuredWidth, int measuredHeight, int widthMeasureSpec, int heightMeasureSpec, int childState) {
 
         // The height state is shifted so its too-small bit lands in the height half of the
