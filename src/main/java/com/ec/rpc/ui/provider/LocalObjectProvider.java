@@ -148,8 +148,7 @@ public class LocalObjectProvider implements ObjectProvider {
      */
     public JSONObject get(Object object) {
         ModelHandler modelHandle = ModelHandlerFactory.getModelHandler(scope, type);
-        JSONObject jsonObject = modelHandle.get(modelName, object);
-        return jsonObject;
+        return modelHandle.get(modelName, object);
 
     }
 
