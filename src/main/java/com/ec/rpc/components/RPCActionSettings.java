@@ -64,8 +64,7 @@ public class RPCActionSettings {
     }
 
     private static RPCActionCount getDefaultActionCount() {
-        RPCActionCount actionCount = new RPCActionCount();
-        return actionCount;
+        return new RPCActionCount();
     }
 
     /**
