@@ -68,23 +68,20 @@ class RPCAppProvider implements AppProvider {
 	public void addNativeEventListener(String event, DefaultProviderCallback callBack) {
 		// The listener goes in with the callback inside the JSEvent. The callback is not called
 		// here.
-		final JSEvent eventTpye = new JSEvent(event, callBack);
-		AppEventDispatcher.notify(eventTpye);
+		AppEventDispatcher.notify(new JSEvent(event, callBack));
 	}
 
 	@Override
 	public void removeNativeEventListener(String event, DefaultProviderCallback callBack) {
 		// This event carries no callback. The caller is told true at once, before any handling is
 		// known.
-		final JSEvent eventTpye = new JSEvent(event);
-		AppEventDispatcher.notify(eventTpye);
+		AppEventDispatcher.notify(new JSEvent(event));
 		callBack.setData(true, null);
 	}
 
 	@Override
 	public void raiseNativeEvent(String event, JSONObject options, DefaultProviderCallback callBack) {
-		final ApplicationEvent eventTpye = new ApplicationEvent(event, options);
-		AppEventDispatcher.notify(eventTpye);
+		AppEventDispatcher.notify(new ApplicationEvent(event, options));
 		callBack.setData(true, null);
 	}
 
