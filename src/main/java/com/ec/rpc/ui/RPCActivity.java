@@ -931,8 +931,7 @@ public class RPCActivity extends FragmentActivity implements Application.Applica
                 public void onSoftKeyboardOpened(int keyboardHeightInPx) {
                     try {
                         JSONObject htObject = new JSONObject();
-                        String value = keyboardHeightInPx + "";
-                        htObject.put("keyboardHeight", value);
+                        htObject.put("keyboardHeight", keyboardHeightInPx + "");
                         Logger.log("SOFTKEYBOARD onSoftKeyboardOpened::" + htObject.toString());
                         AppEventDispatcher.notify(new ApplicationEvent(DeviceEvent.KEYBOARD_SHOWN.toString(), htObject));
                     } catch (Exception e) {
@@ -944,8 +943,7 @@ public class RPCActivity extends FragmentActivity implements Application.Applica
                 public void onSoftKeyboardClosed() {
                     try {
                         JSONObject htObject = new JSONObject();
-                        String value = 0 + "";
-                        htObject.put("keyboardHeight", value);
+                        htObject.put("keyboardHeight", 0 + "");
                         Logger.log("SOFTKEYBOARD onSoftKeyboardClosed::" + htObject);
                         AppEventDispatcher.notify(new ApplicationEvent(DeviceEvent.KEYBOARD_CLOSED.toString(), htObject));
                     } catch (Exception e) {
