@@ -353,8 +353,8 @@ public class RpcOverlayActionItem implements OverlayActionBar.Action {
      * 
      * @see android.widget.Adapter#getItem(int)
      */
-    public Object getItem(int arg0) {
-      return socialArray.get(arg0);
+    public Object getItem(int position) {
+      return socialArray.get(position);
     }
 
     /*
@@ -362,8 +362,8 @@ public class RpcOverlayActionItem implements OverlayActionBar.Action {
      * 
      * @see android.widget.Adapter#getItemId(int)
      */
-    public long getItemId(int arg0) {
-      return arg0;
+    public long getItemId(int position) {
+      return position;
     }
 
     /*
@@ -373,11 +373,11 @@ public class RpcOverlayActionItem implements OverlayActionBar.Action {
      * android.view.View,
      * android.view.ViewGroup)
      */
-    public View getView(final int position, View arg1, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
       // Each row tags its image "SHARE_" + position, so the click handler can find the image for
       // index "which" and swap in the selected icon.
-      View itemsView = mLayoutInflater.inflate(com.ec.rpc.widget.R.layout.action_item, arg2, false);
+      View itemsView = mLayoutInflater.inflate(com.ec.rpc.widget.R.layout.action_item, parent, false);
       RelativeLayout actionitems_layout = (RelativeLayout) itemsView
           .findViewById(com.ec.rpc.widget.R.id.actionitems_layout);
       ImageView image = (ImageView) itemsView.findViewById(com.ec.rpc.widget.R.id.image);
