@@ -24,6 +24,7 @@ import com.ec.rpc.controller.CatalogueDownload;
 import com.ec.rpc.core.configuration.Settings;
 import com.ec.rpc.core.data.ApplicationState;
 import com.ec.rpc.core.log.Logger;
+import com.ec.rpc.net.DownloadHandler;
 import com.ec.rpc.net.DownloadServiceMessenger;
 import com.selravik.catalogue.android.DashboardActivityV2;
 import com.selravik.catalogue.android.Splash;
@@ -207,7 +208,7 @@ public class BaseApp extends Application {
         {
             Bundle bundle = msg.getData();
             // 999: download progress update
-            if(msg.arg1  == 999)
+            if(msg.arg1  == DownloadHandler.CATALOUGE_DOWNLOAD_STATUS)
             {
                 try
                 {
@@ -261,7 +262,7 @@ public class BaseApp extends Application {
         }
         Message msg = Message.obtain();
         // 98: download a single file
-        msg.arg1 = 98;
+        msg.arg1 = DownloadHandler.ADD_TO_QUEUE;
         try
         {
             Bundle b = new Bundle();
@@ -287,7 +288,7 @@ public class BaseApp extends Application {
     {
         Message msg = Message.obtain();
         // 90: update a catalogue
-        msg.arg1 = 90;
+        msg.arg1 = DownloadHandler.ADD_CATALOGUE_TO_QUEUE;
         try
         {
             Bundle b = new Bundle();
