@@ -24,27 +24,25 @@ public class CustomFieldController {
      */
     public static String transform(JSONObject options, String response) throws RPCException {
         try {
-            JSONArray filter = null;
-            JSONObject customFields = null;
-            // Note the naming: filter holds the customFields array and customFields holds the
-            // customFilters object.
+            JSONArray customFields = null;
+            JSONObject customFilters = null;
             if (options.has(CUSTOM_FIELDS)) {
-                filter = options.getJSONArray(CUSTOM_FIELDS);
+                customFields = options.getJSONArray(CUSTOM_FIELDS);
             }
             if (options.has(CUSTOM_FILTERS)) {
-                customFields = options.getJSONObject(CUSTOM_FILTERS);
+                customFilters = options.getJSONObject(CUSTOM_FILTERS);
             }
-            if (filter != null || customFields != null) {
+            if (customFields != null || customFilters != null) {
                 JSONArray computedResponse = new JSONArray();
                 JSONArray responseArray = new JSONArray(response);
                 for (int i = 0; i < responseArray.length(); i++) {
                     JSONObject responseObject = responseArray.getJSONObject(i);
                     // Computed fields run before filtering, so filters can test fields a handler
                     // has just added.
-                    if (filter != null) {
-                        for (int j = 0; j < filter.length(); j++) {
+                    if (customFields != null) {
+                        for (int j = 0; j < customFields.length(); j++) {
                             try {
-                                JSONObject customfield = filter.getJSONObject(j);
+                                JSONObject customfield = customFields.getJSONObject(j);
                                 String type = customfield.getString(CUSTOM_FIELD_TYPE);
                                 Compute computeHandler = CustomFieldFactory.getCustomFieldHandler(type);
                                 if (computeHandler != null) {
@@ -58,8 +56,8 @@ public class CustomFieldController {
                             }
                         }
                     }
-                    if (customFields != null) {
-                        responseObject = FilterFactory.getFilter().filter(customFields, responseObject);
+                    if (customFilters != null) {
+                        responseObject = FilterFactory.getFilter().filter(customFilters, responseObject);
                     }
                     // A null from the filter drops the row from the output.
                     if (responseObject != null) {
