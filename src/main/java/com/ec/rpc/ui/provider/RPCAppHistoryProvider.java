@@ -33,31 +33,31 @@ public class RPCAppHistoryProvider implements AppHistoryProvider {
 	}
 
 	@Override
-	public void pushState(JSONObject APIProvider, String Versin, String url) {
+	public void pushState(JSONObject customReference, String customTitle, String customUrl) {
 		
 
 	}
 
 	@Override
-	public void pushState(JSONObject APIProvider, String url) {
+	public void pushState(JSONObject customReference, String customTitle) {
 		
 
 	}
 
 	@Override
-	public void pushState(String APIProvider, String url) {
+	public void pushState(String customReference, String customTitle) {
 		
 
 	}
 
 	@Override
-	public void pushState(String url) {
+	public void pushState(String customReference) {
 		
 
 	}
 
 	@Override
-	public void replaceState(String APIProvider, String url, String Verson) {
+	public void replaceState(String customReference, String customTitle, String customUrl) {
 		
 
 	}
