@@ -35,7 +35,7 @@ public class RPCLayerProvider  implements LayerProvider {
 public RPCLayerProvider(){};
 
 @Override
-public void create(String type, JSONObject options, DefaultProviderCallback callback) {			
+public void create(String layerId, JSONObject mapStyle, DefaultProviderCallback callback) {			
 }
 
 
@@ -250,18 +250,18 @@ public class getFBElements{
 }
 
 @Override
-public void remove(String address, DefaultProviderCallback callback) {
+public void remove(String markerLayerId, DefaultProviderCallback callback) {
 	
 	
 }
 
 @Override
-public void show(String type, DefaultProviderCallback callback) {
+public void show(String markerLayerId, DefaultProviderCallback callback) {
 	
 }
 
 @Override
-public void hide(String type, DefaultProviderCallback callback) {
+public void hide(String markerLayerId, DefaultProviderCallback callback) {
 	
 }
 
