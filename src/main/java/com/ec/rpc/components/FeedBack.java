@@ -55,7 +55,7 @@ public class FeedBack {
 				int noThanks = 0;
 
 				// Row id in PR_AppSurveyRate is the enum ordinal plus one, so RATING maps to 1 and
-				// SURVEY to 2, matching the RATING/SURVEY constants and the literal 1 and 2 passed
+				// SURVEY to 2, matching the RATING/SURVEY constants passed
 				// to updateRating below. Reordering the enum would swap the rows.
 				int rateType = Type.valueOf(type.name()).ordinal()+1;
 
@@ -184,7 +184,7 @@ public class FeedBack {
 				// The buttons write the in-memory count, which is only set once
 				// calculateUserVisitCounts has read an existing row in this process. Otherwise it
 				// is still 0.
-				updateRating(0, ratingCurrentCount, ratingnextAlertCount, 0,1);
+				updateRating(0, ratingCurrentCount, ratingnextAlertCount, 0,RATING);
 			}
 		});
 
@@ -199,7 +199,7 @@ public class FeedBack {
 							"rate_this_now", "rate_the_application_box");
 				
 							
-					updateRating(1, ratingCurrentCount, ratingnextAlertCount, 0,1);
+					updateRating(1, ratingCurrentCount, ratingnextAlertCount, 0,RATING);
 					final String appPackageName = mContext.getPackageName();
 					final Intent rateIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("market://details?id=" + appPackageName));
@@ -221,7 +221,7 @@ public class FeedBack {
 				ClientSettings.getStatsHandler().tracSarveyRating("no_thanks", "rate_the_application_box");
 				dialogue.dismiss();
 			
-				updateRating(0, ratingCurrentCount, ratingnextAlertCount,1, 1);
+				updateRating(0, ratingCurrentCount, ratingnextAlertCount,1, RATING);
 			}
 		});
 		dialogue.setButtonLayOrientation(LinearLayout.VERTICAL);
@@ -251,7 +251,7 @@ public class FeedBack {
 				StatsTrackType.setTrackType(StatsTrackType.sType.ACTION);
 				ClientSettings.getStatsHandler().tracSarveyRating(
 						"remind_me_later", "survey_box");
-				updateRating(0, surveyCurrentCount, surveyNextAlertCount, 0,2);
+				updateRating(0, surveyCurrentCount, surveyNextAlertCount, 0,SURVEY);
 				dialogue.dismiss();
 				isSurveyAlertOpen = false;
 
@@ -285,7 +285,7 @@ public class FeedBack {
 								
 								
 								Logger.log("visit: survey url: "+ FreeScrollView.pager.surveyURL+sType);
-								updateRating(1, surveyCurrentCount,surveyNextAlertCount, 0, 2);
+								updateRating(1, surveyCurrentCount,surveyNextAlertCount, 0, SURVEY);
 								final Intent surveyIntent = new Intent(
 										Intent.ACTION_VIEW, Uri.parse(surveyUrl));
 								surveyIntent
@@ -313,7 +313,7 @@ public class FeedBack {
 				StatsTrackType.setTrackType(StatsTrackType.sType.ACTION);
 				ClientSettings.getStatsHandler().tracSarveyRating("no_thanks",
 						"survey_box");
-				updateRating(0, surveyCurrentCount, surveyNextAlertCount, 1,2);
+				updateRating(0, surveyCurrentCount, surveyNextAlertCount, 1,SURVEY);
 				dialogue.dismiss();
 				isSurveyAlertOpen = false;
 
