@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
@@ -75,7 +76,7 @@ public class BaseFragmentActivity extends FragmentActivity implements SuperBase 
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                 // Note that this support only at Honeycomb
-                if (SystemUtils.getAPIVersion() >= 11) {
+                if (SystemUtils.getAPIVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                     // A touch outside the popup finishes the activity.
                     setFinishOnTouchOutside(true);
                 }
