@@ -106,8 +106,8 @@ public class PIYRMainActivity extends RPCActivity
 				else
 				{
 					jsOption.put("item_id", "piyr");
-					jsOption.put("from_page_no",((String) RPCPreferences.get("analytics_publication_page", "sample")).toLowerCase());
-					AnalyticsManager.getInstance().trackEvent("tag", "tag_on_tap", ((String) RPCPreferences.get("analytics_publication", "sample")).toLowerCase(), jsOption);
+					jsOption.put("from_page_no",RPCPreferences.get("analytics_publication_page", "sample").toLowerCase());
+					AnalyticsManager.getInstance().trackEvent("tag", "tag_on_tap", RPCPreferences.get("analytics_publication", "sample").toLowerCase(), jsOption);
 				}
 			}
 		}
