@@ -452,8 +452,8 @@ public class PageActivity extends RPCActivity implements View.OnClickListener {
                         jsOption.put("item_id", "facebook_liked");
                         // Falls back to page "1" and publication "sample" when the preferences are
                         // unset, and both values are lowercased.
-                        jsOption.put("page_no", ((String) RPCPreferences.get("analytics_publication_page", "1")).toLowerCase());
-                        AnalyticsManager.getInstance().trackEvent("overlay_toolbar", "toolbar_item_click", ((String) RPCPreferences.get("analytics_publication", "sample")).toLowerCase(), jsOption);
+                        jsOption.put("page_no", RPCPreferences.get("analytics_publication_page", "1").toLowerCase());
+                        AnalyticsManager.getInstance().trackEvent("overlay_toolbar", "toolbar_item_click", RPCPreferences.get("analytics_publication", "sample").toLowerCase(), jsOption);
                     }
                 }
             }
