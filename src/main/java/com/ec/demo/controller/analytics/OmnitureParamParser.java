@@ -289,7 +289,7 @@ public class OmnitureParamParser {
                     if (tmpDefaultValue.contains(TRACKING_PREF_PREFIX)) {
                         tmpDefaultValue = tmpDefaultValue.replace(TRACKING_PREF_PREFIX,"").replace("$","");
                         if(!cData.containsKey(defultDataArry.getString(k)))
-                            cData.put(defultDataArry.getString(k), ((String) RPCPreferences.get(tmpDefaultValue,"")).toLowerCase());
+                            cData.put(defultDataArry.getString(k), RPCPreferences.get(tmpDefaultValue,"").toLowerCase());
                     }else if(tmpDefaultValue.contains(TRACKING_APP_PREFIX)){
                         if(tmpDefaultValue.contains("platform"))
                             cData.put(defultDataArry.getString(k), "android");
