@@ -469,8 +469,8 @@ public class FavouritePagesAdapter extends BaseAdapter {
 		
 		// This is the ratio of the thumb width to a 760-pixel reference width; for example, an
 		// iWidth of 380 gives 0.5.
-		float fitScaleHorizontal = (float) cW / bitmapWidth;
-		float fitScaleVertical = (float) cH / bitmapHeight;
+		float fitScaleHorizontal = cW / bitmapWidth;
+		float fitScaleVertical = cH / bitmapHeight;
 		
 		return fitScaleHorizontal;
 		
