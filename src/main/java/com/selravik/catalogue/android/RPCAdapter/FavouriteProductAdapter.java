@@ -435,8 +435,8 @@ public class FavouriteProductAdapter extends BaseAdapter {
 				thumbViewObj.setThumbImageOuterContainerParam(iWidth + iPadding,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				thumbViewObj.getImageContainerLayout().setPadding(0,
-						(int) 15, 0, 0);
-				thumbViewObj.getImageDetailsLayout().setPadding(0, (int) 15, 0,
+						15, 0, 0);
+				thumbViewObj.getImageDetailsLayout().setPadding(0, 15, 0,
 						0);
 
 				if (SystemUtils.isTablet()
@@ -453,7 +453,7 @@ public class FavouriteProductAdapter extends BaseAdapter {
 
 					RelativeLayout.LayoutParams param = getLayoutParams(thumbViewObj
 							.getEditTextLayout());
-					param.setMargins(0, (int) (15), 0, 0);
+					param.setMargins(0, 15, 0, 0);
 				} else {
 					thumbViewObj.setEditTextLayout(
 							iWidth,
