@@ -133,7 +133,7 @@ public class GalleryAdapter {
 								}
 							}else{
 								GestureImageView parent = ((GestureImageView)dGallery.getParent().getParent());
-								dGallery.setFrontGalleryNaviagtionButton(collectionObj.get("mode").toString(),(int)parent.getImageWidth(),(int)parent.getImageHeight());
+								dGallery.setFrontGalleryNaviagtionButton(collectionObj.get("mode").toString(),parent.getImageWidth(),parent.getImageHeight());
 							}
 						} catch (Exception e) {
 							Logger.error("Error in Setting splitgallery ",e);
@@ -459,7 +459,7 @@ public class GalleryAdapter {
 		int divideBy = isSplit ? 50 : 100;
 		if(container instanceof GestureImageView){
 			GestureImageView parent = ((GestureImageView)container);
-			return (float)(parent.getImageWidth() * parent.getStartingScale())/ (parent.getStartingScale() * divideBy);
+			return (parent.getImageWidth() * parent.getStartingScale())/ (parent.getStartingScale() * divideBy);
 		}else{
 			float cW = container.getWidth();
 			if (container != null) {
