@@ -119,7 +119,7 @@ public class FavouritePageFragment extends Fragment implements View.OnClickListe
 		if (mContext == null)
 			mContext = getActivity();
 		vafActivity = (ViewAllFavouriteActivity)mContext;
-        View pageFavContentView = (View) inflater.inflate(R.layout.view_all_bookmark_content_v2, container,false);
+        View pageFavContentView = inflater.inflate(R.layout.view_all_bookmark_content_v2, container,false);
         final ScrollView scoller=(ScrollView)pageFavContentView.findViewById(R.id.scroll_view);
         if(scoller!=null){
 	        scoller.fullScroll(ScrollView.FOCUS_UP);
