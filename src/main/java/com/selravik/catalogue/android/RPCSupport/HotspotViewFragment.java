@@ -398,11 +398,11 @@ public class HotspotViewFragment extends AsyncTask<String, String, String> {
 				// In the gallery activity the image is letterboxed, so the displayed image width
 				// replaces the container width.
 				if (c.getContext() instanceof GalleryNormalActivity) {
-					imageWidth = (float) (intrinsicWidth * getScale());
+					imageWidth = intrinsicWidth * getScale();
 				}
 			}
     		
-    		defaultScreen = ((float)imageWidth) / (float)widthPercentage;
+    		defaultScreen = imageWidth / (float)widthPercentage;
 		}
 		
 		return defaultScreen;
@@ -428,10 +428,10 @@ public class HotspotViewFragment extends AsyncTask<String, String, String> {
 				float intrinsicHeight = ((RPCImageView)c.getChildAt(0)).getDrawable().getIntrinsicHeight();
 				
 				if (c.getContext() instanceof GalleryNormalActivity) {
-					imageHeight = (float) (intrinsicHeight * getScale());
+					imageHeight = intrinsicHeight * getScale();
 				}
 			}    		
-    		defaultScreen = ((float)imageHeight) / (float) heightPercentage;
+    		defaultScreen = imageHeight / (float) heightPercentage;
 		}
 		
 		return defaultScreen;
@@ -451,8 +451,8 @@ public class HotspotViewFragment extends AsyncTask<String, String, String> {
     			
 				Logger.log("ExGallery : getStartX " + containerWidth + "-" + imageWidth);
 				if (container.getContext() instanceof GalleryNormalActivity) {
-					float imageActualWidth = (float) (imageWidth * getScale());
-					containerWidth = (float) (containerWidth - imageActualWidth)/2;
+					float imageActualWidth = imageWidth * getScale();
+					containerWidth = (containerWidth - imageActualWidth)/2;
 					Logger.log("ExGallery : getStartX " + containerWidth + "-" + imageWidth);
 					return (int) containerWidth;
 				}
@@ -472,8 +472,8 @@ public class HotspotViewFragment extends AsyncTask<String, String, String> {
     			
     			Logger.log("ExGallery : getStartY " + containerHeight + "-" + imageHeight);
 				if (container.getContext() instanceof GalleryNormalActivity) {
-					float imageActualHeight = (float) (imageHeight * getScale());
-					containerHeight = (float) (containerHeight - imageActualHeight)/2;
+					float imageActualHeight = imageHeight * getScale();
+					containerHeight = (containerHeight - imageActualHeight)/2;
 					Logger.log("ExGallery : getStarty " + containerHeight + "-" + imageHeight);
 					return (int) containerHeight;
 				}
@@ -503,7 +503,7 @@ public class HotspotViewFragment extends AsyncTask<String, String, String> {
     			imageHeight = ((RPCImageView)container.getChildAt(0)).getDrawable().getIntrinsicHeight();
     			containerHeight = container.getHeight();
 				
-    			horizontalScale = (float) containerWidth / imageWidth;
+    			horizontalScale = containerWidth / imageWidth;
     			verticalScale = containerHeight / imageHeight;
     			
     			if(imageWidth * horizontalScale <= containerWidth && imageHeight * horizontalScale <= containerHeight){
