@@ -102,7 +102,7 @@ public class DGalleryActivity extends BaseFragmentActivity {
 		float p = (float)Math.pow(10,Rpl);
 		Rval = Rval * p;
 		float tmp = Math.round(Rval);
-		return (float)tmp/p;
+		return tmp/p;
 	}
 	
 	@SuppressWarnings("deprecation")
