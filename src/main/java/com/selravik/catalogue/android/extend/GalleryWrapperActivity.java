@@ -136,7 +136,7 @@ public class GalleryWrapperActivity extends BaseFragmentActivity{
 		setActionListIndex(RPCActionSettings.ActionGroup.ADDON);
 		
 		buildActionBar(mContext, false, true);
-		actionBar = (ActionBar) getRPCActionBar();			
+		actionBar = getRPCActionBar();			
 		actionBar.setShadowVisibility(View.VISIBLE);
 		setActionBarPadding();
 		actionBar_Text = (TextView)actionBar.findViewById(R.id.actionbar_title);
