@@ -140,7 +140,7 @@ public class SplitGalleryActivity extends BaseFragmentActivity {
 		try {			
 			String mode = "horizontal";
 			
-			JSONObject json = (JSONObject) controller.exGalleryItems;									
+			JSONObject json = controller.exGalleryItems;									
 			JSONArray temp=new JSONArray();										
 			JSONObject galleryJsonObj;
 			// Each JsonPath result is turned into text and reparsed so org.json can index it. Only
@@ -325,7 +325,7 @@ public class SplitGalleryActivity extends BaseFragmentActivity {
 		float p = (float)Math.pow(10,Rpl);
 		Rval = Rval * p;
 		float tmp = Math.round(Rval);
-		return (float)tmp/p;
+		return tmp/p;
 	}
 
 	@Override
