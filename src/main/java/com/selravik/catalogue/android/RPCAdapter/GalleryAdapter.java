@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -361,7 +362,7 @@ public class GalleryAdapter {
 	{
 		dGallery.setPagerGesture(false);
 
-		((BaseFragmentActivity)mContext).getWindow().setFlags(16777216, 16777216);
+		((BaseFragmentActivity)mContext).getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		dGallery.setGalleryShakerSettings();	
 		
 		String displaytext = null;
