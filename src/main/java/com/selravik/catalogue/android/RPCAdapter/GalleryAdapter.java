@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -378,7 +379,7 @@ public class GalleryAdapter {
 		
 		
 		TextView shaketext = new TextView(mContext);
-		shaketext.setGravity(49);
+		shaketext.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
 		shaketext.setText(displaytext);
 		shaketext.setTextColor(Color.GRAY);
@@ -394,7 +395,7 @@ public class GalleryAdapter {
 
 		// The new toast replaces whatever FreeScrollView.shakerToast held before.
 		FreeScrollView.shakerToast = new Toast(mContext);
-		FreeScrollView.shakerToast.setGravity(16, 0, 0);
+		FreeScrollView.shakerToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 		FreeScrollView.shakerToast.setDuration(0);
 		FreeScrollView.shakerToast.setView(shakelayout);
 		FreeScrollView.shakerToast.show();
