@@ -396,7 +396,7 @@ public class GalleryAdapter {
 		// The new toast replaces whatever FreeScrollView.shakerToast held before.
 		FreeScrollView.shakerToast = new Toast(mContext);
 		FreeScrollView.shakerToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-		FreeScrollView.shakerToast.setDuration(0);
+		FreeScrollView.shakerToast.setDuration(Toast.LENGTH_SHORT);
 		FreeScrollView.shakerToast.setView(shakelayout);
 		FreeScrollView.shakerToast.show();
 	}
