@@ -389,7 +389,7 @@ public class GalleryAdapter {
 		shakeimage.setImageResource(R.drawable.gallery_shaker);
 
 		FrameLayout shakelayout = new FrameLayout(mContext);
-		shakelayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		shakelayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		shakelayout.addView(shakeimage);
 		shakelayout.addView(shaketext);
 
