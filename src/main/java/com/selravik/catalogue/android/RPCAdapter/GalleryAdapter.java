@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.view.DirectionalViewPager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,26 +95,26 @@ public class GalleryAdapter {
 					if(i==0){
 						if(collectionObj.has("mode")){
 							if(collectionObj.get("mode").toString().equalsIgnoreCase("vertical")){
-								dGallery.setFrontGalleryNavigationDirection(1);
+								dGallery.setFrontGalleryNavigationDirection(DirectionalViewPager.VERTICAL);
 							}
 							else if(collectionObj.get("mode").toString().equalsIgnoreCase("horizontal")){
-								dGallery.setFrontGalleryNavigationDirection(0);
+								dGallery.setFrontGalleryNavigationDirection(DirectionalViewPager.HORIZONTAL);
 							}
 						}
 						else{
-							dGallery.setFrontGalleryNavigationDirection(0);
+							dGallery.setFrontGalleryNavigationDirection(DirectionalViewPager.HORIZONTAL);
 						}
 					}else{
 						if(collectionObj.has("mode")){
 							if(collectionObj.get("mode").toString().equalsIgnoreCase("vertical")){
-								dGallery.setNavigationDirection(1);
+								dGallery.setNavigationDirection(DirectionalViewPager.VERTICAL);
 							}
 							else if(collectionObj.get("mode").toString().equalsIgnoreCase("horizontal")){
-								dGallery.setNavigationDirection(0);
+								dGallery.setNavigationDirection(DirectionalViewPager.HORIZONTAL);
 							}
 						}
 						else{
-							dGallery.setNavigationDirection(0);
+							dGallery.setNavigationDirection(DirectionalViewPager.HORIZONTAL);
 						}
 					}
 					
@@ -228,13 +229,13 @@ public class GalleryAdapter {
 			if(!sObject.has("collections")){
 				if(sObject.has("mode")){
 				if(sObject.get("mode").toString().equalsIgnoreCase("vertical")){
-					dGallery.setNavigationDirection(1);
+					dGallery.setNavigationDirection(DirectionalViewPager.VERTICAL);
 				}
 				else if(sObject.get("mode").toString().equalsIgnoreCase("horizontal")){
-					dGallery.setNavigationDirection(0);
+					dGallery.setNavigationDirection(DirectionalViewPager.HORIZONTAL);
 				}
 			}else{
-				dGallery.setNavigationDirection(0);
+				dGallery.setNavigationDirection(DirectionalViewPager.HORIZONTAL);
 				}
 			}
 			
