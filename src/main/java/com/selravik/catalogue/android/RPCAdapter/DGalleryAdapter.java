@@ -118,7 +118,7 @@ public class DGalleryAdapter extends InfinitePagerAdapter implements IconPagerAd
 		gCache.clearCache();
 	}
 
-	RPCLayout.LayoutParams params = new RPCLayout.LayoutParams(-1, -1, 0, 0);
+	RPCLayout.LayoutParams params = new RPCLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0);
 
 	public void setLayoutParams(RPCLayout.LayoutParams p){
 		params = p;
