@@ -58,9 +58,9 @@ public class CuePointSeekBar extends SeekBar {
 	public CuePointSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ComboSeekBar);
-		mColor = a.getColor(0, Color.WHITE);
-		mTextSize = a.getDimensionPixelSize(2, 25);
-		mIsMultiline = a.getBoolean(1, false);
+		mColor = a.getColor(R.styleable.ComboSeekBar_comboColor, Color.WHITE);
+		mTextSize = a.getDimensionPixelSize(R.styleable.ComboSeekBar_comboTextSize, 25);
+		mIsMultiline = a.getBoolean(R.styleable.ComboSeekBar_comboMultiline, false);
 		a.recycle();
 
 		mThumb = new CustomThumbDrawable(context, 0);
