@@ -357,8 +357,8 @@ public class RPCLayout extends ViewGroup {
 			
 			// Attribute indices: gravity first, then position
 			TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.RPCLayoutLP);
-			gravity = a.getInt(0, gravity);
-			position = a.getInt(1, position);
+			gravity = a.getInt(R.styleable.RPCLayoutLP_android_layout_gravity, gravity);
+			position = a.getInt(R.styleable.RPCLayoutLP_layout_position, position);
 			a.recycle();
 		}
 
