@@ -119,7 +119,7 @@ public class RPCLayout extends ViewGroup {
 			maxHeight = Math.max(maxHeight, child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
 			// combineMeasuredStates and getMeasuredState need API 11; below that childState stays
 			// 0 and plain resolveSize is used.
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				childState = combineMeasuredStates(childState, child.getMeasuredState());
 			}
 		}
@@ -131,7 +131,7 @@ public class RPCLayout extends ViewGroup {
 		maxHeight = Math.max(maxHeight, getSuggestedMinimumHeight());
 		maxWidth = Math.max(maxWidth, getSuggestedMinimumWidth());
 		
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setMeasuredDimensionWithState(maxWidth, maxHeight, widthMeasureSpec, heightMeasureSpec, childState);
 		} else {
 			setMeasuredDimension(resolveSize(maxWidth, widthMeasureSpec), resolveSize(maxHeight, heightMeasureSpec));
