@@ -110,7 +110,7 @@ public class VideoAndLinkActivity extends BaseFragmentActivity {
 			  if(type!=null && type.equalsIgnoreCase("video")){
 					// video: API level 13 and above get the HTML5 video activity, older ones an external player
 
-			    if ( android.os.Build.VERSION.SDK_INT >= 13 ){
+			    if ( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ){
  			      Intent tostart = new Intent(getApplicationContext(), HTML5CordovaVideoView.class);
 			      
  			      // subTitle holds a base URL here. It becomes base + lower-cased market + "_" +
