@@ -9,6 +9,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -230,7 +231,7 @@ public class VideoGalleryActivity extends BaseFragmentActivity implements
 				return false;
 			}
 
-			@TargetApi(15)
+			@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			public boolean hasOnClickListener(View v) {
 				return v.hasOnClickListeners();
 			}
