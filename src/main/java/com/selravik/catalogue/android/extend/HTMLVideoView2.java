@@ -349,7 +349,7 @@ public class HTMLVideoView2 extends BaseActivity {
         else {
 
             // Considering landscape mode as tablet and get the width & height for video.
-            screen[0] = (BaseApp.getOrientation() == Configuration.ORIENTATION_PORTRAIT) ? MOB_WIDTH_PERCENT : 50;
+            screen[0] = (BaseApp.getOrientation() == Configuration.ORIENTATION_PORTRAIT) ? MOB_WIDTH_PERCENT : TAB_WIDTH_PERCENT;
             screen[1] = MOB_HEIGHT_PERCENT;
         }
         return screen;
