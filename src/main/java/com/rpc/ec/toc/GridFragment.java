@@ -191,7 +191,7 @@ public class GridFragment extends Fragment {
         if(mAdapter!=null)
         {
             // Number of columns depends on device size, orientation and whether main & sub chapters exist
-            if(SystemUtils.isLargeTablet() && BaseApp.getOrientation() == 2)
+            if(SystemUtils.isLargeTablet() && BaseApp.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
             {
                 // Tablets get more columns when the TOC has neither main nor sub chapters.
                 if(!TOCActivity.hasMainChapters && !TOCActivity.hasSubChapters)
@@ -199,7 +199,7 @@ public class GridFragment extends Fragment {
                 else
                     mGridView.setNumColumns(3);
             }
-            else if(SystemUtils.isTablet() && BaseApp.getOrientation() == 2)
+            else if(SystemUtils.isTablet() && BaseApp.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
             {
                 if(!TOCActivity.hasMainChapters && !TOCActivity.hasSubChapters)
                     mGridView.setNumColumns(4);
@@ -207,10 +207,10 @@ public class GridFragment extends Fragment {
                     mGridView.setNumColumns(2);
             }
             // phones in landscape mode
-            else if(!SystemUtils.isTablet() && BaseApp.getOrientation() == 2)
+            else if(!SystemUtils.isTablet() && BaseApp.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
                 mGridView.setNumColumns(3);
                 // phones in portrait mode
-            else if(!SystemUtils.isTablet() && BaseApp.getOrientation() == 1)
+            else if(!SystemUtils.isTablet() && BaseApp.getOrientation() == Configuration.ORIENTATION_PORTRAIT)
                 mGridView.setNumColumns(2);
             else
             {
