@@ -1,6 +1,7 @@
 package com.selravik.catalogue.android.RPCSupport;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.DirectionalViewPager;
@@ -329,7 +330,7 @@ public class HotspotViewFragment extends AsyncTask<String, String, String> {
 		// Frame values are percentages of the displayed image, so each is multiplied by
 		// pixels-per-percent; with a 1000 px wide image, x=25 gives 250 px, plus the centring
 		// offset from getStartX.
-		if (BaseFragmentActivity.getOrientation() == 2 || isSingleImage || mGallertHotspot.length() > 0) {
+		if (BaseFragmentActivity.getOrientation() == Configuration.ORIENTATION_LANDSCAPE || isSingleImage || mGallertHotspot.length() > 0) {
 			margin_left = (int) (frame.x * getWidthPercentage(container)) + getStartX();
 			margin_top = (int) (frame.y * getHeightPercentage(container)) + getStartY();
 			width = (int) (frame.width * getWidthPercentage(container));
