@@ -1,6 +1,7 @@
 package com.selravik.catalogue.android.RPCSupport;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -151,7 +152,7 @@ public class SeamlessCollectionFragment extends Fragment {
 
         
         sGallery.sliderSettings(R.drawable.slider_head_interaction, false);
-        if (BaseFragmentActivity.getOrientation() == 1)
+        if (BaseFragmentActivity.getOrientation() == Configuration.ORIENTATION_PORTRAIT)
             sGallery.setRelativelayoutCenter();
         else
         	sGallery.setRelativelayoutinlandscape();
