@@ -869,7 +869,7 @@ public class MetaioCloudPluginActivity extends MetaioCloudPluginBaseActivity {
 
 	private void setActionBarPadding() {
 
-		if (BaseApp.getOrientation() == 1) {
+		if (BaseApp.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 			actionBar.setActionBarStyles(8);
 		} else {
 			actionBar.setActionBarStyles(4);
