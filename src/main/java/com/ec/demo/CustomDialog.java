@@ -286,7 +286,7 @@ public class CustomDialog extends RPCDialog
         }
         rate = (Button) dialog.findViewById(R.id.bt);
         setRateButtonVisible(View.GONE);
-        if (getButtonLayOrientation() == 1)
+        if (getButtonLayOrientation() == LinearLayout.VERTICAL)
         {
             // setWidth takes pixels, so 380 is a raw pixel width regardless of screen density.
             ok.setWidth(380);
@@ -311,7 +311,7 @@ public class CustomDialog extends RPCDialog
         if (SystemUtils.isTablet(cntx))
         {
             int width = 480;
-            if (getButtonLayOrientation() == 1)
+            if (getButtonLayOrientation() == LinearLayout.VERTICAL)
             {
                 width = 400;
             }
