@@ -470,8 +470,7 @@ public class GalleryAdapter {
 					float iW = ((RPCImageView)container.getChildAt(0)).getDrawable().getIntrinsicWidth();
 					
 					if(container.getContext() instanceof GalleryNormalActivity){
-						float r = getScale() * iW;
-						cW = r;
+						cW = getScale() * iW;
 					}
 				}
 			}
