@@ -141,11 +141,11 @@ public class SplitGalleryActivity extends BaseFragmentActivity {
 			String mode = "horizontal";
 			
 			JSONObject json = controller.exGalleryItems;									
-			JSONArray temp=new JSONArray();										
+			JSONArray children=new JSONArray();										
 			JSONObject galleryJsonObj;
 			// Each JsonPath result is turned into text and reparsed so org.json can index it. Only
 			// the first match of background, mode, caption and hotspots is used.
-			temp=new JSONArray(JsonPath.read(json.toString(), "parent..children[*]").toString());
+			children=new JSONArray(JsonPath.read(json.toString(), "parent..children[*]").toString());
 			JSONArray backGroundArray=new JSONArray(JsonPath.read(json.toString(), "parent..background").toString());
 			if(backGroundArray.length()>0){
 				// A "@res@" token marks a resolution-dependent URL. The download URL gets "480" in
@@ -169,7 +169,7 @@ public class SplitGalleryActivity extends BaseFragmentActivity {
 
 			JSONArray frame=new JSONArray(JsonPath.read(json.toString(), "parent..virtual_frame[*]").toString());
 
-			Logger.log("Gallery Extend  assert : " + temp);
+			Logger.log("Gallery Extend  assert : " + children);
 
 			JSONArray mediaCollection = new JSONArray(JsonPath.read(json.toString(),".parent..CollectionAttributes").toString());
 			// caption is only set when CollectionAttributes exist.
@@ -179,14 +179,14 @@ public class SplitGalleryActivity extends BaseFragmentActivity {
 			}
 
 			// the first child feeds the front gallery, the others the back gallery
-			for (int i = 0; i< temp.length(); i++) {
+			for (int i = 0; i< children.length(); i++) {
 
-				galleryJsonObj=new JSONObject(temp.opt(i).toString());
+				galleryJsonObj=new JSONObject(children.opt(i).toString());
 				// Only the first key of each child is read; its value is the array of image
 				// descriptions.
-				String temp1=galleryJsonObj.names().get(0).toString();
+				String firstKey=galleryJsonObj.names().get(0).toString();
 
-				JSONArray eachImageDescObj =new JSONArray(galleryJsonObj.get(temp1).toString());						
+				JSONArray eachImageDescObj =new JSONArray(galleryJsonObj.get(firstKey).toString());						
 
 				Logger.log("Gallery Extend  assert : " + eachImageDescObj.optJSONObject(0));	                    	
 				imagesCollection=new JSONArray(JsonPath.read(eachImageDescObj.toString(), "$..assert[*]").toString());
