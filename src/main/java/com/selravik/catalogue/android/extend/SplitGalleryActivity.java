@@ -324,8 +324,7 @@ public class SplitGalleryActivity extends BaseFragmentActivity {
 	public static float Round(float Rval, int Rpl) {
 		float p = (float)Math.pow(10,Rpl);
 		Rval = Rval * p;
-		float tmp = Math.round(Rval);
-		return tmp/p;
+		return Math.round(Rval)/p;
 	}
 
 	@Override
