@@ -341,7 +341,6 @@ public class FavouriteProductAdapter extends BaseAdapter {
 		thumbViewObj = (RPCThumbImageView) convertView;
 		// Every call builds a new cell, so no state carries over from a recycled view.
 		thumbViewObj = new RPCThumbImageView(mContext, ViewManager.isRtl);
-		RPCThumbImageView tmpViewObj = thumbViewObj;
 		try {
 
 			if (favData != null) {
