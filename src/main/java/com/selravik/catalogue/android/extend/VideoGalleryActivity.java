@@ -310,10 +310,10 @@ public class VideoGalleryActivity extends BaseFragmentActivity implements
 
 				JSONObject tempobjCoordinates = new JSONObject(
 						tempArrayCoordinate.getJSONObject(1).toString());
-				String temp = tempobjCoordinates.names().get(0).toString();
+				String firstKey = tempobjCoordinates.names().get(0).toString();
 
 				JSONArray coordinatesArray = new JSONArray(tempobjCoordinates
-						.get(temp).toString());
+						.get(firstKey).toString());
 
 				String[] sourcePath = new String[parentAssert.length()];
 
