@@ -162,7 +162,6 @@ public class SeamlessCollection extends BaseFragmentActivity implements View.OnC
 	private void readJsonGallery() {
 		try {
 			JSONObject json = controller.exGalleryItems;
-			JSONArray scaledImages = new JSONArray();
 			JSONArray childrenCollection = new JSONArray(JsonPath.read(json.toString(), "parent..children[*]").toString());
 
 			// An empty caption is used when there is no CollectionAttributes caption.
