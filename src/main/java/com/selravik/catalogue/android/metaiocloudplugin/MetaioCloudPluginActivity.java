@@ -376,7 +376,6 @@ public class MetaioCloudPluginActivity extends MetaioCloudPluginBaseActivity {
 		@JavascriptInterface
 		public void open(String spreadID, String strProps) {
 
-			JSONObject objProps = new JSONObject();
 			Logger.log("spreadId" + spreadID + "  Custom Props :" + strProps);
 			Intent launchSpread = new Intent(mContext,
 					GalleryWrapperActivity.class);
