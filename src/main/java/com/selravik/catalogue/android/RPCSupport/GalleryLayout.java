@@ -108,8 +108,6 @@ public class GalleryLayout extends FrameLayout {
 		 */
 
 		
-		LayoutParams params = new LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mProgressBar = new ProgressBar(
 				mContext, null, android.R.attr.progressBarStyleInverse);
 		FrameLayout.LayoutParams para = new FrameLayout.LayoutParams(
