@@ -391,7 +391,7 @@ public class HotspotViewFragment extends AsyncTask<String, String, String> {
     		GestureImageView T = ((GestureImageView) c);
     		defaultScreen = (T.getImageWidth() * T.getStartingScale()) / (T.getStartingScale() * widthPercentage); 
     	} else if (c != null) {
-    		float imageWidth = (float) c.getWidth();
+    		float imageWidth = c.getWidth();
     		
     		if(c != null && c.getChildAt(0) != null && c.getChildAt(0) instanceof RPCImageView && ((RPCImageView)c.getChildAt(0)).getDrawable() != null) {
 				float intrinsicWidth = ((RPCImageView)c.getChildAt(0)).getDrawable().getIntrinsicWidth();
@@ -403,7 +403,7 @@ public class HotspotViewFragment extends AsyncTask<String, String, String> {
 				}
 			}
     		
-    		defaultScreen = imageWidth / (float)widthPercentage;
+    		defaultScreen = imageWidth / widthPercentage;
 		}
 		
 		return defaultScreen;
@@ -423,7 +423,7 @@ public class HotspotViewFragment extends AsyncTask<String, String, String> {
     		GestureImageView T = ((GestureImageView) c);
     		defaultScreen = (T.getImageHeight() * T.getStartingScale()) / (T.getStartingScale() * heightPercentage);
     	} else if (c != null) {
-    		float imageHeight = (float) c.getHeight();
+    		float imageHeight = c.getHeight();
     		
     		if(c != null && c.getChildAt(0) != null && c.getChildAt(0) instanceof RPCImageView && ((RPCImageView)c.getChildAt(0)).getDrawable() != null) {
 				float intrinsicHeight = ((RPCImageView)c.getChildAt(0)).getDrawable().getIntrinsicHeight();
@@ -432,7 +432,7 @@ public class HotspotViewFragment extends AsyncTask<String, String, String> {
 					imageHeight = intrinsicHeight * getScale();
 				}
 			}    		
-    		defaultScreen = imageHeight / (float) heightPercentage;
+    		defaultScreen = imageHeight / heightPercentage;
 		}
 		
 		return defaultScreen;
