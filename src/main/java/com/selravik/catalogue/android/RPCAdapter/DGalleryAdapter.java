@@ -470,9 +470,9 @@ public class DGalleryAdapter extends InfinitePagerAdapter implements IconPagerAd
 	}
 
 	@Override
-	public void onSwipeDelegate(int lastPos) {
+	public void onSwipeDelegate(int currentScreen) {
 		Logger.log("DGalleryAdapter onSwipeDelegate");
-		currentSwipePos = lastPos;
+		currentSwipePos = currentScreen;
 		if(canTrackOnmniture){
 			fromSwipe = true;
 
