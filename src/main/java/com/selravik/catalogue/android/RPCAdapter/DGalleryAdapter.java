@@ -427,22 +427,22 @@ public class DGalleryAdapter extends InfinitePagerAdapter implements IconPagerAd
 		statsImageAssets = (getVirtualPosition(getCurrentImgInfo().position)+1) +"";
 		if(contentType.equalsIgnoreCase("mix_and_match")){
 
-			int get3XPos = ((DGalleryAdapter)(backPager.getAdapter())).getVirtualPosition(((DGalleryAdapter)(backPager.getAdapter())).getCurrentImgInfo().position);
+			int backPosition = ((DGalleryAdapter)(backPager.getAdapter())).getVirtualPosition(((DGalleryAdapter)(backPager.getAdapter())).getCurrentImgInfo().position);
 
 
 			
-			get3XPos += 1;
+			backPosition += 1;
 			
-			statsImageAssets = ((DGalleryAdapter)(frontPager.getAdapter())).getVirtualPosition(((DGalleryAdapter)(frontPager.getAdapter())).getCurrentImgInfo().position)+1 +","+get3XPos;
+			statsImageAssets = ((DGalleryAdapter)(frontPager.getAdapter())).getVirtualPosition(((DGalleryAdapter)(frontPager.getAdapter())).getCurrentImgInfo().position)+1 +","+backPosition;
 		}
 		if(contentType.contains("gallery_extend")){
 
-			int get2XPos = ((DGalleryAdapter)(backPager.getAdapter())).getVirtualPosition(((DGalleryAdapter)(backPager.getAdapter())).getCurrentImgInfo().position);
+			int backPosition = ((DGalleryAdapter)(backPager.getAdapter())).getVirtualPosition(((DGalleryAdapter)(backPager.getAdapter())).getCurrentImgInfo().position);
 			
 			
-			get2XPos += 1;
+			backPosition += 1;
 			
-			statsImageAssets = ((DGalleryAdapter)(frontPager.getAdapter())).getVirtualPosition(((DGalleryAdapter)(frontPager.getAdapter())).getCurrentImgInfo().position)+1 +","+get2XPos;
+			statsImageAssets = ((DGalleryAdapter)(frontPager.getAdapter())).getVirtualPosition(((DGalleryAdapter)(frontPager.getAdapter())).getCurrentImgInfo().position)+1 +","+backPosition;
 		}
 		
 		Logger.log("MIX:"+ getVirtualPosition(getCurrentImgInfo().position) +"-" + getCurrentImgInfo().position + "-" + getCount() +"-"+getRealCount());
