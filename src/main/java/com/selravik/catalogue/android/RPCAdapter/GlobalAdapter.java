@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ec.rpc.common.SystemUtils;
@@ -152,8 +151,6 @@ public class GlobalAdapter extends BaseAdapter {
 					tempBitmap = BitmapPadding(tempBitmap, x_padding, 0);					
 					holder.imgViewLogo.setImageBitmap(tempBitmap);
 				}
-		 RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(holder.imgViewLogo.getWidth(), holder.imgViewLogo.getHeight());
-
 		}
 		else {
 			Bitmap tempBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_home_bg_offline);
