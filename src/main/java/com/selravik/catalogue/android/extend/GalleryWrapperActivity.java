@@ -95,9 +95,7 @@ public class GalleryWrapperActivity extends BaseFragmentActivity{
 		contentType = bundle.getString("contentType");
 		catalogueId = bundle.getInt("catalogueId");
 
-		@SuppressWarnings("static-access") 
-		int id = bundle.getInt("hotspotId", 0);
-		hotspotId = id;
+		hotspotId = bundle.getInt("hotspotId", 0);
 
 		if(bundle.getString("spreadId")!=null){
 			spreadId = bundle.getString("spreadId");
