@@ -56,7 +56,7 @@ public class GalleryWrapperActivity extends BaseFragmentActivity{
 	 * g_id and isFromBook are public static, so a value written by one instance stays visible to
 	 * later instances and to other classes.
 	 */
-	public static String g_id = "", isFromBook = "false";	boolean isFromScan = false, canLogStats=false; ProgressWheel pw_two;
+	public static String g_id = "", isFromBook = "false";	boolean isFromScan = false, canLogStats=false; ProgressWheel downloadProgress;
 	String  galleryName="", embeddedHotspotURL="";
 	JSONObject json = new JSONObject();
 	String contentType=null, statsGalleryType="";
@@ -89,7 +89,7 @@ public class GalleryWrapperActivity extends BaseFragmentActivity{
 			embeddedHotspotURL = bundle.getString("hotspotURL");
 		}
 		
-		pw_two  = (ProgressWheel)findViewById(R.id.download_progress);
+		downloadProgress  = (ProgressWheel)findViewById(R.id.download_progress);
 		startLoader(mContext);
 		buildGalleryACtionBar();
 		contentType = bundle.getString("contentType");
@@ -481,9 +481,9 @@ public class GalleryWrapperActivity extends BaseFragmentActivity{
 		// get assets from json.
 		if (!isDownloaderRunning && progress == 0) {
 			isDownloaderRunning = true;
-			if (pw_two.getVisibility() == View.GONE)
-				pw_two.setVisibility(View.VISIBLE);
-			pw_two.resetCount();
+			if (downloadProgress.getVisibility() == View.GONE)
+				downloadProgress.setVisibility(View.VISIBLE);
+			downloadProgress.resetCount();
 			try {
 				imagesCollection = new JSONArray(JsonPath.read(json.toString(),".parent..assert[*]").toString());
 				thumbnail = new JSONArray(JsonPath.read(json.toString(),".parent..CollectionAttributes..thumbnail").toString());
@@ -511,10 +511,10 @@ public class GalleryWrapperActivity extends BaseFragmentActivity{
 		protected void onProgressUpdate(Object... values) {
 			// Values above 360 are not drawn, so the text never goes past 100%.
 			if (progress < 361) {
-				pw_two.setProgress(progress);
-				pw_two.setText("" + Math.round((((float) progress / 360) * 100)) + "%");// for text in progressbar
-				pw_two.setTextSize(Math.round(40 * SystemUtils.getDensity()));
-				pw_two.setPaddingTop(5);
+				downloadProgress.setProgress(progress);
+				downloadProgress.setText("" + Math.round((((float) progress / 360) * 100)) + "%");// for text in progressbar
+				downloadProgress.setTextSize(Math.round(40 * SystemUtils.getDensity()));
+				downloadProgress.setPaddingTop(5);
 			}
 		}
 
@@ -581,8 +581,8 @@ public class GalleryWrapperActivity extends BaseFragmentActivity{
 		protected void onPostExecute(Object result) {
 			// AsyncTask calls onCancelled instead of this after cancel, so a back press during the
 			// download does not open the gallery.
-			pw_two.setProgress(360);
-			pw_two.setText("" + 100 + "%");// for text in progressbar
+			downloadProgress.setProgress(360);
+			downloadProgress.setText("" + 100 + "%");// for text in progressbar
 			validateAndOpenGallery(true);
 		}
 	}
