@@ -337,7 +337,7 @@ public class HotspotViewFragment extends AsyncTask<String, String, String> {
 			height = (int) (frame.height * getHeightPercentage(container));
 		}
 		else
-		if (1 == BaseFragmentActivity.getOrientation()) { //Portrait - Half Frame Hotspots
+		if (Configuration.ORIENTATION_PORTRAIT == BaseFragmentActivity.getOrientation()) { //Portrait - Half Frame Hotspots
 			// In portrait each page shows half of a two-page frame, so x is in 0..100 across both
 			// halves and each half spans 50 units; a second-half hotspot at x=75 becomes 25, i.e.
 			// 25 * (W/50) = W/2. This mutates frame.x, and a hotspot outside the shown half keeps
