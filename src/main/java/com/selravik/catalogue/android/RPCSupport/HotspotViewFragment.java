@@ -324,7 +324,6 @@ public class HotspotViewFragment extends AsyncTask<String, String, String> {
 	}	
 	
 	private RPCLayout.LayoutParams getLayoutParams(ViewGroup container, Hotspots.Frame frame, boolean drawActualFrameSize) {
-		RPCLayout.LayoutParams layoutParams = null;
 		int margin_left = 0, margin_top = 0, width = 0, height = 0;
 				
 		// Frame values are percentages of the displayed image, so each is multiplied by
@@ -368,8 +367,7 @@ public class HotspotViewFragment extends AsyncTask<String, String, String> {
 		}
 		
 		Logger.log("ExGallery : Layout Params - " + String.format("%s, %s, %s, %s", width, height, margin_left, margin_top));
-		layoutParams = new RPCLayout.LayoutParams(width, height, margin_left, margin_top);
-		return layoutParams;
+		return new RPCLayout.LayoutParams(width, height, margin_left, margin_top);
 	}
 
 	private float getWidthPercentage(ViewGroup c) {
