@@ -1,6 +1,7 @@
 package com.selravik.catalogue.android.RPCSupport;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentManager;
@@ -355,7 +356,7 @@ public class GalleryLayout extends FrameLayout {
 						&& mContext != null ) {
 
 					// Portrait mode maps the position to its cell position
-					int cellPosition = 1 == FreeScrollView.getOrientation()
+					int cellPosition = Configuration.ORIENTATION_PORTRAIT == FreeScrollView.getOrientation()
 							? (int) FreeScrollView.pager
 									.getPortraitCellPosition(position)
 							: position;
