@@ -339,7 +339,7 @@ public class VideoGalleryActivity extends BaseFragmentActivity implements
 			}
 
 			actionBar_Text.setText((caption.equals("")) ? ""
-					: (CharSequence) caption);
+					: caption);
 
 		} catch (Exception exe) {
 			Log.e("Error :", "" + exe.getMessage());
