@@ -322,7 +322,7 @@ public class CatalogueController {
 			JSONArray data = BaseModel.objects("eccatalogues.Cell");
 			
 			for (int i=0; i<data.length(); i++) {
-				JSONObject c = (JSONObject) data.getJSONObject(i);
+				JSONObject c = data.getJSONObject(i);
 				
 				// A cell's grid_id must hold digits; an empty or missing value throws
 				// NumberFormatException and aborts the whole matrix.
