@@ -325,7 +325,7 @@ public class Pager implements Serializable {
 					// The frame is "x,y,width,height" separated by commas; fewer than three parts
 					// throws here, and that ends buildCellSource for all remaining cells.
 					String[] frameVal = f.split(",");
-					float width = (float) Float.parseFloat(frameVal[2]);
+					float width = Float.parseFloat(frameVal[2]);
 
 					if (width == 100) {
 						// A full-width source (width 100) adds two portrait slots, the cell index
@@ -639,7 +639,7 @@ public class Pager implements Serializable {
 			String pageNo_str = "";
 			
 			try {
-				pageNo_str = (String) cell.get(screenPos).pageNo;
+				pageNo_str = cell.get(screenPos).pageNo;
 				if (pageNo_str.contains("-"))
 					pageNo_str = pageNo_str.split("-")[(isSecondHalfImage)?1:0];
 				pageNo = Integer.parseInt(pageNo_str);
@@ -670,7 +670,7 @@ public class Pager implements Serializable {
 		float portraitCell = 1f;
 		try {
 			// Out of range or empty gives 1f, which callers round to cell 1.
-			portraitCell = ((Float) portraitCells.get(arrayPos));
+			portraitCell = portraitCells.get(arrayPos);
 		} catch (Exception e) {
 			Logger.error("Error while getting portrait cell Position" + e);
 		}
@@ -798,7 +798,7 @@ public class Pager implements Serializable {
 	public int getTotalPages() {
 		int total_pages = 0;
 		try {
-			String pageNo_str = (String) cell.get(
+			String pageNo_str = cell.get(
 					isRtl ? 0 : cell.size() - 1).pageNo;
 			if (pageNo_str.contains("-"))
 				pageNo_str = pageNo_str.split("-")[1];
