@@ -664,7 +664,7 @@ private Intent generateCustomChooserIntent(Intent prototype, ArrayList<String> g
 				getAdapter()).getCurrentImgInfo().localPath : 
 
 		prevContext.getClass().getName().contains("SeamlessActivity") ?
-				((String[])((SeamlessActivity) prevContext).getImageArray().get(0))[1] :
+				((SeamlessActivity) prevContext).getImageArray().get(0)[1] :
 
 		"";
 	}
