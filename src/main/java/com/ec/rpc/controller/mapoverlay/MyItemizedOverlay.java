@@ -63,13 +63,13 @@ protected boolean onBalloonTap(int index, OverlayItem item) {
 			// A store row matches when the title contains its name and the snippet contains its
 			// address. If several rows match, the last one's values overwrite the earlier ones. If
 			// none match, only "title" is passed on.
-			if(item.getTitle().contains((CharSequence) StoreLocator.data.getStorename().get(iCnt)) && 
-				item.getSnippet().contains((CharSequence) StoreLocator.data.getAddress().get(iCnt)))
+			if(item.getTitle().contains(StoreLocator.data.getStorename().get(iCnt)) && 
+				item.getSnippet().contains(StoreLocator.data.getAddress().get(iCnt)))
 			{
 				
-				extra.putString("city", (String) StoreLocator.data.getCity().get(iCnt));
-				extra.putString("address", (String) StoreLocator.data.getAddress().get(iCnt));
-				extra.putString("zipcode", (String) StoreLocator.data.getZipcode().get(iCnt));
+				extra.putString("city", StoreLocator.data.getCity().get(iCnt));
+				extra.putString("address", StoreLocator.data.getAddress().get(iCnt));
+				extra.putString("zipcode", StoreLocator.data.getZipcode().get(iCnt));
 				extra.putString("lat", StoreLocator.data.getLatitude().get(iCnt).toString());
 				extra.putString("long", StoreLocator.data.getlongtitude().get(iCnt).toString());
 			}
