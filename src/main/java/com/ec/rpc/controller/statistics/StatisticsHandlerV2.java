@@ -36,7 +36,7 @@ public class StatisticsHandlerV2 extends StatisticsBaseHandler {
 	public StatisticsHandlerV2() {
 		this.stats_handler = new ArrayList<StatisticsBaseHandler>();
 		try {
-			BaseModel model = (BaseModel) new BaseModel(
+			BaseModel model = new BaseModel(
 					"ecclients.Statistics", "Statistics");
 			Hashtable<String, String> query_params = new Hashtable<String, String>();
 			query_params.put("f", "client=" + ClientSettings.client_id);
@@ -55,7 +55,7 @@ public class StatisticsHandlerV2 extends StatisticsBaseHandler {
 	private StatisticsBaseHandler init_handler(Class handler_class, String class_name) {
 		StatisticsBaseHandler handler = null;
 		try {
-			BaseModel model = (BaseModel) new BaseModel("ecclients.Statistics"+class_name,
+			BaseModel model = new BaseModel("ecclients.Statistics"+class_name,
 					"Statistics"+class_name);
 			JSONObject stats_settings = null;
 			if ((model.objects() != null) && (model.objects().length() > 0)) {
@@ -79,7 +79,7 @@ public class StatisticsHandlerV2 extends StatisticsBaseHandler {
 	 * nothing clears the list.
 	 */
 	public void setStatsHandler(Object results) throws Exception {
-		BaseModel model = (BaseModel) new BaseModel(
+		BaseModel model = new BaseModel(
 				"ecclients.Statistics", "Statistics");
 		if ((model.objects() != null) && (model.objects().length() > 0)) {
 			settings = model.objects().getJSONObject(0);
