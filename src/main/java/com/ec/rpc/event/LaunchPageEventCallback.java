@@ -35,7 +35,7 @@ public class LaunchPageEventCallback implements EventCallback{
 				// Without "page", "state" is required. If it is missing, getString throws
 				// JSONException, which is logged, and nothing is pushed or dispatched.
 				String state = jsonObject.getString("state");
-				StateHandler.StateConfig stateConfig = (StateHandler.StateConfig) StateHandler.getStateMap().get(state);
+				StateHandler.StateConfig stateConfig = StateHandler.getStateMap().get(state);
 				if(stateConfig == null){
 					Logger.log("Unknown state "+state);
 					return;
