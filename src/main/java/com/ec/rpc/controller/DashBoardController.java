@@ -1,6 +1,7 @@
 package com.ec.rpc.controller;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.ec.rpc.common.BaseActivity;
@@ -415,7 +416,7 @@ public class DashBoardController {
 	}
 
 	public static String getDashboardHTMLQueryParams(){
-		String params="?oType="+(( BaseActivity.getOrientation()==1)?"portrait":"landscape");
+		String params="?oType="+(( BaseActivity.getOrientation()==Configuration.ORIENTATION_PORTRAIT)?"portrait":"landscape");
 		return params;
 	}
 	/**
