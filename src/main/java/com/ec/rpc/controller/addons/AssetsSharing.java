@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -115,7 +116,7 @@ public class AssetsSharing {
 		strBuilder.append("&channel="+clickedChannel);
 		strBuilder.append("&page_num="+FreeScrollView.getPager().currentCell.pageNo);
 		strBuilder.append("&interface=assetsharing");
-		strBuilder.append("&orientation="+(BaseApp.getOrientation()==1?"portrait":"landscape"));
+		strBuilder.append("&orientation="+(BaseApp.getOrientation()==Configuration.ORIENTATION_PORTRAIT?"portrait":"landscape"));
 		strBuilder.append("&rtl="+FreeScrollView.getPager().isRtl);
 		strBuilder.append("&viewer=ndroid");
 		strBuilder.append("&device="+(SystemUtils.isTablet()?"tablet":"mobile"));
