@@ -1,6 +1,8 @@
 package com.ec.rpc.controller.addons;
 
 import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 
@@ -38,7 +40,7 @@ public class Hotspot extends Init {
 						"eccatalogues.Cell", navigate_to_cell_id, "id")
 						.get("page_no").toString().split("-")[0]);
 				Logger.log(String.valueOf(pno));
-				if (2 == BaseActivity.getOrientation()) {
+				if (Configuration.ORIENTATION_LANDSCAPE == BaseActivity.getOrientation()) {
 					pno = pno / 2;
 				} else {
 					pno--;
@@ -87,7 +89,7 @@ public class Hotspot extends Init {
 						button.setOnClickListener(navigateListner);
 						button.setId(hotspotDefinition
 								.getInt("navigate_to_cell_id"));
-						button.setBackgroundColor(0x00000000);
+						button.setBackgroundColor(Color.TRANSPARENT);
 
 						String values = hotspotDefinition.getString("frame");
 						String valueArray[] = values.split(",");
@@ -99,7 +101,7 @@ public class Hotspot extends Init {
 						int boxXPos, boxYPos, boxWidth, boxHeight;
 
 						if (FreeScrollView.pager.currentPosition == 0
-								|| 2 == BaseActivity.getOrientation()) {
+								|| Configuration.ORIENTATION_LANDSCAPE == BaseActivity.getOrientation()) {
 							// FOR FIRST SCREEN
 							boxXPos = frameXPos * FreeScrollView.mViewPager.getWidth() / 100;
 							boxYPos = frameYPos * FreeScrollView.mViewPager.getHeight() / 100;
@@ -107,7 +109,7 @@ public class Hotspot extends Init {
 							boxHeight = frameheight * FreeScrollView.mViewPager.getHeight() / 100;
 
 							internalHotspotBox.add(button);
-						} else if (1 == BaseActivity.getOrientation()) {
+						} else if (Configuration.ORIENTATION_PORTRAIT == BaseActivity.getOrientation()) {
 							if (FreeScrollView.pager.currentPosition % 2 == 0) {
 								// FOR RIGHT SCREEN ONLY
 								if (frameXPos >= 50) {
