@@ -72,7 +72,7 @@ public class DownloadHandler extends Handler implements Runnable {
 					ApplicationState as = new ApplicationState(this.mContenxt);
 					as.open();
 					Cursor c = as.getRequests("Status"
-							+ "=" + 0);
+							+ "=" + REQUEST_STATUS_INITIATE);
 					if (c.moveToFirst()) {
 						tasks = new ArrayList<Object[]>();
 						int i = 0;
@@ -284,7 +284,7 @@ public class DownloadHandler extends Handler implements Runnable {
 
 		ApplicationState as = new ApplicationState(this.mContenxt);
 		as.open();
-		as.addRequests(catalogId, urlPath, fileName, new Date(),cellCount, 0, 0);
+		as.addRequests(catalogId, urlPath, fileName, new Date(),cellCount, REQUEST_STATUS_INITIATE, 0);
 		as.close();
 	}
 
@@ -383,7 +383,7 @@ public class DownloadHandler extends Handler implements Runnable {
 		
 		Logger.log("Download addRequestToQueue - " + serverPath + " : " + localPath);
 		as.addRequestToInsert(req.catalogueId, serverPath, localPath,
-				new Date(), status, 0, 0);
+				new Date(), status, REQUEST_STATUS_INITIATE, 0);
 	}
 
 	private String download(String urlPath, String fileName) throws Exception {
