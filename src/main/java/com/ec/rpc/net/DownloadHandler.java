@@ -279,12 +279,12 @@ public class DownloadHandler extends Handler implements Runnable {
 		processItems();
 	}
 
-	private void addQueueToDB(int catalogId, String urlPath, String fileName,int cellCount) {
+	private void addQueueToDB(int catalogId, String urlPath, String fileName,int progress) {
 		Logger.log("Item %s to %s is queued.", urlPath, fileName);
 
 		ApplicationState as = new ApplicationState(this.mContenxt);
 		as.open();
-		as.addRequests(catalogId, urlPath, fileName, new Date(),cellCount, REQUEST_STATUS_INITIATE, 0);
+		as.addRequests(catalogId, urlPath, fileName, new Date(),progress, REQUEST_STATUS_INITIATE, 0);
 		as.close();
 	}
 
@@ -374,7 +374,7 @@ public class DownloadHandler extends Handler implements Runnable {
 	}
 
 	private void addRequestToQueue(ApplicationState as,
-			CatalogueDownloadRequest req, int status) {
+			CatalogueDownloadRequest req, int progress) {
 		String serverPath = FileManager.getServerPath(req.catalogueId, req.basePath + File.separator + req.fileName);
 		String localPath = FileManager.getImagePath(req.catalogueId, req.basePath + File.separator + req.fileName);
 
@@ -383,7 +383,7 @@ public class DownloadHandler extends Handler implements Runnable {
 		
 		Logger.log("Download addRequestToQueue - " + serverPath + " : " + localPath);
 		as.addRequestToInsert(req.catalogueId, serverPath, localPath,
-				new Date(), status, REQUEST_STATUS_INITIATE, 0);
+				new Date(), progress, REQUEST_STATUS_INITIATE, 0);
 	}
 
 	private String download(String urlPath, String fileName) throws Exception {
