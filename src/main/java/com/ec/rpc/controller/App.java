@@ -69,8 +69,7 @@ public class App extends ComponentManager {
   }
 
   public static boolean showUpdatePlayStoreDialog() {
-    boolean showUpdatePlayStoreDialog = getAppState() == State.UPDATING_FROM_PLAYSTORE;
-    return showUpdatePlayStoreDialog;
+    return getAppState() == State.UPDATING_FROM_PLAYSTORE;
   }
 
   public static void setAppVersion() {
