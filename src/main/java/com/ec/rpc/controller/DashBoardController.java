@@ -341,11 +341,10 @@ public class DashBoardController {
 	}
 
 	public static String getDashboardGalleryparams(Object returnPath){
-		String params = getDashboardGalleryConfigPath(returnPath.toString())+"','"+
+		return getDashboardGalleryConfigPath(returnPath.toString())+"','"+
 		SettingsInitializer.getGalleryImageConfigByDeviceType()+
 		"','"+DASHBOARD_GALLERY_DIMENSION+
 		"','"+FileManager.getDashboardGalleryAssetpath(SettingsInitializer.getMarketCode(SettingsInitializer.getMarketId()),SettingsInitializer.getLanguageCode());
-		return  params;
 	}
 	
 	
@@ -373,9 +372,8 @@ public class DashBoardController {
 	 * @param assetpath
 	 */
 	public static String getDashboardGalleryConfigPath(String assetpath) {
-		String path = FileManager.getDashboardGalleryAssetpath(SettingsInitializer.getMarketCode(SettingsInitializer.getMarketId()),
+		return FileManager.getDashboardGalleryAssetpath(SettingsInitializer.getMarketCode(SettingsInitializer.getMarketId()),
 				SettingsInitializer.getLanguageCode())+ "/" + FileManager.getAssetpath(assetpath.toString()) + DASHBOARD_CONFIG;
-		return path;
 	}
 
 	/**
@@ -416,8 +414,7 @@ public class DashBoardController {
 	}
 
 	public static String getDashboardHTMLQueryParams(){
-		String params="?oType="+(( BaseActivity.getOrientation()==Configuration.ORIENTATION_PORTRAIT)?"portrait":"landscape");
-		return params;
+		return "?oType="+(( BaseActivity.getOrientation()==Configuration.ORIENTATION_PORTRAIT)?"portrait":"landscape");
 	}
 	/**
 	 * create HTML json config file, keep track of  resume catalogues information's
