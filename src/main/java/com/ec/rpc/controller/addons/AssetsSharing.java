@@ -136,8 +136,7 @@ public class AssetsSharing {
 
 	public String getImageAssetsURL(String productId, String spreadId)
 	{
-		String URL = getAssetsHTMLFile()+getQueryParams(productId, spreadId);
-		return URL;
+		return getAssetsHTMLFile()+getQueryParams(productId, spreadId);
 	}
 
 	public String getProductId(){
