@@ -47,9 +47,7 @@ public class Help extends Init {
         @JavascriptInterface
         public String getTranslation(String keys[]) {
             AssetsSharing assetSharing = new AssetsSharing();
-            String translationString = "";
-            translationString = assetSharing.getTranslationForKeys(keys);
-            return translationString;
+            return assetSharing.getTranslationForKeys(keys);
         }
 
         @Override
