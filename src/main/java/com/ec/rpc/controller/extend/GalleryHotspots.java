@@ -1142,9 +1142,7 @@ public class GalleryHotspots {
 					resolution = new Hotspots().getResolution(hotspotJsonStr.toString(),hotspotId,emHotspotObj.get("frame").toString());
 					String url = getHotspotObject(hotspotId).getString("url").toString();
 					URL galleryUrl = new URL(url);
-					String protol = galleryUrl.getProtocol();
-					String host = galleryUrl.getHost();
-					urlHost= host;
+					urlHost= galleryUrl.getHost();
 					embeddedPath = url.replace(galleryUrl.getProtocol() + "://" + galleryUrl.getHost() , "").substring(1);
 					
 				} catch (Exception e) {
@@ -1307,8 +1305,7 @@ public class GalleryHotspots {
 					String field = embeddedProp.get(i).toString();
 					// The attrs entry is skipped here because its items are read separately.
 					if(!field.equalsIgnoreCase("attrs")){
-						JSONObject mainObj = emGalleryItems;
-						String name = mainObj.getString(field).toString();
+						String name = emGalleryItems.getString(field).toString();
 						prob.put(field, name);
 					}
 				}
