@@ -18,8 +18,7 @@ public class RPCEventHandler {
 		// The list alternates listener type and instance, so the loop steps by two and reads the
 		// instance at i+1.
 		Object[] listeners = eventListenerList.getListenerList();
-		Object eventSource = event.getSource();
-		String eventName = eventSource.toString();
+		String eventName = event.getSource().toString();
 		for(int i=0; i < listeners.length; i+=2) {
 			if(listeners[i] == RPCEventListener.class) {					
 				// The source's string picks the callback: "APP" calls onAppEvent, "PAGE" calls
