@@ -21,16 +21,16 @@ public class DataVersioningEvent {
      * @param status  the status
      * @param model   the model
      * @param id      the id
-     * @param vckey   the version
+     * @param version the version
      */
-    public DataVersioningEvent(String message, EventStatus status, String model, String id, Version vckey) {
+    public DataVersioningEvent(String message, EventStatus status, String model, String id, Version version) {
         // Arguments are stored unchecked, so any of them may be null. message, model and id are
         // all Strings, so the compiler cannot catch them being swapped.
         this.message = message;
         this.status = status;
         this.model = model;
         this.id = id;
-        this.version = vckey;
+        this.version = version;
 
     }
 
