@@ -70,8 +70,8 @@ public class AppEventDispatcher {
         }
 
         if (event instanceof LaunchActivityEvent) {
-            LaunchActivityEvent pageLoadEvent = (LaunchActivityEvent) event;
-            Logger.log("Notifying LaunchActivityEvent for " + pageLoadEvent.getClazz());
+            LaunchActivityEvent launchActivityEvent = (LaunchActivityEvent) event;
+            Logger.log("Notifying LaunchActivityEvent for " + launchActivityEvent.getClazz());
         }
 
 
@@ -82,10 +82,10 @@ public class AppEventDispatcher {
     /**
      * Method to check if listener exist.
      *
-     * @param event
+     * @param listener
      * @return true if is already a listener
      */
-    public static boolean isListening(@NonNull Object event) {
-        return EventBus.getDefault().isRegistered(event);
+    public static boolean isListening(@NonNull Object listener) {
+        return EventBus.getDefault().isRegistered(listener);
     }
 }
