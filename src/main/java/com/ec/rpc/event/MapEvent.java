@@ -7,10 +7,10 @@ public class MapEvent {
     String destinationLat;
     String destinationLong;
 
-    public MapEvent(String lat, String lotting)
+    public MapEvent(String lat, String lng)
     {
     	destinationLat = lat;
-        destinationLong = lotting;
+        destinationLong = lng;
     }
 
     public String getDestinationLat() {
