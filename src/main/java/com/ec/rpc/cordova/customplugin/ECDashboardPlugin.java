@@ -216,9 +216,9 @@ public class ECDashboardPlugin extends CordovaPlugin {
         if (!((BaseFragmentActivity) BaseApp.getDashboardContext()).isProcessing()) {
             ((BaseFragmentActivity) BaseApp.getDashboardContext()).showProcessing();
             SetterGetter.setView("settings");
-            Intent terms = new Intent(BaseApp.getDashboardActivity(), WelcomeActivity.class);
-            terms.putExtra("contentView", RPCActionSettings.ActionName.SETTINGS.ordinal());
-            BaseApp.getDashboardActivity().startActivity(terms);
+            Intent settings = new Intent(BaseApp.getDashboardActivity(), WelcomeActivity.class);
+            settings.putExtra("contentView", RPCActionSettings.ActionName.SETTINGS.ordinal());
+            BaseApp.getDashboardActivity().startActivity(settings);
         }
 		
 		
@@ -245,14 +245,14 @@ public class ECDashboardPlugin extends CordovaPlugin {
         if (!((BaseFragmentActivity) BaseApp.getDashboardContext()).isProcessing()) {
             ((BaseFragmentActivity) BaseApp.getDashboardContext()).showProcessing();
 
-			Intent terms = new Intent(BaseApp.getDashboardActivity(), ViewAllFavouriteActivity.class);
+			Intent favourites = new Intent(BaseApp.getDashboardActivity(), ViewAllFavouriteActivity.class);
 			// Shopping list and captcha flags are taken from the main scan catalogue, not from the
 			// argument.
-			terms.putExtra("shoppingEnabled", DbUtil.isShoppingListEnabledInAddon(DashboardActivityV2.mainCatalogueIdForScan));
-			terms.putExtra("captcha", DbUtil.isCaptchaEnabledInAddon(DashboardActivityV2.mainCatalogueIdForScan));
-			terms.putExtra("parentView", RPCActionSettings.ActionGroup.DASHBOARD.ordinal());
-			terms.putExtra("contentView", RPCActionSettings.ActionName.FAVOURITE.ordinal());
-			BaseApp.getDashboardActivity().startActivity(terms);
+			favourites.putExtra("shoppingEnabled", DbUtil.isShoppingListEnabledInAddon(DashboardActivityV2.mainCatalogueIdForScan));
+			favourites.putExtra("captcha", DbUtil.isCaptchaEnabledInAddon(DashboardActivityV2.mainCatalogueIdForScan));
+			favourites.putExtra("parentView", RPCActionSettings.ActionGroup.DASHBOARD.ordinal());
+			favourites.putExtra("contentView", RPCActionSettings.ActionName.FAVOURITE.ordinal());
+			BaseApp.getDashboardActivity().startActivity(favourites);
 		}
 		return true;
 	}
@@ -275,13 +275,13 @@ public class ECDashboardPlugin extends CordovaPlugin {
         if (!((BaseFragmentActivity) BaseApp.getDashboardContext()).isProcessing()) {
             ((BaseFragmentActivity) BaseApp.getDashboardContext()).showProcessing();
 
-			Intent terms = new Intent(BaseApp.getDashboardActivity(), ViewAllFavouriteActivity.class);
-			terms.putExtra("captcha", DbUtil.isCaptchaEnabledInAddon(DashboardActivityV2.mainCatalogueIdForScan));
-			terms.putExtra("contentView", RPCActionSettings.ActionName.BOOKMARK.ordinal());
-			terms.putExtra("parentView", RPCActionSettings.ActionGroup.DASHBOARD.ordinal());
-			terms.putExtra("contentView", RPCActionSettings.ActionName.BOOKMARK.ordinal());
+			Intent bookmarks = new Intent(BaseApp.getDashboardActivity(), ViewAllFavouriteActivity.class);
+			bookmarks.putExtra("captcha", DbUtil.isCaptchaEnabledInAddon(DashboardActivityV2.mainCatalogueIdForScan));
+			bookmarks.putExtra("contentView", RPCActionSettings.ActionName.BOOKMARK.ordinal());
+			bookmarks.putExtra("parentView", RPCActionSettings.ActionGroup.DASHBOARD.ordinal());
+			bookmarks.putExtra("contentView", RPCActionSettings.ActionName.BOOKMARK.ordinal());
 
-			BaseApp.getDashboardActivity().startActivity(terms);
+			BaseApp.getDashboardActivity().startActivity(bookmarks);
 
 		}
 
@@ -324,9 +324,9 @@ public class ECDashboardPlugin extends CordovaPlugin {
             File helpFile = new File(FileManager.getHTMLDirPath());
             if(helpFile.exists()) {
                 ((BaseFragmentActivity) BaseApp.getDashboardContext()).showProcessing();
-                Intent terms = new Intent(BaseApp.getDashboardActivity(),
+                Intent help = new Intent(BaseApp.getDashboardActivity(),
                         HelpActivity.class).putExtra("helpview", "dashboard");
-                BaseApp.getDashboardActivity().startActivity(terms);
+                BaseApp.getDashboardActivity().startActivity(help);
             }else{
             	 BaseApp.getDashboardActivity().alertFeatureNotAccessable();
             }
@@ -349,8 +349,8 @@ public class ECDashboardPlugin extends CordovaPlugin {
 		
 		if (!((BaseFragmentActivity) BaseApp.getDashboardContext()).isProcessing()) {
             ((BaseFragmentActivity) BaseApp.getDashboardContext()).showProcessing();
-            Intent terms = new Intent(BaseApp.getDashboardActivity(), StoreList.class);
-            BaseApp.getDashboardActivity().startActivity(terms);
+            Intent storeList = new Intent(BaseApp.getDashboardActivity(), StoreList.class);
+            BaseApp.getDashboardActivity().startActivity(storeList);
         }
 		return true;
 	}
