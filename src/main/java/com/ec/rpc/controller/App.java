@@ -44,13 +44,13 @@ public class App extends ComponentManager {
   private static Manifest mManifest = null;
 
   public static int getAppState() {
-    RPCPreferences preferences = new RPCPreferences("app_preferences", 0);
+    RPCPreferences preferences = new RPCPreferences("app_preferences", Context.MODE_PRIVATE);
     return preferences.get("app_state", 0);
   }
 
   public static void setAppState(int state) {
     RPCPreferences preferences =
-        new RPCPreferences("app_preferences", 0);
+        new RPCPreferences("app_preferences", Context.MODE_PRIVATE);
     preferences.put("app_state", state);
   }
 
@@ -73,54 +73,54 @@ public class App extends ComponentManager {
   }
 
   public static void setAppVersion() {
-    RPCPreferences preferences = new RPCPreferences("app_preferences", 0);
+    RPCPreferences preferences = new RPCPreferences("app_preferences", Context.MODE_PRIVATE);
     String mCurrVersionName =
         PackageHelper.getApplicationVersionName(Application.getContext().getPackageName());
 
     preferences.put("application_version_name", mCurrVersionName);
-    RPCPreferences userPref = new RPCPreferences("user_preferences", 0);
+    RPCPreferences userPref = new RPCPreferences("user_preferences", Context.MODE_PRIVATE);
     userPref.put("APP_VERSION", mCurrVersionName);
 
     Logger.log("App Version : " + mCurrVersionName);
   }
 
   public static String getAppVersion() {
-    RPCPreferences preferences = new RPCPreferences("app_preferences", 0);
+    RPCPreferences preferences = new RPCPreferences("app_preferences", Context.MODE_PRIVATE);
     return preferences.get("application_version_name", "");
   }
 
   public static void setForceRerender() {
     Logger.log("CM_  set force renderer as true");
-    RPCPreferences preferences = new RPCPreferences("app_preferences", 0);
+    RPCPreferences preferences = new RPCPreferences("app_preferences", Context.MODE_PRIVATE);
     preferences.put("re-render-pages", true);
     setReload();
   }
 
   public static void resetForceRerender() {
     Logger.log("CM_  set force renderer as false");
-    RPCPreferences preferences = new RPCPreferences("app_preferences", 0);
+    RPCPreferences preferences = new RPCPreferences("app_preferences", Context.MODE_PRIVATE);
     preferences.put("re-render-pages", false);
   }
 
   public static boolean isForceReRender() {
-    RPCPreferences preferences = new RPCPreferences("app_preferences", 0);
+    RPCPreferences preferences = new RPCPreferences("app_preferences", Context.MODE_PRIVATE);
     return preferences.get("re-render-pages", false);
   }
 
   public static void setReload() {
     Logger.log("CM_  set app reload as true");
-    RPCPreferences preferences = new RPCPreferences("app_preferences", 0);
+    RPCPreferences preferences = new RPCPreferences("app_preferences", Context.MODE_PRIVATE);
     preferences.put("reload-pages", true);
   }
 
   public static void resetReload() {
     Logger.log("CM_  set app reload as true");
-    RPCPreferences preferences = new RPCPreferences("app_preferences", 0);
+    RPCPreferences preferences = new RPCPreferences("app_preferences", Context.MODE_PRIVATE);
     preferences.put("reload-pages", false);
   }
 
   public static boolean canReload() {
-    RPCPreferences preferences = new RPCPreferences("app_preferences", 0);
+    RPCPreferences preferences = new RPCPreferences("app_preferences", Context.MODE_PRIVATE);
     return preferences.get("reload-pages", false);
   }
 
