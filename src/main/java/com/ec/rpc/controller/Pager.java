@@ -1142,7 +1142,7 @@ public class Pager implements Serializable {
 		Context mContext = FreeScrollView.mContext;
 		TextView tView = new TextView(mContext);
 		tView.setTextSize((SystemUtils.isTablet()) ? 16 : 10);
-		tView.setTypeface(Typeface.DEFAULT, 1);
+		tView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 		tView.setPadding(20, 20, 20, 20);
 
 		try {
@@ -1186,7 +1186,7 @@ public class Pager implements Serializable {
 		Context mContext = FreeScrollView.mContext;
 		TextView tView = new TextView(mContext);
 		tView.setTextSize((SystemUtils.isTablet()) ? 20 : 14);
-		tView.setTypeface(null, 1);
+		tView.setTypeface(null, Typeface.BOLD);
 		tView.setPadding(20, 20, 20, 20);
 
 		try {
@@ -1229,7 +1229,7 @@ public class Pager implements Serializable {
 		Context mContext = FreeScrollView.mContext;
 		TextView tView = new TextView(mContext);
 		tView.setTextSize((SystemUtils.isTablet()) ? 16 : 10);
-		tView.setTypeface(Typeface.DEFAULT, 1);
+		tView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 		tView.setPadding(20, 20, 20, 20);
 		ArrayList<ArrayList<SubChapterDetail>> childGroup = new ArrayList<ArrayList<SubChapterDetail>>();
 		try {
