@@ -641,7 +641,7 @@ public class Home {
     }
 
     public void add(String locale, String language) {
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("locale", locale);
         editor.putString("language", language);
@@ -745,7 +745,7 @@ public class Home {
      * Written to the "Welcome" prefs file under the key "isWecome"; readers must use the same key.
      */
     public void isWelcome(boolean welcome) {
-        settings = context.getSharedPreferences("Welcome", 0);
+        settings = context.getSharedPreferences("Welcome", Context.MODE_PRIVATE);
         welcomeEdit = settings.edit();
         welcomeEdit.putBoolean("isWecome", welcome);
         welcomeEdit.commit();
