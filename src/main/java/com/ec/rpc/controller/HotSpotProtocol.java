@@ -136,12 +136,12 @@ public class HotSpotProtocol {
 			ClientSettings.hotspotView = hotspotType.BOOKMARKS_TAP;
 		}else if(protocolURL.contains("favorites")){
 			
-			Intent bookmark = new Intent(FreeScrollView.mContext,ViewAllFavouriteActivity.class)
+			Intent favourites = new Intent(FreeScrollView.mContext,ViewAllFavouriteActivity.class)
 					.putExtra("captcha", FreeScrollView.getPager().isCaptchaEnabled())
 					.putExtra("shoppingEnabled", FreeScrollView.getPager().isShoppingListEnabled())
 					.putExtra("parentView", ActionGroup.CATALOGUE.ordinal())
 					.putExtra("contentView",ActionName.FAVOURITE.ordinal());
-	        FreeScrollView.mContext.startActivity(bookmark);
+	        FreeScrollView.mContext.startActivity(favourites);
 	        ClientSettings.hotspotView = hotspotType.FAVOURITES_TAP;	
 		} else if (protocolURL.contains("scan")) {
 			// Checked last, so a URL that also contains an earlier keyword, such as "search",
