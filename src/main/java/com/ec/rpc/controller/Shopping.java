@@ -39,7 +39,7 @@ public class Shopping {
 	}
 
 	public static int checkShoppingList(String contentToCheck) {
-		JSONArray objDashboards = null;
+		JSONArray objShoppingItems = null;
 		JsonToDB model = new JsonToDB(DbUtil.getModelname("eccatalogues.ShoppingList"),"hotspot_id");
 		Hashtable<String, String> shopping_params = new Hashtable<String, String>();
 		// Part 0 of the tag is the ordering code and part 1 the hotspot id, e.g. "1234,17" gives
@@ -47,18 +47,18 @@ public class Shopping {
 		shopping_params.put("hotspot_id", contentToCheck.split(",")[1].toString());
 		shopping_params.put("content", contentToCheck.split(",")[0].toString());
 		try {
-			objDashboards = model.getObjects(shopping_params, "hotspot_id");
+			objShoppingItems = model.getObjects(shopping_params, "hotspot_id");
 		} catch (JSONException e) {
 			Logger.error("Error", e);
 		}
-		return objDashboards == null ? 0 : objDashboards.length();
+		return objShoppingItems == null ? 0 : objShoppingItems.length();
 	}
 
 	public static void deleteShoppingList(String hotspot_id, String del_content) throws JSONException {
-		JsonToDB dashBoard = new JsonToDB("ShoppingList", "catalogue_id");
+		JsonToDB shoppingModel = new JsonToDB("ShoppingList", "catalogue_id");
 		String delQuery = "Delete from ShoppingList where hotspot_id='" + escapeSql(hotspot_id) + "' AND content='"+ escapeSql(del_content) + "'";
 		Logger.log("Update :" + delQuery);
-		dashBoard.execute(delQuery);
+		shoppingModel.execute(delQuery);
 	}
 
 	public static void shopDBUpdatation(String tag) {
