@@ -135,15 +135,15 @@ public class ActionOverlayController {
 				catalogueDescription = FreeScrollView.hotspots.getProductHotspotObject(SetterGetter.getProductId(), "large");
 			}
 			if (currentClickStatus.equalsIgnoreCase("pages")) {
-				int color_index = FreeScrollView.pager.getSelectionPositionByNavigationId(FreeScrollView.pager.currentCell.id);
-				orgbitmap = CataloguePager.getThumbImageDrawable(color_index);
+				int thumb_index = FreeScrollView.pager.getSelectionPositionByNavigationId(FreeScrollView.pager.currentCell.id);
+				orgbitmap = CataloguePager.getThumbImageDrawable(thumb_index);
 				imagepath = ViewManager.getEmailPath(catalogue_id) + "?page_no=" + FreeScrollView.pager.getCellData(FreeScrollView.pager.currentCell.id).pageNo +"&ref=android-email";
 
 			} else if(currentClickStatus.equalsIgnoreCase("catalogue")){
 				// In right-to-left catalogues the front page is the last cell. For example, 40
 				// cells give thumbnail index 39.
-				int color_index = ((FreeScrollView.pager.isRtl) ? FreeScrollView.pager.getCellSize() -1 : 0);
-				orgbitmap = CataloguePager.getThumbImageDrawable(color_index);
+				int thumb_index = ((FreeScrollView.pager.isRtl) ? FreeScrollView.pager.getCellSize() -1 : 0);
+				orgbitmap = CataloguePager.getThumbImageDrawable(thumb_index);
 				imagepath = ViewManager.getEmailPath(catalogue_id) + "?ref=android-email";
 
 			} else if(currentClickStatus.equalsIgnoreCase("maincatalogue")) {
