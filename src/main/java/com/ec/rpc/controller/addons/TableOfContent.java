@@ -170,17 +170,17 @@ public class TableOfContent extends Init {
         if (start_cell_id != 0 && offset_cell_id != 0) {
             for (int i = start_cell_id; i <= offset_cell_id; i++) {
                 // each cell is a spread of two pages
-                int i1 = ++pageCount;
-                int i2 = ++pageCount;
-                ht.add(new TOCImagePair(i, i1 + "-" + i2, FileManager.getImageReletivePath(FreeScrollView.id, i, Settings.sImageThumb)));
+                int firstPage = ++pageCount;
+                int secondPage = ++pageCount;
+                ht.add(new TOCImagePair(i, firstPage + "-" + secondPage, FileManager.getImageReletivePath(FreeScrollView.id, i, Settings.sImageThumb)));
             }
         } else if (start_cell_id != 0) {
             // The pre-increment makes a lone cell's label "2-3", the same as the loop's first
             // label.
             pageCount++;
-            int i1 = pageCount++;
-            int i2 = pageCount++;
-            ht.add(new TOCImagePair(start_cell_id, i1 + "-" + i2, FileManager.getImageReletivePath(FreeScrollView.id, start_cell_id, Settings.sImageThumb)));
+            int firstPage = pageCount++;
+            int secondPage = pageCount++;
+            ht.add(new TOCImagePair(start_cell_id, firstPage + "-" + secondPage, FileManager.getImageReletivePath(FreeScrollView.id, start_cell_id, Settings.sImageThumb)));
         }
 
         return ht;
