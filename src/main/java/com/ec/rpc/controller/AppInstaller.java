@@ -90,7 +90,6 @@ public class AppInstaller {
         Logger.log("Inside updateComponentRegistry");
         PageManager pMgr = new PageManager(mContext);
         WidgetManager wMgr = new WidgetManager(mContext);
-        ArrayList<Manifest> manifestList = new ArrayList<>();
         ArrayList<String> pageList = Application.getAppManifest().getPages();
         Logger.log("Appinstall pageList=" + pageList);
         List<BaseModel> pageModelList = new ArrayList<>();
