@@ -1,7 +1,6 @@
 package com.ec.rpc.controller;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
@@ -818,7 +817,6 @@ public class Pager implements Serializable {
 	}
 
 	public String isProductAvailable(int cat_id) {
-		String isProduct = "";
 
 		try {
 			JSONObject hotspots = BaseModel
@@ -1139,8 +1137,7 @@ public class Pager implements Serializable {
 							(FreeScrollView.pager.isRtl ? "desc" : ""),
 							replaceStr);
 
-		Context mContext = FreeScrollView.mContext;
-		TextView tView = new TextView(mContext);
+		TextView tView = new TextView(FreeScrollView.mContext);
 		tView.setTextSize((SystemUtils.isTablet()) ? 16 : 10);
 		tView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 		tView.setPadding(20, 20, 20, 20);
@@ -1183,8 +1180,7 @@ public class Pager implements Serializable {
 
 		mainChapters = new ArrayList<MainChapterDetail>();
 
-		Context mContext = FreeScrollView.mContext;
-		TextView tView = new TextView(mContext);
+		TextView tView = new TextView(FreeScrollView.mContext);
 		tView.setTextSize((SystemUtils.isTablet()) ? 20 : 14);
 		tView.setTypeface(null, Typeface.BOLD);
 		tView.setPadding(20, 20, 20, 20);
@@ -1226,8 +1222,7 @@ public class Pager implements Serializable {
 	}
 
 	public ArrayList<ArrayList<SubChapterDetail>> getSubChapters() {
-		Context mContext = FreeScrollView.mContext;
-		TextView tView = new TextView(mContext);
+		TextView tView = new TextView(FreeScrollView.mContext);
 		tView.setTextSize((SystemUtils.isTablet()) ? 16 : 10);
 		tView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 		tView.setPadding(20, 20, 20, 20);
