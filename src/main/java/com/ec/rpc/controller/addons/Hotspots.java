@@ -278,21 +278,21 @@ public class Hotspots {
 		// dash, the whole string is used for both checks.
 		String prQueryVrsion = ver.split("-")[0];
 		String dbVersion = DbUtil.getCatalogueDataVersion(catalogue_id).toLowerCase();
-		boolean isVersionChanged = prQueryVrsion.equalsIgnoreCase(dbVersion);
+		boolean isVersionUnchanged = prQueryVrsion.equalsIgnoreCase(dbVersion);
 
 		String s = ver.contains("-") ? ver.split("-")[1] : ver;
-		boolean isHotspotVersionChanged = Settings.hotspotVersion.equalsIgnoreCase(s);
+		boolean isHotspotVersionUnchanged = Settings.hotspotVersion.equalsIgnoreCase(s);
 		// An empty prefix counts as a match, so a missing stored version alone never forces a
 		// delete.
 		if (prQueryVrsion.toString().length() == 0) {
-			isVersionChanged = true;
+			isVersionUnchanged = true;
 		}
 
 		// The directory is kept only when it is less than a day old, its prefix version matches
 		// the database catalogue version and its suffix matches Settings.hotspotVersion, or
 		// whenever the device is offline, so stale data is never deleted without a network to
 		// download it again.
-		if (((dateDiff < 1) && isVersionChanged && isHotspotVersionChanged) || !SystemUtils.isNetworkConected()) {
+		if (((dateDiff < 1) && isVersionUnchanged && isHotspotVersionUnchanged) || !SystemUtils.isNetworkConected()) {
 			// DO NOT DELETE THE DIRECTORY
 		} else {
 			Logger.log("Clear " + catalogue_id + " Directory");
