@@ -280,8 +280,7 @@ public class Hotspots {
 		String dbVersion = DbUtil.getCatalogueDataVersion(catalogue_id).toLowerCase();
 		boolean isVersionUnchanged = prQueryVrsion.equalsIgnoreCase(dbVersion);
 
-		String s = ver.contains("-") ? ver.split("-")[1] : ver;
-		boolean isHotspotVersionUnchanged = Settings.hotspotVersion.equalsIgnoreCase(s);
+		boolean isHotspotVersionUnchanged = Settings.hotspotVersion.equalsIgnoreCase(ver.contains("-") ? ver.split("-")[1] : ver);
 		// An empty prefix counts as a match, so a missing stored version alone never forces a
 		// delete.
 		if (prQueryVrsion.toString().length() == 0) {
