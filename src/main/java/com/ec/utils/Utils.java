@@ -57,7 +57,7 @@ public class Utils {
 		int newHeight = px >= 3 ? 16 : px >= 1 ? 5 : 8;
 
 		FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(newWidth,
-				(int) newHeight);
+				newHeight);
 
 		iv.setLayoutParams(parms);
 
