@@ -57,13 +57,13 @@ public class AppManager extends ComponentManager {
   private boolean mUnpackFailed = false;
 
   public static int getAppState() {
-    ZizeraPreferences preferences = new ZizeraPreferences("app_preferences", 0);
+    ZizeraPreferences preferences = new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
     return preferences.get("app_state", 0);
   }
 
   public static void setAppState(int state) {
     ZizeraPreferences preferences =
-        new ZizeraPreferences("app_preferences", 0);
+        new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
     preferences.put("app_state", state);
   }
 
@@ -87,54 +87,54 @@ public class AppManager extends ComponentManager {
   }
 
   public static void setAppVersion() {
-    ZizeraPreferences preferences = new ZizeraPreferences("app_preferences", 0);
+    ZizeraPreferences preferences = new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
     String mCurrVersionName =
         PackageHelper.getApplicationVersionName(ZizeraApplication.getContext().getPackageName());
 
     preferences.put("application_version_name", mCurrVersionName);
-    ZizeraPreferences userPref = new ZizeraPreferences("user_preferences", 0);
+    ZizeraPreferences userPref = new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
     userPref.put("APP_VERSION", mCurrVersionName);
 
     Logger.log("AppManager Version : " + mCurrVersionName);
   }
 
   public static String getAppVersion() {
-    ZizeraPreferences preferences = new ZizeraPreferences("app_preferences", 0);
+    ZizeraPreferences preferences = new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
     return preferences.get("application_version_name", "");
   }
 
   public static void setForceRerender() {
     Logger.log("CM_  set force renderer as true");
-    ZizeraPreferences preferences = new ZizeraPreferences("app_preferences", 0);
+    ZizeraPreferences preferences = new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
     preferences.put("re-render-pages", true);
     setReload();
   }
 
   public static void resetForceRerender() {
     Logger.log("CM_  set force renderer as false");
-    ZizeraPreferences preferences = new ZizeraPreferences("app_preferences", 0);
+    ZizeraPreferences preferences = new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
     preferences.put("re-render-pages", false);
   }
 
   public static boolean isForceReRender() {
-    ZizeraPreferences preferences = new ZizeraPreferences("app_preferences", 0);
+    ZizeraPreferences preferences = new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
     return preferences.get("re-render-pages", false);
   }
 
   public static void setReload() {
     Logger.log("CM_  set app reload as true");
-    ZizeraPreferences preferences = new ZizeraPreferences("app_preferences", 0);
+    ZizeraPreferences preferences = new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
     preferences.put("reload-pages", true);
   }
 
   public static void resetReload() {
     Logger.log("CM_  set app reload as true");
-    ZizeraPreferences preferences = new ZizeraPreferences("app_preferences", 0);
+    ZizeraPreferences preferences = new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
     preferences.put("reload-pages", false);
   }
 
   public static boolean canReload() {
-    ZizeraPreferences preferences = new ZizeraPreferences("app_preferences", 0);
+    ZizeraPreferences preferences = new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
     return preferences.get("reload-pages", false);
   }
 
