@@ -1,5 +1,7 @@
 package com.ec.zizera.internal.event.callback;
 
+import android.content.Context;
+
 import com.ec.zizera.internal.ZizeraPreferences;
 import com.ec.zizera.internal.log.Logger;
 
@@ -22,7 +24,7 @@ public class PageLoadFailEventCallback implements EventCallback {
             if (jO.has("state")) {
                 stateHandler = jO.getString("state");
             }
-            new ZizeraPreferences("user_preferences", 0);
+            new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
             // -1 marks a failed load; start writes 1 and finish writes 100.
             ZizeraPreferences.put("page_state", -1);
             ZizeraPreferences.put("state_handler", stateHandler);
