@@ -1,5 +1,7 @@
 package com.ec.zizera.internal.event.callback;
 
+import android.content.Context;
+
 import com.ec.zizera.internal.ZizeraPreferences;
 import com.ec.zizera.internal.event.PageLoadFinishEvent;
 import com.ec.zizera.internal.event.dispatcher.AppEventDispatcher;
@@ -25,7 +27,7 @@ public class PageLoadFinishEventCallback implements EventCallback {
             if (jO.has("state")) {
                 stateHandler = jO.getString("state");
             }
-            new ZizeraPreferences("user_preferences", 0);
+            new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
             // 100 marks a finished load; start writes 1 and fail writes -1.
             ZizeraPreferences.put("page_state", 100);
             ZizeraPreferences.put("state_handler", stateHandler);
