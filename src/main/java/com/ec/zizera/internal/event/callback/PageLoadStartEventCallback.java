@@ -1,5 +1,7 @@
 package com.ec.zizera.internal.event.callback;
 
+import android.content.Context;
+
 import com.ec.zizera.internal.ZizeraPreferences;
 import com.ec.zizera.internal.log.Logger;
 
@@ -21,7 +23,7 @@ public class PageLoadStartEventCallback implements EventCallback {
             if (jO.has("state")) {
                 stateHandler = jO.getString("state");
             }
-            new ZizeraPreferences("user_preferences", 0);
+            new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
             // 1 marks a load in progress; finish writes 100 and fail writes -1.
             ZizeraPreferences.put("page_state", 1);
             ZizeraPreferences.put("state_handler", stateHandler);
