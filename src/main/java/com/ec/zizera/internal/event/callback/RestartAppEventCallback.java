@@ -1,5 +1,7 @@
 package com.ec.zizera.internal.event.callback;
 
+import android.content.Context;
+
 import com.ec.zizera.ZizeraApp;
 import com.ec.zizera.internal.ZizeraPreferences;
 import com.ec.zizera.internal.log.Logger;
@@ -13,7 +15,7 @@ public class RestartAppEventCallback implements EventCallback {
     @Override
     public void invokeCallback(Object data) {
         Logger.log("Restarting Zizera SDK by event...");
-        new ZizeraPreferences("user_preferences", 0);
+        new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
         // The payload is never read. This value is written before ZizeraApp.restart is called.
         ZizeraPreferences.put("app_prev_state", -100);
         ZizeraApp.restart();
