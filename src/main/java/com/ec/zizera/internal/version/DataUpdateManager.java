@@ -144,10 +144,10 @@ public class DataUpdateManager {
 	public void checkDataUpdates(String mModelId) {		
 		mDataModelId = mModelId;
 		Logger.log("DUM_ State of data manager : " + getState() + " , " + AppManager.getAppState());
-		// Runs only when the manifest file exists, the app state is 10, and no check or download
+		// Runs only when the manifest file exists, the app state is READY_TO_USE, and no check or download
 		// is in progress (READY_TO_RUN or ERROR).
 		if (FileUtils.isExits(FileManager.getAppManifestFilePath())
-				&& (AppManager.getAppState() == 10)
+				&& (AppManager.getAppState() == AppManager.State.READY_TO_USE)
 				&& (getState() == UPDATE_STATE.READY_TO_RUN 
 					|| getState() == UPDATE_STATE.ERROR)) 
 		{
