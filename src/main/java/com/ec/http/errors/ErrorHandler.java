@@ -12,6 +12,8 @@ import com.ec.rpc.controller.ShoppingList;
 import com.ec.rpc.core.log.Logger;
 import com.ec.rpc.core.view.ViewManager;
 
+import java.net.HttpURLConnection;
+
 public class ErrorHandler {
 
 	String log = "Http Status Code : ";
@@ -27,44 +29,44 @@ public class ErrorHandler {
 	 */
 	public int errorMessage(final int statusCode) {
 		switch (statusCode) {
-		case 200:
+		case HttpURLConnection.HTTP_OK:
 			Logger.log(log + statusCode);
 			break;
-		case 204:
+		case HttpURLConnection.HTTP_NO_CONTENT:
 			Logger.log(log + statusCode);
 			break;
-		case 400:
+		case HttpURLConnection.HTTP_BAD_REQUEST:
 			Logger.log(log + statusCode);
 			alertErrorDialogue(Dictionary
 					.getWord("HTTP_BAD_REQUEST_400"));
 			break;
-		case 401:
+		case HttpURLConnection.HTTP_UNAUTHORIZED:
 			Logger.log(log + statusCode);
 			alertErrorDialogue(Dictionary
 					.getWord("HTTP_UNAUTHORIZED_401"));
 			break;
-		case 403:
+		case HttpURLConnection.HTTP_FORBIDDEN:
 			Logger.log(log + statusCode);
 			alertErrorDialogue(Dictionary
 					.getWord("HTTP_FORBIDDEN_403"));
 			break;
-		case 404:
+		case HttpURLConnection.HTTP_NOT_FOUND:
 			Logger.log(log + statusCode);
 			alertErrorDialogue(Dictionary
 					.getWord("HTTP_NOT_FOUND_404"));
 			break;
-		case 500:
+		case HttpURLConnection.HTTP_INTERNAL_ERROR:
 			Logger.log(log + statusCode);
 			alertErrorDialogue(Dictionary
 					.getWord("HTTP_INTERNAL_SERVER_ERROR_500"));
 			break;
-		case 503:
+		case HttpURLConnection.HTTP_UNAVAILABLE:
 			Logger.log(log + statusCode);
 			alertErrorDialogue(Dictionary
 					.getWord("HTTP_SERVICE_UNAVAILABLE_503"));
 			break;
 
-		case 504:
+		case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
 			Logger.log(log + statusCode);
 			alertErrorDialogue(Dictionary
 					.getWord("HTTP_GATEWAY_TIMEOUT_504"));
