@@ -35,7 +35,7 @@ public class SearchDbHandler extends BaseDbHandler {
 	public SearchDbHandler(Context context) {
 		super(context, FileManager.getExternalRepositoryPath()
 				+ "ZizeraV2SearchIndexSqlite.db",
-				2);
+				ConstantsCollection.DATABASE_VERSION);
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class SearchDbHandler extends BaseDbHandler {
 	 *            the db path
 	 */
 	public SearchDbHandler(Context context, String dbPath) {
-		super(context, dbPath, 2);
+		super(context, dbPath, ConstantsCollection.DATABASE_VERSION);
 		new File(dbPath).getParentFile().mkdirs(); // its folder (a publication's data folder) exists when it opens
 	}
 
