@@ -19,7 +19,7 @@ class JSONDbHandler extends BaseDbHandler implements ModelHandler
 {
     public JSONDbHandler(Context context)
     {
-        super(context, FileManager.getExternalRepositoryPath() + "/ZizeraV2UserDataSqlite.db", 2);
+        super(context, FileManager.getExternalRepositoryPath() + "/ZizeraV2UserDataSqlite.db", ConstantsCollection.DATABASE_VERSION);
     }
 
     @Override
