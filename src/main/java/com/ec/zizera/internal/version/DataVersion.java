@@ -1,5 +1,6 @@
 package com.ec.zizera.internal.version;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.ec.zizera.UserPreferences;
@@ -73,14 +74,14 @@ public class DataVersion {
     public static void saveFileInfo(@NonNull String fileName, @NonNull String apiURL) {
         if (fileName == null || apiURL == null) return;
 
-        ZizeraPreferences urlPrefs = new ZizeraPreferences(URL_FILE_MAP, 0);
+        ZizeraPreferences urlPrefs = new ZizeraPreferences(URL_FILE_MAP, Context.MODE_PRIVATE);
         //store fileName as key so when merge, it will override if already exist
         urlPrefs.put(fileName, getUrlWithoutVersion(apiURL));
     }
 
     public static String getUrlFromFile(@NonNull String fileName) {
         //get url from fileName
-        ZizeraPreferences urlPrefs = new ZizeraPreferences(URL_FILE_MAP, 0);
+        ZizeraPreferences urlPrefs = new ZizeraPreferences(URL_FILE_MAP, Context.MODE_PRIVATE);
         // A null or unknown file name gives an empty string.
         return (fileName == null) ? "" : urlPrefs.get(fileName, "");
     }
@@ -102,7 +103,7 @@ public class DataVersion {
         String urlWithVersion = getUrlWithVersion(apiURLQueryString, false);
         // IF URL IS NOT FOUND IN REGISTER THAN, URL IS OLD OTHERWISE IT IS UDATED
         if (urlWithVersion == null) throw new ZException(ERRORCODE.DEFAULT_ERROR.getCode());
-        ZizeraPreferences urlPrefs = new ZizeraPreferences(URL_VERSION, 0);
+        ZizeraPreferences urlPrefs = new ZizeraPreferences(URL_VERSION, Context.MODE_PRIVATE);
         // A URL counts as current only once this exact versioned URL has been passed to register,
         // so a version change alters the key and makes the same endpoint old again until it is
         // registered anew.
@@ -116,7 +117,7 @@ public class DataVersion {
                 // The data here is the versioned URL built by getUrlWithVersion.
                 Logger.log("Object_ sending response for getURLVersion "+data);
                 // IF URL IS NOT FOUND IN REGISTER THAN, URL IS OLD OTHERWISE IT IS UDATED
-                ZizeraPreferences urlPrefs = new ZizeraPreferences(URL_VERSION, 0);
+                ZizeraPreferences urlPrefs = new ZizeraPreferences(URL_VERSION, Context.MODE_PRIVATE);
                 callBack.setData(!urlPrefs.contains(ZizeraApplication.getContext(), data.toString()));
             }
 
@@ -166,7 +167,7 @@ public class DataVersion {
      */
     public void register(String url) {
         Logger.log("Object_ registering url "+url);
-        ZizeraPreferences urlPrefs = new ZizeraPreferences(URL_VERSION, 0);
+        ZizeraPreferences urlPrefs = new ZizeraPreferences(URL_VERSION, Context.MODE_PRIVATE);
         urlPrefs.put(url, "");
     }
 
