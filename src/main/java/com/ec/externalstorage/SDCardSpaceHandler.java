@@ -69,10 +69,9 @@ public class SDCardSpaceHandler {
 	}
 
 	public static long getExternalAvailableSpaceInMB(boolean externalAvailble) {
-		long sizeInMB = ((externalAvailble) ? getExternalAvailableSpaceInBytes()
+		return ((externalAvailble) ? getExternalAvailableSpaceInBytes()
 				: getInternalAvailableSpaceInBytes())
 				/ SIZE_MB;
-		return sizeInMB;
 	}
 
 	public static long getExternalAvailableSpaceInGB() {
