@@ -76,14 +76,11 @@ public class AppManager extends ComponentManager {
   }
 
   public static boolean isOfflineMode() {
-    boolean isOfflineMode = false;
-
-    return isOfflineMode;
+    return false;
   }
 
   public static boolean showUpdatePlayStoreDialog() {
-    boolean showUpdatePlayStoreDialog = getAppState() == State.UPDATING_FROM_PLAYSTORE;
-    return showUpdatePlayStoreDialog;
+    return getAppState() == State.UPDATING_FROM_PLAYSTORE;
   }
 
   public static void setAppVersion() {
