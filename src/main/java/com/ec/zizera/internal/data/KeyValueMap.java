@@ -78,7 +78,6 @@ public class KeyValueMap< K, V > extends HashMap< K, V > implements Serializable
 	 */
 	@Override
     public String toString () {
-		JSONObject o = new JSONObject(this);
-		return o.toString();
+		return new JSONObject(this).toString();
     }
 }
