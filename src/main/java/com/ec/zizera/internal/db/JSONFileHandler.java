@@ -121,9 +121,7 @@ public class JSONFileHandler implements ModelHandler
             Logger.log("Object json file with id exist");
             try {
                 String json = FileUtils.readFile(f.toString());
-                JSONObject data = new JSONObject(json);
-
-                return data;
+                return new JSONObject(json);
 
             } catch (JSONException | ZFileCorruptedException e) {
                 // Invalid or corrupted file content
@@ -173,22 +171,19 @@ public class JSONFileHandler implements ModelHandler
     @Override
     public String getName(String locator)
     {
-        File f = getJsonFile(locator, null);
-        return f.toString();
+        return getJsonFile(locator, null).toString();
     }
 
     @Override
     public String getName(String locator, Object id)
     {
-        File f = getJsonFile(locator, id);
-        return f.toString();
+        return getJsonFile(locator, id).toString();
     }
 
     @Override
     public String getName(String locator, JSONObject query)
     {
-        File f = getJsonFile(locator, query);
-        return f.toString();
+        return getJsonFile(locator, query).toString();
     }
 
     private File getJsonFile(String model, JSONObject query)
