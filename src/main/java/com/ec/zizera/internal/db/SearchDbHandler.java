@@ -93,8 +93,7 @@ public class SearchDbHandler extends BaseDbHandler {
 			// An empty object, or one holding only Java nulls, inserts nothing and returns
 			// INDEX_NOT_DEFINED.
 			if (cv.size() > 0) {
-				long status = db.insert(tableName, null, cv);
-				return status;
+				return db.insert(tableName, null, cv);
 			}
 		} catch (Exception e) {
 			Logger.error(e);
@@ -354,9 +353,7 @@ public class SearchDbHandler extends BaseDbHandler {
 		}
 		createTable.append(")");
 		createTable.append(";");
-		String ct = createTable.toString();
-
-		return ct;
+		return createTable.toString();
 	}
 
 	@Override
