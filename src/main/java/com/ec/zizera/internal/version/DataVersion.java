@@ -280,8 +280,7 @@ public class DataVersion {
                     try {
                         Network.HttpResponse hr = network.getResponseFromUrl(getVersionURL, null, null);
                         if (hr.getResponse() != null) {
-                            String d = hr.getResponse().toString();
-                            save(d);
+                            save(hr.getResponse().toString());
                             return;
                         }
                         // Failures are raised only when requireUpdated is set; otherwise the local
@@ -458,8 +457,7 @@ public class DataVersion {
                     String l = m.getString("locale");
                     String r = m.getString("region");
                     if (l.equals(locale) && r.equals(region)) {
-                        String newVersion = m.getString(VERSION);
-                        version = newVersion;
+                        version = m.getString(VERSION);
                         mod.put(m);
                         break;
                     }
