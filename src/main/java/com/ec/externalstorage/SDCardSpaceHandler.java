@@ -88,7 +88,7 @@ public class SDCardSpaceHandler {
 		try {
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory()
 					.getPath());
-			availableBlocks = (long) stat.getAvailableBlocks();
+			availableBlocks = stat.getAvailableBlocks();
 		} catch (Exception e) {
 			Logger.error("Error", e);
 		}
