@@ -259,10 +259,10 @@ public class ZipManager {
 		}
 	}
 
-	public void deleteZip(String zipName1) {
+	public void deleteZip(String zipName) {
 		File deleteTempZipFile;
 		try {
-			deleteTempZipFile = new File(zipName1);
+			deleteTempZipFile = new File(zipName);
 			if (deleteTempZipFile.exists())
 				deleteTempZipFile.delete();
 		} catch (Exception e) {
