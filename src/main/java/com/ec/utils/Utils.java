@@ -87,11 +87,7 @@ public class Utils {
 		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 
-		int Width = dm.widthPixels;
-
-		int heightPixels = dm.heightPixels;
-
-		return Width;
+		return dm.widthPixels;
 	}
 
 	public static int getScreenHeight(Context context) {
@@ -99,9 +95,7 @@ public class Utils {
 		// Cached in a static on the first call, so later rotation does not change the value.
 		if (Utils.screenHeight == 0) {
 
-			int Height = context.getResources().getDisplayMetrics().heightPixels;
-
-			Utils.screenHeight = Height;
+			Utils.screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 
 		}
 
