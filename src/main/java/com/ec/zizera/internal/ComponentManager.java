@@ -225,13 +225,13 @@ public abstract class ComponentManager {
         downloadManifest(id, false);
     }
 
-    public abstract void downloadManifest(String id, boolean splash);
+    public abstract void downloadManifest(String id, boolean isForceDownload);
 
     public void download(String id) {
         download(id, false);
     }
 
-    public abstract void download(String id, boolean splash);
+    public abstract void download(String id, boolean isForceDownload);
 
     public abstract void unPackComponent(String id);
 
