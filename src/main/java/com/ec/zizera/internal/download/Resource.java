@@ -7,11 +7,11 @@ import org.json.JSONObject;
 
 public interface Resource {
 
-    void get(IServiceCallBack dowloaderManager);
+    void get(IServiceCallBack callback);
 
     void download(JSONObject options,IServiceCallBack callback);
 
-    void getContent(IServiceCallBack dowloaderManager);
+    void getContent(IServiceCallBack callback);
 
     void setExpiry(JSONObject data, DefaultServiceCallback callback);
 
