@@ -50,7 +50,7 @@ class ResourceDownloader implements Resource {
     }
 
     @Override
-    public void get(IServiceCallBack dowloaderManager) {
+    public void get(IServiceCallBack callback) {
         Logger.log("ResourceDownloader: get " + url);
         try {
 
@@ -60,9 +60,9 @@ class ResourceDownloader implements Resource {
             if (cacheAssetPath != null && FileUtils.isExits(cacheAssetPath)) {
                 String imagepath = Utils.getStringInJSFormat(cacheAssetPath);
                 Logger.log("ZizeraRES: imagepath from cache:: " + imagepath);
-                dowloaderManager.setData(imagepath);
+                callback.setData(imagepath);
             } else {
-                downloadAssets(cacheAssetPath, dowloaderManager);
+                downloadAssets(cacheAssetPath, callback);
             }
         } catch (Exception e) {
 
@@ -70,7 +70,7 @@ class ResourceDownloader implements Resource {
     }
 
     @Override
-    public void download(JSONObject options,IServiceCallBack dowloaderManager) {
+    public void download(JSONObject options,IServiceCallBack callback) {
 
         Logger.log("ResourceDownloader ZizeraRES: asset to download " + url);
         try {
@@ -80,13 +80,13 @@ class ResourceDownloader implements Resource {
             }
             String assetName = URLUtils.getEncodedFileNameFromUrl(url);
             String assetPath = (relativePath)!=null ? FileManager.getPicturesDirectoryPath(relativePath) : Settings.getAssetPath(assetName);
-            downloadAssets(assetPath, dowloaderManager);
+            downloadAssets(assetPath, callback);
         } catch (Exception e) {
             Logger.error("ResourceDownloader download:" + e);
         }
     }
 
-    private void downloadAssets(final String assetPath, final IServiceCallBack dowloaderManager) {
+    private void downloadAssets(final String assetPath, final IServiceCallBack callback) {
         Logger.log("ResourceDownloader downloadAssets " + url);
         if (!URLUtils.isHttp(url)) {
             url = (AppConfig.ASSET_BASE_URL != null) ? (AppConfig.ASSET_BASE_URL + url) : url;
@@ -96,12 +96,12 @@ class ResourceDownloader implements Resource {
             public void onSuccess(Boolean response) {
                 String imagepath = Utils.getStringInJSFormat(assetPath);
                 Logger.log("ZizeraRES: imagepath after download :: " + imagepath);
-                dowloaderManager.setData(imagepath);
+                callback.setData(imagepath);
             }
 
             @Override
             public void onError(int statuscode, String error) {
-                dowloaderManager.onError(statuscode, error);
+                callback.onError(statuscode, error);
             }
 
             @Override
@@ -112,7 +112,7 @@ class ResourceDownloader implements Resource {
     }
 
     @Override
-    public void getContent(final IServiceCallBack dowloaderManager) {
+    public void getContent(final IServiceCallBack callback) {
         Logger.log("ZizeraRES: Inside getContent " + url);
         final String contentType = URLUtils.getContentType(url);
         String assetPath;
@@ -142,7 +142,7 @@ class ResourceDownloader implements Resource {
 
         if ((assetPath != null && FileUtils.isExits(assetPath) && AppConfig.isStreaming && response != null) ||
                 (!AppConfig.isStreaming && !NetworkManager.isNetworkAvailable() && response != null)) {
-            sendResponse(contentType, response, dowloaderManager);
+            sendResponse(contentType, response, callback);
         } else {
 
             if (!URLUtils.isHttp(url)) {
@@ -156,12 +156,12 @@ class ResourceDownloader implements Resource {
                 public void onSuccess(String response) {
                     Logger.log("Response:" + response);
                     Logger.log("Content type:" + URLUtils.getContentType(url));
-                    sendResponse(contentType, response, dowloaderManager);
+                    sendResponse(contentType, response, callback);
                 }
 
                 @Override
                 public void onError(int statuscode, String error) {
-                    dowloaderManager.onError(statuscode, error);
+                    callback.onError(statuscode, error);
                 }
 
                 @Override
@@ -172,8 +172,8 @@ class ResourceDownloader implements Resource {
         }
     }
 
-    private void sendResponse(String contentType, String response, IServiceCallBack dowloaderManager) {
-        dowloaderManager.setData(response);
+    private void sendResponse(String contentType, String response, IServiceCallBack callback) {
+        callback.setData(response);
     }
 
     @Override
