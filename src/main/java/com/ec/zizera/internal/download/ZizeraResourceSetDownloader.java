@@ -76,10 +76,10 @@ public class ZizeraResourceSetDownloader implements  Resource {
      * event, and the callback gets their folder.
      */
     @Override
-    public void get(IServiceCallBack dowloaderManager) {
+    public void get(IServiceCallBack callback) {
         try {
             if (itemsToDownload.get(0) instanceof JSONObject) {
-                dowloaderManager.setData(true);
+                callback.setData(true);
                 PublicationMap.link(publicationId, ID);
                 ZizeraJobManager.getJobManager("add_to_publication_queue").addJobInBackground(new Job(new Params(1)) {
                     @Override public void onAdded() {}
@@ -89,10 +89,10 @@ public class ZizeraResourceSetDownloader implements  Resource {
             } else {
                 new ResourceModel(ID, itemsToDownload.length(), 0, 0, ResourceModel.TYPE.RESOURCE).save();
                 ZizeraDownloadManager.getDownloadManager().addJob("add_to_queue", new AddToDownloadQueueJob(ID, baseUri, itemsToDownload));
-                dowloaderManager.setData(new JSONObject().put("path", Settings.getAssetPath(ID) + "/"));
+                callback.setData(new JSONObject().put("path", Settings.getAssetPath(ID) + "/"));
             }
         } catch (JSONException e) {
-            dowloaderManager.onError(ZError.getHttpResponseByException(e).getErrorCode(), e.getMessage());
+            callback.onError(ZError.getHttpResponseByException(e).getErrorCode(), e.getMessage());
         }
     }
 
@@ -101,7 +101,7 @@ public class ZizeraResourceSetDownloader implements  Resource {
      * completed. Each finished page raises its PublicationPageDownloadEvent for the set's status event.
      */
     @Override
-    public void download(JSONObject options,IServiceCallBack dowloaderManager) {
+    public void download(JSONObject options,IServiceCallBack callback) {
         String jobId = ZizeraJobManager.getJobID(publicationId, ID, ZizeraJobManager.JOBTYPE.PUBLICATION_DOWNLOAD);
         ((PublicationPageDownloadListener) ZizeraJobManager.getJobListener(ID)).setTotalDownloadCount(itemsToDownload.length());
         for (int i = 0; i < itemsToDownload.length(); i++) {
@@ -137,7 +137,7 @@ public class ZizeraResourceSetDownloader implements  Resource {
     }
 
     @Override
-    public void getContent(IServiceCallBack dowloaderManager) {
+    public void getContent(IServiceCallBack callback) {
 
     }
 
