@@ -426,9 +426,9 @@ public class DataVersion {
         } else callBack.setData(version);
     }
 
-    private void save(String d) {
+    private void save(String response) {
         try {
-            JSONArray arr = new JSONArray(d);
+            JSONArray arr = new JSONArray(response);
             Logger.log("DataVersion_ savig response "+arr.length()+" model = "+model);
             // An empty array leaves version and stored data unchanged.
             if (arr.length() == 1) {  // SINGLE MODEL
@@ -442,7 +442,7 @@ public class DataVersion {
                 Logger.log("DataVersion_ savig response "+version+" , "+newVersion);
                 if (oldModel == null || !version.equals(newVersion)) {
                     Logger.log("DataVersion_ oldversion = "+version+" , newversion = "+newVersion);
-                    new DataUpdateManager().saveDataVersion(d);
+                    new DataUpdateManager().saveDataVersion(response);
                     version = newVersion;
                 }
             } else if (arr.length() > 1) {
