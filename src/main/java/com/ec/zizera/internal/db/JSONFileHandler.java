@@ -75,9 +75,9 @@ public class JSONFileHandler implements ModelHandler
                 // Corrupted file content
             }
         } else {
-            File f1 = new File(FileManager.getDataFileDir(locator, this.scope));
-            if (f1.exists()) {
-                String[] files = f1.list(new FilenameFilter()
+            File dataDir = new File(FileManager.getDataFileDir(locator, this.scope));
+            if (dataDir.exists()) {
+                String[] files = dataDir.list(new FilenameFilter()
                 {
                     @Override
                     public boolean accept(File dir, String name)
@@ -89,7 +89,7 @@ public class JSONFileHandler implements ModelHandler
                 for (String file : files) {
                     Logger.log("JSON: Trying to query file " + file);
 
-                    JSONFileUtils fileUtils = new JSONFileUtils(f1.getAbsolutePath() + "/" + file);
+                    JSONFileUtils fileUtils = new JSONFileUtils(dataDir.getAbsolutePath() + "/" + file);
 
                     if (fileUtils.exist()) {
                         try {
@@ -128,9 +128,9 @@ public class JSONFileHandler implements ModelHandler
                 Logger.log("JSON: Invalid or corrupted content in " + f + ": " + e.getMessage());
             }
         } else {
-            File f1 = new File(FileManager.getDataFileDir(locator, this.scope));
-            if (f1.exists()) {
-                String[] files = f1.list(new FilenameFilter()
+            File dataDir = new File(FileManager.getDataFileDir(locator, this.scope));
+            if (dataDir.exists()) {
+                String[] files = dataDir.list(new FilenameFilter()
                 {
                     @Override
                     public boolean accept(File dir, String name)
@@ -142,7 +142,7 @@ public class JSONFileHandler implements ModelHandler
                 for (String file : files) {
                     Logger.log("JSON: Trying to get query file " + file);
 
-                    JSONFileUtils fileUtils = new JSONFileUtils(f1.getAbsolutePath() + "/" + file);
+                    JSONFileUtils fileUtils = new JSONFileUtils(dataDir.getAbsolutePath() + "/" + file);
 
                     if (fileUtils.exist()) {
                         JSONObject data = fileUtils.get(id);
