@@ -227,9 +227,9 @@ class ResourceDownloader implements Resource {
         if (LinkFromIdDir.exists()) {
             if (LinkFromIdDir.isDirectory()) {
                 Database.getFileAssociationDbHandler().removeLink(linkedFromId, id);
-                JSONArray linkedFolders1 = Database.getFileAssociationDbHandler().getLinkedFolder(linkedFromId);
-                Logger.log("Res linkedFolders associated to " + linkedFromId + " is " + linkedFolders1);
-                if (linkedFolders1.length() == 0 || linkedFolders1 == null) {
+                JSONArray linkedFolders = Database.getFileAssociationDbHandler().getLinkedFolder(linkedFromId);
+                Logger.log("Res linkedFolders associated to " + linkedFromId + " is " + linkedFolders);
+                if (linkedFolders.length() == 0 || linkedFolders == null) {
                     Logger.log("Resource: now there is no association so remove the folder " + linkedFromId);
                     FileUtils.deleteDir(LinkFromIdDir);
                     Database.getFileAssociationDbHandler().delete(linkedFromId);
