@@ -346,9 +346,9 @@ public class ZizeraApp {
             ZizeraPreferences p = new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
             // The stored value -100 counts one restart and clears the marker. Any other value,
             // including the default 10 when the key is absent, resets the counter.
-            int appPreferenceStateCount = p.get("app_prev_state", 10);
+            int appPreferenceStateCount = p.get("app_prev_state", AppManager.State.READY_TO_USE);
             Logger.log("AppManager Previous restart State count - " + appPreferenceStateCount);
-            if (appPreferenceStateCount == -100) {
+            if (appPreferenceStateCount == AppManager.State.RESTART) {
                 HitsCounter.add("app_restart_count", 1);
                 ZizeraPreferences.put("app_prev_state", "");
             } else {
