@@ -547,7 +547,7 @@ public class DashboardActivity extends BaseFragmentActivity implements
 		setTextForDashboard();
 		RelativeLayout.LayoutParams plusIconParam = (RelativeLayout.LayoutParams) scanPlusIconLayout
 				.getLayoutParams();
-		plusIconParam.width = (int) getScanPlusIconWidth();
+		plusIconParam.width = getScanPlusIconWidth();
 		plusIconParam.height = LayoutParams.WRAP_CONTENT;
 		plusIconParam
 				.addRule(ViewManager.isRtl ? RelativeLayout.ALIGN_PARENT_RIGHT
@@ -556,7 +556,7 @@ public class DashboardActivity extends BaseFragmentActivity implements
 
 		RelativeLayout.LayoutParams scanTextParam = (RelativeLayout.LayoutParams) scanDiscoverTxtContainer
 				.getLayoutParams();
-		scanTextParam.width = (int) getScanInfoTextWidth();
+		scanTextParam.width = getScanInfoTextWidth();
 		scanTextParam.height = LayoutParams.WRAP_CONTENT;
 		scanTextParam.addRule(
 				ViewManager.isRtl ? RelativeLayout.LEFT_OF
@@ -579,8 +579,8 @@ public class DashboardActivity extends BaseFragmentActivity implements
 
 		RelativeLayout.LayoutParams mobImgParam = (RelativeLayout.LayoutParams) scanMobileImgLayout
 				.getLayoutParams();
-		mobImgParam.width = (int) getScanMobileImgWidth();
-		mobImgParam.height = (int) getMobileImageHeight();
+		mobImgParam.width = getScanMobileImgWidth();
+		mobImgParam.height = getMobileImageHeight();
 		mobImgParam
 				.addRule(
 						ViewManager.isRtl ? RelativeLayout.LEFT_OF
@@ -662,17 +662,17 @@ public class DashboardActivity extends BaseFragmentActivity implements
 			actionBar = getRPCActionBar();
 			ImageView storeImage = (ImageView) actionBar
 					.findViewById(R.id.actionbar_store_image);
-			View storeImageView = (View) storeImage;
+			View storeImageView = storeImage;
 			TextView storeLocText = (TextView) actionBar
 					.findViewById(R.id.actionbar_store_text);
 			ImageView settingsImage = (ImageView) actionBar
 					.findViewById(R.id.actionbar_settings_image);
-			View settingsImageView = (View) settingsImage;
+			View settingsImageView = settingsImage;
 			TextView settingsText = (TextView) actionBar
 					.findViewById(R.id.actionbar_settings_text);
 			ImageView helpImage = (ImageView) actionBar
 					.findViewById(R.id.actionbar_help_image);
-			View helpImageView = (View) helpImage;
+			View helpImageView = helpImage;
 			TextView helpText = (TextView) actionBar
 					.findViewById(R.id.actionbar_help_text);
 			ImageView globalFavImage = (ImageView) actionBar
@@ -836,7 +836,7 @@ public class DashboardActivity extends BaseFragmentActivity implements
 			}
 		}
 		mainDownloadImg.setLayoutParams(new FrameLayout.LayoutParams(
-				(int) px, px));
+				px, px));
 		// Changing the params just set works because getLayoutParams returns that same object.
 		FrameLayout.LayoutParams downParam = (FrameLayout.LayoutParams) mainDownloadImg
 				.getLayoutParams();
@@ -1753,7 +1753,7 @@ public class DashboardActivity extends BaseFragmentActivity implements
 	class DashBoardAdapter extends BaseAdapter {
 
 		private int mChildCount = 0;
-		LayoutInflater mInflater = (LayoutInflater) LayoutInflater.from(mContext);
+		LayoutInflater mInflater = LayoutInflater.from(mContext);
 
 		public void addView(int position, View view) {
 
