@@ -61,7 +61,7 @@ public void deleteCountryChannel(){
 			String related = dataChennelQuery.getString("r");
 			String date= dataChennelQuery.getString("updatedOn");
 			// Math.abs makes the age non-negative whichever side of today the stored date falls.
-			int dateDiff = (int)Math.abs(Utils.dayDifference(date));
+			int dateDiff = Math.abs(Utils.dayDifference(date));
 			
 			// A match needs Settings.version to carry the "v=" prefix. For example, a stored
 			// version "2.1" gives "v=2.1", which equals a Settings.version of "V=2.1" after
@@ -138,7 +138,7 @@ public void deleteMotherHomeView(boolean isUpgrade){
 	
 			String related = dataMotherHomeQuery.getString("r");
 			String date= dataMotherHomeQuery.getString("updatedOn");
-			int dateDiff = (int)Math.abs(Utils.dayDifference(date));
+			int dateDiff = Math.abs(Utils.dayDifference(date));
 		
 			// isUpgrade forces the delete whatever the age or version.
 			if(dateDiff >= ClientSettings.dashBordDeleteDay || !existingVersion.equals(versionCode) || isUpgrade)
@@ -200,7 +200,7 @@ public void deleteStore(){
 		if(namespace.compareTo(currentNamespace) == 0){
 			String related = dataStoreQuery.getString("r");
 			String date= dataStoreQuery.getString("updatedOn");
-			int dateDiff = (int)Math.abs(Utils.dayDifference(date));
+			int dateDiff = Math.abs(Utils.dayDifference(date));
 			
 			String versionCode = "v="+DbUtil.getCurrentVersion(currentNamespace,"namespace").toLowerCase();
 			String existingVersion = Settings.version.toLowerCase();
@@ -247,7 +247,7 @@ public void deleteHotspot(){
 		
 			String related = dataQuery.getString("r");
 			String date= dataQuery.getString("updatedOn");
-			int dateDiff = (int)Math.abs(Utils.dayDifference(date));
+			int dateDiff = Math.abs(Utils.dayDifference(date));
 			if(dateDiff >= ClientSettings.HotspotDeleteDay){
 				
 				// For example, "AddonHotspot,HotspotProductinformation" queues Delete from
@@ -462,7 +462,7 @@ public void deleteChapter(int catalogueId) {
 
 			if(namespace.compareTo("eccatalogues.Chapter") == 0){
 				String date= dataQuery.getString("updatedOn");
-				int dateDiff = (int)Math.abs(Utils.dayDifference(date));
+				int dateDiff = Math.abs(Utils.dayDifference(date));
 				if(dateDiff >= ClientSettings.countryChannelDeleteDay){
 					Logger.log("Delete Cache - doing Chapter delete process");
 					String delQueryChapter = "Delete from PR_QueryCache where catalogue='"+ catalogueId +"' AND namespace='eccatalogues.Chapter'";
