@@ -113,7 +113,7 @@ public class ExternalWebView extends BaseFragmentActivity
 		mWebView.clearView();
 		
 		extras = getIntent().getExtras();
-		String url = (String) extras.getString("url");
+		String url = extras.getString("url");
 		// Stats parameters include catalogue and spread only when both extras exist and the spread
 		// id is not null.
 		if (extras.containsKey("catalogueId") && extras.containsKey("spreadId")
