@@ -218,7 +218,7 @@ public class HelpActivity extends BaseActivity {
 	public void setChapterTextLayoutWidth() {
       if (chapterTextLayout != null) {
          LinearLayout.LayoutParams viewParam = (android.widget.LinearLayout.LayoutParams) chapterTextLayout.getLayoutParams();
-         float density = (float) SystemUtils.getDensity();
+         float density = SystemUtils.getDensity();
          float pageNumPerSpread;
          if (density <= 1.0f && !SystemUtils.isTablet()) {
             pageNumPerSpread = 2.5f;
