@@ -213,17 +213,17 @@ public class StoreLocator extends MapActivity {
 		            GeoPoint point[] = new GeoPoint[data.getCountry().size()];
 		            MapController mc = mapView.getController();
 		            for(int i=0;i<data.getLatitude().size();i++){
-		                double lati = (Double) data.getLatitude().get(i);
-		                double longi = (Double) data.getlongtitude().get(i);
+		                double lati = data.getLatitude().get(i);
+		                double longi = data.getlongtitude().get(i);
 		                // GeoPoint takes whole microdegrees, so each coordinate is scaled by one
 		                // million and truncated. For example, 59.3293 becomes 59329300.
 		                point[i] = new GeoPoint((int) (lati * 1E6), (int) (longi * 1E6));
-		                OverlayItem overlayItem = new OverlayItem(point[i], (String) data.getStorename().get(i),(String) data.getAddress().get(i)+","+(String) data.getCity().get(i)+","+(String) data.getZipcode().get(i));
+		                OverlayItem overlayItem = new OverlayItem(point[i], data.getStorename().get(i),data.getAddress().get(i)+","+data.getCity().get(i)+","+data.getZipcode().get(i));
 		                itemizedOverlay.addOverlay(overlayItem);
 		                // Store ids are parsed as integers to compare with the "pos" extra. A
 		                // non-numeric id throws, and the catch below then skips the rest of the
 		                // map setup.
-		                int sId = Integer.parseInt((String) data.getStoreId().get(i));
+		                int sId = Integer.parseInt(data.getStoreId().get(i));
 		                // Only the store whose id matches the requested index is centred and has
 		                // its item tapped.
 		                if(index == sId){
