@@ -51,7 +51,7 @@ public class ExternalWebView extends BaseFragmentActivity
 			if (Build.VERSION.SDK_INT >= 11)
 			{
 				// hardware acceleration
-				getWindow().setFlags(0x01000000, 0x01000000);
+				getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			}
 		} catch (Exception e)
 		{
