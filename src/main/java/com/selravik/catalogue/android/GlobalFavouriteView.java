@@ -95,8 +95,8 @@ public class GlobalFavouriteView extends BaseFragmentActivity {
             // Only requested on API 11 and later. A failure is only logged, so the screen still
             // opens.
             if (Build.VERSION.SDK_INT >= 11) {
-                getWindow().setFlags(0x1000000,
-                        0x1000000);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                        WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception e1) {
             Logger.log("Hardware Accelration error");
