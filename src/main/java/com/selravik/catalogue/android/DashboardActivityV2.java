@@ -1193,7 +1193,7 @@ public class DashboardActivityV2 extends BaseFragmentActivity implements
                     SettingsInitializer.jobQueue
                             .addActiveJobItem((new HTMLDownload()).new AssetSharingHTMLDownload());
                     // The video HTML download is queued only on API level 13 and above.
-                    if (Build.VERSION.SDK_INT >= 13)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
                         SettingsInitializer.jobQueue
                                 .addActiveJobItem((new HTMLDownload()).new VideoHTMLDownload());
                 }
