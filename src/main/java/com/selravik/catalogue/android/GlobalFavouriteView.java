@@ -94,7 +94,7 @@ public class GlobalFavouriteView extends BaseFragmentActivity {
         try {
             // Only requested on API 11 and later. A failure is only logged, so the screen still
             // opens.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
