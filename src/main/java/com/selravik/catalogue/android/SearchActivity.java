@@ -58,10 +58,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		search.getResultList().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				StatsTrackType.setTrackType(StatsTrackType.sType.STATE);
 				ClientSettings.pageViewBy = ClientSettings.pageViewType.VIEW_BY_SEARCH;
-				ListAdapter.ViewHolder viewHolder = (ListAdapter.ViewHolder) arg1.getTag();
+				ListAdapter.ViewHolder viewHolder = (ListAdapter.ViewHolder) view.getTag();
 				// The image layout's tag must hold the result's navigation id as a decimal string.
 				int cellId = Integer.parseInt(viewHolder.img_layout.getTag().toString());
 				// Jump the catalogue pager to the page of the selected result
