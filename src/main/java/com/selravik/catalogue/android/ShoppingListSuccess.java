@@ -67,11 +67,11 @@ public class ShoppingListSuccess extends BaseFragmentActivity{
 	boolean isSuccess=false;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The username comes from the launching intent's "USERNAME" extra and is read before the
 		// base class is created.
 		userName=getIntent().getExtras().getString("USERNAME") ;
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.shoppinglist_success);
 		mContext=this;
