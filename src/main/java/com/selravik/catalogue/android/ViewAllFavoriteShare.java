@@ -660,9 +660,7 @@ public class ViewAllFavoriteShare extends BaseActivity {
      */
     public String getEmailPageUrl(int catalogueId, int cellId, String pageNo) {
         
-        String emailPageUrl = ViewManager.getEmailPath(catalogueId) + "?page_no=" + pageNo;
-        
-        return emailPageUrl;
+        return ViewManager.getEmailPath(catalogueId) + "?page_no=" + pageNo;
     }
     String assertPath;
     /**
