@@ -218,7 +218,7 @@ public class AssetsSharingView extends BaseFragmentActivity implements
 		super.onConfigurationChanged(newConfig);
 		setLayoutParams();
 		mWebView.loadUrl("javascript:setOrientation" + "('"
-				+ (newConfig.orientation == 1 ? "portrait" : "landscape") + "')");
+				+ (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape") + "')");
 	}
 
 	public void onClick(View v) {
