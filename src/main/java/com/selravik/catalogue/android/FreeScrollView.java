@@ -351,7 +351,7 @@ public class FreeScrollView extends BaseFragmentActivity implements ViewPager.On
             tabletMail = (ImageButton) actionBar.findViewById(R.id.actionbar_item);
         }
 
-        if (getOrientation() == 1) {
+        if (getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             actionBar.setActionBarStyles(View.GONE);
         } else {
             actionBar.setActionBarStyles(View.INVISIBLE);
@@ -1082,7 +1082,7 @@ public class FreeScrollView extends BaseFragmentActivity implements ViewPager.On
      */
     private FrameLayout.LayoutParams showHorizontalExtended(
             FrameLayout.LayoutParams extendedParams) {
-        if (getOrientation() == 2) {
+        if (getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             if (ViewManager.isRtl) {
                 extendedParams.leftMargin = (int) UIUtils.toPix(
                         SystemUtils.isTablet() ? 40 : 20,
@@ -1125,7 +1125,7 @@ public class FreeScrollView extends BaseFragmentActivity implements ViewPager.On
      */
     private FrameLayout.LayoutParams showVerticalExtended(
             FrameLayout.LayoutParams extendedParams) {
-        if (getOrientation() == 2) {
+        if (getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             if (ViewManager.isRtl) {
                 extendedParams.leftMargin = (int) ((SystemUtils.isTablet() ? 0.1
                         : 0.18) * ViewManager.getScreenWidth(mContext));
@@ -1551,7 +1551,7 @@ public class FreeScrollView extends BaseFragmentActivity implements ViewPager.On
                 // position 3 becomes 6. Saved as 1 while now in 2, position 5 becomes 5/2 + 5%2 =
                 // 3.
                 if (orientation != getOrientation()) {
-                    if (orientation == 2) {
+                    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         pageToMove = pageToMove * 2;
                     } else {
                         pageToMove = (pageToMove / 2) + (pageToMove % 2);
@@ -1766,7 +1766,7 @@ public class FreeScrollView extends BaseFragmentActivity implements ViewPager.On
                 if (extendImage == null) {
                     // Orientation 1 converts the screen position to a cell position before looking
                     // up the page thumbnail.
-                    int CellIndex = (1 == getOrientation()) ? (int) getPager()
+                    int CellIndex = (Configuration.ORIENTATION_PORTRAIT == getOrientation()) ? (int) getPager()
                             .getPortraitCellPosition(
                                     getPager().currentPosition)
                             : getPager().currentPosition;
