@@ -1,6 +1,7 @@
 package com.selravik.catalogue.android;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -127,7 +128,7 @@ public class GlobalPublicationsActivity extends BaseActivity implements AdapterV
   }
   
   private void setActionBarPadding() {
-    if (this.getOrientation() == 1) {
+    if (this.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
       actionBar.setActionBarStyles(8);
     } else {
       actionBar.setActionBarStyles(4);
