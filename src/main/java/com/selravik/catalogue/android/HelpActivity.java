@@ -75,7 +75,7 @@ public class HelpActivity extends BaseActivity {
 	    	super.onConfigurationChanged(newConfig);
 	    	// Tells the page the new orientation; Configuration orientation 1 is portrait,
 	    	// anything else is sent as landscape.
-	    	helpWebView.loadUrl("javascript:setOrientation('"+(newConfig.orientation==1?"portrait":"landscape")+"')");
+	    	helpWebView.loadUrl("javascript:setOrientation('"+(newConfig.orientation==Configuration.ORIENTATION_PORTRAIT?"portrait":"landscape")+"')");
 	    	refreshActionBar(true);
 			if (helpWebView != null) {
 				// Resizes the WebView to the full screen size after rotation.
@@ -179,7 +179,7 @@ public class HelpActivity extends BaseActivity {
 	  }
 	
 	private void setActionBarPadding() {
-    if(getOrientation() == 1) {
+    if(getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
       actionBar.setActionBarStyles(8);
     } else {
       actionBar.setActionBarStyles(4);
