@@ -197,7 +197,7 @@ public class ProductTrayActivity extends BaseFragmentActivity implements
 				+ FreeScrollView.pager.dataVersion + "&viewer=android&device="
 				+ (SystemUtils.isTablet() ? "tablet" : "mobile")
 				+ "&orientation="
-				+ (orientionStatus == 1 ? "portrait" : "landscape")
+				+ (orientionStatus == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape")
 				+ ((ViewManager.isRtl) ? "&is_rtl=true" : "")
 				+ "&smbar=horizontal" + parms + "&season="
 				+ ClientSettings.appseason;
@@ -243,7 +243,7 @@ public class ProductTrayActivity extends BaseFragmentActivity implements
 				+ FreeScrollView.pager.dataVersion + "&viewer=android&device="
 				+ (SystemUtils.isTablet() ? "tablet" : "mobile")
 				+ "&orientation="
-				+ (orientionStatus == 1 ? "portrait" : "landscape")
+				+ (orientionStatus == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape")
 				+ ((ViewManager.isRtl) ? "&is_rtl=true" : "")
 				+ "&smbar=horizontal&tray=false" + "#" + getContent()
 				+ "&season=" + ClientSettings.appseason;
@@ -592,7 +592,7 @@ public class ProductTrayActivity extends BaseFragmentActivity implements
 				// Orientation 1 is Configuration.ORIENTATION_PORTRAIT. Any other value is sent as
 				// landscape.
 				productTrayView.loadUrl("javascript:setOrientation('"
-						+ ((newConfig.orientation == 1) ? "portrait"
+						+ ((newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) ? "portrait"
 								: "landscape") + "')");
 				showProductDetailLayout();
 				if (FreeScrollView.getPager().isShareEnabled()
@@ -735,7 +735,7 @@ public class ProductTrayActivity extends BaseFragmentActivity implements
 				+ FreeScrollView.pager.dataVersion + "&viewer=android&device="
 				+ (SystemUtils.isTablet() ? "tablet" : "mobile")
 				+ "&orientation="
-				+ (orientionStatus == 1 ? "portrait" : "landscape")
+				+ (orientionStatus == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape")
 				+ ((ViewManager.isRtl) ? "&is_rtl=true" : "")
 				+ "&smbar=horizontal"
 				+ (getIntent().getExtras().getBoolean("isFromVAF") ? ("&nav_from_fav=true#" + getIntent()
@@ -1039,7 +1039,7 @@ public class ProductTrayActivity extends BaseFragmentActivity implements
 			if (SystemUtils.isLargeTablet()) {
 				height = ViewManager.getScreenHeight(mContext)
 						- (int) (ViewManager.getScreenHeight(mContext) * .25);
-			} else if (orientionStatus == 1) {
+			} else if (orientionStatus == Configuration.ORIENTATION_PORTRAIT) {
 				height = LinearLayout.LayoutParams.MATCH_PARENT;
 			} else {
 				height = LinearLayout.LayoutParams.MATCH_PARENT;
