@@ -109,8 +109,7 @@ public class ECScrollView extends ECHorizontalPager {
 	 */
 	public void forceSnapViewTo(int cellId) {
 		
-		int _index = this.getMatrixIndex(cellId);
-		this.setCurrentScreen(_index, true);
+		this.setCurrentScreen(this.getMatrixIndex(cellId), true);
 	}
 
 	/**
