@@ -586,8 +586,7 @@ public class ShoppingListLogin extends BaseFragmentActivity implements
 			// screen gives a 320 px or a 400 px title width.
 			float f = (SystemUtils.getDensity() <= 1.0f && !SystemUtils
 					.isTablet()) ? 2.5f : 2;
-			int screenWidth = (int) (ViewManager.getScreenWidth(mContext) / f);
-			viewParam.width = screenWidth;
+			viewParam.width = (int) (ViewManager.getScreenWidth(mContext) / f);
 			actionTitleLayout.setLayoutParams(viewParam);
 		}
 	}
