@@ -419,8 +419,7 @@ public class ShoppingListSuccess extends BaseFragmentActivity{
 			// The title area is a fraction of the screen width. On a 480-pixel screen this gives
 			// 192 at low density on phones, otherwise 240.
 			float f = (SystemUtils.getDensity()<=1.0f && !SystemUtils.isTablet())?2.5f:2.0f;
-			int screenWidth = (int) (ViewManager.getScreenWidth(mContext)/f);
-			viewParam.width = screenWidth;
+			viewParam.width = (int) (ViewManager.getScreenWidth(mContext)/f);
 			actionTitleLayout.setLayoutParams(viewParam);
 		}
 	}
