@@ -629,8 +629,7 @@ public class TOCActivity extends BaseFragmentActivity implements Animation.Anima
 			// The title gets the screen width divided by 2.5 on low-density phones and by 2
 			// otherwise. On a 480 px screen that is 192 or 240.
 			float divideBy = ((SystemUtils.getDensity() <= 1.0f) && !SystemUtils.isTablet()) ? 2.5f:2.0f;
-			int screenWidth = (int) (ViewManager.getScreenWidth(mContext) / divideBy);
-			viewParam.width = screenWidth;
+			viewParam.width = (int) (ViewManager.getScreenWidth(mContext) / divideBy);
 			chapterTextLayout.setLayoutParams(viewParam);
 		}
 	}
