@@ -123,8 +123,7 @@ public class TermsActivity extends BaseActivity {
 			// The title takes half the screen width, or 1/2.5 on non-tablets at density 1.0 or
 			// lower. For example, 1080 px gives 540 and 480 px gives 192, with fractions
 			// truncated.
-			int width=(int) (ViewManager.getScreenWidth(mContext)/weight);
-			param.width=width;
+			param.width=(int) (ViewManager.getScreenWidth(mContext)/weight);
 			chapterTextLayout.setLayoutParams(param);
 		}
 	}
