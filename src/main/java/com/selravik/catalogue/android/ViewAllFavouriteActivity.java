@@ -276,8 +276,7 @@ public class ViewAllFavouriteActivity extends BaseFragmentActivity implements Vi
 			}
 			// Same width rule as the terms screen: screen width / 2.0, or / 2.5 on non-tablets at
 			// density 1.0 or lower. For example, 720 px gives 360.
-			int width=(int) (ViewManager.getScreenWidth(mContext)/weight);
-			param.width=width;
+			param.width=(int) (ViewManager.getScreenWidth(mContext)/weight);
 			abTitleLayout.setLayoutParams(param);
 		}
 	}
