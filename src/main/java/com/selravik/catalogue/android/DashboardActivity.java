@@ -2670,10 +2670,8 @@ public class DashboardActivity extends BaseFragmentActivity implements
 	private class JunaioStarterTask extends AsyncTask<Integer, Integer, Integer> {
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			int id = MetaioCloudPlugin.startJunaio(JunaioStarterTask.this,
+			return MetaioCloudPlugin.startJunaio(JunaioStarterTask.this,
 					getApplicationContext());
-
-			return id;
 		}
 	}
 
