@@ -1514,9 +1514,7 @@ public class DashboardActivityV2 extends BaseFragmentActivity implements
         @JavascriptInterface
         public void HTMLBackButton() {
 
-            String mUrl = "javascript:onBackPress()";
-
-            final String webUrl = mUrl;
+            final String webUrl = "javascript:onBackPress()";
             if (!activity.isFinishing()) {
 
                 activity.runOnUiThread(new Runnable() {
@@ -1534,9 +1532,7 @@ public class DashboardActivityV2 extends BaseFragmentActivity implements
             // Any orientation other than portrait is reported as "landscape".
             final String orientationType = (getOrientation() == Configuration.ORIENTATION_PORTRAIT) ? "portrait" : "landscape";
             Logger.log("Dashboard Configuration " + orientationType);
-            String mUrl = "javascript:orientationChange('" + orientationType + "')";
-
-            final String webUrl = mUrl;
+            final String webUrl = "javascript:orientationChange('" + orientationType + "')";
             if (!activity.isFinishing()) {
 
                 activity.runOnUiThread(new Runnable() {
@@ -1553,9 +1549,7 @@ public class DashboardActivityV2 extends BaseFragmentActivity implements
 
             final String orientationType = (getOrientation() == Configuration.ORIENTATION_PORTRAIT) ? "portrait" : "landscape";
             Logger.log("Dashboard Configuration " + orientationType);
-            String mUrl = "javascript:setOrientationType('" + orientationType + "')";
-
-            final String webUrl = mUrl;
+            final String webUrl = "javascript:setOrientationType('" + orientationType + "')";
             if (!activity.isFinishing()) {
 
                 activity.runOnUiThread(new Runnable() {
