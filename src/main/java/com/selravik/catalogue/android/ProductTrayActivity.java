@@ -1025,9 +1025,8 @@ public class ProductTrayActivity extends BaseFragmentActivity implements
 	/** calculate based on DP **/
 	public LinearLayout.LayoutParams setProductTrayViewHeight(boolean view) {
 		int height = deviceSpecific(view);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+		return new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, height);
-		return lp;
 	}
 
 	public int deviceSpecific(boolean view) {
