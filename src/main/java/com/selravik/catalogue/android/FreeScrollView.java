@@ -331,7 +331,7 @@ public class FreeScrollView extends BaseFragmentActivity implements ViewPager.On
 
     /**
      * Actions are cleared first so repeated calls from onCreate, onResume and rotation do not
-     * stack them. Orientation 1 passes GONE to the bar styles, others INVISIBLE. Search and title
+     * stack them. Portrait pads the bar by 8 dp, other orientations by 4 dp. Search and title
      * are added only when the pager enables them, so getPager must not return null here.
      */
     private void buildActionBar() {
@@ -352,9 +352,9 @@ public class FreeScrollView extends BaseFragmentActivity implements ViewPager.On
         }
 
         if (getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
-            actionBar.setActionBarStyles(View.GONE);
+            actionBar.setActionBarStyles(8);
         } else {
-            actionBar.setActionBarStyles(View.INVISIBLE);
+            actionBar.setActionBarStyles(4);
         }
         actionBar.setBackgroundColor(Color.WHITE);
         if (getPager().isSearchEnabled()) {
