@@ -334,14 +334,14 @@ public class GlobalFavouriteView extends BaseFragmentActivity {
     }
 
     /**
-     * Portrait uses GONE and landscape uses INVISIBLE, which keeps the layout space.
+     * Portrait pads the action bar by 8 dp and landscape by 4 dp, as the other screens do.
      */
     private void setActionBarPadding() {
         if (getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             actionBar.setActionBarStyles(
-                    View.GONE);
+                    8);
         } else {
-            actionBar.setActionBarStyles(View.INVISIBLE);
+            actionBar.setActionBarStyles(4);
         }
     }
 
