@@ -1,5 +1,7 @@
 package com.selravik.catalogue.android;
 
+import android.content.res.Configuration;
+
 import com.ec.rpc.core.log.Logger;
 
 public class BredCrumBar {
@@ -15,7 +17,7 @@ public class BredCrumBar {
 			String rightPageTitle = "";
 			String leftPageTitle = "";
 
-			if (1 == orientation) {
+			if (Configuration.ORIENTATION_PORTRAIT == orientation) {
 				leftPageTitle = ""
 						+ ((!FreeScrollView.pager.isRtl) ? (FreeScrollView.pager.currentPosition + 1) : (FreeScrollView.pager.getTotalPages() - FreeScrollView.pager.currentPosition));
 			} else {
