@@ -96,7 +96,7 @@ public class ECHorizontalPager extends ViewGroup {
 	}
 
 	private int mCurrentX = 0;
-	private int mCurrentDirection = 0;
+	private int mCurrentDirection = DIRECTION_NONE;
 	private static final int DIRECTION_FWD = 1;
 	private static final int DIRECTION_BACK = -1;
 	private static final int DIRECTION_NONE = 0;
@@ -171,7 +171,7 @@ public class ECHorizontalPager extends ViewGroup {
 			} else if (whichScreen == getChildCount() - 1) {
 				mCurrentSpreadShowsRight = false;
 			} else if (!mSpreads.get(whichScreen).booleanValue()) {
-				mCurrentSpreadShowsRight = mCurrentDirection == 1;
+				mCurrentSpreadShowsRight = mCurrentDirection == DIRECTION_FWD;
 				
 			}
 		}
