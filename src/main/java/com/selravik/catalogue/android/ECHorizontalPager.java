@@ -409,7 +409,7 @@ public class ECHorizontalPager extends ViewGroup {
 		mCurrentScreen = Math.max(0,
 				Math.min(currentScreen, getChildCount() - 1));
 		// When animate is false, the duration is 0 and the pager jumps straight to the screen.
-		snapToScreen(mCurrentScreen, animate ? 100 : 0);
+		snapToScreen(mCurrentScreen, animate ? ANIMATION_SCREEN_SET_DURATION_MILLIS : 0);
 		mCurrentSpreadShowsRight = false;
 		invalidate();
 	}
