@@ -151,7 +151,7 @@ public class ECHorizontalPager extends ViewGroup {
 	}
 
 	private void snapToScreen(int whichScreen) {
-		snapToScreen(whichScreen, INVALID_SCREEN);
+		snapToScreen(whichScreen, -1);
 	}
 
 	private void snapToScreen(int whichScreen, int duration) {
