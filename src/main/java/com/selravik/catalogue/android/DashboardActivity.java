@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.Gravity;
@@ -606,7 +607,7 @@ public class DashboardActivity extends BaseFragmentActivity implements
 					0, 0);
 		}
 
-		if (SystemUtils.getAPIVersion() < 11) {
+		if (SystemUtils.getAPIVersion() < Build.VERSION_CODES.HONEYCOMB) {
 			scanContentContainer.setPadding(0, 0, 0,
 					Math.round(UIUtils.toPix(15, mContext)));
 		} else {
@@ -1800,7 +1801,7 @@ public class DashboardActivity extends BaseFragmentActivity implements
 				try {
 					// Below API 11, convertView is never reused and every row is inflated fresh.
 					// Otherwise a recycled view must carry the ViewHolder set as its tag here.
-					if (view == null || SystemUtils.getAPIVersion() < 11) {
+					if (view == null || SystemUtils.getAPIVersion() < Build.VERSION_CODES.HONEYCOMB) {
 						view = mInflater.inflate(
 								R.layout.dashboard_grid_adapter, null);
 						holder = new ViewHolder();
