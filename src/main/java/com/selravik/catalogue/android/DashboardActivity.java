@@ -2585,13 +2585,12 @@ public class DashboardActivity extends BaseFragmentActivity implements
 
 	private void formingDashBoard(JSONArray objCatalogues,
 			Boolean isOtherMarketCatalogue) {
-		Exception e;
 		try {
 			// Replace mappings are loaded before buildDashBoard because both the row filter and
 			// the replace badges read them. If loading fails, the previous map is kept.
 			replaceCatalogues = ViewManager.getReplaceCatalogueDetails();
-		} catch (Exception e2) {
-			Logger.error("Error in Replaace", e2);
+		} catch (Exception e) {
+			Logger.error("Error in Replaace", e);
 		}
 		try {
 
@@ -2633,8 +2632,7 @@ public class DashboardActivity extends BaseFragmentActivity implements
 			}
 
 			buildDashBoard(null);
-		} catch (Exception e3) {
-			e = e3;
+		} catch (Exception e) {
 			Logger.error("Error while forming Dashboard : ", e);
 		}
 	}
