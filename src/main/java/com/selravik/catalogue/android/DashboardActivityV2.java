@@ -431,8 +431,7 @@ public class DashboardActivityV2 extends BaseFragmentActivity implements
 
                     mObj1.put("title", title);
                     mObj1.put("images", imagepath);
-                    String page_no = dataObj.getString("page_no");
-                    mObj1.put("page_no", page_no);
+                    mObj1.put("page_no", dataObj.getString("page_no"));
 
                     mBm.put(mObj1);
 
