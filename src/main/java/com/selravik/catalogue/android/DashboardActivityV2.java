@@ -1644,11 +1644,9 @@ public class DashboardActivityV2 extends BaseFragmentActivity implements
 
         @Override
         protected Integer doInBackground(Integer... parameters) {
-            int result = -1;
             // Runs the AR cloud plugin start-up off the UI thread. The result is returned but not
             // used.
-            result = MetaioCloudPlugin.startJunaio(this, getApplicationContext());
-            return result;
+            return MetaioCloudPlugin.startJunaio(this, getApplicationContext());
         }
 
     }
