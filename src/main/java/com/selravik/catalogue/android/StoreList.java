@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -278,7 +279,7 @@ public class StoreList extends ListActivity {
 
 		actionBarText = (TextView) actionBar.findViewById(R.id.actionbar_title);
 		actionBarText.setVisibility(View.VISIBLE);
-		actionBar.setBackgroundColor(-1);
+		actionBar.setBackgroundColor(Color.WHITE);
 		actionBar.setShadowVisibility(View.GONE);
 
 		setActionBarPadding();
