@@ -219,13 +219,13 @@ public class HelpActivity extends BaseActivity {
       if (chapterTextLayout != null) {
          LinearLayout.LayoutParams viewParam = (android.widget.LinearLayout.LayoutParams) chapterTextLayout.getLayoutParams();
          float density = SystemUtils.getDensity();
-         float pageNumPerSpread;
+         float divideBy;
          if (density <= 1.0f && !SystemUtils.isTablet()) {
-            pageNumPerSpread = 2.5f;
+            divideBy = 2.5f;
          } else {
-            pageNumPerSpread = 2.0f;
+            divideBy = 2.0f;
          }
-         int actionBarTitleLength = (int) ((float) ViewManager.getScreenWidth(mContext) / pageNumPerSpread);
+         int actionBarTitleLength = (int) ((float) ViewManager.getScreenWidth(mContext) / divideBy);
          viewParam.width = actionBarTitleLength;
          chapterTextLayout.setLayoutParams(viewParam);
       }
