@@ -200,8 +200,8 @@ public class ExtendedWebView extends BaseFragmentActivity
 			LinearLayout.LayoutParams viewParam = (LinearLayout.LayoutParams) chapterTextLayout.getLayoutParams();
 			// The title takes half the screen width on dense screens or tablets and 40% otherwise.
 			// A 480 px wide screen at density 1.0 on a phone gives 192 px.
-			float screenPercent = (SystemUtils.getDensity() > 1.0f || SystemUtils.isTablet()) ? 2.0f : 2.5F;
-			viewParam.width = (int)((ViewManager.getScreenWidth(mContext) / screenPercent));
+			float divideBy = (SystemUtils.getDensity() > 1.0f || SystemUtils.isTablet()) ? 2.0f : 2.5F;
+			viewParam.width = (int)((ViewManager.getScreenWidth(mContext) / divideBy));
 			chapterTextLayout.setLayoutParams(viewParam);
 		}
 	}
