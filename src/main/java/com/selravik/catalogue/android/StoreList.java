@@ -95,7 +95,7 @@ public class StoreList extends ListActivity {
 	 */
 	static ArrayList<String> storeId, storeName, storeInMiles;
 	static ArrayList<Double> storeDist;
-	String upToNCharacters;
+	String rowStoreName;
 	TextView actionBarText;
 	RPCActionBar createActionbar;
 	private Boolean isNoStoreAlertOpen = false;
@@ -686,11 +686,11 @@ public class StoreList extends ListActivity {
 			}
 
 			// Populate the text
-			upToNCharacters = storeName.get(position);
+			rowStoreName = storeName.get(position);
 
 			// The name is parsed as HTML, so markup characters inside a store name are interpreted
 			// rather than shown.
-			holder.textLine.setText(Html.fromHtml("<b>" + upToNCharacters	+ "</b>"));
+			holder.textLine.setText(Html.fromHtml("<b>" + rowStoreName	+ "</b>"));
 
 			if (countryName != null) {
 				Logger.log("countryName: " + detectedCountryCode);
