@@ -70,7 +70,7 @@ public class StoreList extends ListActivity {
 
 	public double latitude = 0.0;
 	public double longitude = 0.0;
-	int vTemp = 0;
+	int storesFound = 0;
 	boolean canGetLocation = false;
 	public boolean networkEnabled = false;
 	public boolean gpsEnabled = false;
@@ -372,7 +372,7 @@ public class StoreList extends ListActivity {
 									storeInMiles.add(ismiles);
 									// Set once any store has been added and never reset to 0, so
 									// it means "at least one store found".
-									vTemp = 1;
+									storesFound = 1;
 								}							
 							}catch(Exception e) {
 								Logger.error("Error while gettting lang,lati values",e); 
@@ -383,7 +383,7 @@ public class StoreList extends ListActivity {
 					}
 				}
 										
-					if (vTemp == 0)
+					if (storesFound == 0)
 						alertNoStore(Dictionary.getWord("LABEL_LOCATER_NOIKEA"));
 					else {
 						// The lists must be sorted before the adapter is attached, because rows
