@@ -433,9 +433,8 @@ public class GlobalFavouriteView extends BaseFragmentActivity {
         if (validateURL.contains(".pdf")) {
             if (!Utils.getDomainName(validateURL).contains(
                     "docs.google.com")) {
-                String googleUrl = "http://docs.google.com/gview?embedded=true&url="
+                validateURL = "http://docs.google.com/gview?embedded=true&url="
                         + Uri.encode(validateURL);
-                validateURL = googleUrl;
             }
         }
 
