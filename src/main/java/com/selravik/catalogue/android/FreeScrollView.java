@@ -682,7 +682,7 @@ public class FreeScrollView extends BaseFragmentActivity implements ViewPager.On
     }
 
     public boolean isGalleryConfigExist(int hotspotId, String url) {
-        boolean bicon = true;
+        boolean configExists = true;
         try {
             URL thumbImage = new URL(url);
             String extUrlStr = thumbImage.getProtocol() + "://"
@@ -696,13 +696,13 @@ public class FreeScrollView extends BaseFragmentActivity implements ViewPager.On
             if (!configFile.exists()) {
 
 
-                bicon = false;
+                configExists = false;
             }
         } catch (Exception e) {
             Logger.log("Error ", e);
-            bicon = false;
+            configExists = false;
         }
-        return bicon;
+        return configExists;
     }
 
     /**
