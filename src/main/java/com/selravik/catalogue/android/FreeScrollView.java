@@ -968,7 +968,7 @@ public class FreeScrollView extends BaseFragmentActivity implements ViewPager.On
             catalogueFrame.removeView(overlayMenu);
         }
         overlayMenu = new OverlayActionBar(mContext, null);
-        overlayMenu.setActionContainerOrientaion(0);
+        overlayMenu.setActionContainerOrientaion(LinearLayout.HORIZONTAL);
         RPCOverlayActionBar overlayActionbar = new RPCOverlayActionBar(
                 mContext, overlayMenu, _iconGlow);
         overlayActionbar.createActions(mContext, 1);
