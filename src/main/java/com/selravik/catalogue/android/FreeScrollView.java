@@ -1793,7 +1793,7 @@ public class FreeScrollView extends BaseFragmentActivity implements ViewPager.On
         boolean canContinue = true;
         switch (type) {
             case AllowWhileStreaming:
-                if ((32 == SystemUtils.getMemoryType() || 16 == SystemUtils
+                if ((SystemUtils.MemoryType.MEDIUM == SystemUtils.getMemoryType() || SystemUtils.MemoryType.LOW == SystemUtils
                         .getMemoryType())
                         && Home.hasIncompleteDownload(0)) {
                     canContinue = false;
@@ -1803,7 +1803,7 @@ public class FreeScrollView extends BaseFragmentActivity implements ViewPager.On
                 }
                 break;
             case AllowExtendedType:
-                if (16 == SystemUtils.getMemoryType()) {
+                if (SystemUtils.MemoryType.LOW == SystemUtils.getMemoryType()) {
                     canContinue = false;
                     ((BaseFragmentActivity) mContext).alertNotAccessibleWhileDownloading
                             ((mContext != null) ?
