@@ -87,10 +87,9 @@ public class AssetsSharingView extends BaseFragmentActivity implements
 	}
 
 	public int[] getScreenDimension() {
-		int[] dimen = {
+		return new int[] {
 				(int) (0.75 * ViewManager.getScreenWidth()),
 				(int) (0.30 * ViewManager.getScreenHeight()) };
-		return dimen;
 	}
 
 	private void setLayoutParams() {
