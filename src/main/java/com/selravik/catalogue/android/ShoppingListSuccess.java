@@ -117,8 +117,8 @@ public class ShoppingListSuccess extends BaseFragmentActivity{
 		});
 
 		export.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg) {
-				String current_export = arg.getTag().toString();
+			public void onClick(View v) {
+				String current_export = v.getTag().toString();
 				// The tag is "export" as set in applyTranslations. After
 				// continueShoppingTranslation only contBtn is shown, so this branch no longer
 				// runs.
