@@ -757,7 +757,7 @@ public class WelcomeActivity extends BaseActivity implements
 		}
 	}
 
-	private Drawable getDrawable_2(int id) {
+	private Drawable getBoundedDrawable(int id) {
 		Drawable img = getResources().getDrawable(id);
 		// Icons are drawn at a fixed 40 x 40 pixel size.
 		img.setBounds(0, 0, 40, 40);
@@ -794,17 +794,17 @@ public class WelcomeActivity extends BaseActivity implements
 				if (skipMarkets != null && skipMarkets.size() == 0) {
 					popupViews[i++] = new PopupView(marketId, marketName,
 							marketCode, marketCountryId,
-							getDrawable_2(R.drawable.icon));
+							getBoundedDrawable(R.drawable.icon));
 				} else if (skipMarkets != null && skipMarkets.size() > 0
 						&& (!(skipMarkets.contains(marketCode.toLowerCase()) || skipMarkets
 								.contains(marketCode.toUpperCase())))) {
 					popupViews[i++] = new PopupView(marketId, marketName,
 							marketCode, marketCountryId,
-							getDrawable_2(R.drawable.icon));
+							getBoundedDrawable(R.drawable.icon));
 				} else if (skipMarkets == null) {
 					popupViews[i++] = new PopupView(marketId, marketName,
 							marketCode, marketCountryId,
-							getDrawable_2(R.drawable.icon));
+							getBoundedDrawable(R.drawable.icon));
 				}
 			}
 
