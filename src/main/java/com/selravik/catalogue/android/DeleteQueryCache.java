@@ -190,9 +190,9 @@ public void deleteStore(){
 	String currentNamespace = "eccatalogues.AddonStoreLocator";
  	JsonToDB deleteCaches = new JsonToDB("", "");
 	try{
-	JSONArray getChennelQuery = BaseModel.objects("eccatalogues.PR_QueryCache");
-	for (int i = 0; i < getChennelQuery.length(); i++) {
-		JSONObject dataStoreQuery = getChennelQuery.optJSONObject(i);
+	JSONArray getStoreQuery = BaseModel.objects("eccatalogues.PR_QueryCache");
+	for (int i = 0; i < getStoreQuery.length(); i++) {
+		JSONObject dataStoreQuery = getStoreQuery.optJSONObject(i);
 		if(dataStoreQuery.has("namespace"))
 		{
 		     namespace = dataStoreQuery.getString("namespace");
@@ -450,11 +450,11 @@ public void deleteChapter(int catalogueId) {
 	deleteChapter.clear();
 
 	try{
-		JSONArray getHotspotQuery = BaseModel.objects("eccatalogues.PR_QueryCache");
+		JSONArray getChapterQuery = BaseModel.objects("eccatalogues.PR_QueryCache");
 
 
-		for (int i = 0; i < getHotspotQuery.length(); i++) {
-			JSONObject dataQuery = getHotspotQuery.optJSONObject(i);
+		for (int i = 0; i < getChapterQuery.length(); i++) {
+			JSONObject dataQuery = getChapterQuery.optJSONObject(i);
 			if(dataQuery.has("namespace")){
 				namespace = dataQuery.getString("namespace");
 			}
