@@ -430,10 +430,10 @@ private ArrayList<Integer> getAllCatalagueIds() {
 		{
 			for( int i=0; i < dataCatalogue.length(); i++)
 			{
-				JSONObject cellDefinition = dataCatalogue.optJSONObject(i);
-				if(languageId == Integer.parseInt(cellDefinition.getString("language_id")))
+				JSONObject catalogueDefinition = dataCatalogue.optJSONObject(i);
+				if(languageId == Integer.parseInt(catalogueDefinition.getString("language_id")))
 				{
-					catalogueIds.add(Integer.parseInt(cellDefinition.getString("id")));
+					catalogueIds.add(Integer.parseInt(catalogueDefinition.getString("id")));
 
 				}
 			}		
