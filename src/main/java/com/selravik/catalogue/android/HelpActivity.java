@@ -1,9 +1,12 @@
 package com.selravik.catalogue.android;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -126,8 +129,17 @@ public class HelpActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Logger.log("help view (shouldOverrideUrlLoading): " + helpView);
-				// Every link is loaded inside this WebView instead of being handed to another app.
-				view.loadUrl(url);
+				// Local file pages, as the help's own, load inside this WebView; every other link opens
+				// in another app, away from the native bridge.
+				if (url.startsWith("file:")) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						Logger.log("Activity not found");
+					}
+				}
 				return true;
 			}
 
