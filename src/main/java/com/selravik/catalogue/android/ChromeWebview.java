@@ -34,10 +34,9 @@ public class ChromeWebview extends ZizeraActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-                // The check tests the "data" extra, but the JSON is read from "parameters". A null
-                // or non-JSON value there throws into the empty catch, and the activity is not
-                // finished.
-                if ((getIntent().getStringExtra("data") != null )) {
+                // The JSON is read from the "parameters" extra. A non-JSON value there throws into
+                // the empty catch, and the activity is not finished.
+                if ((getIntent().getStringExtra("parameters") != null )) {
                 mParams = new JSONObject(getIntent().getStringExtra("parameters"));  // Getting the parameters from the intent.
                     Logger.log("mParams:" + mParams);
 
