@@ -39,5 +39,14 @@ public class ChromeWebviewTest {
         assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
         assertEquals(CustomTabsIntent.SHOW_PAGE_TITLE, tab.getIntExtra(CustomTabsIntent.EXTRA_TITLE_VISIBILITY_STATE, -1));
         assertTrue(browser.isFinishing());
+
+        // A page that opens the browser with its parameters alone (no data object) gets its tab too.
+        Intent paramsOnly = new Intent(app, ChromeWebview.class)
+                .putExtra("parameters", "{\"url\":\"http://127.0.0.1:8765/help.html\"}");
+        ChromeWebview second = Robolectric.buildActivity(ChromeWebview.class, paramsOnly).setup().get();
+
+        assertTrue(second.isFinishing());
+        tab = shadowOf(app).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:8765/help.html", tab.getDataString());
     }
 }
