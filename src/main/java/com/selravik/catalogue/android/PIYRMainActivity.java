@@ -40,9 +40,9 @@ public class PIYRMainActivity extends ZizeraActivity {
 		try{
 			Logger.log("PIYRMainActivity onCreate:"+getIntent().getExtras());
 
-			// Parameters are parsed only when a "data" extra is present, otherwise mParams stays
+			// Parameters are parsed only when a "parameters" extra is present, otherwise mParams stays
 			// null. Parse errors are swallowed and the default scene is kept.
-			if(getIntent().getStringExtra("data")!=null){
+			if(getIntent().getStringExtra("parameters")!=null){
 				mParams=new JSONObject(getIntent().getStringExtra("parameters"));
 				Logger.log("mParams:"+mParams);
 				if(mParams.has("scene")){
