@@ -52,5 +52,10 @@ public class PiyrTest {
         StartUnityClass.quitPlugin();
         ShadowLooper.idleMainLooper();
         assertTrue(unity.isFinishing());
+
+        // A page that passes parameters alone, with no object, still gets its scene.
+        Robolectric.buildActivity(PIYRMainActivity.class, new Intent(app, PIYRMainActivity.class)
+                .putExtra("parameters", "{\"scene\":\"VR\"}")).setup();
+        assertEquals("VR", StartUnityClass.GetScene());
     }
 }
