@@ -118,11 +118,8 @@ public class Locale {
             JSONObject category = null;
             dicObj = Dictionary.getInstance(mLocaleCode);
             category = getCategoryObject(locale_category);
-            // The category is searched with the whole dotted key, not only the part after the dot.
-            // Entries therefore have to be stored under their full name, e.g.
-            // "locale_support.app_banner_title".
-            if (category != null && category.has(translationCat_Key)) {
-                resultValue = category.getString(translationCat_Key);
+            if (category != null && category.has(locale_key)) {
+                resultValue = category.getString(locale_key);
             }
             Logger.log("LOCALE getText: resultValue:" + resultValue + ";" + mLocaleCode + ";locale_category:" + locale_category + ";translationCat_Key::" + translationCat_Key);
         } catch (Exception e) {
