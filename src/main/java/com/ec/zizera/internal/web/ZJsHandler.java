@@ -26,7 +26,9 @@ public class ZJsHandler {
      }
 
     public void fromNativeCall( String method, String value) {
-        final String webUrl = "javascript:"+method+"('"+value+"')";
+        String escapedValue = value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r");
+        final String webUrl = "javascript:"+method+"('"+escapedValue+"')";
         Logger.log("fromNativeCall:"+ webUrl );
         if(!activity.isFinishing()){
             activity.runOnUiThread(new Runnable() {
