@@ -15,7 +15,7 @@ public class ZizeraObjectService {
 	public void create(String modelName, JSONObject object, DefaultServiceCallback callback) {
 		JSONObject options = new JSONObject();
 		try{
-			options.put("store", "local");
+			options.put("store", "remote");
 		}catch(JSONException e){
 		}
 		IObjectService provider = getProvider(modelName, options);
