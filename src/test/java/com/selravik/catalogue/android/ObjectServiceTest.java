@@ -41,5 +41,10 @@ public class ObjectServiceTest {
         Program.callback("cb4");
         page.nativeInvoke("objects", "find", "[\"stores\",{},{}]", "cb5");
         assertTrue(Program.callback("cb5"), Program.callback("cb5").contains("Store Malmo"));
+        // An object created without options is found by the calls without options
+        page.nativeInvoke("objects", "create", "[\"stores\",{\"id\":5,\"storename\":\"Store Lund\"}]", "cb9");
+        Program.callback("cb9");
+        page.nativeInvoke("objects", "find", "[\"stores\",{}]", "cb10");
+        assertTrue(Program.callback("cb10"), Program.callback("cb10").contains("Store Lund"));
     }
 }
