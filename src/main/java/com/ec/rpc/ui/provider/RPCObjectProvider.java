@@ -13,18 +13,18 @@ import org.json.JSONObject;
 class RPCObjectProvider {
 
 	/**
-	 * Creates an entry in the local store.
+	 * Creates an entry in the remote store.
 	 * @param model
 	 * @param data
 	 * @param callBack
 	 */
 	public void create(String model, JSONObject data,
 			final DefaultProviderCallback callBack) {
-		// The two-argument create always targets the local store. With a literal key and value the
+		// The two-argument create always targets the remote store. With a literal key and value the
 		// put does not throw, so the empty catch is never reached.
 		JSONObject options = new JSONObject();
 		try {
-			options.put("store", "local");
+			options.put("store", "remote");
 		} catch (JSONException e) {
 		}
 		ObjectProvider provider = getProvider(model, options);
