@@ -48,6 +48,12 @@ public class DemoPageServicesTest {
                 + "{\"customFields\":[{\"type\":\"substitute\",\"id\":\"label\",\"pattern\":\" Chosen language \"}]}]", "cb-label");
         answer = DemoApp.callback("cb-label");
         assertTrue(answer, answer.contains("Chosen language"));
+        // An object created without options is found by the calls without options
+        page.nativeInvoke("objects", "create", "[\"stores\",{\"id\":5,\"storename\":\"Store Lund\"}]", "cb-create");
+        DemoApp.callback("cb-create");
+        page.nativeInvoke("objects", "find", "[\"stores\",{}]", "cb-created");
+        answer = DemoApp.callback("cb-created");
+        assertTrue(answer, answer.contains("Store Lund"));
 
         ShadowPackageManager device = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName mail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivity");
