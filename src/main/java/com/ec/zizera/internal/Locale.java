@@ -261,14 +261,15 @@ public class Locale {
                         if (categoryKey != null && translation.has(categoryKey)) {
                             JSONObject categoryObj = translation.getJSONObject(categoryKey);
                             JSONObject transObj = new JSONObject();
-                            // A dotted entry is skipped once main holds its category. A whole
-                            // category copied earlier stays intact, and a second dotted key of the
-                            // same category is skipped too.
+                            // Once main holds the category, a dotted entry adds its key to it. A
+                            // whole category copied earlier holds the key already.
                             if (!main.has(categoryKey)) {
                                 if (translationKey != null && categoryObj.has(translationKey)) {
                                     transObj.put(translationKey, categoryObj.getString(translationKey));
                                     main.put(categoryKey, transObj);
                                 }
+                            } else if (translationKey != null && categoryObj.has(translationKey)) {
+                                main.getJSONObject(categoryKey).put(translationKey, categoryObj.getString(translationKey));
                             }
                         }
                     }
