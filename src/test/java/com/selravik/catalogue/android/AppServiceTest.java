@@ -36,5 +36,10 @@ public class AppServiceTest {
         // A translation ID that ends in its dot names no key: the page gets an error
         page.nativeInvoke("app", "getTranslation", "[\"home.\"]", "cb5");
         assertTrue(Program.callback("cb5"), Program.callback("cb5").contains("errorCode"));
+
+        // Two keys of one category: the page gets both
+        page.nativeInvoke("app", "getTranslations", "[[\"home.title\",\"home.welcome\"]]", "cb6");
+        assertTrue(Program.callback("cb6"), Program.callback("cb6").contains("\"title\":\"Catalogue\"")
+                && Program.callback("cb6").contains("\"welcome\":\"Welcome to the catalogue."));
     }
 }
