@@ -327,9 +327,9 @@ public class ClientSettings {
     }
 
     public static String forgotLink = "https://secure.example/{market_code}/{irw_language}/login/reset/";
-    public static String shoppingLoginLink = "http://catalogue.example/ikea/cart/services/{market_code}/{irw_language}/login";
-    public static String shoppingLogoutLink = "http://catalogue.example/ikea/cart/services/{market_code}/{irw_language}/logout";
-    public static String createShoppingLink = "http://catalogue.example/ikea/api/v1/cart_item";
+    public static String shoppingLoginLink = "https://catalogue.example/ikea/cart/services/{market_code}/{irw_language}/login";
+    public static String shoppingLogoutLink = "https://catalogue.example/ikea/cart/services/{market_code}/{irw_language}/logout";
+    public static String createShoppingLink = "https://catalogue.example/ikea/api/v1/cart_item";
     public static String creatreUser = "https://secure.example/{market_code}/{irw_language}/login/create/";
     public static String gotoIkeaMobileLink = "https://secure.example/{market_code}/{irw_language}/login";
 
