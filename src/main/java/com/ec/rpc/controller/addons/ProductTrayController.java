@@ -202,6 +202,14 @@ public class ProductTrayController {
 		}
 	}
 	
+	/**
+	 * The target of the "ondownloadProduct" callback name, so the name must stay in step with that
+	 * string.
+	 */
+	public void ondownloadProduct(final Object obj) {
+		Logger.log("Product Completed");
+	}
+	
 	public void setTrayIconWhite(){
 		Drawable img =null;
 		// Falls back to the application context when the view context is not set yet.
