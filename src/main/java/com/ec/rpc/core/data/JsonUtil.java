@@ -401,9 +401,9 @@ public class JsonUtil {
 	public static int getCatalogueMarketId(int marketId, int languageId, int catalogueId) {
 		int mId = 0;
 		try {
-			// This reads the catalogue row's own "id" field. 0 is returned when the row is not
+			// This reads the catalogue row's "market_id" field. 0 is returned when the row is not
 			// found.
-			mId = getCatalogueObjectByid(marketId, languageId, catalogueId).getInt("id");
+			mId = getCatalogueObjectByid(marketId, languageId, catalogueId).getInt("market_id");
 		} catch (Exception e) {
 			Logger.error("error while getting getCatalogueMarketId");
 		}
