@@ -10,6 +10,7 @@ import com.ec.rpc.common.BaseActivity;
 import com.ec.rpc.core.data.BaseModel;
 import com.ec.rpc.core.data.DbUtil;
 import com.ec.rpc.core.log.Logger;
+import com.ec.rpc.ui.RPCLayout;
 import com.selravik.catalogue.android.FreeScrollView;
 
 import java.util.ArrayList;
@@ -107,6 +108,7 @@ public class Hotspot extends Init {
 							boxYPos = frameYPos * FreeScrollView.mViewPager.getHeight() / 100;
 							boxWidth  = framewidth * FreeScrollView.mViewPager.getWidth() / 100;
 							boxHeight = frameheight * FreeScrollView.mViewPager.getHeight() / 100;
+							button.setLayoutParams(new RPCLayout.LayoutParams(boxWidth, boxHeight, boxXPos, boxYPos));
 
 							internalHotspotBox.add(button);
 						} else if (Configuration.ORIENTATION_PORTRAIT == BaseActivity.getOrientation()) {
@@ -118,6 +120,7 @@ public class Hotspot extends Init {
 									boxYPos = frameYPos * FreeScrollView.mViewPager.getHeight() / 100;
 									boxWidth = framewidth * FreeScrollView.mViewPager.getWidth() / 50;
 									boxHeight = frameheight * FreeScrollView.mViewPager.getHeight() / 100;
+									button.setLayoutParams(new RPCLayout.LayoutParams(boxWidth, boxHeight, boxXPos, boxYPos));
 									internalHotspotBox.add(button);
 								}
 							} else {
@@ -127,6 +130,7 @@ public class Hotspot extends Init {
 									boxYPos = frameYPos * FreeScrollView.mViewPager.getHeight() / 100;
 									boxWidth =framewidth * FreeScrollView.mViewPager.getWidth() / 50;
 									boxHeight = frameheight * FreeScrollView.mViewPager.getHeight() / 100;
+									button.setLayoutParams(new RPCLayout.LayoutParams(boxWidth, boxHeight, boxXPos, boxYPos));
 									internalHotspotBox.add(button);
 								}
 							}
