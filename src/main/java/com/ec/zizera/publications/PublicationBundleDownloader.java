@@ -131,7 +131,7 @@ class PublicationBundleDownloader implements PublicationDownloader {
         //add link in db
         if (publicationBundleModel.getAssociatedTo() != null) {
             // associatedTo always ends with "/" (see PublicationBundleModel).
-            Database.getFileAssociationDbHandler().addLink(publicationBundleModel.getRelativePath() + publicationBundleModel.getId(), publicationBundleModel.getAssociatedTo());
+            Database.getFileAssociationDbHandler().addLink(publicationBundleModel.getRelativePath() + "/" + publicationBundleModel.getId(), publicationBundleModel.getAssociatedTo());
         }
 
 
