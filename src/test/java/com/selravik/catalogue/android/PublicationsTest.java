@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.ec.zizera.internal.Database;
 import com.ec.zizera.internal.configuration.Settings;
 import com.ec.zizera.internal.web.ZJSInterface;
 
@@ -16,6 +17,7 @@ import java.io.File;
 import java.net.URL;
 import java.util.Scanner;
 
+import org.json.JSONArray;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -40,6 +42,9 @@ public class PublicationsTest {
         ZJSInterface page = Program.jsInterface();
         download();
         assertTrue(Program.requests().contains("GET /publications/spring/bundles/spring-extras.zip"));
+        // The bundle is linked to its publication by the folder it was saved in
+        JSONArray linked = Database.getFileAssociationDbHandler().getLinkedFolder("publications/spring/");
+        assertTrue(linked.toString(), linked.length() == 1 && new File(Settings.getAssetPath(linked.getString(0))).isDirectory());
         String found = search("sofa");
         assertTrue(found, found.contains("p1") && !found.contains("p2"));
 
