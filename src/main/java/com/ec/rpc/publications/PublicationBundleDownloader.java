@@ -137,9 +137,9 @@ class PublicationBundleDownloader implements PublicationDownloader {
         } else {
             //Create links if associatedTo available
             if (publicationBundleModel.getAssociatedTo() != null) {
-                // Links "<relativePath><id>" to associatedTo, which the JSON constructor ends with
+                // Links "<relativePath>/<id>" to associatedTo, which the JSON constructor ends with
                 // "/".
-                Database.getFileAssociationDbHandler().addLink(publicationBundleModel.getRelativePath() + publicationBundleModel.getId(), publicationBundleModel.getAssociatedTo());
+                Database.getFileAssociationDbHandler().addLink(publicationBundleModel.getRelativePath() + "/" + publicationBundleModel.getId(), publicationBundleModel.getAssociatedTo());
             }
         }
     }
