@@ -3,12 +3,16 @@ package com.ec.demo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.ec.rpc.app.Database;
+import com.ec.rpc.core.configuration.Settings;
 import com.ec.rpc.ui.RPCJSInterface;
 import com.selravik.catalogue.android.Program;
 
+import java.io.File;
 import java.net.URL;
 import java.util.Scanner;
 
+import org.json.JSONArray;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -36,6 +40,9 @@ public class OfflineSearchTest {
         page.nativeInvoke("resources", "downloadResourceSet", "[" + set + "]", "get");
         assertTrue(DemoApp.callback("get"), DemoApp.callback("get").contains("true"));
         assertTrue(Program.runUntil(() -> DemoApp.callback("status").contains("\\\"status\\\":100")));
+        // The bundle is linked to its publication by the folder it was saved in
+        JSONArray linked = Database.getFileAssociationDbHandler().getLinkedFolder("publications/spring/");
+        assertTrue(linked.toString(), linked.length() == 1 && new File(Settings.getAssetPath(linked.getString(0))).isDirectory());
 
         // The pages are indexed in the background
         assertTrue(Program.runUntil(() -> {
