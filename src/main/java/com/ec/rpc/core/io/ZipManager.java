@@ -169,18 +169,18 @@ public class ZipManager {
                 }
                 zip.close();
 
-                String md5Origin = "a4d4a8ef423b9b113dabd376805fcff5";
+                File md5Origin = new File(baseDir, "manifest.js");
                 Logger.log("MD5 Checksum readText "+md5Origin);
 
                 if(canCheckMD5) {
 
-                    String result = getMD5EncryptedString(targetLocation);
+                    boolean result = md5Origin.exists() && validateFile(baseDir);
                     Logger.log("MD5 result "+result);
 
-                    if (!result.equals(md5Origin)) {
+                    if (!result) {
                         Logger.log("MD5 invalid "+md5Origin);
                         String errorMsg;
-                        if (md5Origin.equals("") || md5Origin == null) {
+                        if (!md5Origin.exists()) {
                             errorMsg = "MD5 Checksum File is not available.";
                         } else {
                             errorMsg = "MD5 Checksum value is not valid.";
