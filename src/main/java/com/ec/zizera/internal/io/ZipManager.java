@@ -189,16 +189,16 @@ public class ZipManager {
 					}
 				}
 				zipFile.close();
-				String md5OriginElement = "a4d4a8ef423b9b113dabd376805fcff5";
+				File md5OriginElement = new File(rootPath, "manifest.js");
 				Logger.log("MD5 Checksum readText " + md5OriginElement);
 				if (canCheckMD5) {
-					String md5Result = getMD5EncryptedString(baseDir);
+					boolean md5Result = md5OriginElement.exists() && validateFile(rootPath);
 					Logger.log("MD5 result " + md5Result);
-					if (!md5Result.equals(md5OriginElement)) {
+					if (!md5Result) {
 
 						Logger.log("MD5 invalid " + md5OriginElement);
 						String errorMessage = "";
-						if (md5OriginElement.equals("") || md5OriginElement == null) {
+						if (!md5OriginElement.exists()) {
 							errorMessage = "MD5 Checksum File is not available.";
 						} else {
 							errorMessage = "MD5 Checksum value is not valid.";
