@@ -279,9 +279,9 @@ public class ViewAllFavoriteShare extends BaseActivity {
                     articals=articals.replace(";", ",;").replaceFirst(",", "");
                 emailAddress.put("items", emailAarray);
                 // The body is "details=" followed by the JSON text, sent as-is and not
-                // form-encoded. Every backslash is removed, including the ones JSONObject writes
-                // when it escapes "/" as "\/".
-                emailDetails = "details=" + emailAddress.toString().replace("\\", "");
+                // form-encoded. The "\/" that JSONObject writes for "/" becomes a plain "/"; the
+                // other escapes stay, so quotes and line breaks in the text keep the JSON whole.
+                emailDetails = "details=" + emailAddress.toString().replace("\\/", "/");
                 Logger.log("the event object is " + emailDetails+ "- articles track - "+articals);
                 
                 HttpEntity se = new StringEntity(emailDetails, HTTP.UTF_8);
@@ -386,7 +386,7 @@ public class ViewAllFavoriteShare extends BaseActivity {
                     emailAarray.put(emailObject);
                 }
                 emailAddress.put("items", emailAarray);
-                emailDetails = "details=" + emailAddress.toString().replace("\\", "");
+                emailDetails = "details=" + emailAddress.toString().replace("\\/", "/");
                 Logger.log("the event object is " + emailDetails);
                 
                 HttpEntity se = new StringEntity(emailDetails, HTTP.UTF_8);
@@ -507,7 +507,7 @@ public class ViewAllFavoriteShare extends BaseActivity {
                     emailAarray.put(emailObject);
                 }
                 emailAddress.put("items", emailAarray);
-                emailDetails = "details=" + emailAddress.toString().replace("\\", "");
+                emailDetails = "details=" + emailAddress.toString().replace("\\/", "/");
                 Logger.log("the event object is " + emailDetails);
                 
                 HttpEntity se = new StringEntity(emailDetails, HTTP.UTF_8);
