@@ -366,7 +366,7 @@ public class FavouritePageFragment extends Fragment implements View.OnClickListe
 				dataArray = new GlobalFavourite(mContext, GlobalFavourite.PAGE).activePublicationFavourites();
 			}
 			Logger.log("Array: " + dataArray.toString());
-			// An empty list starts no activity and tracks no stat.
+			// An empty list starts no activity and tracks no stat; the processing shown above ends.
 			if (dataArray.length() > 0) {
 				StatsTrackType.setTrackType(StatsTrackType.sType.STATE);
 				ClientSettings.getStatsHandler().trackbookmarks("bookmarks>email", "open");
@@ -375,6 +375,8 @@ public class FavouritePageFragment extends Fragment implements View.OnClickListe
 				emailSharing.putExtra("isDashboard", vafActivity.mParentView == RPCActionSettings.ActionGroup.DASHBOARD);
 				emailSharing.putExtra("dataArray", dataArray.toString());
 				startActivity(emailSharing);
+			} else {
+				((BaseFragmentActivity)mContext).hideProcessing();
 			}
 		} else {
 			ViewManager.alertNoNetwork(mContext);
