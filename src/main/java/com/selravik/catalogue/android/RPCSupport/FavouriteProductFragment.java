@@ -466,7 +466,7 @@ public class FavouriteProductFragment extends Fragment implements View.OnClickLi
 					dataArray = new GlobalFavourite(mContext,GlobalFavourite.PRODUCT).activePublicationFavourites();
 				}
 				Logger.log("Array: " + dataArray.toString());
-				// An empty list opens no share screen.
+				// An empty list opens no share screen, and the processing shown above ends.
 				if(dataArray.length() > 0)
 				{
 					if(vafActivity.mParentView==(RPCActionSettings.ActionGroup.DASHBOARD)) {
@@ -489,6 +489,8 @@ public class FavouriteProductFragment extends Fragment implements View.OnClickLi
 					// The favourites travel to the share screen as a JSON string extra.
 					share.putExtra("dataArray", dataArray.toString());
 					startActivity(share);
+				} else {
+					((BaseFragmentActivity) mContext).hideProcessing();
 				}
 				} else {
 						ViewManager.alertNoNetwork(mContext);
