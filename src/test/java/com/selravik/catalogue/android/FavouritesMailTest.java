@@ -44,6 +44,8 @@ public class FavouritesMailTest extends CatalogueProgram {
 		((TextView) screen.findViewById(R.id.nameedit)).setText("Anna");
 		((TextView) screen.findViewById(R.id.emailedit)).setText("anna@example.com");
 		((TextView) screen.findViewById(R.id.friendsemailedit)).setText("bo@example.com");
+		// A message with a quote and a line break reaches the server as typed
+		((TextView) screen.findViewById(R.id.messageedit)).setText("Look at \"EKTORP\"\nAnna");
 		screen.findViewById(R.id.share).performClick();
 		TextView status = (TextView) screen.findViewById(R.id.errormsg);
 		await("the mail sent", () -> status.getText().length() > 0);
@@ -52,6 +54,7 @@ public class FavouritesMailTest extends CatalogueProgram {
 		assertEquals(1, Program.mails().size());
 		JSONObject mail = new JSONObject(Program.mails().get(0));
 		assertEquals("bo@example.com", mail.getString("to_mail"));
+		assertEquals("Look at \"EKTORP\"\nAnna", mail.getString("message"));
 		assertEquals(1, mail.getJSONArray("items").length());
 		assertEquals("EKTORP", mail.getJSONArray("items").getJSONObject(0).getString("itemname"));
 		assertEquals("10001", mail.getJSONArray("items").getJSONObject(0).getString("articlenumber"));
