@@ -1,10 +1,14 @@
 package com.selravik.catalogue.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.ec.rpc.components.RPCThumbImageView;
 import com.ec.rpc.widget.AutoGridView;
+import com.selravik.catalogue.android.RPCSupport.FavouritePageFragment;
 
 import org.junit.Test;
 
@@ -14,6 +18,15 @@ public class ReaderBookmarkTest extends CatalogueProgram {
 	@Test
 	public void bookmarkMadeInTheReaderIsListed() {
 		FreeScrollView reader = openCatalogue();
+		// With no bookmark yet, the list's mail button has nothing to send and leaves the list free for the next tap
+		moreItem(reader, R.drawable.actionbar_bookmark);
+		await("the empty bookmarks", () -> screen instanceof ViewAllFavouriteActivity && FavouritePageFragment.emailShareBtn != null);
+		FavouritePageFragment.emailShareBtn.performClick();
+		assertFalse(((ViewAllFavouriteActivity) screen).isProcessing());
+		Activity emptyList = screen;
+		emptyList.onBackPressed();
+		await("the empty bookmarks closed", () -> emptyList.isDestroyed());
+		screen = reader;
 		assertTrue(clickAction(FreeScrollView.overlayMenu, R.drawable.actionbar_bookmark));
 		// The page overlay, built anew for the page and for the bookmark, is shown once
 		assertEquals(1, overlayBars(reader.catalogueFrame));
