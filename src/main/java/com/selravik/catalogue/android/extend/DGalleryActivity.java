@@ -139,6 +139,8 @@ public class DGalleryActivity extends BaseFragmentActivity {
 					// the last '/'. For example, "x/y/img.jpg" gives "img.jpg". A name without '/'
 					// is used whole, because lastIndexOf returns -1.
 					sourcePath[i]=FileManager.getExtendedHotspotImagePath(catalogueId, GalleryHotspots.ExGalleryTypes.gallery_normal.name())+imagesCollection.getString(i).substring(imagesCollection.getString(i).lastIndexOf("/")+1);
+					// The adapter reads index 0 as the source string and index 1 as the local path.
+					galleryImages.add(new String[] { imagesCollection.getString(i), sourcePath[i] });
 				}
 				
 				// Hotspots are optional. If none are found, the error is logged and galleryHotspot
