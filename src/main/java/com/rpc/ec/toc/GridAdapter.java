@@ -41,20 +41,19 @@ public class GridAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Image, page number and favourite icon are set only on a newly created view. A recycled
-		// convertView is returned with whatever it showed before.
+		// A recycled convertView is reused; image, page number and favourite icon are set for this
+		// position either way.
 		if (convertView == null) { 
 			thumbViewObj = new RPCThumbImageView(context, FreeScrollView.pager.isRtl);
-			
-			loader.DisplayImage(position, thumbViewObj.getThumbImage());
-			thumbViewObj.setPageNumber(0, FreeScrollView.pager.getPageNo(position));
-			thumbViewObj.setFavIconVisibility(View.VISIBLE);
-			
-			Logger.log("PageFragment Adapter Success");
-
         } else {
         	thumbViewObj = (RPCThumbImageView) convertView;
         }
+		
+		loader.DisplayImage(position, thumbViewObj.getThumbImage());
+		thumbViewObj.setPageNumber(0, FreeScrollView.pager.getPageNo(position));
+		thumbViewObj.setFavIconVisibility(View.VISIBLE);
+		
+		Logger.log("PageFragment Adapter Success");
         
         return thumbViewObj;
 	}
