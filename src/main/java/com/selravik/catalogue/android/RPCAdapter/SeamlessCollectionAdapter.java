@@ -24,8 +24,8 @@ public class SeamlessCollectionAdapter extends FragmentPagerAdapter {
     JSONObject galleryItems=null;
 
     /**
-     * This constructor sets only imagesCollection and source. getItem reads pagerInitialImage,
-     * sourcePaths and mcontext, which only the other constructor sets.
+     * This constructor sets only imagesCollection and source, one page per image; getItem shows
+     * each page's image from source. mcontext stays null, so the fragment takes its activity.
      */
     public SeamlessCollectionAdapter(FragmentManager fm, JSONArray images,
                                      String[] sourcePath) {
@@ -48,6 +48,9 @@ public class SeamlessCollectionAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
+        if (pagerInitialImage == null) {
+            return SeamlessCollectionFragment.newInstance(mcontext, new String[] { source[position] });
+        }
         // Both lists are read at the same position, so each must hold at least getCount() entries.
         Logger.log("Split Gallery Images : "
                 + pagerInitialImage.get(position).url + " Source : "
