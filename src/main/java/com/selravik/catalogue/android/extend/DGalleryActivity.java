@@ -111,7 +111,8 @@ public class DGalleryActivity extends BaseFragmentActivity {
 			
 			JSONObject jsonData =  controller.exGalleryItems;
 				// These are deep-scan queries, so each returns a list of every match. Only the
-				// first thumbnail, caption and icon are kept, via getString(0).
+				// first thumbnail, caption and icon are kept, via optString(0, null): CollectionAttributes
+				// is optional, so each stays null when the gallery has none.
 				String q1 = "$..assert[*]";
 				String q2 = "$..CollectionAttributes.thumbnail";
 				String q3= "$..CollectionAttributes.caption";
@@ -122,15 +123,15 @@ public class DGalleryActivity extends BaseFragmentActivity {
 				 
 				result = JsonPath.read(jsonData.toString(), q2).toString();
 				JSONArray thumbnailData = new JSONArray(result);
-				thumbnail = thumbnailData.getString(0);
+				thumbnail = thumbnailData.optString(0, null);
 				
 				result = JsonPath.read(jsonData.toString(), q3).toString();
 				JSONArray captionData = new JSONArray(result);
-				caption = captionData.getString(0);
+				caption = captionData.optString(0, null);
 				
 				result = JsonPath.read(jsonData.toString(), q4).toString();
 				JSONArray iconData = new JSONArray(result);
-				icon = iconData.getString(0);
+				icon = iconData.optString(0, null);
 				
 				sourcePath= new String [imagesCollection.length()];
 				
