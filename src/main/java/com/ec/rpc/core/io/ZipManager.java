@@ -87,10 +87,12 @@ public class ZipManager {
      *
      * @param zipFile zip file to unzip
      * @param targetLocation path where its gonna be extracted
+     * @return true if every entry was extracted (and checked)
      */
-    public void unZipNDelete(String zipFile, String targetLocation){
-        unZip(zipFile, targetLocation);
+    public boolean unZipNDelete(String zipFile, String targetLocation){
+        boolean unzipped = unZip(zipFile, targetLocation);
         deleteZip(zipFile);
+        return unzipped;
     }
 
 
@@ -98,8 +100,10 @@ public class ZipManager {
      *
      * @param zipFile zip file to unzip without deleting
      * @param targetLocation path where its gonna be extracted
+     * @return true if every entry was extracted (and checked)
      */
-    public void unZip(String zipFile, String targetLocation) {
+    public boolean unZip(String zipFile, String targetLocation) {
+        boolean unzipped = true;
         Logger.log( "unZipping-"+zipFile);
         Logger.log( "unZipping-"+targetLocation);
         try {
@@ -165,6 +169,7 @@ public class ZipManager {
                         }
                     } catch (Exception ex) {
                         Logger.error("Error while Extracting the web files" + ex.getMessage());
+                        unzipped = false;
                     }
                 }
                 zip.close();
@@ -194,12 +199,15 @@ public class ZipManager {
 
             } catch (IOException ioe) {
                 Logger.error("Error while unzip the web files" + ioe.getMessage());
+                unzipped = false;
             } finally {
                 zip.close();
             }
         } catch (Exception ex) {
             Logger.error("Error while unzip" + ex.getMessage());
+            unzipped = false;
         }
+        return unzipped;
     }
 
     /**
