@@ -10,6 +10,7 @@ import com.ec.rpc.core.data.service.HTTPHandler;
 import com.ec.rpc.core.log.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
@@ -270,7 +271,7 @@ public class BaseService {
 							+ BaseModel.objectForId("eccatalogues.PR_QueryCache", getHTMLServiceType(), "f"));
 				}
 				ZipManager zip = new ZipManager();
-				zip.unZipNDelete(destAbsFilePath, destDirPath);
+				if(!zip.unZipNDelete(destAbsFilePath, destDirPath)) throw new IOException("Error while unzip " + destAbsFilePath);
 				if(canInsertToDb){
 					// catalogue.js is read after unzipping, so this step must stay after
 					// unZipNDelete.
