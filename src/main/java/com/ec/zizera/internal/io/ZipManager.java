@@ -99,10 +99,12 @@ public class ZipManager {
 	 *            Name of the ZIP File to be unzipped.
 	 * @param targetPath
 	 *            Directory the files are extracted into.
+	 * @return true if every entry was extracted (and checked)
 	 */
 	@Deprecated
-	public void unZip(String zipName, String targetPath) {
+	public boolean unZip(String zipName, String targetPath) {
 
+		boolean unzipSucess = true;
 		ZipFile zipFile;
 		Logger.log("unZipping-" + zipName);
 		Logger.log("unZipping-" + targetPath);
@@ -186,6 +188,7 @@ public class ZipManager {
 					} catch (Exception e) {
 						Logger.error("Error while Extracting the web files"
 								+ e.getMessage());
+						unzipSucess = false;
 					}
 				}
 				zipFile.close();
@@ -213,13 +216,16 @@ public class ZipManager {
 
 			} catch (IOException ioe) {
 				Logger.error("Error while unzip the web files" + ioe.getMessage());
+				unzipSucess = false;
 			} finally {
 
 				zipFile.close();
 			}
 		} catch (Exception e) {
 			Logger.error("Error while unzip" + e.getMessage());
+			unzipSucess = false;
 		}
+		return unzipSucess;
 	}
 
 	public void zip(File[] files, String zipFileName) {
