@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.ec.rpc.core.exceptions.RPCError;
+import com.ec.rpc.core.exceptions.RPCException;
 import com.ec.rpc.core.log.Logger;
 import com.ec.rpc.download.DownloadState;
 import com.ec.rpc.download.RPCDownloadCallback;
@@ -86,6 +88,7 @@ public class RPCAssetService extends AsyncTask<String, Void, String>
 		OutputStream out = null;
 		String url = key[0];
 		String filePath = key[1];
+		RPCException failure = null;
 		FileUtils.checkNCreateParentDir(filePath);
 		Logger.log("Downloading - " + url + " to " + filePath);
 		try {
@@ -103,6 +106,7 @@ public class RPCAssetService extends AsyncTask<String, Void, String>
 		catch (Exception e) 
 		{
 			Logger.error(e);
+			failure = new RPCException(RPCError.getHttpResponseByException(e).getErrorCode());
 			if(mNofifyEvent != null) mNofifyEvent.setStatus(DownloadState.FAILED);
 		} 
 		finally 
@@ -113,9 +117,10 @@ public class RPCAssetService extends AsyncTask<String, Void, String>
 			Logger.log("Asset downloaded sucessfully!! " + mNofifyEvent);
 		}
 		
-		// This runs on the background thread, not the UI thread. It runs whether or not the
-		// download succeeded.
-		if(mCallback != null) mCallback.onCompleted(filePath);
+		// This runs on the background thread, not the UI thread. A failed download is reported
+		// through onFailed.
+		if(mCallback != null && failure == null) mCallback.onCompleted(filePath);
+		if(mCallback != null && failure != null) mCallback.onFailed(filePath, failure);
 		if(mNofifyEvent != null) AppEventDispatcher.notify(mNofifyEvent);
 		
 		return null;
