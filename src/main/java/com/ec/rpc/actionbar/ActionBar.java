@@ -73,6 +73,8 @@ public class ActionBar extends RelativeLayout implements
 		mShadowContainerTop = (RelativeLayout) mBarView.findViewById(R.id.shadow_top);
 		mShadowContainerBottom = (RelativeLayout) mBarView.findViewById(R.id.shadow_bottom);
 		mLogoView = (ImageView) mBarView.findViewById(R.id.actionbar_home_logo);
+		mBackIndicator = mBarView.findViewById(R.id.actionbar_home_is_back);
+		mProgress = (ProgressBar) mBarView.findViewById(R.id.actionbar_progress);
 		right_action = (LinearLayout) mBarView.findViewById(R.id.right_container);
 		center_action = (LinearLayout) mBarView.findViewById(R.id.center_container);
 		left_action = (LinearLayout) mBarView.findViewById(R.id.left_container);
