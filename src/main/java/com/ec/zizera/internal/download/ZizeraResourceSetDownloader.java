@@ -98,7 +98,8 @@ public class ZizeraResourceSetDownloader implements  Resource {
 
     /**
      * Queues each page or bundle of the set in its publication's download jobs; one already on disk counts as
-     * completed. Each finished page raises its PublicationPageDownloadEvent for the set's status event.
+     * completed, an item that is neither counts as failed. Each finished page raises its PublicationPageDownloadEvent
+     * for the set's status event.
      */
     @Override
     public void download(JSONObject options,IServiceCallBack callback) {
@@ -127,6 +128,8 @@ public class ZizeraResourceSetDownloader implements  Resource {
                                 && ZError.canRetry(ZError.getHttpResponseByException(t).getErrorCode()) ? RetryConstraint.RETRY : RetryConstraint.CANCEL;
                     }
                 });
+            } else if (downloader == null) {
+                AppEventDispatcher.notify(new PublicationPageDownloadEvent(ID, itemsToDownload.optJSONObject(i).optString("id"), DownloadState.FAILED, index));
             }
         }
     }
