@@ -95,10 +95,13 @@ public class AddToPublicationDownloadQueue extends Job implements Parcelable {
 								.getPublication(this.ID), index));
 
 			} else {
-				// A null downloader, or any status other than DOWNLOADED or NOT_STARTED, is only
-				// logged. The page is neither queued nor reported.
+				// A null downloader is reported as a failed page. Any other status than DOWNLOADED or
+				// NOT_STARTED is only logged; the page is neither queued nor reported.
 				Logger.error(TAG + " Failed to add " + this.baseUrl + " , "
 						+ this.ID + ":" + resource + " to queue " + status);
+				if (downloader == null)
+					AppEventDispatcher.notify(new PublicationPageDownloadEvent(this.ID,
+							resource.optString("id"), DownloadState.FAILED, index));
 			}
 		}
 	}
