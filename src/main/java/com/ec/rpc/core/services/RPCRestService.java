@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.ec.rpc.core.configuration.Settings;
+import com.ec.rpc.core.exceptions.RPCError;
 import com.ec.rpc.core.log.Logger;
 import com.ec.rpc.util.FileUtils;
 
@@ -140,7 +141,7 @@ public class RPCRestService extends AsyncTask<HttpURLConnection, HttpURLConnecti
 	protected String[] doInBackground(HttpURLConnection... params)
 	{
 		// Index 0 holds the status code as text and index 1 holds the body. If an exception is
-		// thrown before they are filled, they stay null.
+		// thrown, index 0 holds its error code instead.
 		String[] retVal = new String[2];
 		HttpURLConnection response = null;
 		BufferedReader in = null;
@@ -187,6 +188,7 @@ public class RPCRestService extends AsyncTask<HttpURLConnection, HttpURLConnecti
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			retVal[0] = String.valueOf(RPCError.getHttpResponseByException(e).getErrorCode());
 		}
 		finally
 		{
@@ -202,8 +204,7 @@ public class RPCRestService extends AsyncTask<HttpURLConnection, HttpURLConnecti
 	}
 
 	/**
-	 * Runs on the UI thread. If retVal[0] is null, parseInt throws, the exception is logged, and
-	 * neither callback runs.
+	 * Runs on the UI thread. A failed request, whose retVal[0] is an error code, gets onError.
 	 */
 	@Override
 	protected void onPostExecute(String[] retVal)
