@@ -69,6 +69,13 @@ public class PublicationsTest {
                 "[{\"id\":\"none\",\"publicationId\":\"spring\",\"baseUri\":\"http://127.0.0.1:8765/\",\"items\":[]}]", "empty");
         String empty = Program.callback("empty");
         assertTrue(empty, empty.contains("'empty'") && empty.contains("errorCode"));
+
+        // A set holding an item that is neither a page nor a bundle ends with an error
+        page.nativeInvoke("app", "addNativeEventListener", "[\"app.download.status.odd\"]", "odd");
+        page.nativeInvoke("resources", "downloadResourceSet",
+                "[{\"id\":\"odd\",\"publicationId\":\"spring\",\"baseUri\":\"http://127.0.0.1:8765/publications/spring/\",\"items\":[{\"id\":\"p9\"}]}]", "oddSet");
+        assertTrue(Program.callback("oddSet"), Program.callback("oddSet").contains("true"));
+        assertTrue(lastScript(), Program.runUntil(() -> lastScript().contains("'odd'") && lastScript().contains("\"remove\":true")));
     }
 
     @Test
