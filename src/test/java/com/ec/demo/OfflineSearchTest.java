@@ -50,5 +50,12 @@ public class OfflineSearchTest {
             String found = DemoApp.callback("found");
             return found.contains("large sofa") && !found.contains("p2");
         }));
+
+        // A set holding an item that is neither a page nor a bundle ends with an error
+        page.nativeInvoke("app", "addNativeEventListener", "[\"app.download.status.odd\"]", "oddStatus");
+        page.nativeInvoke("resources", "downloadResourceSet",
+                "[{\"id\":\"odd\",\"publicationId\":\"spring\",\"baseUri\":\"http://127.0.0.1:8765/publications/spring/\",\"items\":[{\"id\":\"p9\"}]}]", "oddGet");
+        assertTrue(DemoApp.callback("oddGet"), DemoApp.callback("oddGet").contains("true"));
+        assertTrue(Program.runUntil(() -> DemoApp.callback("oddStatus").contains("\\\"remove\\\":true")));
     }
 }
