@@ -14,6 +14,7 @@ import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.dao.query.WhereCondition;
 
 import java.io.File;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -116,9 +117,11 @@ public class RPCDbHandler {
 				defaultValue = "'"+String.valueOf(defaultValue).replace("'", "''")+"'";
 			} else if(defaultValue instanceof Boolean){
 				defaultValue = ((Boolean) defaultValue) ? 1 : 0;
+			} else if(defaultValue instanceof Date){
+				defaultValue = ((Date) defaultValue).getTime();
 			}
 			// Values are inlined into the SQL. Strings are quoted with single quotes doubled
-			// (O'Neil becomes 'O''Neil'), booleans become 1/0, other types use toString, and IS lets a null match NULL.
+			// (O'Neil becomes 'O''Neil'), booleans become 1/0, dates their milliseconds as the DAO stores them, other types use toString, and IS lets a null match NULL.
 			queryString.append(property.columnName+" IS "+defaultValue);
 			if(propertyIterator.hasNext()){
 				queryString.append(" AND ");
@@ -150,6 +153,8 @@ public class RPCDbHandler {
 				defaultValue = "'"+String.valueOf(defaultValue).replace("'", "''")+"'";
 			} else if(defaultValue instanceof Boolean){
 				defaultValue = ((Boolean) defaultValue) ? 1 : 0;
+			} else if(defaultValue instanceof Date){
+				defaultValue = ((Date) defaultValue).getTime();
 			}
 			// Same condition building as getCount; both must stay in step.
 			queryString.append(property.columnName+" IS "+defaultValue);
