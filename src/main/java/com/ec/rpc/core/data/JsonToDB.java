@@ -141,6 +141,8 @@ public class JsonToDB {
             ArrayList klist = new ArrayList();
 
             java.util.Iterator keys = object.keys();
+            // Read before the table is created: only a table that existed can hold a later object
+            boolean modelExists = DBSettings.getInstance().isModelExists(modelName);
             // Creating a table
             this.createTable(this.objects.getJSONObject(0));
 
@@ -159,6 +161,11 @@ public class JsonToDB {
                 DBSettings.getInstance().db.beginTransaction();
                 for (int i = 0; i < count; i++) {
                     object = this.objects.getJSONObject(i);
+                    if (modelExists && i > 0 && this.isExists(object)) {
+                        // already stored: update it, as save does
+                        this.save(object);
+                        continue;
+                    }
                     ih.prepareForInsert();
 
                     // bind the values one by one by getting the columm index
