@@ -31,11 +31,6 @@ public class Notifications
     private static Notifications mNotifications = null;
 
     private Context mContext;
-    /**
-     * Every alarm uses this request code and the same receiver intent. With FLAG_CANCEL_CURRENT,
-     * scheduling one notification cancels the previous one, so at most one alarm is pending.
-     */
-    private final static int REQUEST_CODE_SCHEDULE_UPDATE = 1;
     private HashMap<String, Object> mNotifyHashMap = new HashMap<String, Object>();
     /**
      * The object being added. It is set by addNotification, then read by
@@ -136,8 +131,7 @@ public class Notifications
                     Logger.log("Notification_ removeNotification_diffSeconds:" + diffSeconds);
                     if (diffSeconds <= 0)
                     {
-                        // remove cancels the shared alarm whatever seconds value it is given.
-                        remove((int) diffSeconds);
+                        remove(((NotifyObject) data).mId, (int) diffSeconds);
                         removeFromHashMap((NotifyObject) data);
                         b = true;
                     }
@@ -155,7 +149,7 @@ public class Notifications
                     if (mNotifyObject != null)
                     {
                         diffSeconds = getTimeDifference(mNotifyObject);
-                        remove((int) diffSeconds);
+                        remove(id, (int) diffSeconds);
                         removeFromHashMap(mNotifyObject);
                     } else
                     {
@@ -163,7 +157,7 @@ public class Notifications
                         // false, and earlier entries are already cancelled.
                         String odate = obj.getString(NotificationManager.START_DATE);
                         diffSeconds = getTimeDifference(odate);
-                        remove((int) diffSeconds);
+                        remove(id, (int) diffSeconds);
                     }
                     Logger.log("Notification_ Notification: Removed notification");
                 }
@@ -187,10 +181,10 @@ public class Notifications
      * Rebuilds the same intent and request code so the PendingIntent matches the scheduled one,
      * then cancels both the alarm and the PendingIntent.
      */
-    private void remove(final int diffSeconds)
+    private void remove(final String id, final int diffSeconds)
     {
         Intent intent = new Intent(mContext, NotificationReceiver.class);
-        PendingIntent pi = PendingIntent.getBroadcast(mContext, REQUEST_CODE_SCHEDULE_UPDATE,
+        PendingIntent pi = PendingIntent.getBroadcast(mContext, String.valueOf(id).hashCode(),
                 intent, PendingIntent.FLAG_CANCEL_CURRENT);
         mAlarmManager.cancel(pi);
         pi.cancel();
@@ -304,7 +298,9 @@ public class Notifications
         Intent intent = new Intent(mContext, NotificationReceiver.class);
         intent.putExtra(NotificationManager.NOTIFYOBJ, nObj);
 
-        PendingIntent pi = PendingIntent.getBroadcast(mContext, REQUEST_CODE_SCHEDULE_UPDATE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The request code is the id's hash: alarms for different ids stay pending together, and
+        // with FLAG_CANCEL_CURRENT a new one for the same id replaces the earlier one.
+        PendingIntent pi = PendingIntent.getBroadcast(mContext, String.valueOf(nObj.mId).hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
         if (nObj.startDate != null && nObj.endDate != null && nObj.day != null && nObj.time != null)
         {
             if (nObj.day != null)
