@@ -32,12 +32,6 @@ public class Notifications {
 
 	private NotifyObject mNotifyObject;
 
-	/**
-	 * Every alarm uses this request code and the same receiver intent. With FLAG_CANCEL_CURRENT,
-	 * each new schedule replaces the pending one, so at most one alarm is pending at a time.
-	 */
-	private static final int REQUEST_CODE_SCHEDULE_UPDATE = 1;
-
 	private HashMap<String, Object> mNotifyHashMap = new HashMap<String, Object>();
 
 	private Context mContext;
@@ -121,7 +115,7 @@ public class Notifications {
 					long diffSeconds = getTimeDifference(((NotifyObject) data).endDate);
                     Logger.log("Notification_ removeNotification_diffSeconds:" + diffSeconds);
 					if (diffSeconds <= 0) {
-						this.remove((int) diffSeconds);
+						this.remove(((NotifyObject) data).mId, (int) diffSeconds);
 						removeFromHashMap((NotifyObject) data);
                         result = true;
 					}
@@ -134,14 +128,14 @@ public class Notifications {
 					NotifyObject mNotifyObject = getNotificationById(id);
 					if (mNotifyObject != null) {
 						long diffSeconds = getTimeDifference(mNotifyObject);
-						this.remove((int) diffSeconds);
+						this.remove(id, (int) diffSeconds);
 						removeFromHashMap(mNotifyObject);
 					} else {
 						// Ids that are not in the map must carry start_date; a missing key throws
 						// JSONException and the method returns false.
 						String odate = obj.getString(NotifyObject.START_DATE);
 						long diffSeconds = getTimeDifference(odate);
-						this.remove((int) diffSeconds);
+						this.remove(id, (int) diffSeconds);
 					}
 
                     Logger.log("Notification_ Notification: Removed notification");
@@ -159,12 +153,12 @@ public class Notifications {
 	}
 
 	/**
-	 * Matches by request code and receiver class only, so this cancels whatever single alarm is
-	 * pending.
+	 * Matches by request code and receiver class only, so this cancels the alarm pending for the
+	 * id.
 	 */
-	private void remove(int diffSeconds) {
+	private void remove(String id, int diffSeconds) {
 		Intent intent = new Intent(mContext, NotificationReceiver.class);
-		PendingIntent pi = PendingIntent.getBroadcast(mContext, REQUEST_CODE_SCHEDULE_UPDATE, intent,
+		PendingIntent pi = PendingIntent.getBroadcast(mContext, String.valueOf(id).hashCode(), intent,
 			PendingIntent.FLAG_CANCEL_CURRENT);
 
 		mAlarmManager.cancel(pi);
@@ -271,7 +265,9 @@ public class Notifications {
         Logger.log("addToReceiver_cal:" + cal.getTime());
 		Intent intent = new Intent(mContext, NotificationReceiver.class);
 		intent.putExtra(NotifyObject.NOTIFYOBJ, nObj);
-		PendingIntent pi = PendingIntent.getBroadcast(mContext, REQUEST_CODE_SCHEDULE_UPDATE, intent,
+		// The request code is the id's hash: alarms for different ids stay pending together, and
+		// with FLAG_CANCEL_CURRENT a new one for the same id replaces the earlier one.
+		PendingIntent pi = PendingIntent.getBroadcast(mContext, String.valueOf(nObj.mId).hashCode(), intent,
 			PendingIntent.FLAG_CANCEL_CURRENT);
 
 		if (nObj.startDate != null && nObj.endDate != null && nObj.day != null && nObj.time != null) {
