@@ -59,7 +59,7 @@ public class ExGalleryActivityMap {
 		Intent i = new Intent();
 		// Only the activity part before '#' is used. A type with no entry makes get() return null,
 		// and split then throws.
-		i.setClassName("com.selravik.catalogue.android.extend", ExActivityMap.get(type).split("#")[0]);
+		i.setClassName("com.selravik.catalogue.android", "com.selravik.catalogue.android.extend." + ExActivityMap.get(type).split("#")[0]);
 		return i;
 	}
 	public static String getWidgetView(GalleryHotspots.ExGalleryTypes type){
