@@ -15,8 +15,11 @@ import com.ec.rpc.core.IO.FileManager;
 import com.ec.rpc.core.data.service.CallbackProxy;
 import com.ec.rpc.core.log.Logger;
 import com.ec.rpc.widget.DGallery;
+import com.selravik.catalogue.android.RPCAdapter.DGalleryAdapter;
 import com.selravik.catalogue.android.RPCAdapter.GalleryAdapter;
 import com.jayway.jsonpath.JsonPath;
+
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,6 +47,7 @@ public class GalleryExtendActivity extends BaseFragmentActivity {
 	String spreadId=null;
 	GalleryHotspots controller;
 	InfinitePagerAdapter wrappedAdapter;
+	ArrayList<String[]> galleryImages = new ArrayList<String[]>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +104,8 @@ public class GalleryExtendActivity extends BaseFragmentActivity {
 				// '/'.
 				sourcePath[i] = FileManager.getExtendedHotspotImagePath(catalogueId, GalleryHotspots.ExGalleryTypes.gallery_extend_slidingrugs.name())
 						+ imagesCollection.getString(i).substring(imagesCollection.getString(i).lastIndexOf("/") + 1);
+				// The adapter reads index 0 as the source string and index 1 as the local path.
+				galleryImages.add(new String[] { imagesCollection.getString(i), sourcePath[i] });
 			}
 
 		} catch (Exception je) {
@@ -112,6 +118,7 @@ public class GalleryExtendActivity extends BaseFragmentActivity {
 	}
 
 	private void setUp() {
+		dGallery.setAdapter(new DGalleryAdapter(getSupportFragmentManager(), galleryImages, ""));
 		GalleryAdapter preSettings = new GalleryAdapter(gallerySettings,getApplicationContext());
 		preSettings.initiateSettings(dGallery);
 	}
