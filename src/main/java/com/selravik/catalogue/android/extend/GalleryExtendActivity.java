@@ -87,15 +87,15 @@ public class GalleryExtendActivity extends BaseFragmentActivity {
 
 			result = JsonPath.read(jsonData.toString(), q2).toString();
 			JSONArray thumbnailData = new JSONArray(result);
-			thumbnail = thumbnailData.getString(0);
+			thumbnail = thumbnailData.optString(0, null);
 
 			result = JsonPath.read(jsonData.toString(), q3).toString();
 			JSONArray captionData = new JSONArray(result);
-			caption = captionData.getString(0);
+			caption = captionData.optString(0, null);
 
 			result = JsonPath.read(jsonData.toString(), q4).toString();
 			JSONArray iconData = new JSONArray(result);
-			icon = iconData.getString(0);
+			icon = iconData.optString(0, null);
 
 			sourcePath = new String[imagesCollection.length()];
 			Logger.log("Extended : "+imagesCollection+" thumbanials  :  "+thumbnail);
