@@ -47,8 +47,8 @@ public class RPCOverlayActionController {
 			FBGraphUtils fbGrapUtils) {
 		this.mContext = cntx;
 		this.overlayMenu = overlayActionBar.getActionBar();
-		// Only this constructor sets fbGraphUtils. If it is missing, likeUrl's failure is caught
-		// and logged.
+		// Only this constructor sets fbGraphUtils. If it is missing, likeUrl's failure is caught,
+		// logged, and the button is enabled again.
 		this.fbGraphUtils = fbGrapUtils;
 		this.init();
 	}
@@ -83,9 +83,9 @@ public class RPCOverlayActionController {
 									// button stays clickable.
 									if(!FeedBack.isSurveyAlertOpen) {
 										// Clicks are blocked before the request so repeated taps
-										// cannot start a second like. Only the no-hotspot path
-										// re-enables them. A JSONException leaves the button
-										// unclickable.
+										// cannot start a second like. The no-hotspot path and a
+										// failure in likeUrl re-enable them. A JSONException
+										// leaves the button unclickable.
 										facebookLayout.setClickable(false);
 										facebookLike();
 									}
@@ -150,6 +150,7 @@ public class RPCOverlayActionController {
 			}
 		}catch(Exception e) {
 			Logger.error( "Error while facebook product like ", e);
+			enableFacebookLike();
 		}
 	}
 	public void enableFacebookLike(){
