@@ -36,9 +36,9 @@ public class BredCrumBar {
 						FreeScrollView.pager.getCellData(rightPageNumber).subChapter);
 
 			if (FreeScrollView.pager.isRtl) {
-				rightPageTitle = String.format("  %d / %s  ", FreeScrollView.pager.getTotalPages(), leftPageTitle);
+				leftPageTitle = String.format("  %d / %s  ", FreeScrollView.pager.getTotalPages(), leftPageTitle);
 			} else {
-				rightPageTitle = String.format(" %s / %d ", leftPageTitle, FreeScrollView.pager.getTotalPages());
+				leftPageTitle = String.format(" %s / %d ", leftPageTitle, FreeScrollView.pager.getTotalPages());
 			}
 
 		} catch (Exception E) {
