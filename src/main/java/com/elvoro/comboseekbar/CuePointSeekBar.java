@@ -351,7 +351,7 @@ public class CuePointSeekBar extends SeekBar {
 	
 	public void initProgressByImg(){
 		mProgressByImg.clear();
-		int interval = (mDots.get(1).progress - mDots.get(0).progress);
+		int interval = mDots.size() < 2 ? 0 : (mDots.get(1).progress - mDots.get(0).progress);
 		float prevProgressVal = 0;
 		int index = 0;
 		for (int i = 0; i <= mDots.size()-1; i++) {
