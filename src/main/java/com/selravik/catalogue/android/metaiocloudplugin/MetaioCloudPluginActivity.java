@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -722,7 +722,8 @@ public class MetaioCloudPluginActivity extends MetaioCloudPluginBaseActivity {
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
 					shareIntent.putExtra(Intent.EXTRA_STREAM,
-							Uri.fromFile(new File(MetaioCloudPlugin.mCacheDir, timestamp)));
+							FileProvider.getUriForFile(this, getPackageName() + ".fileprovider",
+									new File(MetaioCloudPlugin.mCacheDir, timestamp)));
 
 					shareIntent.setType("image/jpeg");
 					startActivity(Intent.createChooser(shareIntent, "Share"));
