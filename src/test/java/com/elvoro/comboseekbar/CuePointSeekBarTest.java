@@ -50,6 +50,15 @@ public class CuePointSeekBarTest {
 	}
 
 	@Test
+	public void aSingleCueTakesItsItems() {
+		CuePointSeekBar bar = bar(3);
+		// the items of cue 0 stay at 0
+		assertEquals(1, bar.getCueCount());
+		assertEquals(3, bar.getProgressByImgMap().size());
+		assertEquals(Integer.valueOf(0), bar.getProgressByImgMap().get(2));
+	}
+
+	@Test
 	public void barDrawsDuringADragBeforeItsProgressWasSet() {
 		CuePointSeekBar bar = bar(1, 1, 1);
 		bar.setProgressChangedByUser(true);
