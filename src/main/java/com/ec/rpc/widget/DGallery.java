@@ -24,8 +24,8 @@ import com.ec.rpc.core.log.Logger;
 /**
  * The image gallery of the catalogue: a back pager (mPager) and, for split galleries, a front
  * pager (fPager) over it, with a page indicator (one dot per real page), previous/next buttons,
- * a strip of thumbnails, and uncoverBack, an image of the back shown where the front is pulled
- * away. Pagers are fed InfinitePagerAdapters; as a carousel they start in the middle of their
+ * a strip of thumbnails, and uncoverBack, the gallery's background image beneath both pagers.
+ * Pagers are fed InfinitePagerAdapters; as a carousel they start in the middle of their
  * repeated range so the user can page both ways.
  */
 public class DGallery extends RelativeLayout {
@@ -62,7 +62,7 @@ public class DGallery extends RelativeLayout {
 		uncoverBack = new ImageView(context);
 		uncoverBack.setScaleType(ImageView.ScaleType.FIT_XY);
 		uncoverBack.setVisibility(View.GONE);
-		addView(uncoverBack, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		addView(uncoverBack, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		fPager = new DirectionalViewPager(context);
 		fPager.setId(View.generateViewId());
