@@ -3,6 +3,7 @@ package com.ec.rpc.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.support.v4.view.DirectionalViewPager;
@@ -361,12 +362,31 @@ public class DGallery extends RelativeLayout {
 		thumbScroll.setLayoutParams(params);
 	}
 
+	/** The split gallery's top pane percent, -1 until attached; the front pager gets its pane when the size is known. */
+	private int splitTopPercent = -1;
+	private boolean splitFrontTop;
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (splitTopPercent >= 0) {
+			boolean vertical = fPager.getOrientation() == DirectionalViewPager.VERTICAL;
+			int size = MeasureSpec.getSize(vertical ? widthMeasureSpec : heightMeasureSpec);
+			int top = size * splitTopPercent / 100;
+			// Margins leave the other pane to the back pager
+			int start = splitFrontTop ? 0 : top, end = splitFrontTop ? size - top : 0;
+			((LayoutParams) fPager.getLayoutParams()).setMargins(vertical ? start : 0, vertical ? 0 : start, vertical ? end : 0, vertical ? 0 : end);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
 	/**
-	 * Split gallery: a touch in the front part (frontPercent of the height, at the top when
-	 * isFrontTop, else at the bottom) moves the front pager, any other touch the back pager.
+	 * Split gallery: the top pane takes topPercent of the height (of the width, from the left,
+	 * when the front pager pages vertically) and the other pane the rest; the front pager is
+	 * sized to the top pane when isFrontTop, else to the other, so the back pager shows in the
+	 * remaining pane. A touch on the front pager moves it, any other touch the back pager.
 	 * backPercent is the share of the back pager that stays uncovered.
 	 */
-	public void attachTouchListenerForSplitGallery(boolean attach, final int frontPercent, final int backPercent,
+	public void attachTouchListenerForSplitGallery(boolean attach, final int topPercent, final int backPercent,
 			final boolean isFrontTop) {
 		if (!attach) {
 			setOnTouchListener(null);
@@ -375,16 +395,18 @@ public class DGallery extends RelativeLayout {
 		LayoutParams frontParams = (LayoutParams) fPager.getLayoutParams();
 		frontParams.addRule(isFrontTop ? ALIGN_PARENT_TOP : ALIGN_PARENT_BOTTOM);
 		fPager.setLayoutParams(frontParams);
-		Logger.log("DGallery split: front " + frontPercent + "%, back " + backPercent + "%");
+		splitTopPercent = topPercent;
+		splitFrontTop = isFrontTop;
+		Logger.log("DGallery split: top " + topPercent + "%, back " + backPercent + "%");
 		setOnTouchListener(new OnTouchListener() {
 			private DirectionalViewPager target;
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getActionMasked() == MotionEvent.ACTION_DOWN || target == null) {
-					float split = getHeight() * frontPercent / 100f;
-					boolean inFront = isFrontTop ? event.getY() < split : event.getY() > getHeight() - split;
-					target = inFront ? fPager : mPager;
+					Rect front = new Rect();
+					fPager.getHitRect(front);
+					target = front.contains((int) event.getX(), (int) event.getY()) ? fPager : mPager;
 				}
 				MotionEvent copy = MotionEvent.obtain(event);
 				copy.offsetLocation(-target.getLeft(), -target.getTop());
