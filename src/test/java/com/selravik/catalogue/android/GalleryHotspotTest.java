@@ -3,9 +3,12 @@ package com.selravik.catalogue.android;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.InfinitePagerAdapter;
+import android.view.View;
 
+import com.ec.rpc.widget.DGallery;
 import com.selravik.catalogue.android.RPCSupport.GalleryLayout;
 import com.selravik.catalogue.android.extend.GalleryNormalActivity;
+import com.selravik.catalogue.android.extend.SplitGalleryActivity;
 
 import org.junit.Test;
 
@@ -14,7 +17,7 @@ public class GalleryHotspotTest extends CatalogueProgram {
 
 	@Test
 	public void galleryHotspotOpensItsGallery() {
-		openCatalogue();
+		FreeScrollView reader = openCatalogue();
 		// Page 5, the right half of the second spread, holds gallery hotspot 4
 		turnTo(4);
 		tapHotspot(0);
@@ -22,5 +25,18 @@ public class GalleryHotspotTest extends CatalogueProgram {
 		await("the gallery's first image", () -> screen instanceof GalleryNormalActivity
 				&& ((GalleryLayout) screen.findViewById(R.id.gallery_layout_id)).getImageView().getDrawable() != null);
 		assertEquals(3, ((InfinitePagerAdapter) ((GalleryNormalActivity) screen).getWidgetPager().getAdapter()).getRealCount());
+
+		// Page 6 holds split gallery hotspot 7: its front (the first child) is the bottom 40%, its back the top 60%
+		screen.onBackPressed();
+		screen = reader;
+		turnTo(5);
+		tapHotspot(0);
+		await("the split gallery", () -> screen instanceof SplitGalleryActivity);
+		DGallery gallery = (DGallery) screen.findViewById(R.id.dynamic_gallery);
+		gallery.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+		gallery.layout(0, 0, 400, 500);
+		// The front pager takes the bottom 200 of 500, so the back pager shows above it
+		assertEquals(300, gallery.fPager.getTop());
+		assertEquals(500, gallery.fPager.getBottom());
 	}
 }
