@@ -22,6 +22,9 @@ import android.widget.RelativeLayout;
 
 import com.ec.rpc.core.log.Logger;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
  * The image gallery of the catalogue: a back pager (mPager) and, for split galleries, a front
  * pager (fPager) over it, with a page indicator (one dot per real page), previous/next buttons,
@@ -417,9 +420,31 @@ public class DGallery extends RelativeLayout {
 		});
 	}
 
+	/**
+	 * With a split attached, the split listener takes each touch but one that starts on a shown nav
+	 * button, page dot or the thumbnail strip, which stays with that control.
+	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return hasSplitTouch() || super.onInterceptTouchEvent(ev);
+		return hasSplitTouch() && ev.getActionMasked() == MotionEvent.ACTION_DOWN && !onControl(ev) || super.onInterceptTouchEvent(ev);
+	}
+
+	private boolean onControl(MotionEvent ev) {
+		ArrayList<View> controls = new ArrayList<View>(Arrays.asList(prevButton, nextButton, frontPrevButton, frontNextButton, thumbScroll));
+		for (int i = 0; i < pageIndicator.getChildCount(); i++) {
+			controls.add(pageIndicator.getChildAt(i));
+		}
+		Rect rect = new Rect();
+		for (View control : controls) {
+			if (control != null && control.isShown()) {
+				control.getDrawingRect(rect);
+				offsetDescendantRectToMyCoords(control, rect);
+				if (rect.contains((int) ev.getX(), (int) ev.getY())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private boolean splitTouch;
