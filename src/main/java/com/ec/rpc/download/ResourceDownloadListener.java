@@ -114,7 +114,7 @@ public class ResourceDownloadListener extends JobListener<AssetDownloadEvent>
         if (percent == 100)
         {
             stopListening();
-            RPCJobManager.removeJobManager(ID);
+            RPCJobManager.removeJobManager(ID, RPCJobManager.JOBTYPE.RESOURCE_DOWNLOAD);
         }
     }
 
