@@ -42,11 +42,14 @@ public class ResourceSetDownloadTest {
         ContentServer server = ContentServer.start(0);
         try {
             final List<String> status = new CopyOnWriteArrayList<>();
+            final List<String> missing = new CopyOnWriteArrayList<>();
             AppEventDispatcher.listen(new BackgroundEventListener<ApplicationEvent>(ApplicationEvent.class) {
                 @Override
                 public void process(ApplicationEvent event) {
                     if (event.getEventName().equals("app.download.status.spring-pages")) {
                         status.add(event.getData().toString());
+                    } else if (event.getEventName().equals("app.download.status.spring-missing")) {
+                        missing.add(event.getData().toString());
                     }
                 }
             });
@@ -55,22 +58,34 @@ public class ResourceSetDownloadTest {
             page.nativeInvoke("resources", "downloadResourceSet", "[{\"id\":\"spring-pages\",\"publicationId\":\"spring\",\"baseUri\":\"http://127.0.0.1:"
                     + server.port() + "/publications/spring/pages/\",\"items\":[\"p1/content.json\",\"p2/page.html\"]}]", "cb1");
 
-            // The services the app starts run as Android runs them.
-            Application app = RuntimeEnvironment.getApplication();
-            for (long end = System.currentTimeMillis() + 15000; status.size() < 2 && System.currentTimeMillis() < end; ) {
-                for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                    Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
-                }
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                Thread.sleep(20);
-            }
+            runUntil(status, 2);
             assertEquals("[{\"status\":50,\"remove\":false}, {\"status\":100,\"remove\":true}]", status.toString());
             for (String item : new String[] {"p1/content.json", "p2/page.html"}) {
                 assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/publications/spring/pages/" + item).toPath()),
                         Files.readAllBytes(new File(Settings.getAssetPath("spring-pages", item)).toPath()));
             }
+
+            // A set whose one file the server lacks ends with an error; asked again, it ends with an error again.
+            for (int ask = 1; ask <= 2; ask++) {
+                page.nativeInvoke("resources", "downloadResourceSet", "[{\"id\":\"spring-missing\",\"publicationId\":\"spring\",\"baseUri\":\"http://127.0.0.1:"
+                        + server.port() + "/publications/spring/pages/\",\"items\":[\"p9/page.html\"]}]", "missing" + ask);
+                runUntil(missing, ask);
+            }
+            assertEquals("[{\"error\":404,\"status\":-1,\"remove\":true}, {\"error\":404,\"status\":-1,\"remove\":true}]", missing.toString());
         } finally {
             server.stop();
+        }
+    }
+
+    /** Runs the services the app starts, as Android runs them, until the events number count. */
+    private static void runUntil(List<String> events, int count) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (long end = System.currentTimeMillis() + 15000; events.size() < count && System.currentTimeMillis() < end; ) {
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
         }
     }
 }
