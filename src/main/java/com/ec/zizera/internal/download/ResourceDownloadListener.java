@@ -91,7 +91,7 @@ public class ResourceDownloadListener extends JobListener<AssetDownloadEvent> {
 
         if (percent == 100) {
             stopListening();
-            ZizeraJobManager.removeJobManager(ID);
+            ZizeraJobManager.removeJobManager(ID,ZizeraJobManager.JOBTYPE.RESOURCE_DOWNLOAD);
         }
 
     }
