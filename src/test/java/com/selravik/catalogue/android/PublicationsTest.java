@@ -64,6 +64,15 @@ public class PublicationsTest {
         assertTrue(Program.runUntil(() -> lastScript().contains("'files'") && lastScript().contains("\"status\":100")));
         assertTrue(new File(Settings.getAssetPath("pictures", "images/logo.svg")).isFile());
 
+        // A set whose one file the server lacks ends with an error; asked again, it ends with an error again
+        for (int ask = 1; ask <= 2; ask++) {
+            page.nativeInvoke("app", "addNativeEventListener", "[\"app.download.status.lost\"]", "lost");
+            page.nativeInvoke("resources", "downloadResourceSets",
+                    "[{\"id\":\"lost\",\"publicationId\":\"spring\",\"baseUri\":\"http://127.0.0.1:8765/\",\"items\":[\"images/lost.svg\"]}]", "lostFolder" + ask);
+            Program.callback("lostFolder" + ask);
+            assertTrue(lastScript(), Program.runUntil(() -> lastScript().contains("'lost'") && lastScript().contains("\"remove\":true")));
+        }
+
         // A set with no items answers with an error
         page.nativeInvoke("resources", "downloadResourceSets",
                 "[{\"id\":\"none\",\"publicationId\":\"spring\",\"baseUri\":\"http://127.0.0.1:8765/\",\"items\":[]}]", "empty");
