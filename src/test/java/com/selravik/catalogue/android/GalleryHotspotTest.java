@@ -3,7 +3,9 @@ package com.selravik.catalogue.android;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.InfinitePagerAdapter;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ec.rpc.widget.DGallery;
 import com.selravik.catalogue.android.RPCSupport.GalleryLayout;
@@ -38,5 +40,13 @@ public class GalleryHotspotTest extends CatalogueProgram {
 		// The front pager takes the bottom 200 of 500, so the back pager shows above it
 		assertEquals(300, gallery.fPager.getTop());
 		assertEquals(500, gallery.fPager.getBottom());
+		// The back pager's page dots lie over the front pane; a tap on the second dot shows the back's second image
+		ViewGroup dots = (ViewGroup) gallery.getChildAt(3);
+		View dot = dots.getChildAt(1);
+		float x = dots.getLeft() + (dot.getLeft() + dot.getRight()) / 2f, y = dots.getTop() + (dot.getTop() + dot.getBottom()) / 2f;
+		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		run(500);
+		assertEquals(1, ((InfinitePagerAdapter) gallery.mPager.getAdapter()).getVirtualPosition(gallery.mPager.getCurrentItem()));
 	}
 }
