@@ -395,11 +395,9 @@ public class DGallery extends RelativeLayout {
 			setOnTouchListener(null);
 			return;
 		}
-		LayoutParams frontParams = (LayoutParams) fPager.getLayoutParams();
-		frontParams.addRule(isFrontTop ? ALIGN_PARENT_TOP : ALIGN_PARENT_BOTTOM);
-		fPager.setLayoutParams(frontParams);
 		splitTopPercent = topPercent;
 		splitFrontTop = isFrontTop;
+		fPager.requestLayout();
 		Logger.log("DGallery split: top " + topPercent + "%, back " + backPercent + "%");
 		setOnTouchListener(new OnTouchListener() {
 			private DirectionalViewPager target;
