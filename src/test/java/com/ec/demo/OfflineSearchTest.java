@@ -11,6 +11,7 @@ import com.selravik.catalogue.android.Program;
 import java.io.File;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.junit.ClassRule;
@@ -44,10 +45,12 @@ public class OfflineSearchTest {
         JSONArray linked = Database.getFileAssociationDbHandler().getLinkedFolder("publications/spring/");
         assertTrue(linked.toString(), linked.length() == 1 && new File(Settings.getAssetPath(linked.getString(0))).isDirectory());
 
-        // The pages are indexed in the background
+        // The pages are indexed in the background; each query waits for its own answer, so none comes after the steps below
+        AtomicInteger query = new AtomicInteger();
         assertTrue(Program.runUntil(() -> {
-            page.nativeInvoke("search", "query", "[{\"queryString\":[{\"q\":\"sofa\"},{\"model_name\":\"contentsearch\"},{\"scope\":\"spring\"}]}]", "found");
-            String found = DemoApp.callback("found");
+            String id = "q" + query.incrementAndGet() + "found";
+            page.nativeInvoke("search", "query", "[{\"queryString\":[{\"q\":\"sofa\"},{\"model_name\":\"contentsearch\"},{\"scope\":\"spring\"}]}]", id);
+            String found = DemoApp.callback(id);
             return found.contains("large sofa") && !found.contains("p2");
         }));
 
